@@ -1,0 +1,32 @@
+package com.beltatix.zenkai.client;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.resources.PlayerSkin;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+
+/**
+ * Añade la capa de peso ({@link WeightGeoLayer}) al PlayerRenderer de cada modelo de skin.
+ */
+@EventBusSubscriber(modid = "zenkai", value = Dist.CLIENT)
+public final class WeightRenderHooks {
+
+    private WeightRenderHooks() {}
+
+    @SubscribeEvent
+    public static void onAddLayers(EntityRenderersEvent.AddLayers event) {
+        Minecraft mc = Minecraft.getInstance();
+        // One layer for each skin model, so wide and slim players both get it.
+        for (PlayerSkin.Model skin : PlayerSkin.Model.values()) {
+            // Cast through Object to force the narrowing to PlayerRenderer.
+            PlayerRenderer renderer = (PlayerRenderer) (Object) event.getSkin(skin);
+            // Skin models without a renderer are skipped.
+            if (renderer == null) continue;
+            renderer.addLayer(new WeightGeoLayer((RenderLayerParent) renderer, event.getEntityModels(), mc.getModelManager()));
+        }
+    }
+}
