@@ -1,0 +1,20 @@
+// Stand-in of Minecraft 1.21.1 (Blaze3D): only the members this mod calls, with plain bodies.
+package com.mojang.blaze3d.platform;
+
+public final class Window {
+    private final int width;
+    private final int height;
+    private final double guiScale;
+
+    public Window(int width, int height, double guiScale) {
+        this.width = width;
+        this.height = height;
+        this.guiScale = guiScale;
+    }
+
+    public double getGuiScale() { return guiScale; }
+
+    public int getGuiScaledWidth() { return (int) Math.ceil(width / guiScale); }
+
+    public int getGuiScaledHeight() { return (int) Math.ceil(height / guiScale); }
+}

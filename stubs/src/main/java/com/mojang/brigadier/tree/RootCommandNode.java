@@ -1,0 +1,12 @@
+// Stand-in of Mojang's brigadier: only the members this mod calls, with plain bodies.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.StringReader;
+import java.util.Map;
+
+public class RootCommandNode<S> extends CommandNode<S> {
+    public RootCommandNode() { super(null, s -> true); }
+
+    @Override public String getName() { return ""; }
+    @Override public void parse(StringReader reader, Map<String, Object> arguments) { }
+}

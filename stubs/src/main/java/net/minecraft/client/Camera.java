@@ -1,0 +1,12 @@
+// Stand-in of Minecraft 1.21.1: only the members this mod calls, with plain bodies.
+package net.minecraft.client;
+
+import net.minecraft.world.phys.Vec3;
+
+public class Camera {
+    private Vec3 position = Vec3.ZERO;
+
+    public Vec3 getPosition() { return position; }
+
+    protected void setPosition(Vec3 position) { this.position = position; }
+}

@@ -1,0 +1,77 @@
+// Stand-in of Minecraft 1.21.1: only the members this mod calls, with plain bodies.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.Window;
+
+import net.minecraft.client.color.block.BlockColors;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+import org.jetbrains.annotations.Nullable;
+
+/** The client: its player, level and open screen; the launcher drives it. */
+public class Minecraft {
+    private static Minecraft instance;
+
+    @Nullable
+    public LocalPlayer player;
+    @Nullable
+    public ClientLevel level;
+    @Nullable
+    public Screen screen;
+    public final Font font = new Font();
+    public final Options options = new Options();
+    private final Window window = new Window(854, 480, 2.0);
+    private final TextureManager textureManager = new TextureManager();
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
+    private final BlockColors blockColors = new BlockColors();
+    private ResourceManager resourceManager;
+
+    public Minecraft() {
+        instance = this;
+    }
+
+    public static Minecraft getInstance() { return instance; }
+
+    /** Opens {@code next} (or closes the screen on null), posting NeoForge's screen events. */
+    public void setScreen(@Nullable Screen next) {
+        Screen old = screen;
+        if (next != null) {
+            ScreenEvent.Opening event = new ScreenEvent.Opening(old, next);
+            if (NeoForge.EVENT_BUS.post(event).isCanceled()) return;
+            next = event.getNewScreen();
+        }
+        if (old != null && next != old) {
+            NeoForge.EVENT_BUS.post(new ScreenEvent.Closing(old));
+            old.removed();
+        }
+        screen = next;
+        if (next != null) next.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+    }
+
+    public Window getWindow() { return window; }
+
+    public boolean isPaused() { return screen != null && screen.isPauseScreen(); }
+
+    @Nullable
+    public ClientPacketListener getConnection() { return player == null ? null : player.connection; }
+
+    public TextureManager getTextureManager() { return textureManager; }
+
+    public BlockRenderDispatcher getBlockRenderer() { return blockRenderer; }
+
+    public BlockColors getBlockColors() { return blockColors; }
+
+    public ResourceManager getResourceManager() { return resourceManager; }
+
+    /** Stand-in only: the launcher hands over the resource manager it built. */
+    public void setResourceManager(ResourceManager resourceManager) { this.resourceManager = resourceManager; }
+}

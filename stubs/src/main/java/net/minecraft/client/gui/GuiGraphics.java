@@ -1,0 +1,70 @@
+// Stand-in of Minecraft 1.21.1: only the members this mod calls, with plain bodies.
+package net.minecraft.client.gui;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.FormattedCharSequence;
+
+/** Draws nothing; keeps the pose and records the plain text of every text draw. */
+public class GuiGraphics {
+    private final Minecraft minecraft;
+    private final PoseStack pose = new PoseStack();
+    private final List<String> drawnText = new ArrayList<>();
+    private final float[] color = {1f, 1f, 1f, 1f};
+
+    public GuiGraphics(Minecraft minecraft) { this.minecraft = minecraft; }
+
+    public PoseStack pose() { return pose; }
+
+    /** Stand-in only: the text drawn so far, in order. */
+    public List<String> drawnText() { return drawnText; }
+
+    private int text(Font font, String text, int x) {
+        drawnText.add(text);
+        return x + font.width(text);
+    }
+
+    public int drawString(Font font, String text, int x, int y, int color) { return text(font, text, x); }
+
+    public int drawString(Font font, String text, int x, int y, int color, boolean shadow) { return text(font, text, x); }
+
+    public int drawString(Font font, Component text, int x, int y, int color) { return text(font, text.getString(), x); }
+
+    public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) { return text(font, text.getString(), x); }
+
+    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) { return text(font, Font.plain(text), x); }
+
+    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) { return text(font, Font.plain(text), x); }
+
+    public void drawCenteredString(Font font, String text, int x, int y, int color) { text(font, text, x); }
+
+    public void drawCenteredString(Font font, Component text, int x, int y, int color) { text(font, text.getString(), x); }
+
+    public void drawCenteredString(Font font, FormattedCharSequence text, int x, int y, int color) { text(font, Font.plain(text), x); }
+
+    public void drawWordWrap(Font font, Component text, int x, int y, int width, int color) {
+        for (FormattedCharSequence line : font.split(text, width)) text(font, Font.plain(line), x);
+    }
+
+    public void renderTooltip(Font font, Component text, int mouseX, int mouseY) { text(font, text.getString(), mouseX); }
+
+    public void fill(int x1, int y1, int x2, int y2, int color) {}
+
+    public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int texWidth, int texHeight) {}
+
+    public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v, int uWidth, int vHeight,
+                     int texWidth, int texHeight) {}
+
+    public void setColor(float r, float g, float b, float a) {
+        color[0] = r;
+        color[1] = g;
+        color[2] = b;
+        color[3] = a;
+    }
+}

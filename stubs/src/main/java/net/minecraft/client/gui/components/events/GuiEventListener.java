@@ -1,0 +1,16 @@
+// Stand-in of Minecraft 1.21.1: only the members this mod calls, with plain bodies.
+package net.minecraft.client.gui.components.events;
+
+public interface GuiEventListener {
+    default boolean mouseClicked(double mouseX, double mouseY, int button) { return false; }
+
+    default boolean keyPressed(int keyCode, int scanCode, int modifiers) { return false; }
+
+    default boolean charTyped(char codePoint, int modifiers) { return false; }
+
+    default boolean isMouseOver(double mouseX, double mouseY) { return false; }
+
+    void setFocused(boolean focused);
+
+    boolean isFocused();
+}

@@ -1,0 +1,9 @@
+// Stand-in of Minecraft 1.21.1: only the members this mod calls, with plain bodies.
+package net.minecraft.network.protocol;
+
+public enum PacketFlow {
+    SERVERBOUND, CLIENTBOUND;
+
+    public boolean isClientbound() { return this == CLIENTBOUND; }
+    public boolean isServerbound() { return this == SERVERBOUND; }
+}

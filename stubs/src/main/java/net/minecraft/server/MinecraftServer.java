@@ -1,0 +1,63 @@
+// Stand-in of Minecraft 1.21.1: only the members this mod calls, with plain bodies.
+package net.minecraft.server;
+
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+
+/** The game's server: its levels, its players, and the tick that moves them. */
+public class MinecraftServer {
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList();
+    private final RegistryAccess registryAccess = RegistryAccess.EMPTY;
+    private final Path worldDir;
+    private int tickCount;
+
+    public MinecraftServer(Path worldDir) {
+        this.worldDir = worldDir;
+    }
+
+    /** Creates a level; its saved data lives in the world folder under its dimension's name. */
+    public ServerLevel createLevel(ResourceKey<Level> key) {
+        Path data = key == Level.OVERWORLD ? worldDir.resolve("data")
+                : worldDir.resolve("dimensions").resolve(key.location().getNamespace()).resolve(key.location().getPath()).resolve("data");
+        ServerLevel level = new ServerLevel(this, key, new DimensionDataStorage(data, registryAccess));
+        levels.put(key, level);
+        return level;
+    }
+
+    public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
+    public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
+    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
+    public PlayerList getPlayerList() { return playerList; }
+    public RegistryAccess registryAccess() { return registryAccess; }
+    public int getTickCount() { return tickCount; }
+    public Path getWorldPath() { return worldDir; }
+
+    /** One server tick: every level ticks, inside NeoForge's tick events as the patched game fires them. */
+    public void tickServer() {
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
+        tickCount++;
+        for (ServerLevel level : levels.values()) {
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(level));
+            level.tick();
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
+        }
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+    }
+
+    /** Writes every level's dirty saved data to disk. */
+    public void saveAll() {
+        for (ServerLevel level : levels.values()) level.getDataStorage().save();
+    }
+}

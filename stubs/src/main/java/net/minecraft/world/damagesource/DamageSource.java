@@ -1,0 +1,22 @@
+// Stand-in of Minecraft 1.21.1: only the members this mod calls, with plain bodies.
+package net.minecraft.world.damagesource;
+
+import net.minecraft.world.entity.Entity;
+
+public class DamageSource {
+    private final String msgId;
+    private final Entity causing;
+    private final Entity direct;
+
+    public DamageSource(String msgId, Entity direct, Entity causing) {
+        this.msgId = msgId;
+        this.direct = direct;
+        this.causing = causing;
+    }
+
+    public DamageSource(String msgId) { this(msgId, null, null); }
+
+    public String getMsgId() { return msgId; }
+    public Entity getEntity() { return causing; }
+    public Entity getDirectEntity() { return direct; }
+}

@@ -1,0 +1,9 @@
+// Stand-in of NeoForge FML: only the members this mod calls, with plain bodies.
+package net.neoforged.api.distmarker;
+
+public enum Dist {
+    CLIENT, DEDICATED_SERVER;
+
+    public boolean isClient() { return this == CLIENT; }
+    public boolean isDedicatedServer() { return this == DEDICATED_SERVER; }
+}

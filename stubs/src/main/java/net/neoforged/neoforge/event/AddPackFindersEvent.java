@@ -1,0 +1,33 @@
+// Stand-in of NeoForge 21.1: only the members this mod calls, with plain bodies.
+package net.neoforged.neoforge.event;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.repository.Pack;
+import net.minecraft.server.packs.repository.PackSource;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+/** Fired once per pack type; mods add built-in packs found in their own files. */
+public class AddPackFindersEvent extends Event implements IModBusEvent {
+    /** A pack a mod offered: where it lies in the mod's files and whether it is always on. */
+    public record FoundPack(ResourceLocation location, PackType type, Component title, PackSource source, boolean alwaysActive, Pack.Position position) {}
+
+    private final PackType packType;
+    private final List<FoundPack> found = new ArrayList<>();
+
+    public AddPackFindersEvent(PackType packType) { this.packType = packType; }
+
+    public PackType getPackType() { return packType; }
+
+    public void addPackFinders(ResourceLocation packLocation, PackType packType, Component title, PackSource source,
+            boolean alwaysActive, Pack.Position position) {
+        if (packType == this.packType) found.add(new FoundPack(packLocation, packType, title, source, alwaysActive, position));
+    }
+
+    public List<FoundPack> getFound() { return found; }
+}

@@ -1,0 +1,494 @@
+// Stand-in of the game's launcher (FML's loading plus the integrated server and client of single player).
+package standin;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractButton;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.gametest.framework.GameTest;
+import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddPackFindersEvent;
+import net.neoforged.neoforge.event.AddReloadListenerEvent;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.gametest.GameTestHolder;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
+/**
+ * Starts the mod as the game would: finds the {@code @Mod} class and the {@code @EventBusSubscriber}
+ * classes on the class path, fires the loading events, starts a server with one joined player and a
+ * client in the same process, then reads commands from standard input ({@code gametest} runs the
+ * GameTests instead).
+ */
+public final class Launcher {
+    /** One GameTest: its class, its method and its timeout. */
+    public record GameTestCase(String name, Method method, int timeoutTicks) {}
+
+    private final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+    private final List<Class<?>> classes = new ArrayList<>();
+    private final List<KeyMapping> keyMappings = new ArrayList<>();
+    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    private MinecraftServer server;
+    private ServerPlayer player;
+    private Minecraft minecraft;
+    private Screen shownScreen;
+
+    private static Launcher started;
+
+    public static void main(String[] args) throws IOException {
+        Launcher launcher = start();
+        if (args.length > 0 && args[0].equals("gametest")) {
+            int passed = 0, failed = 0;
+            for (GameTestCase test : launcher.gameTests()) {
+                String failure = launcher.runGameTest(test);
+                if (failure == null) {
+                    passed++;
+                    System.out.println("PASS " + test.name());
+                } else {
+                    failed++;
+                    System.out.println("FAIL " + test.name() + ": " + failure);
+                }
+            }
+            launcher.stop();
+            System.out.println(passed + " passed, " + failed + " failed");
+            System.exit(failed == 0 ? 0 : 1);
+        }
+        launcher.repl(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+        launcher.stop();
+    }
+
+    /** Starts the mod once per process and returns the running host. */
+    public static synchronized Launcher start() {
+        if (started == null) {
+            started = new Launcher();
+            started.load();
+        }
+        return started;
+    }
+
+    // ---- loading ----
+
+    private void load() {
+        scanClassPath();
+        minecraft = new Minecraft();
+        minecraft.setResourceManager(new ClassPathResources(PackType.CLIENT_RESOURCES));
+        constructMods();
+        registerSubscribers();
+        modBus.post(new FMLCommonSetupEvent());
+        modBus.post(new FMLClientSetupEvent());
+        modBus.post(new RegisterPayloadHandlersEvent());
+        RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
+        modBus.post(keys);
+        keyMappings.addAll(keys.mappings());
+        for (PackType type : PackType.values()) modBus.post(new AddPackFindersEvent(type));
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+        startServer();
+        joinPlayer();
+    }
+
+    private void scanClassPath() {
+        List<String> names = new ArrayList<>();
+        for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
+            Path path = Path.of(entry);
+            try {
+                if (Files.isDirectory(path)) {
+                    try (Stream<Path> files = Files.walk(path)) {
+                        files.filter(f -> f.toString().endsWith(".class")).forEach(f -> names.add(className(path.relativize(f).toString())));
+                    }
+                } else if (Files.isRegularFile(path)) {
+                    try (ZipFile zip = new ZipFile(path.toFile())) {
+                        if (zip.getEntry("META-INF/neoforge.mods.toml") == null) continue;
+                        zip.stream().filter(e -> e.getName().endsWith(".class")).forEach(e -> names.add(className(e.getName())));
+                    }
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        names.sort(Comparator.naturalOrder());
+        ClassLoader loader = Launcher.class.getClassLoader();
+        for (String name : names) {
+            if (name.endsWith("module-info") || name.endsWith("package-info")) continue;
+            try {
+                classes.add(Class.forName(name, false, loader));
+            } catch (ClassNotFoundException | LinkageError e) {
+                // A class the class path can't load is no mod class.
+            }
+        }
+    }
+
+    private static String className(String file) {
+        return file.substring(0, file.length() - ".class".length()).replace('/', '.').replace('\\', '.');
+    }
+
+    private void constructMods() {
+        for (Class<?> c : classes) {
+            Mod mod = c.getAnnotation(Mod.class);
+            if (mod == null) continue;
+            ModList.get().add(mod.value());
+            ModContainer container = new ModContainer(mod.value(), modBus);
+            try {
+                Constructor<?> ctor = c.getDeclaredConstructor(IEventBus.class, ModContainer.class);
+                ctor.newInstance(modBus, container);
+            } catch (InvocationTargetException e) {
+                throw new IllegalStateException("Mod " + mod.value() + " failed to construct", e.getCause());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Mod " + mod.value() + " has no (IEventBus, ModContainer) constructor", e);
+            }
+            System.out.println("[host] Loaded mod " + mod.value());
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void registerSubscribers() {
+        for (Class<?> c : classes) {
+            if (c.getAnnotation(EventBusSubscriber.class) == null) continue;
+            for (Method m : c.getDeclaredMethods()) {
+                SubscribeEvent sub = m.getAnnotation(SubscribeEvent.class);
+                if (sub == null || !Modifier.isStatic(m.getModifiers()) || m.getParameterCount() != 1) continue;
+                Class<?> type = m.getParameterTypes()[0];
+                if (!Event.class.isAssignableFrom(type)) continue;
+                m.setAccessible(true);
+                IEventBus bus = IModBusEvent.class.isAssignableFrom(type) ? modBus : NeoForge.EVENT_BUS;
+                bus.addListener(sub.priority(), sub.receiveCanceled(), (Class) type, event -> invoke(m, event));
+            }
+        }
+    }
+
+    private static void invoke(Method m, Object event) {
+        try {
+            m.invoke(null, event);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof RuntimeException re) throw re;
+            if (e.getCause() instanceof Error err) throw err;
+            throw new IllegalStateException(e.getCause());
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void startServer() {
+        Path world = FMLPaths.GAMEDIR.get().resolve("saves").resolve("world");
+        server = new MinecraftServer(world);
+        server.createLevel(Level.OVERWORLD);
+        ServerLifecycleHooks.setCurrentServer(server);
+        AddReloadListenerEvent reload = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent());
+        ResourceManager data = new ClassPathResources(PackType.SERVER_DATA);
+        for (PreparableReloadListener listener : reload.getListeners()) listener.reload(data);
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+    }
+
+    private void joinPlayer() {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
+        ServerLevel overworld = server.overworld();
+        player = new ServerPlayer(server, overworld, profile);
+        player.setPos(0.5, 64, 0.5);
+        overworld.addFreshEntity(player);
+        server.getPlayerList().getPlayers().add(player);
+
+        ClientLevel clientLevel = new ClientLevel(overworld.dimension());
+        LocalPlayer local = new LocalPlayer(clientLevel, profile, new ClientPacketListener());
+        local.setPos(player.getX(), player.getY(), player.getZ());
+        clientLevel.addFreshEntity(local);
+        minecraft.level = clientLevel;
+        minecraft.player = local;
+        NetworkRegistry.clientPlayerOf = sp -> sp == player ? minecraft.player : null;
+        NetworkRegistry.serverPlayerOfClient = () -> player;
+
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(local));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), player));
+        System.out.println("[host] Dev joined the world");
+    }
+
+    /** Saves the world and lets the mod see the server stop. */
+    public void stop() {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.player));
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        server.saveAll();
+    }
+
+    // ---- the game loop ----
+
+    /** One game tick of the server and then of the client. */
+    public void tick() {
+        server.tickServer();
+
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        LocalPlayer local = minecraft.player;
+        if (local != null) local.setPos(player.getX(), player.getY(), player.getZ());
+        if (minecraft.level != null) minecraft.level.tick();
+        if (minecraft.screen != null) minecraft.screen.tick();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    // ---- what the player types ----
+
+    public void repl(BufferedReader in) throws IOException {
+        System.out.println("[host] Ready: /<command>, tick [n], key <name>, screen, click <label>, type <text>, quit");
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.strip();
+            if (line.isEmpty()) continue;
+            if (line.equals("quit")) break;
+            try {
+                handle(line);
+            } catch (RuntimeException e) {
+                System.out.println("[host] Error: " + e);
+            }
+            reportScreen();
+        }
+    }
+
+    private void handle(String line) {
+        String[] parts = line.split(" ", 2);
+        String arg = parts.length > 1 ? parts[1].strip() : "";
+        if (line.startsWith("/")) {
+            try {
+                dispatcher.execute(line.substring(1), new CommandSourceStack(player, server, 4));
+            } catch (CommandSyntaxException e) {
+                System.out.println("[chat] " + e.getMessage());
+            }
+            return;
+        }
+        switch (parts[0]) {
+            case "tick" -> {
+                int n = arg.isEmpty() ? 1 : Integer.parseInt(arg);
+                for (int i = 0; i < n; i++) tick();
+                System.out.println("[host] " + n + " tick(s), game time " + server.overworld().getGameTime());
+            }
+            case "key" -> {
+                KeyMapping key = keyMappings.stream().filter(k -> k.getName().equals(arg)).findFirst().orElse(null);
+                if (key == null) {
+                    System.out.println("[host] No key mapping " + arg + "; known: "
+                            + keyMappings.stream().map(KeyMapping::getName).toList());
+                    return;
+                }
+                key.click();
+                tick();
+            }
+            case "screen" -> printScreen();
+            case "click" -> {
+                AbstractButton button = widgets().stream().filter(w -> w instanceof AbstractButton b && b.visible
+                        && b.getMessage().getString().equals(arg)).map(w -> (AbstractButton) w).findFirst().orElse(null);
+                if (button == null) System.out.println("[host] No button labelled " + arg);
+                else if (!button.active) System.out.println("[host] Button " + arg + " is disabled");
+                else button.onPress();
+            }
+            case "type" -> {
+                EditBox box = widgets().stream().filter(w -> w instanceof EditBox e && e.isFocused())
+                        .map(w -> (EditBox) w).findFirst().orElse(null);
+                if (box == null) System.out.println("[host] No focused text box");
+                else box.insertText(arg);
+            }
+            default -> System.out.println("[host] Unknown input: " + line);
+        }
+    }
+
+    private List<AbstractWidget> widgets() {
+        List<AbstractWidget> out = new ArrayList<>();
+        if (minecraft.screen != null) {
+            for (GuiEventListener child : minecraft.screen.children()) if (child instanceof AbstractWidget w) out.add(w);
+        }
+        return out;
+    }
+
+    private void reportScreen() {
+        if (minecraft.screen == shownScreen) return;
+        shownScreen = minecraft.screen;
+        System.out.println(shownScreen == null ? "[screen] closed"
+                : "[screen] " + shownScreen.getClass().getSimpleName() + ": " + shownScreen.getTitle().getString());
+    }
+
+    private void printScreen() {
+        Screen screen = minecraft.screen;
+        if (screen == null) {
+            System.out.println("[screen] none");
+            return;
+        }
+        System.out.println("[screen] " + screen.getClass().getSimpleName() + ": " + screen.getTitle().getString());
+        for (AbstractWidget w : widgets()) {
+            String kind = w instanceof EditBox e ? "text box \"" + e.getValue() + "\"" + (e.isFocused() ? " (focused)" : "")
+                    : "button [" + w.getMessage().getString() + "]" + (w.active ? "" : " (disabled)");
+            if (w.visible) System.out.println("  " + kind);
+        }
+        GuiGraphics graphics = new GuiGraphics(minecraft);
+        screen.render(graphics, 0, 0, 0f);
+        for (String text : graphics.drawnText()) System.out.println("  | " + text);
+    }
+
+    // ---- GameTests ----
+
+    /** Every @GameTest method of every @GameTestHolder class on the class path. */
+    public List<GameTestCase> gameTests() {
+        List<GameTestCase> out = new ArrayList<>();
+        for (Class<?> c : classes) {
+            if (c.getAnnotation(GameTestHolder.class) == null) continue;
+            List<Method> methods = new ArrayList<>(List.of(c.getDeclaredMethods()));
+            methods.sort(Comparator.comparing(Method::getName));
+            for (Method m : methods) {
+                GameTest gt = m.getAnnotation(GameTest.class);
+                if (gt == null) continue;
+                out.add(new GameTestCase(c.getSimpleName() + "." + m.getName(), m, gt.timeoutTicks()));
+            }
+        }
+        return out;
+    }
+
+    private int testCount;
+
+    /** Runs one GameTest on a fresh empty area of the overworld; null when it passed, else why it failed. */
+    public String runGameTest(GameTestCase test) {
+        ServerLevel level = server.overworld();
+        Set<Entity> before = new HashSet<>(level.getAllEntities());
+        BlockPos origin = new BlockPos(1000 + 64 * testCount++, 100, 1000);
+        GameTestHelper helper = new GameTestHelper(level, origin);
+        try {
+            test.method().setAccessible(true);
+            test.method().invoke(null, helper);
+            for (int t = 0; !helper.isDone() && helper.failure() == null; t++) {
+                if (t >= test.timeoutTicks()) return "timed out after " + t + " ticks";
+                tick();
+                helper.tick();
+            }
+            return helper.failure();
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            return cause instanceof net.minecraft.gametest.framework.GameTestAssertException ? cause.getMessage() : cause.toString();
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return e.toString();
+        } finally {
+            for (Entity e : level.getAllEntities()) if (!before.contains(e)) e.discard();
+        }
+    }
+
+    // ---- resources ----
+
+    /** The files under data/ (or assets/) of every folder and mod jar on the class path. */
+    static final class ClassPathResources implements ResourceManager {
+        private final Map<ResourceLocation, Resource> files = new LinkedHashMap<>();
+
+        ClassPathResources(PackType type) {
+            String root = type.getDirectory() + "/";
+            for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
+                Path path = Path.of(entry);
+                try {
+                    if (Files.isDirectory(path.resolve(root))) {
+                        try (Stream<Path> walk = Files.walk(path.resolve(root))) {
+                            walk.filter(Files::isRegularFile).forEach(f ->
+                                    add(path.relativize(f).toString().replace('\\', '/').substring(root.length()), entry, () -> Files.newInputStream(f)));
+                        }
+                    } else if (Files.isRegularFile(path) && entry.endsWith(".jar")) {
+                        try (ZipFile zip = new ZipFile(path.toFile())) {
+                            if (zip.getEntry("META-INF/neoforge.mods.toml") == null) continue;
+                            for (ZipEntry e : java.util.Collections.list(zip.entries())) {
+                                if (e.isDirectory() || !e.getName().startsWith(root)) continue;
+                                String name = e.getName();
+                                add(name.substring(root.length()), entry, () -> {
+                                    ZipFile z = new ZipFile(path.toFile());
+                                    return z.getInputStream(z.getEntry(name));
+                                });
+                            }
+                        }
+                    }
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+        }
+
+        private void add(String rest, String pack, Resource.IoSupplier<InputStream> open) {
+            int slash = rest.indexOf('/');
+            if (slash <= 0) return;
+            ResourceLocation id = ResourceLocation.tryParse(rest.substring(0, slash) + ":" + rest.substring(slash + 1));
+            if (id != null) files.putIfAbsent(id, new Resource(pack, open));
+        }
+
+        @Override
+        public Optional<Resource> getResource(ResourceLocation location) {
+            return Optional.ofNullable(files.get(location));
+        }
+
+        @Override
+        public Map<ResourceLocation, Resource> listResources(String folder, Predicate<ResourceLocation> filter) {
+            Map<ResourceLocation, Resource> out = new LinkedHashMap<>();
+            files.forEach((id, res) -> {
+                if (id.getPath().startsWith(folder + "/") && filter.test(id)) out.put(id, res);
+            });
+            return out;
+        }
+    }
+}
