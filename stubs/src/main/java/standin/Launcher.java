@@ -38,14 +38,19 @@ import net.minecraft.client.gui.components.AbstractButton;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.MappedRegistry;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -70,6 +75,7 @@ import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
@@ -83,6 +89,8 @@ import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
+import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
@@ -101,6 +109,8 @@ public final class Launcher {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private MinecraftServer server;
     private ServerPlayer player;
+    private GameProfile profile;
+    private boolean deathShown;
     private Minecraft minecraft;
     private Screen shownScreen;
 
@@ -145,8 +155,12 @@ public final class Launcher {
         minecraft.setResourceManager(new ClassPathResources(PackType.CLIENT_RESOURCES));
         constructMods();
         registerSubscribers();
+        NeoForgeRegistries.ATTACHMENT_TYPES.key(); // the host's registries exist before registration
+        for (MappedRegistry<?> registry : MappedRegistry.all()) modBus.post(new RegisterEvent(registry));
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new FMLClientSetupEvent());
+        RegisterClientReloadListenersEvent clientReload = modBus.post(new RegisterClientReloadListenersEvent());
+        for (PreparableReloadListener listener : clientReload.getListeners()) listener.reload(minecraft.getResourceManager());
         modBus.post(new RegisterPayloadHandlersEvent());
         RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
         modBus.post(keys);
@@ -251,26 +265,61 @@ public final class Launcher {
     }
 
     private void joinPlayer() {
-        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
-        ServerLevel overworld = server.overworld();
-        player = new ServerPlayer(server, overworld, profile);
-        player.setPos(0.5, 64, 0.5);
-        overworld.addFreshEntity(player);
-        server.getPlayerList().getPlayers().add(player);
+        profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
+        player = spawnPlayer();
+        Path saved = playerDataFile();
+        if (Files.exists(saved)) {
+            try {
+                player.deserializeAttachments(server.registryAccess(), NbtIo.readCompressed(saved, NbtAccounter.unlimitedHeap()));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        spawnLocalPlayer();
+        NetworkRegistry.clientPlayerOf = sp -> sp == player ? minecraft.player : null;
+        NetworkRegistry.serverPlayerOfClient = () -> player;
 
-        ClientLevel clientLevel = new ClientLevel(overworld.dimension());
-        LocalPlayer local = new LocalPlayer(clientLevel, profile, new ClientPacketListener());
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.player));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), player));
+        System.out.println("[host] Dev joined the world");
+    }
+
+    /** A server player for the profile, at the world spawn. */
+    private ServerPlayer spawnPlayer() {
+        ServerLevel overworld = server.overworld();
+        ServerPlayer sp = new ServerPlayer(server, overworld, profile);
+        sp.setPos(0.5, 64, 0.5);
+        overworld.addFreshEntity(sp);
+        server.getPlayerList().getPlayers().add(sp);
+        return sp;
+    }
+
+    /** The client's level and player, as a join or a respawn makes them anew. */
+    private void spawnLocalPlayer() {
+        ClientLevel clientLevel = new ClientLevel(player.level().dimension());
+        LocalPlayer local = new LocalPlayer(clientLevel, profile, new ClientPacketListener(this::respawn));
         local.setPos(player.getX(), player.getY(), player.getZ());
         clientLevel.addFreshEntity(local);
         minecraft.level = clientLevel;
         minecraft.player = local;
-        NetworkRegistry.clientPlayerOf = sp -> sp == player ? minecraft.player : null;
-        NetworkRegistry.serverPlayerOfClient = () -> player;
+    }
 
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(local));
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
-        NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), player));
-        System.out.println("[host] Dev joined the world");
+    /** The server's answer to a respawn request: a new player that keeps what outlives death. */
+    private void respawn() {
+        if (!player.isDeadOrDying()) return;
+        ServerPlayer old = player;
+        old.discard();
+        server.getPlayerList().getPlayers().remove(old);
+        player = spawnPlayer();
+        old.copyOnDeathTo(player, server.registryAccess());
+        spawnLocalPlayer();
+        deathShown = false;
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
+    }
+
+    private Path playerDataFile() {
+        return server.getWorldPath().resolve("playerdata").resolve(profile.getId() + ".dat");
     }
 
     /** Saves the world and lets the mod see the server stop. */
@@ -279,6 +328,12 @@ public final class Launcher {
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.player));
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         server.saveAll();
+        try {
+            Files.createDirectories(playerDataFile().getParent());
+            NbtIo.writeCompressed(player.serializeAttachments(server.registryAccess()), playerDataFile());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     // ---- the game loop ----
@@ -286,6 +341,10 @@ public final class Launcher {
     /** One game tick of the server and then of the client. */
     public void tick() {
         server.tickServer();
+        if (player.isDeadOrDying() && !deathShown) {
+            deathShown = true;
+            minecraft.setScreen(new DeathScreen(Component.literal(profile.getName() + " died"), false));
+        }
 
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         LocalPlayer local = minecraft.player;
@@ -431,7 +490,11 @@ public final class Launcher {
         } catch (ReflectiveOperationException | RuntimeException e) {
             return e.toString();
         } finally {
-            for (Entity e : level.getAllEntities()) if (!before.contains(e)) e.discard();
+            for (Entity e : level.getAllEntities()) {
+                if (before.contains(e)) continue;
+                e.discard();
+                if (e instanceof ServerPlayer sp) server.getPlayerList().getPlayers().remove(sp);
+            }
         }
     }
 

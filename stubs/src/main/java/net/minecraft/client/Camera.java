@@ -3,8 +3,13 @@ package net.minecraft.client;
 
 import net.minecraft.world.phys.Vec3;
 
+import org.joml.Quaternionf;
+
 public class Camera {
     private Vec3 position = Vec3.ZERO;
+    private final Quaternionf rotation = new Quaternionf();
+
+    public Quaternionf rotation() { return rotation; }
 
     public Vec3 getPosition() { return position; }
 

@@ -9,6 +9,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -33,6 +34,7 @@ public class Minecraft {
     private final TextureManager textureManager = new TextureManager();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private final BlockColors blockColors = new BlockColors();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
     private ResourceManager resourceManager;
 
     public Minecraft() {
@@ -69,6 +71,8 @@ public class Minecraft {
     public BlockRenderDispatcher getBlockRenderer() { return blockRenderer; }
 
     public BlockColors getBlockColors() { return blockColors; }
+
+    public RenderBuffers renderBuffers() { return renderBuffers; }
 
     public ResourceManager getResourceManager() { return resourceManager; }
 

@@ -2,6 +2,7 @@
 package net.minecraft.client;
 
 public class Options {
+    public boolean hideGui;
     private final OptionInstance<Integer> guiScale = new OptionInstance<>(0);
 
     public OptionInstance<Integer> guiScale() { return guiScale; }

@@ -1,6 +1,20 @@
 // Stand-in of Minecraft 1.21.1: only the members this mod calls, with plain bodies.
 package net.minecraft.core;
 
-/** A registry of game objects; the stand-in only needs it as a type for registry keys. */
-public interface Registry<T> {
+import java.util.Set;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+/** Game objects by id. */
+public interface Registry<T> extends Iterable<T> {
+    ResourceKey<? extends Registry<T>> key();
+
+    T get(ResourceLocation id);
+
+    ResourceLocation getKey(T value);
+
+    Set<ResourceLocation> keySet();
+
+    boolean containsKey(ResourceLocation id);
 }

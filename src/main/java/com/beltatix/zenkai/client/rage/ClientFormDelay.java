@@ -150,7 +150,7 @@ public final class ClientFormDelay {
         Minecraft mc = Minecraft.getInstance();
         // With no level or an unknown player, any held change stays in place and is applied by
         // onTick when it is due.
-        if (mc.level == null || !(mc.level.getPlayerByUUID(player) instanceof Player p)) {
+        if (mc.level == null || !((Object) mc.level.getPlayerByUUID(player) instanceof Player p)) {
             return;
         }
         Deferred d = DEFERRED.remove(p.getId());

@@ -16,6 +16,8 @@ public class RenderSystem {
 
     public static void bindTexture(int id) { boundTexture = id; }
 
+    public static void enableBlend() {}
+
     public static void setShaderGameTime(long ticks, float partialTick) {
         shaderGameTime = ((ticks % 24000L) + partialTick) / 24000.0F;
     }

@@ -4,9 +4,12 @@ package net.minecraft.client.gui;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
+
+import org.joml.Matrix4f;
 
 /** A fixed-width font: every character is 6 pixels wide, lines are 9 high. */
 public class Font {
@@ -18,6 +21,10 @@ public class Font {
     public int width(Component text) { return width(text.getString()); }
 
     public int width(FormattedCharSequence text) { return width(plain(text)); }
+
+    /** Draws outlined text in the world: nothing is drawn here. */
+    public void drawInBatch8xOutline(FormattedCharSequence text, float x, float y, int color, int outlineColor,
+                                     Matrix4f pose, MultiBufferSource bufferSource, int packedLight) {}
 
     /** The characters of a sequence, styling dropped. */
     public static String plain(FormattedCharSequence text) {

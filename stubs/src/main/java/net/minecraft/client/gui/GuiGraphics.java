@@ -22,6 +22,10 @@ public class GuiGraphics {
 
     public PoseStack pose() { return pose; }
 
+    public int guiWidth() { return minecraft.getWindow().getGuiScaledWidth(); }
+
+    public int guiHeight() { return minecraft.getWindow().getGuiScaledHeight(); }
+
     /** Stand-in only: the text drawn so far, in order. */
     public List<String> drawnText() { return drawnText; }
 

@@ -3,4 +3,12 @@ package net.minecraft.client.multiplayer;
 
 /** The client's side of the connection; payloads travel through PacketDistributor. */
 public class ClientPacketListener {
+    private final Runnable respawnRequest;
+
+    public ClientPacketListener() { this(() -> {}); }
+
+    /** @param respawnRequest what asking the server to respawn this player does (the host's wire) */
+    public ClientPacketListener(Runnable respawnRequest) { this.respawnRequest = respawnRequest; }
+
+    public void requestRespawn() { respawnRequest.run(); }
 }

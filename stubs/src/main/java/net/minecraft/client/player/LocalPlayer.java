@@ -14,4 +14,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         super(level, profile);
         this.connection = connection;
     }
+
+    /** Asks the server to respawn this player after death. */
+    public void respawn() { connection.requestRespawn(); }
 }

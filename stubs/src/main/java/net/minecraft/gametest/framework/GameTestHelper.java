@@ -9,6 +9,7 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 
 /** What a GameTest sees: its level, its structure's origin, and how to end. */
@@ -42,13 +43,22 @@ public class GameTestHelper {
 
     public void runAfterDelay(long ticks, Runnable task) { delayed.add(new Delayed(tick + ticks, task)); }
 
-    /** A player that stands in the test's level and is no one's client. */
+    /** A player that stands in the test's level and is no one's client nor on the server's list. */
     public Player makeMockPlayer() {
-        net.minecraft.server.level.ServerPlayer p = new net.minecraft.server.level.ServerPlayer(level.getServer(), level,
-                new GameProfile(UUID.randomUUID(), "test-mock-player"));
+        Player p = new Player(level, new GameProfile(UUID.randomUUID(), "test-mock-player")) {};
         BlockPos at = absolutePos(BlockPos.ZERO);
         p.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
         level.addFreshEntity(p);
+        return p;
+    }
+
+    /** A server player that joins the server in the test's level, with no client behind it. */
+    public ServerPlayer makeMockServerPlayerInLevel() {
+        ServerPlayer p = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "test-mock-player"));
+        BlockPos at = absolutePos(BlockPos.ZERO);
+        p.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
+        level.addFreshEntity(p);
+        level.getServer().getPlayerList().getPlayers().add(p);
         return p;
     }
 

@@ -9,18 +9,21 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.attachment.AttachmentHolder;
 
-public abstract class Entity {
+public abstract class Entity extends AttachmentHolder {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
-    private final int id = NEXT_ID.getAndIncrement();
+    private int id = NEXT_ID.getAndIncrement();
     protected UUID uuid = UUID.randomUUID();
     private Level level;
     private double x, y, z;
     private float yRot, xRot;
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean removed;
+    private boolean shiftKeyDown;
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
     public int tickCount;
@@ -31,6 +34,15 @@ public abstract class Entity {
     }
 
     public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
+    public MinecraftServer getServer() { return level == null ? null : level.getServer(); }
+    public boolean isShiftKeyDown() { return shiftKeyDown; }
+    public void setShiftKeyDown(boolean shiftKeyDown) { this.shiftKeyDown = shiftKeyDown; }
+    /** Whether the entity means to go down through what it stands on: sneaking. */
+    public boolean isDescending() { return isShiftKeyDown(); }
+
+    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
+
     public float getBbHeight() { return bbHeight; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }

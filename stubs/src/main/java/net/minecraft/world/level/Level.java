@@ -5,12 +5,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -18,7 +20,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** A level: a map of block states and a list of entities. */
-public abstract class Level {
+public abstract class Level implements BlockGetter {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
@@ -29,6 +31,7 @@ public abstract class Level {
     private final Map<Long, BlockState> blocks = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     private long gameTime;
+    private long dayTime;
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
@@ -39,7 +42,33 @@ public abstract class Level {
     public ResourceKey<Level> dimension() { return dimension; }
     public boolean isClientSide() { return isClientSide; }
     public long getGameTime() { return gameTime; }
+    public long getDayTime() { return dayTime; }
+    public void setDayTime(long dayTime) { this.dayTime = dayTime; }
+    /** The server this level runs on; null on the client. */
+    public MinecraftServer getServer() { return null; }
 
+    /** Day while the sky is bright (no weather here): from about tick 23460 to 12540 of each day, never in the Nether or End. */
+    public boolean isDay() {
+        if (dimension == NETHER || dimension == END) return false;
+        double d = dayTime / 24000.0 - 0.25;
+        d -= Math.floor(d);
+        double timeOfDay = (d * 2.0 + (0.5 - Math.cos(d * Math.PI) / 2.0)) / 3.0;
+        double bright = 0.5 + 2.0 * Math.max(-0.25, Math.min(0.25, Math.cos(timeOfDay * Math.PI * 2)));
+        return (int) ((1.0 - bright) * 11.0) < 4;
+    }
+
+    /** 0 (full moon) to 7, one phase a day. */
+    public int getMoonPhase() { return (int) (dayTime / 24000L % 8L + 8L) % 8; }
+
+    /** True when no block stands anywhere above the position. */
+    public boolean canSeeSky(BlockPos pos) {
+        for (long key : blocks.keySet()) {
+            if (BlockPos.getX(key) == pos.getX() && BlockPos.getZ(key) == pos.getZ() && BlockPos.getY(key) > pos.getY()) return false;
+        }
+        return true;
+    }
+
+    @Override
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos.asLong(), Blocks.AIR.defaultBlockState());
     }
@@ -69,6 +98,11 @@ public abstract class Level {
         return null;
     }
 
+    public Player getPlayerByUUID(UUID uuid) {
+        for (Player p : players()) if (p.getUUID().equals(uuid)) return p;
+        return null;
+    }
+
     public List<? extends Player> players() {
         List<Player> out = new ArrayList<>();
         for (Entity e : entities) if (e instanceof Player p) out.add(p);
@@ -78,6 +112,7 @@ public abstract class Level {
     /** One tick of the level: time moves on and every entity ticks. */
     public void tick() {
         gameTime++;
+        dayTime++;
         for (Entity e : List.copyOf(entities)) {
             if (!e.isRemoved()) e.tick();
         }

@@ -5,6 +5,8 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
@@ -16,9 +18,13 @@ public abstract class Player extends LivingEntity {
     private ItemStack offHand = ItemStack.EMPTY;
 
     protected Player(Level level, GameProfile gameProfile) {
-        super(level);
+        super(level, createAttributes().build());
         this.gameProfile = gameProfile;
         this.uuid = gameProfile.getId();
+    }
+
+    public static AttributeSupplier.Builder createAttributes() {
+        return LivingEntity.createLivingAttributes().add(Attributes.MOVEMENT_SPEED, 0.1F);
     }
 
     public GameProfile getGameProfile() { return gameProfile; }

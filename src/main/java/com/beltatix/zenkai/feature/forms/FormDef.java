@@ -1,0 +1,157 @@
+package com.beltatix.zenkai.feature.forms;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.beltatix.zenkai.feature.Race;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.GsonHelper;
+
+import org.jetbrains.annotations.Nullable;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Ficha de una transformación como DATO: {@code data/<ns>/zenkai_forms/**​/*.json}, id
+ * {@code <ns>:<ruta>}. La cargan {@link FormDefManager} (servidor) y {@link FormDefSyncPacket} (cliente).
+ *
+ * <p>Campos (todos opcionales):
+ * <ul>
+ *   <li>{@code parent}: forma de la que cuelga; ausente = cuelga de la base.</li>
+ *   <li>{@code races}: razas que la usan (nombres de {@link Race}); ausente = todas.</li>
+ *   <li>{@code super_form}: peldaño de la cadena de Super Formas de su raza.</li>
+ *   <li>{@code divine}: forma divina (exige Ki Dios); {@code divine_only}: la variante de los jugadores
+ *       divinos cuando sus hermanas divinas son para mortales.</li>
+ *   <li>{@code endgame}: camino final universal (Instinto, Ego, Bestia).</li>
+ *   <li>{@code tier}: brillo de rango ({@link Tier}); {@code tp_cost}: precio en TP.</li>
+ *   <li>{@code mastery_reqs}: dominio mínimo (0-100) por forma para desbloquearla.</li>
+ *   <li>{@code aura_rgb / eye_rgb / hair_rgb / brow_rgb}: tintes ("#RRGGBB" o entero); ausente = sin tinte.</li>
+ *   <li>{@code hair_style}, {@code icon_default}: otra forma (o peinado) de la que tomar pelo / icono.</li>
+ *   <li>{@code scale}: escala del cuerpo; {@code overdrive}: techo de poder % en la forma (0 = ninguno).</li>
+ * </ul>
+ */
+public record FormDef(
+        ResourceLocation id,
+        @Nullable ResourceLocation parent,
+        Set<Race> races,
+        boolean superForm,
+        boolean divineTier,
+        boolean divineOnly,
+        boolean endgamePath,
+        Tier tier,
+        int tpCost,
+        Map<ResourceLocation, Float> masteryReqs,
+        int auraRgb,
+        int eyeRgb,
+        int hairRgb,
+        int browRgb,
+        String hairStyle,
+        String iconDefault,
+        double scale,
+        double overdrive) {
+
+    /** Rango visual de la forma en el árbol. */
+    public enum Tier {NONE, GOD, EVOLUTION, ULTRA}
+
+    private static final Logger LOGGER = LoggerFactory.getLogger("Zenkai-Forms");
+
+    // Reemplazo atómico al recargar, en el orden de carga.
+    private static volatile Map<ResourceLocation, FormDef> ALL = Map.of();
+    // Los JSON crudos válidos de la última recarga: lo que viaja al cliente.
+    private static volatile Map<ResourceLocation, String> RAW = Map.of();
+
+    public boolean allows(@Nullable Race race) {
+        return race != null && (races.isEmpty() || races.contains(race));
+    }
+
+    public boolean tintsEyes() { return eyeRgb >= 0; }
+    public boolean tintsHair() { return hairRgb >= 0; }
+    public boolean tintsBrows() { return browRgb >= 0; }
+
+    public static Collection<FormDef> all() {
+        return ALL.values();
+    }
+
+    @Nullable
+    public static FormDef get(@Nullable ResourceLocation id) {
+        return id == null ? null : ALL.get(id);
+    }
+
+    /** Clave de nombre: {@code form.<ns>.<ruta con puntos>}. */
+    public static String nameKey(@Nullable ResourceLocation id) {
+        if (id == null) return "form.zenkai.unknown";
+        return "form." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+    }
+
+    /** Icono a medida de la forma: {@code <ns>:textures/gui/forms/<ruta>.png}. */
+    public static ResourceLocation iconTexture(@Nullable ResourceLocation id) {
+        ResourceLocation f = id == null ? FormIds.BASE : id;
+        return ResourceLocation.fromNamespaceAndPath(f.getNamespace(), "textures/gui/forms/" + f.getPath() + ".png");
+    }
+
+    public static Map<ResourceLocation, String> raw() {
+        return RAW;
+    }
+
+    /** Reemplaza el catálogo con estos JSON crudos (id de forma → JSON); uno inválido se salta. */
+    public static void replaceAllFromRaw(Map<ResourceLocation, String> raw) {
+        Map<ResourceLocation, FormDef> out = new LinkedHashMap<>();
+        Map<ResourceLocation, String> kept = new LinkedHashMap<>();
+        raw.forEach((id, json) -> {
+            try {
+                out.put(id, parse(id, JsonParser.parseString(json).getAsJsonObject()));
+                kept.put(id, json);
+            } catch (Exception ex) {
+                LOGGER.error("[Zenkai] Forma inválida {}: {}", id, ex.toString());
+            }
+        });
+        ALL = Collections.unmodifiableMap(out);
+        RAW = Collections.unmodifiableMap(kept);
+    }
+
+    static FormDef parse(ResourceLocation id, JsonObject o) {
+        ResourceLocation parent = o.has("parent") ? ResourceLocation.parse(GsonHelper.getAsString(o, "parent")) : null;
+        // Colgar de la base es lo mismo que no declarar padre.
+        if (FormIds.BASE.equals(parent)) parent = null;
+        Set<Race> races = EnumSet.noneOf(Race.class);
+        if (o.has("races"))
+            for (JsonElement el : GsonHelper.getAsJsonArray(o, "races"))
+                races.add(Race.valueOf(el.getAsString().toUpperCase(Locale.ROOT)));
+        Map<ResourceLocation, Float> reqs = new LinkedHashMap<>();
+        if (o.has("mastery_reqs")) {
+            JsonObject m = GsonHelper.getAsJsonObject(o, "mastery_reqs");
+            for (String k : m.keySet()) reqs.put(ResourceLocation.parse(k), m.get(k).getAsFloat());
+        }
+        return new FormDef(id, parent, Collections.unmodifiableSet(races),
+                GsonHelper.getAsBoolean(o, "super_form", false),
+                GsonHelper.getAsBoolean(o, "divine", false),
+                GsonHelper.getAsBoolean(o, "divine_only", false),
+                GsonHelper.getAsBoolean(o, "endgame", false),
+                Tier.valueOf(GsonHelper.getAsString(o, "tier", "none").toUpperCase(Locale.ROOT)),
+                GsonHelper.getAsInt(o, "tp_cost", 0),
+                Collections.unmodifiableMap(reqs),
+                rgb(o, "aura_rgb"), rgb(o, "eye_rgb"), rgb(o, "hair_rgb"), rgb(o, "brow_rgb"),
+                GsonHelper.getAsString(o, "hair_style", ""),
+                GsonHelper.getAsString(o, "icon_default", ""),
+                GsonHelper.getAsDouble(o, "scale", 1.0),
+                GsonHelper.getAsDouble(o, "overdrive", 0.0));
+    }
+
+    /** Un color como entero o como "#RRGGBB"/"0xRRGGBB"; -1 si falta. */
+    private static int rgb(JsonObject o, String key) {
+        if (!o.has(key)) return -1;
+        JsonElement el = o.get(key);
+        if (el.isJsonPrimitive() && el.getAsJsonPrimitive().isString())
+            return Integer.decode(el.getAsString().trim().replace("#", "0x")) & 0xFFFFFF;
+        return el.getAsInt() & 0xFFFFFF;
+    }
+}

@@ -1,0 +1,6 @@
+package com.beltatix.zenkai.feature.forms;
+
+/** Grados del Kaioken, de apagado al máximo. */
+public enum KaiokenTier {
+    OFF, X2, X3, X4, X10
+}

@@ -1,0 +1,273 @@
+package com.beltatix.zenkai.feature.player;
+
+import com.beltatix.zenkai.feature.Race;
+import com.beltatix.zenkai.feature.RaceStatTable;
+import com.beltatix.zenkai.feature.StatSynergy;
+import com.beltatix.zenkai.feature.Style;
+import com.beltatix.zenkai.feature.ZenkaiAttributes;
+import com.beltatix.zenkai.feature.skilltree.SkillTreeMigration;
+import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.world.entity.player.Player;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Stats del personaje: raza y atributos, TP, alineamiento, las barras (cuerpo, ki, aguante),
+ * el porcentaje de poder, los medidores de forma y las banderas de progreso, con sus skills,
+ * su árbol y sus {@link PlayerStateFlags}.
+ */
+public final class PlayerStatsAttachment {
+
+    /** Vida por punto de CON, ki por punto de SPI y aguante por punto de DEX. */
+    static final int BODY_PER_CON = 10;
+    static final double KI_PER_SPI = 10.0;
+    static final int STAMINA_PER_DEX = 10;
+    /** Poder liberable por punto de atributo. */
+    static final long PL_PER_POINT = 100L;
+
+    /** La raza y sus atributos; lo que cuenta para la reencarnación. */
+    public static final class RaceStats {
+        @Nullable private Race race;
+        private final int[] attributes = new int[ZenkaiAttributes.values().length];
+        /** TP gastado en atributos. */
+        private int tpSpent;
+
+        @Nullable public Race getRace() { return race; }
+
+        public int getTpSpent() { return tpSpent; }
+
+        /** Cambia de raza moviendo cada atributo de la base vieja a la nueva. */
+        void setRace(@Nullable Race r) {
+            if (r == race) return;
+            int[] from = RaceStatTable.baseAttributes(race), to = RaceStatTable.baseAttributes(r);
+            // Example: STR 25 on a base of 8 becomes 27 on a base of 10; points above the base stay.
+            for (int i = 0; i < attributes.length; i++) attributes[i] += to[i] - from[i];
+            race = r;
+        }
+
+        CompoundTag save() {
+            CompoundTag t = new CompoundTag();
+            if (race != null) t.putString("race", race.name());
+            t.putIntArray("attributes", attributes);
+            t.putInt("tpSpent", tpSpent);
+            return t;
+        }
+
+        void load(CompoundTag t) {
+            race = null;
+            // An unknown race name reads as no race.
+            for (Race r : Race.values()) if (r.name().equals(t.getString("race"))) race = r;
+            int[] a = t.getIntArray("attributes");
+            for (int i = 0; i < attributes.length; i++) attributes[i] = i < a.length ? a[i] : 0;
+            tpSpent = t.getInt("tpSpent");
+        }
+    }
+
+    private final RaceStats raceStats = new RaceStats();
+    private final PlayerSkills skills = new PlayerSkills();
+    private final PlayerSkillTree skillTree = new PlayerSkillTree();
+    private final PlayerStateFlags flags = new PlayerStateFlags();
+    /** Ids de los estados (skills de interruptor) encendidos. */
+    private final Set<String> toggles = new LinkedHashSet<>();
+
+    private boolean raceChosen;
+    private boolean styleChosen;
+    @Nullable private Style style;
+    /** Entre la reencarnación y la elección de estilo. */
+    private boolean reincarnating;
+    private int tp;
+    private int alignment;
+    private int body, energy, stamina;
+    private int powerPercent = 100;
+    private double arcosianPp, ueCharge, uiHeat;
+    private boolean beastFury, divine, legendary, immortal, godKiAudience, ssj4Ritual, reachedSuperOozaru,
+            inOtherworld;
+    private boolean tail = true;
+    /** Cargando ki; solo de presentación, no se guarda. */
+    private boolean chargingKi;
+
+    public static PlayerStatsAttachment get(Player p) { return p.getData(ZenkaiDataAttachments.PLAYER_STATS.get()); }
+
+    public RaceStats raceStats() { return raceStats; }
+    public PlayerSkills skills() { return skills; }
+    public PlayerSkillTree skillTree() { return skillTree; }
+    public PlayerStateFlags flags() { return flags; }
+    /** El conjunto vivo de interruptores encendidos; se guarda y viaja con {@link PlayerLifeCycle#sync}. */
+    public Set<String> toggles() { return toggles; }
+
+    // ── raza, estilo y atributos ─────────────────────────────────────────────────
+
+    @Nullable public Race getRace() { return raceStats.getRace(); }
+    public void setRace(@Nullable Race race) { raceStats.setRace(race); }
+
+    public boolean isRaceChosen() { return raceChosen; }
+    public void setRaceChosen(boolean v) { raceChosen = v; }
+
+    public boolean isStyleChosen() { return styleChosen; }
+
+    /** Fija el estilo y lo da por elegido. */
+    public void setStyle(Style s) {
+        style = s;
+        styleChosen = true;
+    }
+
+    public boolean isReincarnating() { return reincarnating; }
+    public void setReincarnating(boolean v) { reincarnating = v; }
+
+    public int getAttribute(ZenkaiAttributes a) { return raceStats.attributes[a.ordinal()]; }
+
+    /** Poder que el jugador puede liberar: sus atributos en conjunto. */
+    public long getReleasablePowerLevel() {
+        long sum = 0;
+        for (int v : raceStats.attributes) sum += Math.max(0, v);
+        return sum * PL_PER_POINT;
+    }
+
+    // ── TP, alineamiento y MIND ──────────────────────────────────────────────────
+
+    public int getTP() { return tp; }
+    public void addTP(int n) { tp += n; }
+
+    public int getAlignment() { return alignment; }
+    /** Entre -100 y 100. */
+    public void setAlignment(int v) { alignment = Math.max(-100, Math.min(100, v)); }
+
+    public int mindFree() { return MindBudget.free(this); }
+
+    /** Vuelve a derivar la capa derivada del árbol desde las skills. */
+    public void refreshSkillTree() { SkillTreeMigration.refresh(this); }
+
+    // ── barras ───────────────────────────────────────────────────────────────────
+
+    public int getBodyMax() { return Math.max(0, getAttribute(ZenkaiAttributes.CONSTITUTION) * BODY_PER_CON); }
+    public int getBody() { return body; }
+
+    public int getEnergyMax() {
+        return (int) Math.max(0, Math.round(StatSynergy.kiPool(getAttribute(ZenkaiAttributes.SPIRIT), KI_PER_SPI)));
+    }
+    public int getEnergy() { return energy; }
+    public void consumeEnergy(int n) { energy = Math.max(0, energy - Math.max(0, n)); }
+
+    public int getStaminaMax() { return Math.max(0, getAttribute(ZenkaiAttributes.DEXTERITY) * STAMINA_PER_DEX); }
+    public int getStamina() { return stamina; }
+    public void addStamina(int n) { stamina = Math.max(0, Math.min(getStaminaMax(), stamina + n)); }
+
+    /** Barras llenas, como al renacer. */
+    public void refillOnRespawn() {
+        body = getBodyMax();
+        energy = getEnergyMax();
+        stamina = getStaminaMax();
+    }
+
+    // ── poder y medidores ────────────────────────────────────────────────────────
+
+    public int getPowerPercent() { return powerPercent; }
+
+    /** Fija el % de poder entre 0 y {@code max}; true si cambió. */
+    public boolean setPowerPercent(int pct, double max) {
+        int v = (int) Math.max(0, Math.min(Math.floor(max), pct));
+        if (v == powerPercent) return false;
+        powerPercent = v;
+        return true;
+    }
+
+    public double getArcosianPp() { return arcosianPp; }
+    public void setArcosianPp(double v) { arcosianPp = v; }
+
+    public double getUeCharge() { return ueCharge; }
+    public double getUiHeat() { return uiHeat; }
+
+    public void setChargingKi(boolean v) { chargingKi = v; }
+
+    // ── banderas de progreso ─────────────────────────────────────────────────────
+
+    public boolean hasBeastFury() { return beastFury; }
+    public void setBeastFury(boolean v) { beastFury = v; }
+    public boolean hasTail() { return tail; }
+    public boolean isDivine() { return divine; }
+    public boolean isLegendary() { return legendary; }
+    public boolean isImmortal() { return immortal; }
+    public boolean hasGodKiAudience() { return godKiAudience; }
+    public void setGodKiAudience(boolean v) { godKiAudience = v; }
+    public boolean hasSsj4Ritual() { return ssj4Ritual; }
+    public boolean hasReachedSuperOozaru() { return reachedSuperOozaru; }
+    public boolean isInOtherworld() { return inOtherworld; }
+
+    // ── guardado ─────────────────────────────────────────────────────────────────
+
+    public CompoundTag save() {
+        CompoundTag t = new CompoundTag();
+        t.put("raceStats", raceStats.save());
+        t.put("skills", skills.save());
+        t.put("skillTree", skillTree.save());
+        t.put("flags", flags.save());
+        ListTag on = new ListTag();
+        for (String id : toggles) on.add(StringTag.valueOf(id));
+        t.put("toggles", on);
+        t.putBoolean("raceChosen", raceChosen);
+        t.putBoolean("styleChosen", styleChosen);
+        if (style != null) t.putString("style", style.name());
+        t.putBoolean("reincarnating", reincarnating);
+        t.putInt("tp", tp);
+        t.putInt("alignment", alignment);
+        t.putInt("body", body);
+        t.putInt("energy", energy);
+        t.putInt("stamina", stamina);
+        t.putInt("powerPercent", powerPercent);
+        t.putDouble("arcosianPp", arcosianPp);
+        t.putDouble("ueCharge", ueCharge);
+        t.putDouble("uiHeat", uiHeat);
+        t.putBoolean("beastFury", beastFury);
+        t.putBoolean("tail", tail);
+        t.putBoolean("divine", divine);
+        t.putBoolean("legendary", legendary);
+        t.putBoolean("immortal", immortal);
+        t.putBoolean("godKiAudience", godKiAudience);
+        t.putBoolean("ssj4Ritual", ssj4Ritual);
+        t.putBoolean("reachedSuperOozaru", reachedSuperOozaru);
+        t.putBoolean("inOtherworld", inOtherworld);
+        return t;
+    }
+
+    public void load(CompoundTag t) {
+        raceStats.load(t.getCompound("raceStats"));
+        skills.load(t.getCompound("skills"));
+        skillTree.load(t.getCompound("skillTree"));
+        flags.load(t.getCompound("flags"));
+        toggles.clear();
+        // 8 is the NBT string tag type.
+        ListTag on = t.getList("toggles", 8);
+        for (int i = 0; i < on.size(); i++) toggles.add(on.getString(i));
+        raceChosen = t.getBoolean("raceChosen");
+        styleChosen = t.getBoolean("styleChosen");
+        style = null;
+        for (Style s : Style.values()) if (s.name().equals(t.getString("style"))) style = s;
+        reincarnating = t.getBoolean("reincarnating");
+        tp = t.getInt("tp");
+        alignment = t.getInt("alignment");
+        body = t.getInt("body");
+        energy = t.getInt("energy");
+        stamina = t.getInt("stamina");
+        // A save without the key keeps full power.
+        powerPercent = t.contains("powerPercent") ? t.getInt("powerPercent") : 100;
+        arcosianPp = t.getDouble("arcosianPp");
+        ueCharge = t.getDouble("ueCharge");
+        uiHeat = t.getDouble("uiHeat");
+        beastFury = t.getBoolean("beastFury");
+        tail = !t.contains("tail") || t.getBoolean("tail");
+        divine = t.getBoolean("divine");
+        legendary = t.getBoolean("legendary");
+        immortal = t.getBoolean("immortal");
+        godKiAudience = t.getBoolean("godKiAudience");
+        ssj4Ritual = t.getBoolean("ssj4Ritual");
+        reachedSuperOozaru = t.getBoolean("reachedSuperOozaru");
+        inOtherworld = t.getBoolean("inOtherworld");
+    }
+}

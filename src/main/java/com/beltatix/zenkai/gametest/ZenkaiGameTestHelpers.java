@@ -1,0 +1,38 @@
+package com.beltatix.zenkai.gametest;
+
+import com.beltatix.zenkai.feature.Race;
+import com.beltatix.zenkai.feature.stats.ChooseRacePacket;
+
+import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+
+/** Lo que comparten los GameTests: jugadores de prueba y el contexto de red de un handler. */
+public final class ZenkaiGameTestHelpers {
+    private ZenkaiGameTestHelpers() {}
+
+    /** Un jugador de prueba en el nivel del test que ya eligió raza (HUMAN), por el mismo paquete que usa el cliente. */
+    public static ServerPlayer raceChosenPlayer(GameTestHelper helper) {
+        ServerPlayer sp = helper.makeMockServerPlayerInLevel();
+        ChooseRacePacket.handle(new ChooseRacePacket(Race.HUMAN), fakeCtx(sp));
+        return sp;
+    }
+
+    /** El contexto de un paquete que {@code sp} envió al servidor; las respuestas van a su cliente. */
+    public static IPayloadContext fakeCtx(ServerPlayer sp) {
+        return new IPayloadContext() {
+            @Override public Player player() { return sp; }
+            @Override public PacketFlow flow() { return PacketFlow.SERVERBOUND; }
+            @Override public void reply(CustomPacketPayload payload) { PacketDistributor.sendToPlayer(sp, payload); }
+        };
+    }
+
+    /** Corre un handler del servidor como lo haría el hilo principal al recibir su evento o paquete. */
+    public static void invokeHandler(Runnable handler) {
+        handler.run();
+    }
+}

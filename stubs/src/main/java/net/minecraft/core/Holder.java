@@ -1,0 +1,12 @@
+// Stand-in of Minecraft 1.21.1: only the members this mod calls, with plain bodies.
+package net.minecraft.core;
+
+/** A reference to a game object. */
+public interface Holder<T> {
+    T value();
+
+    static <T> Holder<T> direct(T value) { return new Direct<>(value); }
+
+    /** A holder of a value that is not in any registry. */
+    record Direct<T>(T value) implements Holder<T> {}
+}

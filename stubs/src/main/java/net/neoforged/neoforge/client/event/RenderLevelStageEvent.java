@@ -1,0 +1,38 @@
+// Stand-in of NeoForge 21.1: only the members this mod calls, with plain bodies.
+package net.neoforged.neoforge.client.event;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
+import net.neoforged.bus.api.Event;
+
+/** Posted at each stage of drawing the level. */
+public class RenderLevelStageEvent extends Event {
+    private final Stage stage;
+    private final PoseStack poseStack;
+    private final DeltaTracker partialTick;
+    private final Camera camera;
+
+    public RenderLevelStageEvent(Stage stage, PoseStack poseStack, DeltaTracker partialTick, Camera camera) {
+        this.stage = stage;
+        this.poseStack = poseStack;
+        this.partialTick = partialTick;
+        this.camera = camera;
+    }
+
+    public Stage getStage() { return stage; }
+    public PoseStack getPoseStack() { return poseStack; }
+    public DeltaTracker getPartialTick() { return partialTick; }
+    public Camera getCamera() { return camera; }
+
+    public static final class Stage {
+        public static final Stage AFTER_PARTICLES = new Stage("after_particles");
+
+        private final String name;
+
+        private Stage(String name) { this.name = name; }
+
+        @Override public String toString() { return name; }
+    }
+}
