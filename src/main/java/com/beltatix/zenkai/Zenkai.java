@@ -11,6 +11,7 @@ import com.beltatix.zenkai.feature.forms.FormDefSyncPacket;
 import com.beltatix.zenkai.feature.ki.FlyThrustPacket;
 import com.beltatix.zenkai.feature.ki.PowerPercentPacket;
 import com.beltatix.zenkai.feature.ki.SetPowerPercentPacket;
+import com.beltatix.zenkai.feature.party.PartySyncPacket;
 import com.beltatix.zenkai.feature.player.PlayerFormSyncPacket;
 import com.beltatix.zenkai.feature.player.PlayerStatsSyncPacket;
 import com.beltatix.zenkai.feature.player.PlayerVisualSyncPacket;
@@ -77,6 +78,7 @@ public final class Zenkai {
         r.playToClient(RageChronicleSyncPacket.TYPE, RageChronicleSyncPacket.STREAM_CODEC, RageChronicleSyncPacket::handle);
         r.playToClient(LongTransformPacket.TYPE, LongTransformPacket.STREAM_CODEC, LongTransformPacket::handle);
         r.playToClient(DamageNumberPacket.TYPE, DamageNumberPacket.STREAM_CODEC, DamageNumberPacket::handle);
+        r.playToClient(PartySyncPacket.TYPE, PartySyncPacket.STREAM_CODEC, PartySyncPacket::handle);
         r.playToClient(CustomWishListPayload.TYPE, CustomWishListPayload.STREAM_CODEC,
                 (p, ctx) -> ctx.enqueueWork(() -> ClientCustomWishes.apply(p)));
         r.playToClient(OpenDialoguePayload.TYPE, OpenDialoguePayload.STREAM_CODEC,

@@ -21,15 +21,17 @@ public final class SkillToggles {
     /** Armas de ki de mano principal; el orden decide cuál sale si hay varias encendidas. */
     public static final List<String> KI_MAIN_WEAPONS = List.of("ki_sword", "ki_axe", "ki_mace", "ki_hammer", "ki_scythe");
 
+    /** Encendida y aprendida: una skill olvidada no sigue encendida. */
     public static boolean isOn(@Nullable Player p, String id) {
-        return p != null && PlayerStatsAttachment.get(p).toggles().contains(id);
+        return SkillEffects.level(p, id) > 0 && PlayerStatsAttachment.get(p).toggles().contains(id);
     }
 
-    /** Enciende o apaga; solo se enciende una skill aprendida. Sincroniza si cambia. */
+    /** Enciende o apaga; solo se enciende una skill aprendida (una no aprendida queda apagada). Sincroniza si
+     *  cambia. */
     public static void set(ServerPlayer sp, String id, boolean on) {
-        if (on && SkillEffects.level(sp, id) <= 0) return;
         Set<String> toggles = PlayerStatsAttachment.get(sp).toggles();
-        if (on ? toggles.add(id) : toggles.remove(id)) PlayerLifeCycle.syncIfServer(sp);
+        boolean changed = on && SkillEffects.level(sp, id) > 0 ? toggles.add(id) : toggles.remove(id);
+        if (changed) PlayerLifeCycle.syncIfServer(sp);
     }
 
     public static void flip(ServerPlayer sp, String id) {

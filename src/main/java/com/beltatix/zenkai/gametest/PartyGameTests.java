@@ -1,0 +1,59 @@
+package com.beltatix.zenkai.gametest;
+
+import com.beltatix.zenkai.feature.party.PartyManager;
+
+import java.util.UUID;
+
+import net.minecraft.gametest.framework.GameTest;
+import net.minecraft.gametest.framework.GameTestHelper;
+import net.neoforged.neoforge.gametest.GameTestHolder;
+import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
+
+/**
+ * Los grupos: quién está en cuál, y un solo grupo por jugador.
+ */
+@GameTestHolder("zenkai")
+@PrefixGameTestTemplate(false)
+public final class PartyGameTests {
+
+    private PartyGameTests() {
+    }
+
+    /** createFor mete al dueño, addMember al resto, y partyOf encuentra el grupo de cada uno. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void membersAreKeptAndFound(GameTestHelper helper) {
+        PartyManager pm = PartyManager.get(helper.getLevel().getServer());
+        UUID owner = UUID.randomUUID(), ally = UUID.randomUUID();
+        PartyManager.Party party = pm.createFor(owner);
+        try {
+            pm.addMember(party, ally);
+            helper.assertTrue(party.members.contains(owner) && party.members.contains(ally),
+                    "El grupo guarda al dueño y al aliado: " + party.members.size());
+            helper.assertTrue(pm.partyOf(owner) == party && pm.partyOf(ally) == party, "partyOf encuentra el grupo");
+            helper.assertTrue(pm.partyOf(UUID.randomUUID()) == null, "Quien no está en ninguno no tiene grupo");
+        } finally {
+            pm.disband(party);
+        }
+        helper.assertTrue(pm.partyOf(ally) == null, "Deshecho, nadie sigue en él");
+        helper.succeed();
+    }
+
+    /** Entrar en otro grupo saca del anterior; el que queda vacío desaparece. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void playerIsInOnePartyAtATime(GameTestHelper helper) {
+        PartyManager pm = PartyManager.get(helper.getLevel().getServer());
+        UUID a = UUID.randomUUID(), b = UUID.randomUUID();
+        PartyManager.Party first = pm.createFor(a);
+        pm.addMember(first, b);
+        PartyManager.Party second = pm.createFor(b);
+        try {
+            helper.assertTrue(pm.partyOf(b) == second && !first.members.contains(b), "b cambia de grupo");
+            pm.addMember(second, a);
+            helper.assertTrue(pm.partyOf(a) == second && second.members.size() == 2, "a se va con b");
+            helper.assertTrue(first.members.isEmpty(), "El primer grupo queda vacío");
+        } finally {
+            pm.disband(second);
+        }
+        helper.succeed();
+    }
+}

@@ -1,0 +1,80 @@
+package com.beltatix.zenkai.gametest;
+
+import com.beltatix.zenkai.api.event.RaceChosenEvent;
+import com.beltatix.zenkai.feature.Race;
+import com.beltatix.zenkai.feature.RaceStatTable;
+import com.beltatix.zenkai.feature.Style;
+import com.beltatix.zenkai.feature.ZenkaiAttributes;
+import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
+import com.beltatix.zenkai.feature.stats.ChooseRacePacket;
+import com.beltatix.zenkai.network.ChooseStylePacket;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import net.minecraft.gametest.framework.GameTest;
+import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.gametest.GameTestHolder;
+import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+
+/**
+ * Crear el personaje: la raza (con sus atributos base y su evento) y después el estilo.
+ */
+@GameTestHolder("zenkai")
+@PrefixGameTestTemplate(false)
+public final class RaceChoiceGameTests {
+
+    private RaceChoiceGameTests() {
+    }
+
+    /** La raza elegida pone su base de atributos y publica RaceChosenEvent; el estilo cierra la reencarnación. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void choosingRaceSetsBaseStatsAndFiresEvent(GameTestHelper helper) {
+        ServerPlayer sp = helper.makeMockServerPlayerInLevel();
+        PlayerStatsAttachment att = PlayerStatsAttachment.get(sp);
+        List<RaceChosenEvent> seen = new ArrayList<>();
+        Consumer<RaceChosenEvent> listener = seen::add;
+        NeoForge.EVENT_BUS.addListener(RaceChosenEvent.class, listener);
+        try {
+            ChooseRacePacket.handle(new ChooseRacePacket(Race.SAIYAN), ZenkaiGameTestHelpers.fakeCtx(sp));
+        } finally {
+            NeoForge.EVENT_BUS.unregister(listener);
+        }
+        helper.assertTrue(att.isRaceChosen() && att.getRace() == Race.SAIYAN, "Raza elegida: " + att.getRace());
+        int[] base = RaceStatTable.baseAttributes(Race.SAIYAN);
+        for (ZenkaiAttributes a : ZenkaiAttributes.values()) {
+            helper.assertTrue(att.getAttribute(a) == base[a.ordinal()],
+                    a + " debe valer la base saiyan " + base[a.ordinal()] + " y vale " + att.getAttribute(a));
+        }
+        helper.assertTrue(seen.size() == 1 && seen.get(0).player() == sp && seen.get(0).race() == Race.SAIYAN,
+                "Un RaceChosenEvent con el jugador y su raza; se vieron " + seen.size());
+
+        // Tras la raza, el estilo; cierra una reencarnación en curso.
+        att.setReincarnating(true);
+        ChooseStylePacket.handle(new ChooseStylePacket(Style.MARTIAL_ARTIST), ZenkaiGameTestHelpers.fakeCtx(sp));
+        helper.assertTrue(att.isStyleChosen() && !att.isReincarnating(), "Estilo elegido y reencarnación cerrada");
+        helper.succeed();
+    }
+
+    /** Sin raza no hay estilo, y la raza es una por vida: pedir otra no la cambia. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void styleNeedsRaceAndRaceIsChosenOnce(GameTestHelper helper) {
+        ServerPlayer sp = helper.makeMockServerPlayerInLevel();
+        PlayerStatsAttachment att = PlayerStatsAttachment.get(sp);
+        IPayloadContext ctx = ZenkaiGameTestHelpers.fakeCtx(sp);
+
+        ChooseStylePacket.handle(new ChooseStylePacket(Style.WARRIOR), ctx);
+        helper.assertTrue(!att.isStyleChosen(), "Sin raza no se elige estilo");
+
+        ChooseRacePacket.handle(new ChooseRacePacket(Race.HUMAN), ctx);
+        ChooseRacePacket.handle(new ChooseRacePacket(Race.MAJIN), ctx);
+        helper.assertTrue(att.getRace() == Race.HUMAN, "La segunda elección no cambia la raza: " + att.getRace());
+        helper.assertTrue(att.getAttribute(ZenkaiAttributes.MIND) == RaceStatTable.baseAttributes(Race.HUMAN)[5],
+                "Ni sus atributos: MIND=" + att.getAttribute(ZenkaiAttributes.MIND));
+        helper.succeed();
+    }
+}
