@@ -1,6 +1,7 @@
 package com.beltatix.zenkai;
 
 import com.beltatix.zenkai.client.gui.screens.DialogueScreen;
+import com.beltatix.zenkai.client.gui.screens.RaceSelectionScreen;
 import com.beltatix.zenkai.config.ClientConfig;
 import com.beltatix.zenkai.config.ServerConfig;
 import com.beltatix.zenkai.feature.combat.GuardSyncPacket;
@@ -33,6 +34,7 @@ import com.beltatix.zenkai.feature.stats.ChooseRacePacket;
 import com.beltatix.zenkai.feature.wishes.ClientCustomWishes;
 import com.beltatix.zenkai.feature.wishes.CustomWishListPayload;
 import com.beltatix.zenkai.network.ChooseStylePacket;
+import com.beltatix.zenkai.network.OpenRaceSelectionPayload;
 import com.beltatix.zenkai.network.vehicle.VehicleControlPayload;
 import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
@@ -81,6 +83,8 @@ public final class Zenkai {
         r.playToClient(PartySyncPacket.TYPE, PartySyncPacket.STREAM_CODEC, PartySyncPacket::handle);
         r.playToClient(CustomWishListPayload.TYPE, CustomWishListPayload.STREAM_CODEC,
                 (p, ctx) -> ctx.enqueueWork(() -> ClientCustomWishes.apply(p)));
+        r.playToClient(OpenRaceSelectionPayload.TYPE, OpenRaceSelectionPayload.STREAM_CODEC,
+                (p, ctx) -> ctx.enqueueWork(() -> Minecraft.getInstance().setScreen(new RaceSelectionScreen())));
         r.playToClient(OpenDialoguePayload.TYPE, OpenDialoguePayload.STREAM_CODEC,
                 (p, ctx) -> ctx.enqueueWork(() -> Minecraft.getInstance().setScreen(new DialogueScreen(p))));
         // Cliente → servidor.

@@ -1,6 +1,9 @@
 package com.beltatix.zenkai.gametest;
 
 import com.beltatix.zenkai.api.event.RaceChosenEvent;
+import com.beltatix.zenkai.client.gui.buttons.ArrowIconButton;
+import com.beltatix.zenkai.client.gui.screens.RaceSelectionScreen;
+import com.beltatix.zenkai.client.gui.screens.StyleSelectionScreen;
 import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.RaceStatTable;
 import com.beltatix.zenkai.feature.Style;
@@ -8,17 +11,24 @@ import com.beltatix.zenkai.feature.ZenkaiAttributes;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.stats.ChooseRacePacket;
 import com.beltatix.zenkai.network.ChooseStylePacket;
+import com.beltatix.zenkai.network.OpenRaceSelectionPayload;
+import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractButton;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -76,5 +86,39 @@ public final class RaceChoiceGameTests {
         helper.assertTrue(att.getAttribute(ZenkaiAttributes.MIND) == RaceStatTable.baseAttributes(Race.HUMAN)[5],
                 "Ni sus atributos: MIND=" + att.getAttribute(ZenkaiAttributes.MIND));
         helper.succeed();
+    }
+
+    /** Lo que ve el jugador: el servidor abre la elección, la flecha pasa a HUMAN, confirmar y elegir estilo viajan por la red. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void raceAndStyleChosenThroughTheScreens(GameTestHelper helper) {
+        Minecraft mc = Minecraft.getInstance();
+        ServerPlayer sp = helper.getLevel().getServer().getPlayerList().getPlayer(mc.player.getUUID());
+        PlayerStatsAttachment before = PlayerStatsAttachment.get(sp);
+        sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), new PlayerStatsAttachment());
+        try {
+            PacketDistributor.sendToPlayer(sp, new OpenRaceSelectionPayload());
+            helper.assertTrue(mc.screen instanceof RaceSelectionScreen, "El paquete abre la elección de raza: " + mc.screen);
+            press(mc, w -> w instanceof ArrowIconButton && w.getMessage().getString().equals(">"));   // ARCOSIAN → HUMAN
+            press(mc, w -> w.getMessage().getString().equals("screen.zenkai.confirm"));
+            helper.assertTrue(PlayerStatsAttachment.get(sp).getRace() == Race.HUMAN, "El servidor recibió HUMAN");
+            helper.assertTrue(PlayerStatsAttachment.get(mc.player).getRace() == Race.HUMAN, "Y lo devolvió al cliente");
+            helper.assertTrue(mc.screen instanceof StyleSelectionScreen, "Tras la raza, el estilo: " + mc.screen);
+            press(mc, w -> w.getMessage().getString().equals("style.zenkai.warrior"));
+            helper.assertTrue(PlayerStatsAttachment.get(sp).isStyleChosen() && mc.screen == null, "Estilo elegido y pantalla cerrada");
+        } finally {
+            sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), before);
+            mc.setScreen(null);
+        }
+        helper.succeed();
+    }
+
+    private static void press(Minecraft mc, Predicate<AbstractButton> which) {
+        for (GuiEventListener w : mc.screen.children()) {
+            if (w instanceof AbstractButton b && which.test(b)) {
+                b.onPress();
+                return;
+            }
+        }
+        throw new IllegalStateException("Sin ese botón en " + mc.screen);
     }
 }
