@@ -16,7 +16,7 @@ class GameTestsTest {
         Launcher host = Launcher.start();
         return host.gameTests().stream().map(test -> DynamicTest.dynamicTest(test.name(), () -> {
             String failure = host.runGameTest(test);
-            assertNull(failure, failure);
+            assertNull(failure, test.name() + ": " + failure);
         }));
     }
 }
