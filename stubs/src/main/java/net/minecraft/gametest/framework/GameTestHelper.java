@@ -45,20 +45,21 @@ public class GameTestHelper {
 
     /** A player that stands in the test's level and is no one's client nor on the server's list. */
     public Player makeMockPlayer() {
-        Player p = new Player(level, new GameProfile(UUID.randomUUID(), "test-mock-player")) {};
-        BlockPos at = absolutePos(BlockPos.ZERO);
-        p.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
-        level.addFreshEntity(p);
-        return p;
+        return placeAtOrigin(new Player(level, new GameProfile(UUID.randomUUID(), "test-mock-player")) {});
     }
 
     /** A server player that joins the server in the test's level, with no client behind it. */
     public ServerPlayer makeMockServerPlayerInLevel() {
-        ServerPlayer p = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "test-mock-player"));
+        ServerPlayer p = placeAtOrigin(new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "test-mock-player")));
+        level.getServer().getPlayerList().getPlayers().add(p);
+        return p;
+    }
+
+    /** Puts a player on the centre of the test's origin block, in the test's level. */
+    private <P extends Player> P placeAtOrigin(P p) {
         BlockPos at = absolutePos(BlockPos.ZERO);
         p.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
         level.addFreshEntity(p);
-        level.getServer().getPlayerList().getPlayers().add(p);
         return p;
     }
 
