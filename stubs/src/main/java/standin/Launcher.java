@@ -108,6 +108,8 @@ public final class Launcher {
     private final List<KeyMapping> keyMappings = new ArrayList<>();
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private MinecraftServer server;
+    /** Each pack type's finders, whose packs sit on top of the class path's files. */
+    private final Map<PackType, AddPackFindersEvent> packFinders = new java.util.EnumMap<>(PackType.class);
     private ServerPlayer player;
     private GameProfile profile;
     private boolean deathShown;
@@ -156,16 +158,20 @@ public final class Launcher {
         constructMods();
         registerSubscribers();
         NeoForgeRegistries.ATTACHMENT_TYPES.key(); // the host's registries exist before registration
+        net.minecraft.core.registries.BuiltInRegistries.BLOCK.key();
         for (MappedRegistry<?> registry : MappedRegistry.all()) modBus.post(new RegisterEvent(registry));
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new FMLClientSetupEvent());
+        modBus.post(new net.neoforged.neoforge.client.event.RegisterColorHandlersEvent.Block(minecraft.getBlockColors()));
+        modBus.post(new net.neoforged.neoforge.client.event.RegisterColorHandlersEvent.Item(minecraft.getItemColors()));
         RegisterClientReloadListenersEvent clientReload = modBus.post(new RegisterClientReloadListenersEvent());
         for (PreparableReloadListener listener : clientReload.getListeners()) listener.reload(minecraft.getResourceManager());
         modBus.post(new RegisterPayloadHandlersEvent());
+        modBus.post(new net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent());
         RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
         modBus.post(keys);
         keyMappings.addAll(keys.mappings());
-        for (PackType type : PackType.values()) modBus.post(new AddPackFindersEvent(type));
+        for (PackType type : PackType.values()) packFinders.put(type, modBus.post(new AddPackFindersEvent(type)));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
         startServer();
         joinPlayer();
@@ -255,11 +261,14 @@ public final class Launcher {
     private void startServer() {
         Path world = FMLPaths.GAMEDIR.get().resolve("saves").resolve("world");
         server = new MinecraftServer(world);
+        server.useCommands(new net.minecraft.commands.Commands(dispatcher));
         server.createLevel(Level.OVERWORLD);
         ServerLifecycleHooks.setCurrentServer(server);
         AddReloadListenerEvent reload = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent());
-        ResourceManager data = new ClassPathResources(PackType.SERVER_DATA);
+        ClassPathResources data = new ClassPathResources(PackType.SERVER_DATA);
+        data.addPacks(packFinders.get(PackType.SERVER_DATA).sourcePacks());
         for (PreparableReloadListener listener : reload.getListeners()) listener.reload(data);
+        Worldgen.load(server, data);
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
     }
@@ -299,6 +308,8 @@ public final class Launcher {
     private void spawnLocalPlayer() {
         ClientLevel clientLevel = new ClientLevel(player.level().dimension());
         LocalPlayer local = new LocalPlayer(clientLevel, profile, new ClientPacketListener(this::respawn));
+        // As in the game, the client's player carries the server player's entity id.
+        local.setId(player.getId());
         local.setPos(player.getX(), player.getY(), player.getZ());
         clientLevel.addFreshEntity(local);
         minecraft.level = clientLevel;
@@ -341,6 +352,7 @@ public final class Launcher {
     /** One game tick of the server and then of the client. */
     public void tick() {
         server.tickServer();
+        player.doTick(); // its connection ticks the joined player
         if (player.isDeadOrDying() && !deathShown) {
             deathShown = true;
             minecraft.setScreen(new DeathScreen(Component.literal(profile.getName() + " died"), false));
@@ -436,6 +448,9 @@ public final class Launcher {
         Screen screen = minecraft.screen;
         if (screen == null) {
             System.out.println("[screen] none");
+            GuiGraphics hud = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderGuiEvent.Post(new GuiGraphics(minecraft)))
+                    .getGuiGraphics();
+            for (String text : hud.drawnText()) System.out.println("  [hud] " + text);
             return;
         }
         System.out.println("[screen] " + screen.getClass().getSimpleName() + ": " + screen.getTitle().getString());
@@ -474,6 +489,10 @@ public final class Launcher {
         ServerLevel level = server.overworld();
         Set<Entity> before = new HashSet<>(level.getAllEntities());
         BlockPos origin = new BlockPos(1000 + 64 * testCount++, 100, 1000);
+        // The area stands on the ground, as a test structure does: a stone layer right under it.
+        for (int x = -1; x <= 16; x++)
+            for (int z = -1; z <= 16; z++)
+                level.setBlock(origin.offset(x, -1, z), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
         GameTestHelper helper = new GameTestHelper(level, origin);
         try {
             test.method().setAccessible(true);
@@ -504,7 +523,10 @@ public final class Launcher {
     static final class ClassPathResources implements ResourceManager {
         private final Map<ResourceLocation, Resource> files = new LinkedHashMap<>();
 
+        private final PackType type;
+
         ClassPathResources(PackType type) {
+            this.type = type;
             String root = type.getDirectory() + "/";
             for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
                 Path path = Path.of(entry);
@@ -538,6 +560,15 @@ public final class Launcher {
             if (slash <= 0) return;
             ResourceLocation id = ResourceLocation.tryParse(rest.substring(0, slash) + ":" + rest.substring(slash + 1));
             if (id != null) files.putIfAbsent(id, new Resource(pack, open));
+        }
+
+        /** Packs found by the mods: their files win over the class path's. */
+        void addPacks(List<net.minecraft.server.packs.repository.Pack> packs) {
+            for (net.minecraft.server.packs.repository.Pack pack : packs) {
+                net.minecraft.server.packs.PackResources res = pack.open();
+                for (String ns : res.getNamespaces(type))
+                    res.listResources(type, ns, "", (id, open) -> files.put(id, new Resource(pack.getId(), open::get)));
+            }
         }
 
         @Override

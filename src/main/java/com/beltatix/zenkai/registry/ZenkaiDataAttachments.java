@@ -38,7 +38,7 @@ public final class ZenkaiDataAttachments {
 
     public static final DeferredHolder<AttachmentType<?>, AttachmentType<PlayerVisualAttachment>> PLAYER_VISUAL =
             REGISTER.register("player_visual", () -> kept(PlayerVisualAttachment::new,
-                    PlayerVisualAttachment::save, PlayerVisualAttachment::load));
+                    PlayerVisualAttachment::saveFull, PlayerVisualAttachment::load));
 
     public static final DeferredHolder<AttachmentType<?>, AttachmentType<PlayerFormAttachment>> PLAYER_FORM =
             REGISTER.register("player_form", () -> kept(PlayerFormAttachment::new,
@@ -54,6 +54,16 @@ public final class ZenkaiDataAttachments {
     /** La crónica es historia: sobrevive a la muerte y a la reencarnación. */
     public static final DeferredHolder<AttachmentType<?>, AttachmentType<RageChronicle>> RAGE_CHRONICLE =
             REGISTER.register("rage_chronicle", () -> kept(RageChronicle::new, RageChronicle::save, RageChronicle::load));
+
+    /** Stats de combate de los mobs del mod; se guardan con la entidad. */
+    public static final DeferredHolder<AttachmentType<?>, AttachmentType<com.beltatix.zenkai.feature.combat.entity.EntityStats>> ENTITY_STATS =
+            REGISTER.register("entity_stats", () -> kept(com.beltatix.zenkai.feature.combat.entity.EntityStats::new,
+                    com.beltatix.zenkai.feature.combat.entity.EntityStats::save, com.beltatix.zenkai.feature.combat.entity.EntityStats::load));
+
+    /** El cuerpo que el jugador lleva a cuestas; se guarda con él y no pasa la muerte. */
+    public static final DeferredHolder<AttachmentType<?>, AttachmentType<com.beltatix.zenkai.feature.player.death.CarriedBody>> CARRIED_BODY =
+            REGISTER.register("carried_body", () -> AttachmentType.builder(() -> com.beltatix.zenkai.feature.player.death.CarriedBody.NONE)
+                    .serialize(com.beltatix.zenkai.feature.player.death.CarriedBody.CODEC).build());
 
     /** Tipo guardado como CompoundTag (save/load del propio objeto) y copiado al morir. */
     private static <T> AttachmentType<T> kept(Supplier<T> fresh, Function<T, CompoundTag> save,

@@ -14,4 +14,6 @@ public class GameProfile {
 
     public UUID getId() { return id; }
     public String getName() { return name; }
+    private final com.mojang.authlib.properties.PropertyMap properties = new com.mojang.authlib.properties.PropertyMap();
+    public com.mojang.authlib.properties.PropertyMap getProperties() { return properties; }
 }

@@ -20,6 +20,7 @@ import org.jetbrains.annotations.Nullable;
 
 /** The client: its player, level and open screen; the launcher drives it. */
 public class Minecraft {
+    public static final boolean ON_OSX = System.getProperty("os.name", "").toLowerCase(java.util.Locale.ROOT).contains("mac");
     private static Minecraft instance;
 
     @Nullable
@@ -30,10 +31,16 @@ public class Minecraft {
     public Screen screen;
     public final Font font = new Font();
     public final Options options = new Options();
+    @Nullable
+    public net.minecraft.world.phys.HitResult hitResult;
+    private final net.minecraft.client.sounds.SoundManager soundManager = new net.minecraft.client.sounds.SoundManager();
+    public net.minecraft.client.sounds.SoundManager getSoundManager() { return soundManager; }
+    public final net.minecraft.client.renderer.GameRenderer gameRenderer = new net.minecraft.client.renderer.GameRenderer();
     private final Window window = new Window(854, 480, 2.0);
     private final TextureManager textureManager = new TextureManager();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private final BlockColors blockColors = new BlockColors();
+    private final net.minecraft.client.color.item.ItemColors itemColors = new net.minecraft.client.color.item.ItemColors();
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private ResourceManager resourceManager;
 
@@ -61,6 +68,9 @@ public class Minecraft {
 
     public Window getWindow() { return window; }
 
+    /** The stand-in draws each frame on a tick, so the partial tick is always 0. */
+    public DeltaTracker getTimer() { return DeltaTracker.ZERO; }
+
     public boolean isPaused() { return screen != null && screen.isPauseScreen(); }
 
     @Nullable
@@ -71,6 +81,7 @@ public class Minecraft {
     public BlockRenderDispatcher getBlockRenderer() { return blockRenderer; }
 
     public BlockColors getBlockColors() { return blockColors; }
+    public net.minecraft.client.color.item.ItemColors getItemColors() { return itemColors; }
 
     public RenderBuffers renderBuffers() { return renderBuffers; }
 

@@ -3,7 +3,18 @@ package net.minecraft.client;
 
 public class Options {
     public boolean hideGui;
+    public final KeyMapping keyAttack = new KeyMapping("key.attack", 0, "key.categories.gameplay");
+    public final KeyMapping keyUse = new KeyMapping("key.use", 1, "key.categories.gameplay");
+    public final KeyMapping keyJump = new KeyMapping("key.jump", 32, "key.categories.movement");
     private final OptionInstance<Integer> guiScale = new OptionInstance<>(0);
 
     public OptionInstance<Integer> guiScale() { return guiScale; }
+
+    private final OptionInstance<Integer> fov = new OptionInstance<>(70);
+
+    public OptionInstance<Integer> fov() { return fov; }
+
+    private CameraType cameraType = CameraType.FIRST_PERSON;
+
+    public CameraType getCameraType() { return cameraType; }
 }

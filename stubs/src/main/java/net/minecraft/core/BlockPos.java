@@ -20,7 +20,9 @@ public class BlockPos extends Vec3i {
     public static BlockPos containing(Vec3 v) { return containing(v.x, v.y, v.z); }
 
     public long asLong() { return asLong(getX(), getY(), getZ()); }
+    public String toShortString() { return getX() + ", " + getY() + ", " + getZ(); }
     public BlockPos immutable() { return this; }
+    public MutableBlockPos mutable() { return new MutableBlockPos(getX(), getY(), getZ()); }
     public Vec3 getCenter() { return Vec3.atCenterOf(this); }
 
     public BlockPos offset(int dx, int dy, int dz) { return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz); }

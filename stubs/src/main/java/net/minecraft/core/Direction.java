@@ -42,9 +42,20 @@ public enum Direction {
 
     @Override public String toString() { return getName(); }
 
-    public enum Axis {
+    /** The horizontal directions, in the order north, east, south, west. */
+    public enum Plane implements Iterable<Direction> {
+        HORIZONTAL;
+
+        private static final java.util.List<Direction> FACES = java.util.List.of(NORTH, EAST, SOUTH, WEST);
+
+        public Direction getRandomDirection(net.minecraft.util.RandomSource random) { return FACES.get(random.nextInt(FACES.size())); }
+        @Override public java.util.Iterator<Direction> iterator() { return FACES.iterator(); }
+    }
+
+    public enum Axis implements net.minecraft.util.StringRepresentable {
         X, Y, Z;
 
         public String getName() { return name().toLowerCase(Locale.ROOT); }
+        @Override public String getSerializedName() { return getName(); }
     }
 }

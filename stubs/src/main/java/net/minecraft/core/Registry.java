@@ -17,4 +17,12 @@ public interface Registry<T> extends Iterable<T> {
     Set<ResourceLocation> keySet();
 
     boolean containsKey(ResourceLocation id);
+
+    default T getOrThrow(ResourceKey<T> key) {
+        T value = get(key.location());
+        if (value == null) throw new IllegalStateException("Missing key in " + key().location() + ": " + key.location());
+        return value;
+    }
+
+    default Holder<T> getHolderOrThrow(ResourceKey<T> key) { return Holder.direct(getOrThrow(key)); }
 }

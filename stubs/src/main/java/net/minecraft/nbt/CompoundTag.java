@@ -10,6 +10,12 @@ import java.util.UUID;
 import org.jetbrains.annotations.Nullable;
 
 public class CompoundTag implements Tag {
+    /** Stand-in: a compound is its own NBT form; there is no JSON form here. */
+    public static final com.mojang.serialization.Codec<CompoundTag> CODEC = new com.mojang.serialization.Codec<>() {
+        @Override public CompoundTag parse(com.google.gson.JsonElement json) { throw new UnsupportedOperationException("no JSON form"); }
+        @Override public CompoundTag fromNbt(Tag tag) { return tag instanceof CompoundTag c ? c.copy() : new CompoundTag(); }
+        @Override public Tag toNbt(CompoundTag value) { return value.copy(); }
+    };
     private final Map<String, Tag> tags;
 
     public CompoundTag() { this(new LinkedHashMap<>()); }

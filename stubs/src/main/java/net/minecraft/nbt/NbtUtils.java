@@ -6,6 +6,15 @@ import java.util.UUID;
 public final class NbtUtils {
     private NbtUtils() {}
 
+    public static IntArrayTag writeBlockPos(net.minecraft.core.BlockPos pos) {
+        return new IntArrayTag(new int[]{pos.getX(), pos.getY(), pos.getZ()});
+    }
+
+    public static java.util.Optional<net.minecraft.core.BlockPos> readBlockPos(CompoundTag tag, String key) {
+        int[] v = tag.getIntArray(key);
+        return v.length == 3 ? java.util.Optional.of(new net.minecraft.core.BlockPos(v[0], v[1], v[2])) : java.util.Optional.empty();
+    }
+
     public static IntArrayTag createUUID(UUID id) {
         long m = id.getMostSignificantBits(), l = id.getLeastSignificantBits();
         return new IntArrayTag(new int[]{(int) (m >> 32), (int) m, (int) (l >> 32), (int) l});

@@ -19,7 +19,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
-    private final RegistryAccess registryAccess = RegistryAccess.EMPTY;
+    private final RegistryAccess registryAccess = new RegistryAccess();
     private final Path worldDir;
     private int tickCount;
 
@@ -40,6 +40,13 @@ public class MinecraftServer {
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
     public PlayerList getPlayerList() { return playerList; }
+    private net.minecraft.commands.Commands commands;
+    public net.minecraft.commands.Commands getCommands() { return commands; }
+    /** The host hands over the dispatcher the mods registered their commands in. */
+    public void useCommands(net.minecraft.commands.Commands commands) { this.commands = commands; }
+    /** One set of game rules for the whole world, as in the level data. */
+    private final net.minecraft.world.level.GameRules gameRules = new net.minecraft.world.level.GameRules();
+    public net.minecraft.world.level.GameRules getGameRules() { return gameRules; }
     public RegistryAccess registryAccess() { return registryAccess; }
     public int getTickCount() { return tickCount; }
     public Path getWorldPath() { return worldDir; }

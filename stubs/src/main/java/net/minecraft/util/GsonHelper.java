@@ -47,6 +47,11 @@ public class GsonHelper {
         return e.getAsJsonArray();
     }
 
+    public static JsonObject convertToJsonObject(JsonElement e, String name) {
+        if (!e.isJsonObject()) throw wrongType(name, "JsonObject", e);
+        return e.getAsJsonObject();
+    }
+
     private static JsonElement member(JsonObject json, String key, String type) {
         if (!json.has(key)) throw new JsonSyntaxException("Missing " + key + ", expected to find a " + type);
         return json.get(key);

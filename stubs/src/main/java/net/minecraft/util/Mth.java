@@ -11,6 +11,7 @@ public final class Mth {
     public static final float RAD_TO_DEG = (float) (180 / Math.PI);
 
     public static float sin(float v) { return (float) Math.sin(v); }
+    public static double atan2(double y, double x) { return Math.atan2(y, x); }
     public static float cos(float v) { return (float) Math.cos(v); }
     public static float sqrt(float v) { return (float) Math.sqrt(v); }
     public static int floor(float v) { return (int) Math.floor(v); }

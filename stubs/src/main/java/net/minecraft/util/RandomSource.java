@@ -4,9 +4,14 @@ package net.minecraft.util;
 import java.util.Random;
 
 public interface RandomSource {
-    static RandomSource create() {
-        Random random = new Random();
+    static RandomSource create() { return create(new Random().nextLong()); }
+
+    static RandomSource create(long seed) {
+        Random random = new Random(seed);
         return new RandomSource() {
+            @Override public long nextLong() { return random.nextLong(); }
+            @Override public double nextDouble() { return random.nextDouble(); }
+            @Override public boolean nextBoolean() { return random.nextBoolean(); }
             @Override public int nextInt(int bound) { return random.nextInt(bound); }
             @Override public float nextFloat() { return random.nextFloat(); }
         };
@@ -15,4 +20,10 @@ public interface RandomSource {
     int nextInt(int bound);
 
     float nextFloat();
+
+    long nextLong();
+
+    double nextDouble();
+
+    boolean nextBoolean();
 }

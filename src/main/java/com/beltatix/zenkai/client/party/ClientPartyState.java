@@ -1,8 +1,16 @@
 package com.beltatix.zenkai.client.party;
 
 import com.beltatix.zenkai.feature.party.PartySyncPacket;
+import com.beltatix.zenkai.feature.party.PartyVitalsPacket;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.client.Minecraft;
+
+import org.jetbrains.annotations.Nullable;
 
 /** Lo que el cliente sabe de su grupo: los miembros del último {@link PartySyncPacket}. */
 public final class ClientPartyState {
@@ -14,4 +22,24 @@ public final class ClientPartyState {
     public static void onSync(PartySyncPacket pkt) {
         members = List.copyOf(pkt.members());
     }
+
+    /** Vitals (cuerpo, estamina, ki en milésimas o -1) del último {@link PartyVitalsPacket}, por jugador. */
+    private static volatile Map<UUID, int[]> vitals = Map.of();
+
+    /** Filas del HUD de grupo como mucho (una por color de acento). */
+    private static final int MAX_SHOWN = 4;
+
+    public static void onVitals(PartyVitalsPacket pkt) {
+        Map<UUID, int[]> m = new HashMap<>();
+        for (PartyVitalsPacket.Vital v : pkt.vitals()) m.put(v.id(), new int[]{v.body(), v.stamina(), v.ki()});
+        vitals = m;
+    }
+
+    /** Los miembros del grupo que no son el jugador local, en el orden del grupo. */
+    public static List<PartySyncPacket.Member> shownMembers() {
+        var self = Minecraft.getInstance().player;
+        return members.stream().filter(m -> self == null || !m.id().equals(self.getUUID())).limit(MAX_SHOWN).toList();
+    }
+
+    public static @Nullable int[] vitalsOf(UUID id) { return vitals.get(id); }
 }

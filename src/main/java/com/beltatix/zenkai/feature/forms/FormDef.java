@@ -37,6 +37,9 @@ import org.slf4j.LoggerFactory;
  *   <li>{@code aura_rgb / eye_rgb / hair_rgb / brow_rgb}: tintes ("#RRGGBB" o entero); ausente = sin tinte.</li>
  *   <li>{@code hair_style}, {@code icon_default}: otra forma (o peinado) de la que tomar pelo / icono.</li>
  *   <li>{@code scale}: escala del cuerpo; {@code overdrive}: techo de poder % en la forma (0 = ninguno).</li>
+ *   <li>{@code mastery_gain}: factor de cada unidad de maestría que se suma (1 = tal cual).</li>
+ *   <li>{@code calm_transform_face}, {@code closes_eyes_while_transforming}: la cara al transformarse;
+ *       {@code long_scene_pose}: pose de la secuencia larga (ausente = la de siempre).</li>
  * </ul>
  */
 public record FormDef(
@@ -57,7 +60,11 @@ public record FormDef(
         String hairStyle,
         String iconDefault,
         double scale,
-        double overdrive) {
+        double overdrive,
+        double masteryGain,
+        boolean calmTransformFace,
+        boolean closesEyesWhileTransforming,
+        String longScenePose) {
 
     /** Rango visual de la forma en el árbol. */
     public enum Tier {NONE, GOD, EVOLUTION, ULTRA}
@@ -73,6 +80,7 @@ public record FormDef(
         return race != null && (races.isEmpty() || races.contains(race));
     }
 
+    public boolean hasLongScenePose() { return !longScenePose.isEmpty(); }
     public boolean tintsEyes() { return eyeRgb >= 0; }
     public boolean tintsHair() { return hairRgb >= 0; }
     public boolean tintsBrows() { return browRgb >= 0; }
@@ -143,7 +151,11 @@ public record FormDef(
                 GsonHelper.getAsString(o, "hair_style", ""),
                 GsonHelper.getAsString(o, "icon_default", ""),
                 GsonHelper.getAsDouble(o, "scale", 1.0),
-                GsonHelper.getAsDouble(o, "overdrive", 0.0));
+                GsonHelper.getAsDouble(o, "overdrive", 0.0),
+                GsonHelper.getAsDouble(o, "mastery_gain", 1.0),
+                GsonHelper.getAsBoolean(o, "calm_transform_face", false),
+                GsonHelper.getAsBoolean(o, "closes_eyes_while_transforming", false),
+                GsonHelper.getAsString(o, "long_scene_pose", ""));
     }
 
     /** Un color como entero o como "#RRGGBB"/"0xRRGGBB"; -1 si falta. */

@@ -44,12 +44,23 @@ public final class PlayerFormAttachment {
 
     /** Vuelve a la base sin publicar nada. */
     public void forceBase() { formId = FormIds.BASE; }
+    /** Al caer: de vuelta a la base, sin retención visual del aura. */
+    public void resetAll() { forceBase(); auraFormOverride = null; }
+    /** Al caer: se suelta la tensión de la forma. */
+    public void clearStrain() { setTension(0L, 0L); }
 
     @Nullable public FormDef activeDef() { return FormDef.get(formId); }
 
     public float getFormMastery(ResourceLocation id) { return mastery.getOrDefault(id, 0F); }
 
     public float activeMastery() { return getFormMastery(formId); }
+
+    /** Suma unidades de maestría, escaladas por la ganancia de la forma, dentro de 0..100. */
+    public void addFormMastery(ResourceLocation id, float units) {
+        FormDef d = FormDef.get(id);
+        float gain = d == null ? 1F : (float) d.masteryGain();
+        mastery.put(id, Math.max(0F, Math.min(100F, getFormMastery(id) + units * gain)));
+    }
 
     public long getTensionUntil() { return tensionUntil; }
     public long getTensionTotal() { return tensionTotal; }

@@ -44,7 +44,9 @@ public final class PlayerLifeCycle {
     }
 
     public static void syncVisualToTrackersAndSelf(ServerPlayer sp) {
-        PacketDistributor.sendToPlayersTrackingEntityAndSelf(sp, PlayerVisualSyncPacket.of(sp));
+        PacketDistributor.sendToPlayer(sp, PlayerVisualSyncPacket.of(sp));
+        // Los demás no tienen su biblioteca: les va el pelo propio puesto.
+        PacketDistributor.sendToPlayersTrackingEntity(sp, PlayerVisualSyncPacket.forTracker(sp));
     }
 
     /** Todo, a él y a quienes lo ven. */

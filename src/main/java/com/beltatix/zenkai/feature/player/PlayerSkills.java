@@ -39,6 +39,9 @@ public final class PlayerSkills {
         if (lvl > mindWaivedUpTo(id)) waived.put(id, lvl);
     }
 
+    /** Concesión de administrador: la sube hasta {@code lvl} sin cobrar MIND. */
+    public void grantAdmin(String id, int lvl) { grantWaived(id, lvl); }
+
     /** Compra un nivel más, sin pasar de {@code max}. */
     public boolean raise(String id, int max) {
         int lvl = level(id);

@@ -6,6 +6,7 @@ import com.beltatix.zenkai.feature.StatSynergy;
 import com.beltatix.zenkai.feature.Style;
 import com.beltatix.zenkai.feature.ZenkaiAttributes;
 import com.beltatix.zenkai.feature.skilltree.SkillTreeMigration;
+import com.beltatix.zenkai.feature.technique.PlayerTechniques;
 import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
 import java.util.LinkedHashSet;
@@ -23,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  * el porcentaje de poder, los medidores de forma y las banderas de progreso, con sus skills,
  * su árbol y sus {@link PlayerStateFlags}.
  */
-public final class PlayerStatsAttachment {
+public final class PlayerStatsAttachment implements com.beltatix.zenkai.feature.combat.ZenkaiCombatStats {
 
     /** Vida por punto de CON, ki por punto de SPI y aguante por punto de DEX. */
     static final int BODY_PER_CON = 10;
@@ -74,6 +75,7 @@ public final class PlayerStatsAttachment {
     private final PlayerSkills skills = new PlayerSkills();
     private final PlayerSkillTree skillTree = new PlayerSkillTree();
     private final PlayerStateFlags flags = new PlayerStateFlags();
+    private final PlayerTechniques techniques = new PlayerTechniques();
     /** Ids de los estados (skills de interruptor) encendidos. */
     private final Set<String> toggles = new LinkedHashSet<>();
 
@@ -87,8 +89,7 @@ public final class PlayerStatsAttachment {
     private int body, energy, stamina;
     private int powerPercent = 100;
     private double arcosianPp, ueCharge, uiHeat;
-    private boolean beastFury, divine, legendary, immortal, godKiAudience, ssj4Ritual, reachedSuperOozaru,
-            inOtherworld;
+    private boolean beastFury, divine, legendary, immortal, godKiAudience, ssj4Ritual, reachedSuperOozaru;
     private boolean tail = true;
     /** Cargando ki; solo de presentación, no se guarda. */
     private boolean chargingKi;
@@ -98,7 +99,9 @@ public final class PlayerStatsAttachment {
     public RaceStats raceStats() { return raceStats; }
     public PlayerSkills skills() { return skills; }
     public PlayerSkillTree skillTree() { return skillTree; }
+    public PlayerTechniques techniques() { return techniques; }
     public PlayerStateFlags flags() { return flags; }
+    public boolean isFlyEnabled() { return flags.isFlyEnabled(); }
     /** El conjunto vivo de interruptores encendidos; se guarda y viaja con {@link PlayerLifeCycle#sync}. */
     public Set<String> toggles() { return toggles; }
 
@@ -122,6 +125,7 @@ public final class PlayerStatsAttachment {
     public void setReincarnating(boolean v) { reincarnating = v; }
 
     public int getAttribute(ZenkaiAttributes a) { return raceStats.attributes[a.ordinal()]; }
+    public void setAttribute(ZenkaiAttributes a, int v) { raceStats.attributes[a.ordinal()] = v; }
 
     /** Poder que el jugador puede liberar: sus atributos en conjunto. */
     public long getReleasablePowerLevel() {
@@ -129,6 +133,9 @@ public final class PlayerStatsAttachment {
         for (int v : raceStats.attributes) sum += Math.max(0, v);
         return sum * PL_PER_POINT;
     }
+
+    /** Poder que muestra ahora: el liberable al % de poder actual. */
+    public long getPowerLevel() { return Math.round(getReleasablePowerLevel() * powerFraction()); }
 
     // ── TP, alineamiento y MIND ──────────────────────────────────────────────────
 
@@ -140,6 +147,7 @@ public final class PlayerStatsAttachment {
     public void setAlignment(int v) { alignment = Math.max(-100, Math.min(100, v)); }
 
     public int mindFree() { return MindBudget.free(this); }
+    public int mindUsed() { return MindBudget.used(this); }
 
     /** Vuelve a derivar la capa derivada del árbol desde las skills. */
     public void refreshSkillTree() { SkillTreeMigration.refresh(this); }
@@ -148,12 +156,37 @@ public final class PlayerStatsAttachment {
 
     public int getBodyMax() { return Math.max(0, getAttribute(ZenkaiAttributes.CONSTITUTION) * BODY_PER_CON); }
     public int getBody() { return body; }
+    public void setBody(int v) { body = Math.max(0, Math.min(getBodyMax(), v)); }
+    @Override public void addBody(int delta) { setBody(body + delta); }
+    @Override public void consumeStamina(int n) { stamina = Math.max(0, Math.min(getStaminaMax(), stamina - n)); }
+    /** La vida vanilla sigue la fracción de cuerpo; nunca baja de 1 (el derribo lo lleva el cuerpo). */
+    @Override public void mirrorToVanilla(net.minecraft.world.entity.LivingEntity le) {
+        if (getBodyMax() > 0) le.setHealth(Math.max(1f, le.getMaxHealth() * body / (float) getBodyMax()));
+    }
+
+    // ── stats de combate (sinergias de StatSynergy) al % de poder liberado ──
+    @Override public double computeMeleeFinal() {
+        return StatSynergy.melee(getAttribute(ZenkaiAttributes.STRENGTH), getAttribute(ZenkaiAttributes.WILLPOWER), 1.0) * powerPercent / 100.0;
+    }
+    @Override public double computeDefenseFinal() {
+        return StatSynergy.defense(getAttribute(ZenkaiAttributes.DEXTERITY), getAttribute(ZenkaiAttributes.CONSTITUTION), 1.0) * powerPercent / 100.0;
+    }
+    @Override public double computeKiPoolFinal() { return getEnergyMax(); }
+    @Override public double computeConFinal() { return getAttribute(ZenkaiAttributes.CONSTITUTION) * powerPercent / 100.0; }
+    /** Con raza elegida las fórmulas leen estas stats. */
+    @Override public boolean isCombatActive() { return raceChosen; }
 
     public int getEnergyMax() {
         return (int) Math.max(0, Math.round(StatSynergy.kiPool(getAttribute(ZenkaiAttributes.SPIRIT), KI_PER_SPI)));
     }
     public int getEnergy() { return energy; }
     public void consumeEnergy(int n) { energy = Math.max(0, energy - Math.max(0, n)); }
+    /** Suma (o resta) ki, entre 0 y el máximo. */
+    public void addEnergy(int n) { energy = Math.max(0, Math.min(getEnergyMax(), energy + n)); }
+    /** El ki como reserva (máximo) y como lo que queda; {@link #addKi} redondea a la barra. */
+    public double getKiPool() { return getEnergyMax(); }
+    public double getKiCurrent() { return energy; }
+    public void addKi(double n) { addEnergy((int) Math.round(n)); }
 
     public int getStaminaMax() { return Math.max(0, getAttribute(ZenkaiAttributes.DEXTERITY) * STAMINA_PER_DEX); }
     public int getStamina() { return stamina; }
@@ -183,8 +216,20 @@ public final class PlayerStatsAttachment {
 
     public double getUeCharge() { return ueCharge; }
     public double getUiHeat() { return uiHeat; }
+    public void setUeCharge(double v) { ueCharge = v; }
+    public void setUiHeat(double v) { uiHeat = v; }
 
     public void setChargingKi(boolean v) { chargingKi = v; }
+    public boolean isChargingKi() { return chargingKi; }
+
+    /** El % de poder como fracción (100 % = 1.0). */
+    public double powerFraction() { return powerPercent / 100.0; }
+
+    /** Poder de ki final: voluntad y espíritu escalados por el % de poder. */
+    public double computeKiPowerFinal() {
+        return StatSynergy.kiPower(getAttribute(ZenkaiAttributes.WILLPOWER), getAttribute(ZenkaiAttributes.SPIRIT), 1.0)
+                * powerFraction();
+    }
 
     // ── banderas de progreso ─────────────────────────────────────────────────────
 
@@ -192,13 +237,16 @@ public final class PlayerStatsAttachment {
     public void setBeastFury(boolean v) { beastFury = v; }
     public boolean hasTail() { return tail; }
     public boolean isDivine() { return divine; }
+    public void setDivine(boolean v) { divine = v; }
     public boolean isLegendary() { return legendary; }
+    public void setLegendary(boolean v) { legendary = v; }
     public boolean isImmortal() { return immortal; }
     public boolean hasGodKiAudience() { return godKiAudience; }
     public void setGodKiAudience(boolean v) { godKiAudience = v; }
     public boolean hasSsj4Ritual() { return ssj4Ritual; }
     public boolean hasReachedSuperOozaru() { return reachedSuperOozaru; }
-    public boolean isInOtherworld() { return inOtherworld; }
+    public boolean isInOtherworld() { return flags.isInOtherworld(); }
+    public void setInOtherworld(boolean v) { flags.setInOtherworld(v); }
 
     // ── guardado ─────────────────────────────────────────────────────────────────
 
@@ -208,6 +256,7 @@ public final class PlayerStatsAttachment {
         t.put("skills", skills.save());
         t.put("skillTree", skillTree.save());
         t.put("flags", flags.save());
+        t.put("techniques", techniques.save());
         ListTag on = new ListTag();
         for (String id : toggles) on.add(StringTag.valueOf(id));
         t.put("toggles", on);
@@ -232,7 +281,7 @@ public final class PlayerStatsAttachment {
         t.putBoolean("godKiAudience", godKiAudience);
         t.putBoolean("ssj4Ritual", ssj4Ritual);
         t.putBoolean("reachedSuperOozaru", reachedSuperOozaru);
-        t.putBoolean("inOtherworld", inOtherworld);
+        t.putBoolean("inOtherworld", flags.isInOtherworld());
         return t;
     }
 
@@ -241,6 +290,7 @@ public final class PlayerStatsAttachment {
         skills.load(t.getCompound("skills"));
         skillTree.load(t.getCompound("skillTree"));
         flags.load(t.getCompound("flags"));
+        techniques.load(t.getCompound("techniques"));
         toggles.clear();
         // 8 is the NBT string tag type.
         ListTag on = t.getList("toggles", 8);
@@ -268,6 +318,6 @@ public final class PlayerStatsAttachment {
         godKiAudience = t.getBoolean("godKiAudience");
         ssj4Ritual = t.getBoolean("ssj4Ritual");
         reachedSuperOozaru = t.getBoolean("reachedSuperOozaru");
-        inOtherworld = t.getBoolean("inOtherworld");
+        flags.setInOtherworld(t.getBoolean("inOtherworld"));
     }
 }

@@ -1,6 +1,9 @@
 package com.beltatix.zenkai.feature.player;
 
+import com.beltatix.zenkai.feature.race.HairCode;
 import com.beltatix.zenkai.feature.race.face.FaceCategory;
+import com.beltatix.zenkai.feature.race.face.LegacyFaceIds;
+import com.beltatix.zenkai.feature.race.hair.CustomHairLibrary;
 import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
 import java.util.ArrayList;
@@ -50,6 +53,8 @@ public final class PlayerVisualAttachment {
     /** Color por índice de capa; -1 = sin color. */
     private int[] layerColors = new int[0];
     private final List<ResourceLocation> markings = new ArrayList<>();
+    /** Biblioteca de pelos importados; solo viaja en {@link #saveFull} y {@link #saveForTracker}. */
+    private final List<CustomHairLibrary.Entry> customHairs = new ArrayList<>();
 
     public static PlayerVisualAttachment get(Player p) { return p.getData(ZenkaiDataAttachments.PLAYER_VISUAL.get()); }
 
@@ -89,6 +94,11 @@ public final class PlayerVisualAttachment {
 
     public String getHairStyleId() { return hairStyleId; }
     public void setHairStyleId(String id) { hairStyleId = id; }
+    /** El peinado de catálogo elegido; {@code null} = calvo, o un pelo propio ({@code custom:}). */
+    @Nullable public ResourceLocation getHairStyle() {
+        return HairCode.isCustom(hairStyleId) || "none".equals(hairStyleId) ? null : boundedId(hairStyleId);
+    }
+    public void setHairStyle(@Nullable ResourceLocation id) { hairStyleId = id == null ? "none" : id.toString(); }
     public String getTailStyleId() { return tailStyleId; }
     public void setTailStyleId(String id) { tailStyleId = id; }
     public boolean isMajinControlled() { return majinControlled; }
@@ -129,6 +139,21 @@ public final class PlayerVisualAttachment {
 
     public void clearMarkings() { markings.clear(); }
 
+    // ── pelos importados ─────────────────────────────────────────────────────────
+
+    public List<CustomHairLibrary.Entry> getCustomHairs() { return Collections.unmodifiableList(customHairs); }
+    public void setCustomHairs(List<CustomHairLibrary.Entry> entries) { customHairs.clear(); customHairs.addAll(entries); }
+    public void addCustomHair(CustomHairLibrary.Entry e) { customHairs.add(e); }
+    public boolean removeCustomHair(String id) { return customHairs.removeIf(e -> e.id().equals(id)); }
+
+    @Nullable public CustomHairLibrary.Entry findCustomHair(@Nullable String id) {
+        for (CustomHairLibrary.Entry e : customHairs) if (e.id().equals(id)) return e;
+        return null;
+    }
+
+    /** La entrada de la biblioteca que lleva puesta, o null. */
+    @Nullable public CustomHairLibrary.Entry activeCustomHair() { return findCustomHair(CustomHairLibrary.idFromStyle(hairStyleId)); }
+
     // ── guardado ─────────────────────────────────────────────────────────────────
 
     public CompoundTag save() {
@@ -156,19 +181,36 @@ public final class PlayerVisualAttachment {
         return t;
     }
 
+    /** A disco: todo más la biblioteca entera. */
+    public CompoundTag saveFull() {
+        CompoundTag t = save();
+        t.put("customHairs", CustomHairLibrary.save(customHairs));
+        return t;
+    }
+
+    /** A quien lo ve: todo más solo el pelo propio puesto. */
+    public CompoundTag saveForTracker() {
+        CompoundTag t = save();
+        CustomHairLibrary.Entry worn = activeCustomHair();
+        t.put("customHairs", CustomHairLibrary.save(worn == null ? List.of() : List.of(worn)));
+        return t;
+    }
+
     /** Carga todo, también los campos del servidor (disco y sync). */
     public void load(CompoundTag t) {
-        loadCosmetic(t);
+        // Without the key (a snapshot or a plain save()) the library stays as it is.
+        if (t.contains("customHairs")) setCustomHairs(CustomHairLibrary.load(t.getList("customHairs", 10)));
+        loadCosmetic(t, false);
         tailStyleId = t.getString("tailStyleId");
         majinControlled = t.getBoolean("majinControlled");
     }
 
     /** Lo que el cliente puede elegir: todo menos los campos del servidor, con sus ids acotados. */
     public void loadCosmeticFromClient(CompoundTag t) {
-        loadCosmetic(t);
+        loadCosmetic(t, true);
     }
 
-    private void loadCosmetic(CompoundTag t) {
+    private void loadCosmetic(CompoundTag t, boolean fromClient) {
         if (t.contains("skinColor")) skinColorRgb = t.getInt("skinColor");
         if (t.contains("hairColor")) hairColorRgb = t.getInt("hairColor");
         if (t.contains("eyeColor")) eyeColorRgb = t.getInt("eyeColor");
@@ -183,10 +225,14 @@ public final class PlayerVisualAttachment {
         CompoundTag face = t.getCompound("faceParts");
         for (FaceCategory c : FaceCategory.values()) {
             ResourceLocation id = boundedId(face.getString(c.key()));
-            if (id != null) faceParts.put(c, id);
+            // Saves without faceParts carry the old numeric indexes.
+            if (!t.contains("faceParts")) id = LegacyFaceIds.fromIndex(c, t.getInt(c == FaceCategory.EYES ? "eyeIndex" : c.key() + "Index"));
+            if (id != null) faceParts.put(c, LegacyFaceIds.renamed(id));
         }
-        // A malformed hair style keeps the current one.
-        if (boundedId(t.getString("hairStyleId")) != null) hairStyleId = t.getString("hairStyleId");
+        // A malformed hair style keeps the current one; from the client a custom one must be in the library.
+        String hair = legacyHair(t.getString("hairStyleId"));
+        if (HairCode.isCustom(hair) ? hair.length() <= MAX_ID_LENGTH && (!fromClient || findCustomHair(CustomHairLibrary.idFromStyle(hair)) != null)
+                : boundedId(hair) != null) hairStyleId = hair;
         renderRaceSkin = !t.contains("renderRaceSkin") || t.getBoolean("renderRaceSkin");
         hideVanillaBody = !t.contains("hideVanillaBody") || t.getBoolean("hideVanillaBody");
         int[] layers = t.getIntArray("layerColors");
@@ -198,6 +244,14 @@ public final class PlayerVisualAttachment {
             ResourceLocation id = boundedId(marks.getString(i));
             if (id != null) addMarking(id);
         }
+    }
+
+    /** Ids de peinado de guardados viejos: hairN / zenkai:legacy_N(_ssj) al formato nuevo. */
+    private static String legacyHair(String raw) {
+        if (raw.equals("bald") || raw.equals("hair0")) return "none";
+        if (raw.matches("hair[0-9]+") || raw.matches("zenkai:legacy_[0-9]+")) return "zenkai:classic";
+        if (raw.matches("zenkai:legacy_[0-9]+_ssj")) return "zenkai:classic_ssj";
+        return raw;
     }
 
     /** Un id con forma de ResourceLocation y de largo razonable, o null. */

@@ -27,6 +27,11 @@ public record PlayerVisualSyncPacket(int entityId, CompoundTag tag) implements C
         return new PlayerVisualSyncPacket(p.getId(), p.getData(ZenkaiDataAttachments.PLAYER_VISUAL.get()).save());
     }
 
+    /** Para quien lo ve: con el pelo importado que lleva puesto. */
+    public static PlayerVisualSyncPacket forTracker(Player p) {
+        return new PlayerVisualSyncPacket(p.getId(), p.getData(ZenkaiDataAttachments.PLAYER_VISUAL.get()).saveForTracker());
+    }
+
     @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
 
     public static void handle(PlayerVisualSyncPacket pkt, IPayloadContext ctx) {

@@ -20,6 +20,18 @@ public final class SkillEffects {
         return level(p, "ki_sense");
     }
 
+    /** Nivel de Transmisión Instantánea (instant_transmission). */
+    public static int instantTransmissionLevel(@Nullable Player p) {
+        return level(p, "instant_transmission");
+    }
+
+    /** El menú de destinos se abre con la curva "menu" de la skill (desde el nivel 2 sin ella). */
+    public static boolean instantTransmissionMenuUnlocked(@Nullable Player p) {
+        int lvl = instantTransmissionLevel(p);
+        SkillDef def = SkillDef.get("instant_transmission");
+        return lvl > 0 && (def == null ? lvl >= 2 : def.value("menu", lvl, lvl >= 2 ? 1 : 0) > 0);
+    }
+
     /** Poder máximo en % que permite el Control del Ki (curva "max_power_percent"); 100 sin ella. */
     public static int maxPowerPercent(Player p) {
         return maxPowerPercent(PlayerStatsAttachment.get(p));
@@ -30,4 +42,24 @@ public final class SkillEffects {
         int lvl = att.skills().level("ki_control");
         return (int) Math.round(def == null ? 100 : def.value("max_power_percent", lvl, 100));
     }
+
+    /** Valor de la curva {@code key} de la skill al nivel que tiene; 0 sin aprender o sin definición. */
+    private static double curve(Player p, String skill, String key) {
+        int lvl = level(p, skill);
+        SkillDef def = SkillDef.get(skill);
+        return lvl <= 0 || def == null ? 0.0 : def.value(key, lvl, 0.0);
+    }
+
+    /** Ticks extra de ventana de parry (parry_mastery, "window_bonus"). */
+    public static int parryWindowBonus(Player p) { return (int) Math.round(curve(p, "parry_mastery", "window_bonus")); }
+    /** Suma al multiplicador del contraataque tras un parry ("counter_bonus"). */
+    public static double parryCounterBonus(Player p) { return curve(p, "parry_mastery", "counter_bonus"); }
+    /** Fracción del ki máximo que devuelve un parry ("ki_return"). */
+    public static double parryKiReturn(Player p) { return curve(p, "parry_mastery", "ki_return"); }
+    /** Fracción del cuerpo máximo que cura un parry ("body_heal"). */
+    public static double parryBodyHeal(Player p) { return curve(p, "parry_mastery", "body_heal"); }
+    /** Fracción del golpe que para la guardia (ki_block, "block_reduction"). */
+    public static double blockReduction(Player p) { return curve(p, "ki_block", "block_reduction"); }
+    /** Extra de bloqueo del escudo infundido de ki (ki_infuse, "shield_block_bonus"). */
+    public static double kiInfuseShieldBonus(Player p) { return curve(p, "ki_infuse", "shield_block_bonus"); }
 }

@@ -87,6 +87,12 @@ public final class SuperForms {
         return false;
     }
 
+    /** ¿Puede llevarla ahora? Permitida a su raza, desbloqueada y sin veto legendario. */
+    public static boolean usable(Player p, @Nullable ResourceLocation form) {
+        return FormRegistry.isAllowed(PlayerStatsAttachment.get(p).getRace(), form)
+                && unlocked(p, form) && !legendaryBlocked(p, form);
+    }
+
     /** El Super Oozaru pide la primera super forma. */
     public static boolean readyForSuperOozaru(Player p) {
         return unlocked(p, FormIds.SSJ1);

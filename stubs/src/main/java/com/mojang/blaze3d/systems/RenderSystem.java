@@ -17,6 +17,11 @@ public class RenderSystem {
     public static void bindTexture(int id) { boundTexture = id; }
 
     public static void enableBlend() {}
+    public static void disableBlend() {}
+    public static void defaultBlendFunc() {}
+
+    /** Clears the given buffers (a GL bit mask); nothing to clear here. */
+    public static void clear(int mask, boolean checkError) {}
 
     public static void setShaderGameTime(long ticks, float partialTick) {
         shaderGameTime = ((ticks % 24000L) + partialTick) / 24000.0F;

@@ -60,6 +60,13 @@ public class GuiGraphics {
 
     public void fill(int x1, int y1, int x2, int y2, int color) {}
 
+    public void enableScissor(int x1, int y1, int x2, int y2) {}
+
+    public void disableScissor() {}
+
+    /** Sends the batched quads; nothing is batched here. */
+    public void flush() {}
+
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int texWidth, int texHeight) {}
 
     public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v, int uWidth, int vHeight,

@@ -1,6 +1,10 @@
 // Stand-in of Minecraft 1.21.1: only the members this mod calls, with plain bodies.
 package net.minecraft.client.multiplayer;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
@@ -12,6 +16,17 @@ public class ClientLevel extends Level {
     }
 
     public void addEntity(Entity entity) { addFreshEntity(entity); }
+    public void playLocalSound(double x, double y, double z, net.minecraft.sounds.SoundEvent sound,
+            net.minecraft.sounds.SoundSource source, float volume, float pitch, boolean distanceDelay) {}
+
+    public Iterable<Entity> entitiesForRendering() { return getAllEntities(); }
+
+    @Override
+    public List<AbstractClientPlayer> players() {
+        List<AbstractClientPlayer> out = new ArrayList<>();
+        for (Entity e : getAllEntities()) if (e instanceof AbstractClientPlayer p) out.add(p);
+        return out;
+    }
 
     public void removeEntity(int id, Entity.RemovalReason reason) {
         Entity entity = getEntity(id);

@@ -11,4 +11,12 @@ public class ClientPacketListener {
     public ClientPacketListener(Runnable respawnRequest) { this.respawnRequest = respawnRequest; }
 
     public void requestRespawn() { respawnRequest.run(); }
+
+    /** The listed player with this UUID: here, any player in the client level. */
+    @org.jetbrains.annotations.Nullable
+    public PlayerInfo getPlayerInfo(java.util.UUID id) {
+        ClientLevel level = net.minecraft.client.Minecraft.getInstance().level;
+        var player = level == null ? null : level.getPlayerByUUID(id);
+        return player == null ? null : new PlayerInfo(player.getGameProfile());
+    }
 }

@@ -73,6 +73,12 @@ public abstract class Particle {
     /** No light engine here: full brightness. */
     protected int getLightColor(float partialTick) { return 0xF000F0; }
 
+    public void setPos(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
     public boolean isAlive() { return !removed; }
 
     public void remove() { removed = true; }

@@ -16,6 +16,9 @@ public class RenderType {
     public static RenderType armorCutoutNoCull(ResourceLocation texture) { return new RenderType("armor_cutout_no_cull", texture); }
 
     public static RenderType entityTranslucent(ResourceLocation texture) { return new RenderType("entity_translucent", texture); }
+    public static RenderType text(ResourceLocation texture) { return new RenderType("text", texture); }
+
+    public static RenderType entityCutoutNoCull(ResourceLocation texture) { return new RenderType("entity_cutout_no_cull", texture); }
 
     @Override
     public String toString() { return name + "[" + texture + "]"; }

@@ -4,9 +4,11 @@ package net.minecraft.core.particles;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockParticleOption implements ParticleOptions {
+    private final ParticleType<BlockParticleOption> type;
     private final BlockState state;
 
-    public BlockParticleOption(BlockState state) { this.state = state; }
+    public BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) { this.type = type; this.state = state; }
 
+    @Override public ParticleType<BlockParticleOption> getType() { return type; }
     public BlockState getState() { return state; }
 }

@@ -48,6 +48,13 @@ public class GameTestHelper {
         return placeAtOrigin(new Player(level, new GameProfile(UUID.randomUUID(), "test-mock-player")) {});
     }
 
+    /** A mock player in the given game mode (creative or not). */
+    public Player makeMockPlayer(net.minecraft.world.level.GameType gameType) {
+        return placeAtOrigin(new Player(level, new GameProfile(UUID.randomUUID(), "test-mock-player")) {
+            @Override public boolean isCreative() { return gameType == net.minecraft.world.level.GameType.CREATIVE; }
+        });
+    }
+
     /** A server player that joins the server in the test's level, with no client behind it. */
     public ServerPlayer makeMockServerPlayerInLevel() {
         ServerPlayer p = placeAtOrigin(new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "test-mock-player")));

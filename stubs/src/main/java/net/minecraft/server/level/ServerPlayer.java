@@ -5,6 +5,7 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
@@ -13,13 +14,53 @@ public class ServerPlayer extends Player {
 
     public final MinecraftServer server;
 
+    /** A source that runs commands as this player (the single-player owner: level 4). */
+    public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
+        return new net.minecraft.commands.CommandSourceStack(this, server, 4);
+    }
+
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
         this.server = server;
     }
 
+    public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
+
     public MinecraftServer getServer() { return server; }
+    /** Single player with cheats on: the player is an operator (commands run at level 4). */
+    @Override protected int getPermissionLevel() { return 4; }
+
+    /** Puts the player at the position in the level, leaving its vehicle. */
+    public void teleportTo(ServerLevel newLevel, double x, double y, double z, float yRot, float xRot) {
+        stopRiding();
+        if (level() != newLevel) {
+            level().removeEntity(this);
+            newLevel.addFreshEntity(this);
+        }
+        moveTo(x, y, z, yRot, xRot);
+    }
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
+    private net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> respawnDimension = net.minecraft.world.level.Level.OVERWORLD;
+    @org.jetbrains.annotations.Nullable private net.minecraft.core.BlockPos respawnPosition;
+    public net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> getRespawnDimension() { return respawnDimension; }
+    /** The bed or anchor the player respawns at; null for the world spawn. */
+    @org.jetbrains.annotations.Nullable public net.minecraft.core.BlockPos getRespawnPosition() { return respawnPosition; }
+    private int containerCounter;
+    /** Opens the provider's menu on the server side; the client's copy is built from {@code extraData} by its menu type. */
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider,
+                                          java.util.function.Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraData) {
+        containerCounter = containerCounter % 100 + 1;
+        containerMenu = provider.createMenu(containerCounter, getInventory(), this);
+        return containerMenu == null ? java.util.OptionalInt.empty() : java.util.OptionalInt.of(containerCounter);
+    }
+    public void setExperienceLevels(int level) { experienceLevel = Math.max(0, level); }
+    public void setExperiencePoints(int points) { experienceProgress = points / (float) getXpNeededForNextLevel(); }
+
+    /** The level's entity loop does not run a server player's own tick: its connection does ({@link #doTick}). */
+    @Override public void tick() {}
+
+    /** The player's tick, run once per server tick by its connection. */
+    public void doTick() { super.tick(); }
 
     public void sendSystemMessage(Component message) { screenOut.accept("[chat] " + message.getString()); }
 

@@ -2,7 +2,9 @@
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
@@ -10,11 +12,15 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
+    /** UUID lookups read this map first, then the list. */
+    private final Map<UUID, ServerPlayer> playersByUUID = new HashMap<>();
 
     public List<ServerPlayer> getPlayers() { return players; }
     public int getPlayerCount() { return players.size(); }
 
     public ServerPlayer getPlayer(UUID id) {
+        ServerPlayer mapped = playersByUUID.get(id);
+        if (mapped != null) return mapped;
         for (ServerPlayer p : players) if (p.getUUID().equals(id)) return p;
         return null;
     }

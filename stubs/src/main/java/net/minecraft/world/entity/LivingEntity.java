@@ -8,6 +8,8 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
@@ -17,6 +19,7 @@ public abstract class LivingEntity extends Entity {
     private float health;
     public float yHeadRot;
     public float yBodyRot;
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
     private boolean dead;
     private DamageSource lastDamageSource;
     public int hurtTime;
@@ -32,6 +35,19 @@ public abstract class LivingEntity extends Entity {
         this.attributes = new AttributeMap(attributes);
         this.health = getMaxHealth();
     }
+
+    /** The attributes come from the type's entry of EntityAttributeCreationEvent. */
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+        AttributeSupplier supplier = DefaultAttributes.getSupplier(type);
+        this.attributes = new AttributeMap(supplier != null ? supplier : createLivingAttributes().build());
+        this.health = getMaxHealth();
+    }
+
+    private final java.util.EnumMap<EquipmentSlot, ItemStack> equipment = new java.util.EnumMap<>(EquipmentSlot.class);
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
 
     public static AttributeSupplier.Builder createLivingAttributes() {
         return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.MOVEMENT_SPEED).add(Attributes.SCALE);
@@ -52,15 +68,59 @@ public abstract class LivingEntity extends Entity {
     public boolean isDeadOrDying() { return health <= 0f; }
     @Override public boolean isAlive() { return super.isAlive() && !isDeadOrDying(); }
     public DamageSource getLastDamageSource() { return lastDamageSource; }
+    private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
+    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
+    public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
 
     /** Takes damage; at zero health the entity dies. */
+    /** Pushed away from the direction (x, z), as by a hit from that side. */
+    public void knockback(double strength, double x, double z) {
+        if (strength <= 0) return;
+        double len = Math.sqrt(x * x + z * z);
+        if (len < 1.0E-5) return;
+        net.minecraft.world.phys.Vec3 v = getDeltaMovement();
+        setDeltaMovement(v.x / 2 - x / len * strength, Math.min(0.4, v.y / 2 + strength), v.z / 2 - z / len * strength);
+    }
+
     public boolean hurt(DamageSource source, float amount) {
         if (dead || amount <= 0f || isRemoved()) return false;
         lastDamageSource = source;
+        if (source.getEntity() instanceof LivingEntity attacker) { lastHurtByMob = attacker; lastHurtByMobTimestamp = tickCount; }
         hurtTime = 10;
-        setHealth(health - amount);
+        // As NeoForge's patched game: incoming (cancellable), then Pre (amount may change), then Post.
+        var container = new net.neoforged.neoforge.common.damagesource.DamageContainer(source, amount);
+        if (NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent(this, container)).isCanceled()) return false;
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDamageEvent.Pre(this, container));
+        float dealt = Math.max(0f, container.getNewDamage());
+        float soaked = Math.min(absorptionAmount, dealt);
+        absorptionAmount -= soaked;
+        setHealth(health - (dealt - soaked));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDamageEvent.Post(this, container));
         if (isDeadOrDying()) die(source);
         return true;
+    }
+
+    private final java.util.Map<net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect>, net.minecraft.world.effect.MobEffectInstance> effects = new java.util.LinkedHashMap<>();
+    public boolean addEffect(net.minecraft.world.effect.MobEffectInstance e) { effects.put(e.getEffect(), e); return true; }
+    public boolean removeEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) { return effects.remove(effect) != null; }
+    public boolean hasEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) { return effects.containsKey(effect); }
+    public net.minecraft.world.effect.MobEffectInstance getEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) { return effects.get(effect); }
+
+    /** /kill: a hit of generic_kill that nothing stops. */
+    @Override public void kill() { hurt(damageSources().genericKill(), Float.MAX_VALUE); }
+
+    private float absorptionAmount;
+    public float getAbsorptionAmount() { return absorptionAmount; }
+    public void setAbsorptionAmount(float v) { absorptionAmount = Math.max(0f, v); }
+
+    public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
+    public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
+    public ItemStack getItemInHand(net.minecraft.world.InteractionHand hand) {
+        return hand == net.minecraft.world.InteractionHand.MAIN_HAND ? getMainHandItem() : getOffhandItem();
+    }
+    public void setItemInHand(net.minecraft.world.InteractionHand hand, ItemStack stack) {
+        setItemSlot(hand == net.minecraft.world.InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
 
     /** Dies unless a LivingDeathEvent handler cancels it, as NeoForge's patched game does. */
@@ -77,6 +137,7 @@ public abstract class LivingEntity extends Entity {
     public void tick() {
         super.tick();
         if (hurtTime > 0) hurtTime--;
+        effects.values().removeIf(e -> !e.tick());
         if (health > getMaxHealth()) health = getMaxHealth();
         if (isDeadOrDying()) deathTime++;
     }

@@ -14,4 +14,15 @@ public final class Items {
     public static final Item AMETHYST_SHARD = new Item("amethyst_shard");
     public static final Item EXPERIENCE_BOTTLE = new Item("experience_bottle");
     public static final Item POPPY = new Item("poppy");
+    public static final Item COAL = new Item("coal");
+    public static final Item IRON_INGOT = new Item("iron_ingot");
+    public static final Item COPPER_INGOT = new Item("copper_ingot");
+    public static final Item GOLD_INGOT = new Item("gold_ingot");
+    public static final Item REDSTONE = new Item("redstone");
+    public static final Item LAPIS_LAZULI = new Item("lapis_lazuli");
+    public static final Item DIAMOND = new Item("diamond");
+    public static final Item IRON_PICKAXE = new Item(new Item.Properties().durability(250)) { @Override public String toString() { return "iron_pickaxe"; } };
+    public static final Item BUCKET = new Item("bucket");
+    public static final Item WATER_BUCKET = new Item("water_bucket");
+    public static final Item CYAN_DYE = new DyeItem(DyeColor.CYAN, new Item.Properties()) { @Override public String toString() { return "cyan_dye"; } };
 }

@@ -7,4 +7,6 @@ import net.minecraft.world.level.block.state.BlockState;
 /** Something that holds block states by position. */
 public interface BlockGetter {
     BlockState getBlockState(BlockPos pos);
+
+    default net.minecraft.world.level.material.FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
 }

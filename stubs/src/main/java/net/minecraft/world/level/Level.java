@@ -16,11 +16,17 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.ticks.LevelTicks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
 
 /** A level: a map of block states and a list of entities. */
-public abstract class Level implements BlockGetter {
+public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
@@ -30,8 +36,10 @@ public abstract class Level implements BlockGetter {
     private final ResourceKey<Level> dimension;
     private final Map<Long, BlockState> blocks = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
+    private final Map<Long, BlockEntity> blockEntities = new HashMap<>();
     private long gameTime;
     private long dayTime;
+    private int minBuildHeight = -64, maxBuildHeight = 320;
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
@@ -39,6 +47,10 @@ public abstract class Level implements BlockGetter {
     }
 
     public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
+    @Override public int getMinBuildHeight() { return minBuildHeight; }
+    @Override public int getMaxBuildHeight() { return maxBuildHeight; }
+    /** The host sets a dimension's build height from its dimension type. */
+    public void setBuildHeight(int minY, int height) { minBuildHeight = minY; maxBuildHeight = minY + height; }
     public ResourceKey<Level> dimension() { return dimension; }
     public boolean isClientSide() { return isClientSide; }
     public long getGameTime() { return gameTime; }
@@ -46,6 +58,8 @@ public abstract class Level implements BlockGetter {
     public void setDayTime(long dayTime) { this.dayTime = dayTime; }
     /** The server this level runs on; null on the client. */
     public MinecraftServer getServer() { return null; }
+    private final net.minecraft.world.damagesource.DamageSources damageSources = new net.minecraft.world.damagesource.DamageSources();
+    public net.minecraft.world.damagesource.DamageSources damageSources() { return damageSources; }
 
     /** Day while the sky is bright (no weather here): from about tick 23460 to 12540 of each day, never in the Nether or End. */
     public boolean isDay() {
@@ -74,14 +88,50 @@ public abstract class Level implements BlockGetter {
     }
 
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        BlockState oldState = getBlockState(pos);
+        boolean sameBlock = oldState.getBlock() == state.getBlock();
         if (state.isAir()) blocks.remove(pos.asLong());
         else blocks.put(pos.asLong(), state);
+        if (oldState != state) state.onPlace(this, pos.immutable(), oldState, false);
+        if (sameBlock) return true;
+        // A new block drops the old block entity; an EntityBlock brings its own.
+        BlockEntity old = blockEntities.remove(pos.asLong());
+        if (old != null) old.setRemoved();
+        if (state.getBlock() instanceof EntityBlock eb) {
+            BlockEntity be = eb.newBlockEntity(pos, state);
+            if (be != null) {
+                be.setLevel(this);
+                blockEntities.put(pos.asLong(), be);
+            }
+        }
         return true;
+    }
+
+    public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos.asLong()); }
+
+    public int getHeight(Heightmap.Types type, int x, int z) { return getHeightmapPos(type, new BlockPos(x, 0, z)).getY(); }
+    /** The block above the highest non-air block of the column, or the bottom of the level when it is empty. */
+    public BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) {
+        int top = getMinBuildHeight();
+        for (long key : blocks.keySet()) {
+            if (BlockPos.getX(key) == pos.getX() && BlockPos.getZ(key) == pos.getZ()) top = Math.max(top, BlockPos.getY(key) + 1);
+        }
+        return new BlockPos(pos.getX(), top, pos.getZ());
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
     public boolean removeBlock(BlockPos pos, boolean moving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
     public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
+
+    /** Sounds and particles are not played here. */
+    public void playSound(Player except, double x, double y, double z, net.minecraft.sounds.SoundEvent sound,
+                          net.minecraft.sounds.SoundSource source, float volume, float pitch) {}
+    public void playSound(Player except, BlockPos pos, net.minecraft.sounds.SoundEvent sound,
+                          net.minecraft.sounds.SoundSource source, float volume, float pitch) {}
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, boolean force, double x, double y, double z,
+                            double dx, double dy, double dz) {}
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z,
+                            double dx, double dy, double dz) {}
 
     public boolean addFreshEntity(Entity entity) {
         entity.setLevel(this);
@@ -89,9 +139,57 @@ public abstract class Level implements BlockGetter {
         return true;
     }
 
-    public void removeEntity(Entity entity) { entities.remove(entity); }
+    public void removeEntity(Entity entity) {
+        if (entities.remove(entity))
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent(entity, this));
+    }
 
     public List<Entity> getAllEntities() { return List.copyOf(entities); }
+
+    /** Entities of the class whose box meets {@code box} and that pass the filter. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, net.minecraft.world.phys.AABB box,
+                                                         java.util.function.Predicate<? super T> filter) {
+        List<T> out = new java.util.ArrayList<>();
+        for (Entity e : List.copyOf(entities)) {
+            if (cls.isInstance(e) && !e.isRemoved() && e.getBoundingBox().intersects(box) && filter.test(cls.cast(e))) out.add(cls.cast(e));
+        }
+        return out;
+    }
+    public List<Entity> getEntities(Entity except, net.minecraft.world.phys.AABB box, java.util.function.Predicate<? super Entity> filter) {
+        List<Entity> out = new ArrayList<>();
+        for (Entity e : entities) {
+            if (e != except && !e.isRemoved() && e.getBoundingBox().intersects(box) && filter.test(e)) out.add(e);
+        }
+        return out;
+    }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, net.minecraft.world.phys.AABB box) {
+        return getEntitiesOfClass(cls, box, e -> true);
+    }
+
+    /** True when no solid block fills the box (blocks count as full cubes here). */
+    public boolean noCollision(Entity entity, net.minecraft.world.phys.AABB box) {
+        for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++)
+            for (int y = (int) Math.floor(box.minY); y < Math.ceil(box.maxY); y++)
+                for (int z = (int) Math.floor(box.minZ); z < Math.ceil(box.maxZ); z++)
+                    if (!getBlockState(new BlockPos(x, y, z)).isAir()) return false;
+        return true;
+    }
+
+    /** Walks the segment in small steps and stops at the first non-air block. */
+    public net.minecraft.world.phys.BlockHitResult clip(ClipContext ctx) {
+        net.minecraft.world.phys.Vec3 from = ctx.getFrom(), to = ctx.getTo();
+        double len = from.distanceTo(to);
+        int steps = Math.max(1, (int) Math.ceil(len / 0.1));
+        for (int i = 0; i <= steps; i++) {
+            net.minecraft.world.phys.Vec3 p = from.lerp(to, i / (double) steps);
+            BlockPos pos = BlockPos.containing(p.x, p.y, p.z);
+            if (!getBlockState(pos).isAir()) {
+                return new net.minecraft.world.phys.BlockHitResult(p, net.minecraft.core.Direction.UP, pos, false);
+            }
+        }
+        return net.minecraft.world.phys.BlockHitResult.miss(to, net.minecraft.core.Direction.UP, BlockPos.containing(to.x, to.y, to.z));
+    }
 
     public Entity getEntity(int id) {
         for (Entity e : entities) if (e.getId() == id) return e;
@@ -109,12 +207,32 @@ public abstract class Level implements BlockGetter {
         return out;
     }
 
-    /** One tick of the level: time moves on and every entity ticks. */
+    private final LevelTicks<Block> blockTicks = new LevelTicks<>();
+
+    @Override public LevelTicks<Block> getBlockTicks() { return blockTicks; }
+    @Override public RandomSource getRandom() { return random; }
+
+    /** One tick of the level: time moves on, due block ticks and random block ticks run, and every entity ticks. */
     public void tick() {
         gameTime++;
         dayTime++;
+        if (this instanceof ServerLevel server) {
+            blockTicks.tick(gameTime, (pos, block) -> {
+                BlockState state = getBlockState(pos);
+                if (state.is(block)) state.tick(server, pos, random);
+            });
+            // About three random ticks per 4096 blocks each tick, as the game's chunk sections get.
+            for (Map.Entry<Long, BlockState> e : List.copyOf(blocks.entrySet())) {
+                if (e.getValue().isRandomlyTicking() && random.nextInt(4096) < 3) {
+                    e.getValue().randomTick(server, BlockPos.of(e.getKey()), random);
+                }
+            }
+        }
         for (Entity e : List.copyOf(entities)) {
-            if (!e.isRemoved()) e.tick();
+            if (e.isRemoved()) continue;
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Pre(e));
+            e.tick();
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Post(e));
         }
     }
 }

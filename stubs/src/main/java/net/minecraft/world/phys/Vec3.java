@@ -11,6 +11,7 @@ public class Vec3 {
     public Vec3(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
 
     public static Vec3 atCenterOf(Vec3i v) { return new Vec3(v.getX() + 0.5, v.getY() + 0.5, v.getZ() + 0.5); }
+    public static Vec3 atBottomCenterOf(Vec3i v) { return new Vec3(v.getX() + 0.5, v.getY(), v.getZ() + 0.5); }
 
     /** The unit look vector for a pitch (xRot) and yaw (yRot) in degrees, as entities face. */
     public static Vec3 directionFromRotation(float xRot, float yRot) {

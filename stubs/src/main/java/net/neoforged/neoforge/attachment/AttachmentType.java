@@ -55,6 +55,14 @@ public final class AttachmentType<T> {
             return this;
         }
 
+        /** Saved through the codec's NBT form. */
+        public Builder<T> serialize(com.mojang.serialization.Codec<T> codec) {
+            return serialize(new IAttachmentSerializer<Tag, T>() {
+                @Override public T read(IAttachmentHolder holder, Tag tag, HolderLookup.Provider provider) { return codec.fromNbt(tag); }
+                @Override public Tag write(T attachment, HolderLookup.Provider provider) { return codec.toNbt(attachment); }
+            });
+        }
+
         /** Kept when a player dies and respawns; needs a serializer, as the copy goes through it. */
         public Builder<T> copyOnDeath() {
             if (serializer == null) throw new IllegalStateException("copyOnDeath needs a serializer");

@@ -22,6 +22,12 @@ public class AddPackFindersEvent extends Event implements IModBusEvent {
 
     public AddPackFindersEvent(PackType packType) { this.packType = packType; }
 
+    /** As the host's pack loading makes it: every source added is handed to {@code sources} too. */
+    public AddPackFindersEvent(PackType packType, java.util.function.Consumer<net.minecraft.server.packs.repository.RepositorySource> sources, boolean trusted) {
+        this(packType);
+        this.sink = sources;
+    }
+
     public PackType getPackType() { return packType; }
 
     public void addPackFinders(ResourceLocation packLocation, PackType packType, Component title, PackSource source,
@@ -30,4 +36,20 @@ public class AddPackFindersEvent extends Event implements IModBusEvent {
     }
 
     public List<FoundPack> getFound() { return found; }
+
+    private final List<net.minecraft.server.packs.repository.RepositorySource> sources = new ArrayList<>();
+
+    private java.util.function.Consumer<net.minecraft.server.packs.repository.RepositorySource> sink = s -> {};
+
+    public void addRepositorySource(net.minecraft.server.packs.repository.RepositorySource source) {
+        sources.add(source);
+        sink.accept(source);
+    }
+
+    /** The packs the added sources offer now. */
+    public List<Pack> sourcePacks() {
+        List<Pack> out = new ArrayList<>();
+        for (net.minecraft.server.packs.repository.RepositorySource s : sources) s.loadPacks(out::add);
+        return out;
+    }
 }

@@ -15,7 +15,10 @@ public final class NeoForgeRegistries {
 
         public static final ResourceKey<Registry<AttachmentType<?>>> ATTACHMENT_TYPES =
                 ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("neoforge", "attachment_types"));
+        public static final ResourceKey<Registry<net.neoforged.neoforge.fluids.FluidType>> FLUID_TYPES =
+                ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("neoforge", "fluid_type"));
     }
 
     public static final MappedRegistry<AttachmentType<?>> ATTACHMENT_TYPES = new MappedRegistry<>(Keys.ATTACHMENT_TYPES);
+    public static final MappedRegistry<net.neoforged.neoforge.fluids.FluidType> FLUID_TYPES = new MappedRegistry<>(Keys.FLUID_TYPES);
 }

@@ -8,8 +8,15 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.jetbrains.annotations.Nullable;
 
 public class BlockColors {
-    /** No tint providers are registered here, so every block reads as untinted (-1). */
+    private final java.util.Map<net.minecraft.world.level.block.Block, BlockColor> providers = new java.util.IdentityHashMap<>();
+
+    public void register(BlockColor color, net.minecraft.world.level.block.Block... blocks) {
+        for (net.minecraft.world.level.block.Block b : blocks) providers.put(b, color);
+    }
+
+    /** The tint its registered provider gives, or untinted (-1) for blocks without one. */
     public int getColor(BlockState state, @Nullable Level level, @Nullable BlockPos pos, int tintIndex) {
-        return -1;
+        BlockColor c = providers.get(state.getBlock());
+        return c == null ? -1 : c.getColor(state, level, pos, tintIndex);
     }
 }

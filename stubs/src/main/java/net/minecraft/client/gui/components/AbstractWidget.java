@@ -45,10 +45,12 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public void onClick(double mouseX, double mouseY) {}
 
+    public void onClick(double mouseX, double mouseY, int button) { onClick(mouseX, mouseY); }
+
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (!active || !visible || button != 0 || !isMouseOver(mouseX, mouseY)) return false;
-        onClick(mouseX, mouseY);
+        onClick(mouseX, mouseY, button);
         return true;
     }
 

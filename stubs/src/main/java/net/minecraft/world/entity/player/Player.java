@@ -14,8 +14,11 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
-    private ItemStack mainHand = ItemStack.EMPTY;
-    private ItemStack offHand = ItemStack.EMPTY;
+    /** The hands are inventory slots: the selected hotbar slot and the off-hand slot. */
+    private final Inventory inventory = new Inventory(this);
+    public int experienceLevel, totalExperience;
+    public float experienceProgress;
+    public net.minecraft.world.inventory.AbstractContainerMenu containerMenu;
 
     protected Player(Level level, GameProfile gameProfile) {
         super(level, createAttributes().build());
@@ -24,26 +27,66 @@ public abstract class Player extends LivingEntity {
     }
 
     public static AttributeSupplier.Builder createAttributes() {
-        return LivingEntity.createLivingAttributes().add(Attributes.MOVEMENT_SPEED, 0.1F);
+        return LivingEntity.createLivingAttributes().add(Attributes.MOVEMENT_SPEED, 0.1F).add(Attributes.ATTACK_SPEED).add(Attributes.ATTACK_DAMAGE, 1.0);
     }
 
     public GameProfile getGameProfile() { return gameProfile; }
     @Override public Component getName() { return Component.literal(gameProfile.getName()); }
     public String getScoreboardName() { return gameProfile.getName(); }
 
-    public ItemStack getMainHandItem() { return mainHand; }
-    public ItemStack getOffhandItem() { return offHand; }
-    public void setMainHandItem(ItemStack stack) { mainHand = stack; }
-    public void setOffhandItem(ItemStack stack) { offHand = stack; }
+    public Inventory getInventory() { return inventory; }
+    /** Ticks since the last swing; the swing is full once it reaches the attack delay. */
+    protected int attackStrengthTicker;
+    public float getCurrentItemAttackStrengthDelay() {
+        var speed = getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_SPEED);
+        return (float) (20.0 / (speed == null ? 4.0 : Math.max(1.0E-3, speed.getValue())));
+    }
+    public float getAttackStrengthScale(float partialTick) {
+        return Math.max(0f, Math.min(1f, (attackStrengthTicker + partialTick) / getCurrentItemAttackStrengthDelay()));
+    }
+    public void resetAttackStrengthTicker() { attackStrengthTicker = 0; }
+    public ItemStack getMainHandItem() { return inventory.getSelected(); }
+    public ItemStack getOffhandItem() { return inventory.offhand.get(0); }
+    public void setMainHandItem(ItemStack stack) { inventory.items.set(inventory.selected, stack); }
+    public void setOffhandItem(ItemStack stack) { inventory.offhand.set(0, stack); }
+
+    public void closeContainer() { containerMenu = null; }
+
+    /** Points needed to go from the current level to the next, as vanilla counts them. */
+    public int getXpNeededForNextLevel() {
+        return experienceLevel >= 30 ? 112 + (experienceLevel - 30) * 9 : experienceLevel >= 15 ? 37 + (experienceLevel - 15) * 5 : 7 + experienceLevel * 2;
+    }
+    public void giveExperiencePoints(int points) {
+        experienceProgress += (float) points / getXpNeededForNextLevel();
+        totalExperience = Math.max(0, totalExperience + points);
+        while (experienceProgress >= 1f) {
+            experienceProgress = (experienceProgress - 1f) * getXpNeededForNextLevel();
+            experienceLevel++;
+            experienceProgress /= getXpNeededForNextLevel();
+        }
+    }
+
+    /** Throws the stack into the world in front of the player. */
+    public net.minecraft.world.entity.item.ItemEntity drop(ItemStack stack, boolean randomly, boolean thrower) {
+        if (stack.isEmpty()) return null;
+        var e = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getY() + 1.3, getZ(), stack);
+        level().addFreshEntity(e);
+        return e;
+    }
+    @Override public void setItemInHand(net.minecraft.world.InteractionHand hand, ItemStack stack) {
+        if (hand == net.minecraft.world.InteractionHand.MAIN_HAND) setMainHandItem(stack); else setOffhandItem(stack);
+    }
 
     /** A player's tick, wrapped in NeoForge's player tick events as the patched game does. */
     @Override
     public void tick() {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
+        attackStrengthTicker++;
         super.tick();
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 
+    public net.minecraft.world.entity.HumanoidArm getMainArm() { return net.minecraft.world.entity.HumanoidArm.RIGHT; }
     public boolean isCreative() { return false; }
     public boolean isSpectator() { return false; }
 

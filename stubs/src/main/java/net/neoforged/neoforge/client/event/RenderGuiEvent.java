@@ -11,6 +11,7 @@ public abstract class RenderGuiEvent extends Event {
     protected RenderGuiEvent(GuiGraphics guiGraphics) { this.guiGraphics = guiGraphics; }
 
     public GuiGraphics getGuiGraphics() { return guiGraphics; }
+    public net.minecraft.client.DeltaTracker getPartialTick() { return net.minecraft.client.DeltaTracker.ZERO; }
 
     /** After the HUD is drawn. */
     public static class Post extends RenderGuiEvent {

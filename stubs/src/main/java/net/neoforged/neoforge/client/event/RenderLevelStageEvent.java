@@ -25,6 +25,9 @@ public class RenderLevelStageEvent extends Event {
     public PoseStack getPoseStack() { return poseStack; }
     public DeltaTracker getPartialTick() { return partialTick; }
     public Camera getCamera() { return camera; }
+    /** The stand-in draws no level, so both matrices stay identity. */
+    public org.joml.Matrix4f getModelViewMatrix() { return new org.joml.Matrix4f(); }
+    public org.joml.Matrix4f getProjectionMatrix() { return new org.joml.Matrix4f(); }
 
     public static final class Stage {
         public static final Stage AFTER_PARTICLES = new Stage("after_particles");

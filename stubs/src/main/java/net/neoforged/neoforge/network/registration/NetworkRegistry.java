@@ -41,6 +41,12 @@ public final class NetworkRegistry {
 
     public static boolean isRegistered(CustomPacketPayload.Type<?> type) { return ENTRIES.containsKey(type.id()); }
 
+    /** Whether the client side has a handler for the payload. */
+    public static boolean hasClientHandler(CustomPacketPayload.Type<?> type) {
+        Entry entry = ENTRIES.get(type.id());
+        return entry != null && entry.toClient() != null;
+    }
+
     /** Sends a payload from the server to one player's client. */
     public static void toClient(ServerPlayer target, CustomPacketPayload payload) {
         Player receiver = clientPlayerOf.apply(target);

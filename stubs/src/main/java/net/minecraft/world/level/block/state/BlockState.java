@@ -1,18 +1,70 @@
 // Stand-in of Minecraft 1.21.1: only the members this mod calls, with plain bodies.
 package net.minecraft.world.level.block.state;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.TagKey;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.state.properties.Property;
 
+/** One block with one value per property; states are interned by the block's StateDefinition, so they compare with ==. */
 public class BlockState {
     private final Block block;
+    private final Map<Property<?>, Comparable<?>> values;
 
-    public BlockState(Block block) { this.block = block; }
+    public BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
+        this.block = block;
+        this.values = values;
+    }
 
     public Block getBlock() { return block; }
     public boolean is(Block other) { return block == other; }
+    public boolean is(TagKey<Block> tag) { return tag.contains(BuiltInRegistries.BLOCK.getKey(block)); }
     public boolean isAir() { return block == Blocks.AIR; }
+    public net.minecraft.world.level.material.FluidState getFluidState() { return block.getFluidState(this); }
     public RenderShape getRenderShape() { return block.getRenderShape(this); }
-    @Override public String toString() { return "Block{" + block + "}"; }
+    public Map<Property<?>, Comparable<?>> getValues() { return values; }
+    public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
+
+    public <T extends Comparable<T>> T getValue(Property<T> property) {
+        Comparable<?> v = values.get(property);
+        if (v == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + block);
+        return property.getValueClass().cast(v);
+    }
+
+    public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
+        if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + block);
+        if (!property.getPossibleValues().contains(value)) throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + block);
+        Map<Property<?>, Comparable<?>> next = new LinkedHashMap<>(values);
+        next.put(property, value);
+        return block.getStateDefinition().state(next);
+    }
+
+    /** A player's use of an item on this block, at the block the hit names. */
+    public net.minecraft.world.ItemInteractionResult useItemOn(net.minecraft.world.item.ItemStack stack, Level level, net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
+        return block.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
+    }
+
+    public boolean isRandomlyTicking() { return block.isRandomlyTicking(this); }
+    public void tick(ServerLevel level, BlockPos pos, RandomSource random) { block.tick(this, level, pos, random); }
+    public void randomTick(ServerLevel level, BlockPos pos, RandomSource random) { block.randomTick(this, level, pos, random); }
+    public void onPlace(Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) { block.onPlace(this, level, pos, oldState, movedByPiston); }
+    public void entityInside(Level level, BlockPos pos, net.minecraft.world.entity.Entity entity) { block.entityInside(this, level, pos, entity); }
+
+    @Override
+    public String toString() {
+        if (values.isEmpty()) return "Block{" + block + "}";
+        StringBuilder sb = new StringBuilder("Block{" + block + "}[");
+        values.forEach((p, v) -> sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",").append(p.getName()).append('=').append(v));
+        return sb.append(']').toString();
+    }
 }

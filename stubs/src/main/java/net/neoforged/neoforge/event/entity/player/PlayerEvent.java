@@ -11,6 +11,25 @@ public abstract class PlayerEvent extends Event {
 
     public Player getEntity() { return player; }
 
+    /** A player starts seeing an entity. */
+    public static class StartTracking extends PlayerEvent {
+        private final net.minecraft.world.entity.Entity target;
+        public StartTracking(Player player, net.minecraft.world.entity.Entity target) { super(player); this.target = target; }
+        public net.minecraft.world.entity.Entity getTarget() { return target; }
+    }
+
+    public static class PlayerChangedDimensionEvent extends PlayerEvent {
+        private final net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> from, to;
+        public PlayerChangedDimensionEvent(Player player, net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> from,
+                                           net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> to) {
+            super(player);
+            this.from = from;
+            this.to = to;
+        }
+        public net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> getFrom() { return from; }
+        public net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> getTo() { return to; }
+    }
+
     public static class PlayerLoggedInEvent extends PlayerEvent {
         public PlayerLoggedInEvent(Player player) { super(player); }
     }
@@ -28,5 +47,21 @@ public abstract class PlayerEvent extends Event {
         }
 
         public boolean isEndConquered() { return endConquered; }
+    }
+
+    /** How fast the player breaks a block; cancelling stops it. */
+    public static class BreakSpeed extends PlayerEvent implements net.neoforged.bus.api.ICancellableEvent {
+        private final float originalSpeed;
+        private float newSpeed;
+
+        public BreakSpeed(Player player, float originalSpeed) {
+            super(player);
+            this.originalSpeed = originalSpeed;
+            this.newSpeed = originalSpeed;
+        }
+
+        public float getOriginalSpeed() { return originalSpeed; }
+        public float getNewSpeed() { return newSpeed; }
+        public void setNewSpeed(float speed) { newSpeed = speed; }
     }
 }

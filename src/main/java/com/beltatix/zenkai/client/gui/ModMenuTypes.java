@@ -1,0 +1,20 @@
+package com.beltatix.zenkai.client.gui;
+
+import com.beltatix.zenkai.Zenkai;
+import com.beltatix.zenkai.client.gui.menu.PlayerBodyMenu;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.inventory.MenuType;
+import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/** Tipos de menú del mod; el registro se engancha en el constructor de {@link Zenkai}. */
+public final class ModMenuTypes {
+    private ModMenuTypes() {}
+
+    public static final DeferredRegister<MenuType<?>> MENUS = DeferredRegister.create(Registries.MENU, Zenkai.MODID);
+
+    public static final DeferredHolder<MenuType<?>, MenuType<PlayerBodyMenu>> PLAYER_BODY =
+            MENUS.register("player_body", () -> IMenuTypeExtension.create(PlayerBodyMenu::new));
+}

@@ -1,0 +1,114 @@
+package com.beltatix.zenkai.event;
+
+import com.beltatix.zenkai.api.event.PlayerRescuedEvent;
+import com.beltatix.zenkai.content.entity.ai.BlockingMob;
+import com.beltatix.zenkai.event.tick.DownedSystem;
+import com.beltatix.zenkai.feature.action.ActionStateServer;
+import com.beltatix.zenkai.feature.action.ActionType;
+import com.beltatix.zenkai.feature.combat.ComboTracker;
+import com.beltatix.zenkai.feature.combat.CombatModeServerState;
+import com.beltatix.zenkai.feature.combat.GuardBreak;
+import com.beltatix.zenkai.feature.combat.GuardHands;
+import com.beltatix.zenkai.feature.combat.GuardStamina;
+import com.beltatix.zenkai.feature.combat.ParryServer;
+import com.beltatix.zenkai.feature.combat.UnracedBaseline;
+import com.beltatix.zenkai.feature.combat.VanillaMitigation;
+import com.beltatix.zenkai.feature.combat.ZenkaiCombatStats;
+import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
+import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
+import com.beltatix.zenkai.feature.rage.AwakeningProtection;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+
+/**
+ * El daño pasa por aquí: protección del despertar, parry, guardia, combos y el paso del daño
+ * vanilla al cuerpo de quien tiene stats de combate. También el rescate de un aliado derribado.
+ */
+@EventBusSubscriber(modid = "zenkai")
+public final class CombatZenkaiHooks {
+    private CombatZenkaiHooks() {}
+
+    /** En guardia ahora mismo: el jugador con acción BLOCK y la guardia entera, o el mob que bloquea. */
+    public static boolean isBlockingNow(LivingEntity le) {
+        if (le instanceof ServerPlayer sp)
+            return ActionStateServer.get(sp).type() == ActionType.BLOCK && !GuardBreak.isBroken(sp);
+        return le instanceof BlockingMob bm && bm.isBlockingNow() && !GuardBreak.isBroken(le);
+    }
+
+    private static boolean protectedFrom(LivingEntity target, DamageSource src) {
+        return AwakeningProtection.isProtected(target) && !src.is(DamageTypeTags.BYPASSES_INVULNERABILITY);
+    }
+
+    /** Antes del golpe: la protección lo anula entero y un parry a tiempo lo desvía. */
+    @SubscribeEvent
+    public static void onIncomingDamage(LivingIncomingDamageEvent e) {
+        LivingEntity target = e.getEntity();
+        if (target.level().isClientSide()) return;
+        if (protectedFrom(target, e.getSource())) { e.setCanceled(true); return; }
+        if (target instanceof ServerPlayer sp && ParryServer.tryParry(sp, e.getSource())) {
+            ParryServer.cancelPendingBlock(sp);
+            e.setCanceled(true);
+        }
+    }
+
+    /** El daño que llega: en stats de combate se cobra al cuerpo y la vida vanilla lo refleja. */
+    @SubscribeEvent
+    public static void onDamage(LivingDamageEvent.Pre e) {
+        LivingEntity target = e.getEntity();
+        if (target.level().isClientSide()) return;
+        DamageSource src = e.getSource();
+        if (protectedFrom(target, src)) { e.setNewDamage(0.0F); return; }
+        ZenkaiCombatStats st = UnracedBaseline.combatStatsOf(target);
+        if (st == null || UnracedBaseline.is(st) || !st.isCombatActive() || st.getBodyMax() <= 0) return;
+        float maxHp = target.getMaxHealth();
+        if (maxHp <= 0f) return;
+
+        double dmg = VanillaMitigation.originalDamage(e) * VanillaMitigation.armorMultiplier(e) * st.getBodyMax() / maxHp;
+        dmg *= ParryServer.consumeCounterMult(src.getEntity());
+        if (src.getEntity() instanceof ServerPlayer attacker && src.getDirectEntity() == attacker
+                && CombatModeServerState.isActive(attacker.getUUID())) {
+            dmg *= ComboTracker.registerHit(attacker);
+            if (ComboTracker.isFinisher(attacker)) ComboTracker.queueFinisher(attacker, target);
+        }
+        if (isBlockingNow(target)) {
+            double mult = target instanceof ServerPlayer sp ? GuardHands.consumeBlockMultiplier(sp)
+                    : ((BlockingMob) target).blockDamageMultiplier();
+            GuardStamina.onBlockedHit(target, dmg * (1.0 - mult), st.getBodyMax());
+            dmg *= mult;
+        }
+        if (target instanceof ServerPlayer sp) dmg = VanillaMitigation.consumeAbsorption(sp, st, dmg);
+
+        st.addBody(-(int) Math.round(dmg));
+        if (target instanceof ServerPlayer sp) {
+            // El jugador no muere por la vida vanilla: con el cuerpo a 0 lo derriba DownedSystem.
+            e.setNewDamage(0.0F);
+            st.mirrorToVanilla(sp);
+            PlayerLifeCycle.sync(sp);
+        } else {
+            float after = maxHp * st.getBody() / (float) st.getBodyMax();
+            e.setNewDamage(Math.max(0.0F, target.getHealth() - after));
+        }
+    }
+
+    /** Con la mano vacía se levanta a un aliado derribado dentro de su ventana. */
+    @SubscribeEvent
+    public static void onDownedAllyInteract(PlayerInteractEvent.EntityInteract e) {
+        if (!(e.getEntity() instanceof ServerPlayer healer) || !(e.getTarget() instanceof ServerPlayer downed)) return;
+        if (e.getHand() != InteractionHand.MAIN_HAND || !healer.getMainHandItem().isEmpty()) return;
+        PlayerStatsAttachment att = PlayerStatsAttachment.get(downed);
+        if (!att.flags().isDowned()) return;
+        if (PlayerRescuedEvent.fire(healer, downed, PlayerRescuedEvent.Method.REVIVE)) {
+            DownedSystem.standUp(downed, att);
+            e.setCanceled(true);
+        }
+    }
+}

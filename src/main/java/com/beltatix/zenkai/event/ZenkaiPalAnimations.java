@@ -1,0 +1,41 @@
+package com.beltatix.zenkai.event;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.world.entity.player.Player;
+
+/**
+ * Animaciones del jugador en el cliente. Cada llamada deja constancia de la animación en curso
+ * por entidad ({@link #current}); la capa de animación de jugadores la lee para posar el modelo.
+ */
+public final class ZenkaiPalAnimations {
+    private ZenkaiPalAnimations() {}
+
+    /** Animación en curso: nombre, variante y si es una escena que dura hasta pararla. */
+    public record Playing(String name, int variant, boolean held) {}
+
+    private static final Map<Integer, Playing> CURRENT = new ConcurrentHashMap<>();
+
+    public static Playing current(Player p) { return CURRENT.get(p.getId()); }
+
+    private static void play(Player p, String name, int variant, boolean held) {
+        if (p != null) CURRENT.put(p.getId(), new Playing(name, variant, held));
+    }
+
+    public static void playBasicStrike(Player p, int variant) { play(p, "basic_strike", variant, false); }
+
+    /** {@code dir}: dirección del dash; {@code step}: paso corto en vez de dash largo. */
+    public static void playDash(Player p, int dir, boolean step) { play(p, step ? "step" : "dash", dir, false); }
+
+    public static void playParry(Player p) { play(p, "parry", 0, false); }
+
+    public static void playUiDodge(Player p, int variant) { play(p, "ui_dodge", variant, false); }
+
+    /** La pose de la escena de despertar se mantiene hasta {@link #stopRageScene}. */
+    public static void playRageScene(Player p, String pose) { play(p, "rage_scene/" + pose, 0, true); }
+
+    public static void stopRageScene(Player p) {
+        if (p != null) CURRENT.computeIfPresent(p.getId(), (k, v) -> v.held() ? null : v);
+    }
+}

@@ -1,0 +1,36 @@
+package com.beltatix.zenkai.event;
+
+import com.beltatix.zenkai.client.LegReleaseController;
+import com.zigythebird.playeranim.animation.PlayerAnimationController;
+import com.zigythebird.playeranim.api.PlayerAnimationFactory;
+
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+
+/**
+ * Capas de animación del jugador que registra el mod, de menor a mayor prioridad: cargar un
+ * cuerpo (con las piernas sueltas al andar, {@link LegReleaseController}) y estar derribado
+ * (esta gana a la otra).
+ */
+@EventBusSubscriber(modid = "zenkai", value = Dist.CLIENT)
+public final class ZenkaiPalLayers {
+
+    private ZenkaiPalLayers() {}
+
+    public static final ResourceLocation CARRY_LAYER = ResourceLocation.fromNamespaceAndPath("zenkai", "carry");
+    public static final ResourceLocation DOWNED_LAYER = ResourceLocation.fromNamespaceAndPath("zenkai", "downed");
+
+    @SubscribeEvent
+    public static void onClientSetup(FMLClientSetupEvent e) {
+        e.enqueueWork(() -> {
+            // Solo clips disparados: la capa sigue viva mientras suene uno.
+            PlayerAnimationFactory.ANIMATION_DATA_FACTORY.registerFactory(CARRY_LAYER, 1100,
+                    p -> new LegReleaseController(p, c -> ((PlayerAnimationController) c).getCurrentAnimationId() != null));
+            PlayerAnimationFactory.ANIMATION_DATA_FACTORY.registerFactory(DOWNED_LAYER, 1200,
+                    p -> new PlayerAnimationController(p, c -> ((PlayerAnimationController) c).getCurrentAnimationId() != null));
+        });
+    }
+}

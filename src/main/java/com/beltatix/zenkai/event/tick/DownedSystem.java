@@ -1,0 +1,104 @@
+package com.beltatix.zenkai.event.tick;
+
+import com.beltatix.zenkai.api.event.PlayerDownedEvent;
+import com.beltatix.zenkai.config.ServerConfig;
+import com.beltatix.zenkai.feature.action.ActionResolver;
+import com.beltatix.zenkai.feature.combat.DownedDeathGuard;
+import com.beltatix.zenkai.feature.party.PartyManager;
+import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
+import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
+import com.beltatix.zenkai.feature.rage.CriticalSurvival;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+
+/**
+ * Caer en batalla: con el cuerpo a 0 el jugador queda derribado durante una ventana en la que
+ * un aliado puede levantarlo; si nadie llega, muere de verdad.
+ */
+@EventBusSubscriber(modid = "zenkai")
+public final class DownedSystem {
+    private DownedSystem() {}
+
+    /** Ticks de la ventana de rescate (los mismos que da {@link DownedDeathGuard}). */
+    public static final long WINDOW_TICKS = 100L;
+    /** Cuerpo con el que se levanta un derribado. */
+    private static final double STAND_UP_BODY = 0.2;
+
+    @SubscribeEvent
+    public static void onPlayerTick(PlayerTickEvent.Post e) {
+        if (!(e.getEntity() instanceof ServerPlayer sp) || !sp.isAlive()) return;
+        PlayerStatsAttachment att = PlayerStatsAttachment.get(sp);
+        if (!att.isRaceChosen()) return;
+        TickCtx ctx = new TickCtx(sp, att, null, null);
+        if (!handleDowned(ctx)) handleBodyDepleted(ctx);
+    }
+
+    /**
+     * Ya derribado: corta el tick; pasada la ventana muere de verdad. {@code false} si no está
+     * derribado.
+     */
+    public static boolean handleDowned(TickCtx ctx) {
+        PlayerStatsAttachment att = ctx.att();
+        if (!att.flags().isDowned()) return false;
+        if (ctx.p() instanceof ServerPlayer sp && sp.level().getGameTime() >= att.flags().getDownedUntil()) {
+            att.flags().setDowned(false);
+            att.flags().setDownedUntil(0L);
+            DownedDeathGuard.allowRealDeath(sp);
+            sp.kill();
+        }
+        return true;
+    }
+
+    /**
+     * Cuerpo agotado fuera del Otro Mundo: marca el derribo, abre la ventana y publica
+     * {@link PlayerDownedEvent} con los compañeros de party cercanos como testigos.
+     * {@code true} cuando el tick queda cortado.
+     */
+    public static boolean handleBodyDepleted(TickCtx ctx) {
+        PlayerStatsAttachment att = ctx.att();
+        if (att.getBody() > 0 || att.isInOtherworld() || !(ctx.p() instanceof ServerPlayer sp)) return false;
+        if (att.flags().isDowned()) return true;
+        long until = sp.level().getGameTime() + WINDOW_TICKS;
+        att.flags().setDowned(true);
+        att.flags().setDownedUntil(until);
+        CriticalSurvival.armDowned(sp);
+        ActionResolver.interruptByStun(sp);
+        NeoForge.EVENT_BUS.post(new PlayerDownedEvent(sp, witnesses(sp), until));
+        PlayerLifeCycle.sync(sp);
+        return true;
+    }
+
+    /** Compañeros de party en línea, en el mismo nivel y dentro del radio de testigos. */
+    private static List<ServerPlayer> witnesses(ServerPlayer sp) {
+        List<ServerPlayer> out = new ArrayList<>();
+        if (sp.getServer() == null) return out;
+        PartyManager.Party party = PartyManager.get(sp.getServer()).partyOf(sp.getUUID());
+        if (party == null) return out;
+        double r = ServerConfig.PERMADEATH_WITNESS_RADIUS.get();
+        for (UUID id : party.members) {
+            if (id.equals(sp.getUUID())) continue;
+            ServerPlayer m = sp.getServer().getPlayerList().getPlayer(id);
+            if (m != null && m.level() == sp.level() && m.distanceToSqr(sp) <= r * r) out.add(m);
+        }
+        return out;
+    }
+
+    /** Levanta a un derribado con un poco de cuerpo. */
+    public static void standUp(Player p, PlayerStatsAttachment att) {
+        att.flags().setDowned(false);
+        att.flags().setDownedUntil(0L);
+        int min = (int) Math.max(1, Math.round(att.getBodyMax() * STAND_UP_BODY));
+        if (att.getBody() < min) att.setBody(min);
+        att.mirrorToVanilla(p);
+        PlayerLifeCycle.syncIfServer(p);
+    }
+}

@@ -1,0 +1,38 @@
+package com.beltatix.zenkai.registry;
+
+import com.beltatix.zenkai.Zenkai;
+import com.beltatix.zenkai.content.item.SenzuBean;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import net.minecraft.world.item.BucketItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.registries.DeferredItem;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/** Objetos del mod; cada bloque recibe además su objeto de bloque. */
+public final class ModItems {
+    public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems(Zenkai.MODID);
+
+    public static final DeferredItem<Item> HALO = ITEMS.registerSimpleItem("halo", new Item.Properties().stacksTo(1));
+    public static final DeferredItem<Item> SOUL = ITEMS.registerSimpleItem("soul");
+    public static final DeferredItem<Item> SCOUTER = ITEMS.registerSimpleItem("scouter", new Item.Properties().stacksTo(1));
+    public static final DeferredItem<Item> WEIGHTED_STRAPS = ITEMS.registerSimpleItem("weighted_straps", new Item.Properties().stacksTo(1));
+    public static final DeferredItem<SenzuBean> SENZU_BEAN = ITEMS.registerItem("senzu_bean", SenzuBean::new, new Item.Properties().stacksTo(16));
+    public static final DeferredItem<BucketItem> HFIL_BOILING_WATER_BUCKET = ITEMS.register("hfil_boiling_water_bucket",
+            () -> new BucketItem(ModFluids.HFIL_BOILING_WATER.get(), new Item.Properties().craftRemainder(Items.BUCKET).stacksTo(1)));
+    public static final DeferredItem<Item> HAIR = ITEMS.registerSimpleItem("hair");
+
+    private ModItems() {}
+
+    /** Un objeto por bloque, con el mismo nombre, salvo los bloques que ya tienen el suyo aquí. */
+    public static void registerBlockItems() {
+        Set<String> taken = new HashSet<>();
+        ITEMS.getEntries().forEach(i -> taken.add(i.getId().getPath()));
+        // El agua hirviendo no tiene objeto de bloque: se coge con cubo.
+        ModBlocks.BLOCKS.getEntries().stream().filter(b -> b != ModBlocks.HFIL_BOILING_WATER_BLOCK && !taken.contains(b.getId().getPath()))
+                .forEach(b -> ITEMS.registerSimpleBlockItem(b.getId().getPath(), b::get));
+    }
+}

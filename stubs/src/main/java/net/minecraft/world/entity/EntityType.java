@@ -1,0 +1,66 @@
+// Stand-in of Minecraft 1.21.1: only the members this mod calls, with plain bodies.
+package net.minecraft.world.entity;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.Level;
+
+/** A kind of entity: makes new ones and knows their size. */
+public class EntityType<T extends Entity> {
+    private final EntityFactory<T> factory;
+    private final MobCategory category;
+    private final float width, height;
+    private final boolean fireImmune;
+
+    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, boolean fireImmune) {
+        this.factory = factory;
+        this.category = category;
+        this.width = width;
+        this.height = height;
+        this.fireImmune = fireImmune;
+    }
+
+    /** A new entity of this kind in the level, not yet added to it. */
+    public T create(Level level) { return factory.create(this, level); }
+
+    public MobCategory getCategory() { return category; }
+    public float getWidth() { return width; }
+    public float getHeight() { return height; }
+    public EntityDimensions getDimensions() { return new EntityDimensions(width, height); }
+    public boolean fireImmune() { return fireImmune; }
+    public boolean is(net.minecraft.tags.TagKey<EntityType<?>> tag) { return tag.contains(getKey(this)); }
+    public static final EntityType<LightningBolt> LIGHTNING_BOLT =
+            Builder.<LightningBolt>of(LightningBolt::new, MobCategory.MISC).sized(0F, 0F).build("lightning_bolt");
+
+    public static final EntityType<net.minecraft.world.entity.animal.Pig> PIG =
+            Builder.<net.minecraft.world.entity.animal.Pig>of(net.minecraft.world.entity.animal.Pig::new, MobCategory.CREATURE).sized(0.9F, 0.9F).build("pig");
+    public static final EntityType<net.minecraft.world.entity.animal.Wolf> WOLF =
+            Builder.<net.minecraft.world.entity.animal.Wolf>of(net.minecraft.world.entity.animal.Wolf::new, MobCategory.CREATURE)
+                    .sized(0.6F, 0.85F).build("wolf");
+
+    public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
+    @Override public String toString() { return String.valueOf(getKey(this)); }
+
+    @FunctionalInterface
+    public interface EntityFactory<T extends Entity> {
+        T create(EntityType<T> type, Level level);
+    }
+
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private final MobCategory category;
+        private float width = 0.6F, height = 1.8F;
+        private boolean fireImmune;
+
+        private Builder(EntityFactory<T> factory, MobCategory category) { this.factory = factory; this.category = category; }
+
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
+
+        public Builder<T> sized(float width, float height) { this.width = width; this.height = height; return this; }
+        public Builder<T> fireImmune() { fireImmune = true; return this; }
+        public Builder<T> clientTrackingRange(int range) { return this; }
+        public Builder<T> updateInterval(int ticks) { return this; }
+
+        public EntityType<T> build(String id) { return new EntityType<>(factory, category, width, height, fireImmune); }
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in of Minecraft 1.21.1: only the members this mod calls, with plain bodies.
+package net.minecraft.world.entity;
+
+public enum MoverType { SELF, PLAYER, PISTON, SHULKER_BOX, SHULKER }
