@@ -107,6 +107,8 @@ public final class Launcher {
     private final List<Class<?>> classes = new ArrayList<>();
     private final List<KeyMapping> keyMappings = new ArrayList<>();
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    /** The client's own commands (RegisterClientCommandsEvent), tried when the server has no such command. */
+    private final CommandDispatcher<CommandSourceStack> clientDispatcher = new CommandDispatcher<>();
     private MinecraftServer server;
     /** Each pack type's finders, whose packs sit on top of the class path's files. */
     private final Map<PackType, AddPackFindersEvent> packFinders = new java.util.EnumMap<>(PackType.class);
@@ -162,17 +164,28 @@ public final class Launcher {
         for (MappedRegistry<?> registry : MappedRegistry.all()) modBus.post(new RegisterEvent(registry));
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new FMLClientSetupEvent());
+        modBus.post(new net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent(minecraft.particleEngine));
+        modBus.post(new net.neoforged.neoforge.client.event.RegisterShadersEvent(minecraft.getResourceManager()));
         modBus.post(new net.neoforged.neoforge.client.event.RegisterColorHandlersEvent.Block(minecraft.getBlockColors()));
         modBus.post(new net.neoforged.neoforge.client.event.RegisterColorHandlersEvent.Item(minecraft.getItemColors()));
         RegisterClientReloadListenersEvent clientReload = modBus.post(new RegisterClientReloadListenersEvent());
         for (PreparableReloadListener listener : clientReload.getListeners()) listener.reload(minecraft.getResourceManager());
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent());
+        var renderers = modBus.post(new net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterRenderers());
+        minecraft.getEntityRenderDispatcher().build(minecraft.getEntityModels(), renderers.getEntityRenderers());
+        minecraft.getBlockEntityRenderDispatcher().build(minecraft.getEntityModels(), renderers.getBlockEntityRenderers());
+        modBus.post(new net.neoforged.neoforge.client.event.EntityRenderersEvent.AddLayers(minecraft.getEntityRenderDispatcher(), minecraft.getEntityModels()));
+        if (ModList.get().isLoaded("jei")) loadJeiPlugins();
+        if (ModList.get().isLoaded("ponder")) net.createmod.ponder.foundation.PonderIndex.registerAll();
         RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
         modBus.post(keys);
         keyMappings.addAll(keys.mappings());
+        modBus.post(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
         for (PackType type : PackType.values()) packFinders.put(type, modBus.post(new AddPackFindersEvent(type)));
+        registerHostCommands();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RegisterClientCommandsEvent(clientDispatcher));
         startServer();
         joinPlayer();
     }
@@ -230,6 +243,23 @@ public final class Launcher {
         }
     }
 
+    /** JEI's subtype interpreters, filled by the plugins when JEI is reported present. */
+    public static final mezz.jei.library.load.registration.SubtypeRegistration JEI_SUBTYPES = new mezz.jei.library.load.registration.SubtypeRegistration();
+
+    /** JEI's part: each {@code @JeiPlugin} class is constructed and registers its item subtypes. */
+    private void loadJeiPlugins() {
+        for (Class<?> c : classes) {
+            if (c.getAnnotation(mezz.jei.api.JeiPlugin.class) == null) continue;
+            try {
+                mezz.jei.api.IModPlugin plugin = (mezz.jei.api.IModPlugin) c.getDeclaredConstructor().newInstance();
+                plugin.registerItemSubtypes(JEI_SUBTYPES);
+                System.out.println("[JEI] plugin " + plugin.getPluginUid() + " loaded");
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("JEI plugin " + c.getName() + " failed to load", e);
+            }
+        }
+    }
+
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void registerSubscribers() {
         for (Class<?> c : classes) {
@@ -260,7 +290,7 @@ public final class Launcher {
 
     private void startServer() {
         Path world = FMLPaths.GAMEDIR.get().resolve("saves").resolve("world");
-        server = new MinecraftServer(world);
+        server = new net.minecraft.client.server.IntegratedServer(world);
         server.useCommands(new net.minecraft.commands.Commands(dispatcher));
         server.createLevel(Level.OVERWORLD);
         ServerLifecycleHooks.setCurrentServer(server);
@@ -359,6 +389,7 @@ public final class Launcher {
         }
 
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        minecraft.particleEngine.tick();
         LocalPlayer local = minecraft.player;
         if (local != null) local.setPos(player.getX(), player.getY(), player.getZ());
         if (minecraft.level != null) minecraft.level.tick();
@@ -366,10 +397,42 @@ public final class Launcher {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
+    /** The game's own /setblock, which console sessions use to put blocks in the world. */
+    private void registerHostCommands() {
+        var i = com.mojang.brigadier.arguments.IntegerArgumentType.integer();
+        dispatcher.register(net.minecraft.commands.Commands.literal("setblock").then(net.minecraft.commands.Commands.argument("x", i)
+                .then(net.minecraft.commands.Commands.argument("y", i).then(net.minecraft.commands.Commands.argument("z", i)
+                .then(net.minecraft.commands.Commands.argument("block", net.minecraft.commands.arguments.ResourceLocationArgument.id()).executes(c -> {
+                    net.minecraft.world.level.block.Block block = net.minecraft.core.registries.BuiltInRegistries.BLOCK
+                            .get(net.minecraft.commands.arguments.ResourceLocationArgument.getId(c, "block"));
+                    if (block == null) {
+                        c.getSource().sendFailure(Component.literal("Unknown block"));
+                        return 0;
+                    }
+                    BlockPos pos = new BlockPos(com.mojang.brigadier.arguments.IntegerArgumentType.getInteger(c, "x"),
+                            com.mojang.brigadier.arguments.IntegerArgumentType.getInteger(c, "y"), com.mojang.brigadier.arguments.IntegerArgumentType.getInteger(c, "z"));
+                    c.getSource().getLevel().setBlock(pos, block.defaultBlockState(), 3);
+                    c.getSource().sendSuccess(() -> Component.literal("Changed the block at " + pos.toShortString()), false);
+                    return 1;
+                }))))));
+    }
+
+    /** The player's right-click on the block at x y z with the main hand. */
+    private void useBlock(String arg) {
+        String[] xyz = arg.split(" ");
+        BlockPos pos = new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
+        net.minecraft.world.level.block.state.BlockState state = player.level().getBlockState(pos);
+        var hit = new net.minecraft.world.phys.BlockHitResult(net.minecraft.world.phys.Vec3.atCenterOf(pos), net.minecraft.core.Direction.UP, pos, false);
+        var hand = net.minecraft.world.InteractionHand.MAIN_HAND;
+        if (state.useItemOn(player.getMainHandItem(), player.level(), player, hand, hit)
+                == net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION)
+            state.useWithoutItem(player.level(), player, hit);
+    }
+
     // ---- what the player types ----
 
     public void repl(BufferedReader in) throws IOException {
-        System.out.println("[host] Ready: /<command>, tick [n], key <name>, screen, click <label>, type <text>, quit");
+        System.out.println("[host] Ready: /<command>, tick [n], key <name>, use <x> <y> <z>, screen, click <label>, type <text>, quit");
         String line;
         while ((line = in.readLine()) != null) {
             line = line.strip();
@@ -389,7 +452,9 @@ public final class Launcher {
         String arg = parts.length > 1 ? parts[1].strip() : "";
         if (line.startsWith("/")) {
             try {
-                dispatcher.execute(line.substring(1), new CommandSourceStack(player, server, 4));
+                String root = line.substring(1).split(" ", 2)[0];
+                boolean client = dispatcher.getRoot().getChild(root) == null && clientDispatcher.getRoot().getChild(root) != null;
+                (client ? clientDispatcher : dispatcher).execute(line.substring(1), new CommandSourceStack(player, server, 4));
             } catch (CommandSyntaxException e) {
                 System.out.println("[chat] " + e.getMessage());
             }
@@ -411,6 +476,7 @@ public final class Launcher {
                 key.click();
                 tick();
             }
+            case "use" -> useBlock(arg);
             case "screen" -> printScreen();
             case "click" -> {
                 AbstractButton button = widgets().stream().filter(w -> w instanceof AbstractButton b && b.visible

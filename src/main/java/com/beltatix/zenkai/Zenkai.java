@@ -118,6 +118,9 @@ public final class Zenkai {
         r.playToClient(SkillTreeDataSyncPacket.TYPE, SkillTreeDataSyncPacket.STREAM_CODEC, SkillTreeDataSyncPacket::handle);
         r.playToClient(RageChronicleSyncPacket.TYPE, RageChronicleSyncPacket.STREAM_CODEC, RageChronicleSyncPacket::handle);
         r.playToClient(LongTransformPacket.TYPE, LongTransformPacket.STREAM_CODEC, LongTransformPacket::handle);
+        r.playToClient(com.beltatix.zenkai.feature.rage.LongTransformCancelPacket.TYPE, com.beltatix.zenkai.feature.rage.LongTransformCancelPacket.STREAM_CODEC, com.beltatix.zenkai.feature.rage.LongTransformCancelPacket::handle);
+        r.playToClient(com.beltatix.zenkai.feature.technique.KiExplosionFxPacket.TYPE, com.beltatix.zenkai.feature.technique.KiExplosionFxPacket.STREAM_CODEC, com.beltatix.zenkai.feature.technique.KiExplosionFxPacket::handle);
+        r.playToClient(com.beltatix.zenkai.feature.technique.SwordFxPacket.TYPE, com.beltatix.zenkai.feature.technique.SwordFxPacket.STREAM_CODEC, com.beltatix.zenkai.feature.technique.SwordFxPacket::handle);
         r.playToClient(DamageNumberPacket.TYPE, DamageNumberPacket.STREAM_CODEC, DamageNumberPacket::handle);
         r.playToClient(PartySyncPacket.TYPE, PartySyncPacket.STREAM_CODEC, PartySyncPacket::handle);
         r.playToClient(PartyVitalsPacket.TYPE, PartyVitalsPacket.STREAM_CODEC, PartyVitalsPacket::handle);
@@ -135,12 +138,27 @@ public final class Zenkai {
                 (p, ctx) -> ctx.enqueueWork(() -> Minecraft.getInstance().setScreen(new RaceSelectionScreen())));
         r.playToClient(OpenDialoguePayload.TYPE, OpenDialoguePayload.STREAM_CODEC,
                 (p, ctx) -> ctx.enqueueWork(() -> Minecraft.getInstance().setScreen(new DialogueScreen(p))));
+        r.playToClient(com.beltatix.zenkai.feature.wishes.OpenWishScreenPayload.TYPE, com.beltatix.zenkai.feature.wishes.OpenWishScreenPayload.STREAM_CODEC,
+                (p, ctx) -> ctx.enqueueWork(() -> Minecraft.getInstance().setScreen(new com.beltatix.zenkai.client.gui.screens.ShenlongWishScreen())));
+        r.playToClient(com.beltatix.zenkai.feature.spacepod.OpenGalacticMenuPayload.TYPE, com.beltatix.zenkai.feature.spacepod.OpenGalacticMenuPayload.STREAM_CODEC,
+                (p, ctx) -> ctx.enqueueWork(() -> Minecraft.getInstance().setScreen(new com.beltatix.zenkai.client.gui.screens.GalacticMenuScreen())));
+        r.playToClient(com.beltatix.zenkai.network.OpenPieceConnectorPayload.TYPE, com.beltatix.zenkai.network.OpenPieceConnectorPayload.STREAM_CODEC,
+                (p, ctx) -> ctx.enqueueWork(() -> Minecraft.getInstance().setScreen(
+                        new com.beltatix.zenkai.client.gui.screens.PieceConnectorScreen(p.pos(), p.socket(), p.facing()))));
         r.playToClient(com.beltatix.zenkai.feature.combat.ParryAnimPacket.TYPE, com.beltatix.zenkai.feature.combat.ParryAnimPacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.ParryAnimPacket::handle);
         r.playToClient(com.beltatix.zenkai.feature.combat.BlockingSyncPacket.TYPE, com.beltatix.zenkai.feature.combat.BlockingSyncPacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.BlockingSyncPacket::handle);
         r.playToClient(com.beltatix.zenkai.feature.combat.BasicStrikeAnimPacket.TYPE, com.beltatix.zenkai.feature.combat.BasicStrikeAnimPacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.BasicStrikeAnimPacket::handle);
         r.playToClient(com.beltatix.zenkai.feature.combat.GrabStatePacket.TYPE, com.beltatix.zenkai.feature.combat.GrabStatePacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.GrabStatePacket::handle);
         r.playToClient(com.beltatix.zenkai.feature.combat.StunSyncPacket.TYPE, com.beltatix.zenkai.feature.combat.StunSyncPacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.StunSyncPacket::handle);
+        r.playToClient(com.beltatix.zenkai.network.OpenMasterPayload.TYPE, com.beltatix.zenkai.network.OpenMasterPayload.STREAM_CODEC,
+                (p, ctx) -> ctx.enqueueWork(() -> Minecraft.getInstance().setScreen(
+                        new com.beltatix.zenkai.client.gui.screens.MasterScreen(p.masterId(), p.entityId(), p.services()))));
+        r.playToClient(com.beltatix.zenkai.feature.training.TrainingResultPacket.TYPE, com.beltatix.zenkai.feature.training.TrainingResultPacket.STREAM_CODEC, com.beltatix.zenkai.feature.training.TrainingResultPacket::handle);
         // Cliente → servidor.
+        r.playToServer(com.beltatix.zenkai.feature.technique.TechniqueSavePacket.TYPE, com.beltatix.zenkai.feature.technique.TechniqueSavePacket.STREAM_CODEC, com.beltatix.zenkai.feature.technique.TechniqueSavePacket::handle);
+        r.playToServer(com.beltatix.zenkai.feature.party.PartyActionPacket.TYPE, com.beltatix.zenkai.feature.party.PartyActionPacket.STREAM_CODEC, com.beltatix.zenkai.feature.party.PartyActionPacket::handle);
+        r.playToServer(com.beltatix.zenkai.feature.teleport.InstantTransmissionPacket.TYPE, com.beltatix.zenkai.feature.teleport.InstantTransmissionPacket.STREAM_CODEC, com.beltatix.zenkai.feature.teleport.InstantTransmissionPacket::handle);
+        r.playToServer(com.beltatix.zenkai.feature.training.TrainingPacket.TYPE, com.beltatix.zenkai.feature.training.TrainingPacket.STREAM_CODEC, com.beltatix.zenkai.feature.training.TrainingPacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.combat.ParryPacket.TYPE, com.beltatix.zenkai.feature.combat.ParryPacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.ParryPacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.combat.ParryPrefPacket.TYPE, com.beltatix.zenkai.feature.combat.ParryPrefPacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.ParryPrefPacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.combat.BasicStrikePacket.TYPE, com.beltatix.zenkai.feature.combat.BasicStrikePacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.BasicStrikePacket::handle);
@@ -151,6 +169,10 @@ public final class Zenkai {
         r.playToServer(CustomWishPayload.TYPE, CustomWishPayload.STREAM_CODEC, CustomWishPayload::handle);
         r.playToServer(WishLegendaryPayload.TYPE, WishLegendaryPayload.STREAM_CODEC, WishLegendaryPayload.Handler::handle);
         r.playToServer(WishPotentialPayload.TYPE, WishPotentialPayload.STREAM_CODEC, WishPotentialPayload.Handler::handle);
+        r.playToServer(com.beltatix.zenkai.feature.wishes.WishImmortalPayload.TYPE, com.beltatix.zenkai.feature.wishes.WishImmortalPayload.STREAM_CODEC, com.beltatix.zenkai.feature.wishes.WishImmortalPayload::handle);
+        r.playToServer(com.beltatix.zenkai.feature.wishes.WishTrainingPointsPayload.TYPE, com.beltatix.zenkai.feature.wishes.WishTrainingPointsPayload.STREAM_CODEC, com.beltatix.zenkai.feature.wishes.WishTrainingPointsPayload::handle);
+        r.playToServer(com.beltatix.zenkai.feature.wishes.WishRevivePlayerPayload.TYPE, com.beltatix.zenkai.feature.wishes.WishRevivePlayerPayload.STREAM_CODEC, com.beltatix.zenkai.feature.wishes.WishRevivePlayerPayload::handle);
+        r.playToServer(com.beltatix.zenkai.feature.wishes.WishStackPayload.TYPE, com.beltatix.zenkai.feature.wishes.WishStackPayload.STREAM_CODEC, com.beltatix.zenkai.feature.wishes.WishStackPayload::handle);
         r.playToServer(WishScreenClosedPayload.TYPE, WishScreenClosedPayload.STREAM_CODEC, WishScreenClosedPayload::handle);
         r.playToServer(SpacePodLaunchPacket.TYPE, SpacePodLaunchPacket.STREAM_CODEC, SpacePodLaunchPacket::handle);
         r.playToServer(SavePieceConnectorPayload.TYPE, SavePieceConnectorPayload.STREAM_CODEC, PieceConnectorBlockEntity::handleSave);
@@ -162,6 +184,8 @@ public final class Zenkai {
         r.playToServer(SkillTogglePacket.TYPE, SkillTogglePacket.STREAM_CODEC, SkillTogglePacket::handle);
         r.playToServer(ForgetSkillPacket.TYPE, ForgetSkillPacket.STREAM_CODEC, ForgetSkillPacket::handle);
         r.playToServer(SkillTreeBuyPacket.TYPE, SkillTreeBuyPacket.STREAM_CODEC, SkillTreeBuyPacket::handle);
+        r.playToServer(com.beltatix.zenkai.feature.player.VisualCosmeticPacket.TYPE, com.beltatix.zenkai.feature.player.VisualCosmeticPacket.STREAM_CODEC, com.beltatix.zenkai.feature.player.VisualCosmeticPacket::handle);
+        r.playToServer(com.beltatix.zenkai.feature.stats.SpendTpPacket.TYPE, com.beltatix.zenkai.feature.stats.SpendTpPacket.STREAM_CODEC, com.beltatix.zenkai.feature.stats.SpendTpPacket::handle);
         r.playToServer(FlyThrustPacket.TYPE, FlyThrustPacket.STREAM_CODEC, FlyThrustPacket::handle);
         r.playToServer(PowerPercentPacket.TYPE, PowerPercentPacket.STREAM_CODEC, PowerPercentPacket::handle);
         r.playToServer(SetPowerPercentPacket.TYPE, SetPowerPercentPacket.STREAM_CODEC, SetPowerPercentPacket::handle);

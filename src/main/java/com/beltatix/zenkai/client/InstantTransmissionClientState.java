@@ -38,5 +38,10 @@ public final class InstantTransmissionClientState {
         boolean still = lastPos != null && pos.distanceToSqr(lastPos) < STILL_SQ;
         stillTicks = still ? stillTicks + 1 : 0;
         lastPos = pos;
+        // Armada (menú desbloqueado y 2 s quieto): se abre el menú de destinos.
+        if (stillTicks == 40 && Minecraft.getInstance().screen == null
+                && com.beltatix.zenkai.feature.skills.SkillEffects.instantTransmissionMenuUnlocked(player)) {
+            Minecraft.getInstance().setScreen(new com.beltatix.zenkai.client.gui.screens.InstantTransmissionMenuScreen());
+        }
     }
 }

@@ -35,6 +35,27 @@ public final class ZenkaiPalAnimations {
     /** La pose de la escena de despertar se mantiene hasta {@link #stopRageScene}. */
     public static void playRageScene(Player p, String pose) { play(p, "rage_scene/" + pose, 0, true); }
 
+    /**
+     * Suma el golpe de brazo vanilla sobre la pose de la animación: el cuerpo gira un poco y el
+     * brazo principal baja en arco, como el modelo vanilla al atacar.
+     */
+    public static void applyVanillaSwing(Player p, com.zigythebird.playeranimcore.bones.PlayerAnimBone bone) {
+        float t = p.getAttackAnim(net.minecraft.client.Minecraft.getInstance().getTimer().getGameTimeDeltaPartialTick(false));
+        if (t <= 0f) return;
+        float bodyYaw = (float) Math.sin(Math.sqrt(t) * Math.PI * 2) * 0.2f;
+        boolean right = p.getMainArm() == net.minecraft.world.entity.HumanoidArm.RIGHT;
+        String arm = right ? "right_arm" : "left_arm";
+        if (bone.getName().equals("body")) {
+            bone.rotY += right ? bodyYaw : -bodyYaw;
+        } else if (bone.getName().equals(arm)) {
+            float e = 1f - t;
+            e = 1f - e * e * e * e;
+            bone.rotX -= (float) Math.sin(e * Math.PI) * 1.2f + (float) Math.sin(t * Math.PI) * 0.5f;
+            bone.rotY += (right ? bodyYaw : -bodyYaw) * 2f;
+            bone.rotZ += (float) Math.sin(t * Math.PI) * -0.4f;
+        }
+    }
+
     public static void stopRageScene(Player p) {
         if (p != null) CURRENT.computeIfPresent(p.getId(), (k, v) -> v.held() ? null : v);
     }

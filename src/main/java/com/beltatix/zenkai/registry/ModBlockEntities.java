@@ -3,6 +3,7 @@ package com.beltatix.zenkai.registry;
 import com.beltatix.zenkai.Zenkai;
 import com.beltatix.zenkai.content.blockentity.AllDragonBalls.AllDragonBallsEntity;
 import com.beltatix.zenkai.content.blockentity.PieceConnectorBlockEntity;
+import com.beltatix.zenkai.content.blockentity.ScouterBenchBlockEntity;
 
 import java.util.function.Supplier;
 
@@ -23,4 +24,7 @@ public final class ModBlockEntities {
 
     public static final Supplier<BlockEntityType<PieceConnectorBlockEntity>> PIECE_CONNECTOR = REGISTER.register("piece_connector",
             () -> BlockEntityType.Builder.of(PieceConnectorBlockEntity::new, ModBlocks.PIECE_CONNECTOR.get()).build(null));
+
+    public static final Supplier<BlockEntityType<ScouterBenchBlockEntity>> SCOUTER_BENCH = REGISTER.register("scouter_bench",
+            () -> BlockEntityType.Builder.of(ScouterBenchBlockEntity::new, ModBlocks.SCOUTER_BENCH.get()).build(null));
 }

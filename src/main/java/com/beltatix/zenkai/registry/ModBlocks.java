@@ -6,6 +6,7 @@ import com.beltatix.zenkai.content.block.HfilGeyserBlock;
 import com.beltatix.zenkai.content.block.JanembaBubbleBlock;
 import com.beltatix.zenkai.content.block.OtherworldCloudBlock;
 import com.beltatix.zenkai.content.block.PieceConnectorBlock;
+import com.beltatix.zenkai.content.block.ScouterBenchBlock;
 import com.beltatix.zenkai.content.blockentity.AllDragonBalls;
 import com.beltatix.zenkai.content.blockentity.DragonBalls;
 
@@ -61,8 +62,8 @@ public final class ModBlocks {
     // --- Máquinas ---
     public static final DeferredBlock<Block> ENERGY_GENERATOR = BLOCKS.registerSimpleBlock("energy_generator",
             BlockBehaviour.Properties.of().mapColor(MapColor.METAL).strength(3.5f).requiresCorrectToolForDrops());
-    public static final DeferredBlock<Block> SCOUTER_BENCH = BLOCKS.registerSimpleBlock("scouter_bench",
-            BlockBehaviour.Properties.of().mapColor(MapColor.METAL).strength(2.5f).noOcclusion());
+    public static final DeferredBlock<ScouterBenchBlock> SCOUTER_BENCH = BLOCKS.register("scouter_bench",
+            () -> new ScouterBenchBlock(BlockBehaviour.Properties.of().mapColor(MapColor.METAL).strength(2.5f).noOcclusion()));
 
     // --- Esferas del dragón (Tierra y Namek) y conector de piezas ---
     public static final DeferredBlock<Block> DRAGON_BALL_1 = dragonBall(1, false);

@@ -1,19 +1,35 @@
 package com.beltatix.zenkai.registry;
 
+import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.technique.KiTechniqueType;
+import com.beltatix.zenkai.registry.commands.DebugCommands;
 import com.beltatix.zenkai.registry.commands.FaceCommands;
+import com.beltatix.zenkai.registry.commands.RageDebugCommands;
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.BoolArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
 
 import java.util.Arrays;
+import java.util.function.BiConsumer;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.commands.SharedSuggestionProvider;
+import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.commands.arguments.ResourceLocationArgument;
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
-/** Registra los comandos del mod. */
+/**
+ * Registra los comandos del mod: {@code /zenkaiface} y {@code /zenkai} (debug, rage, body; solo operadores).
+ * Los de cliente ({@code /zenkaiaura}, {@code /zenkaiweapon}) se registran solos en RegisterClientCommandsEvent.
+ */
 @EventBusSubscriber(modid = "zenkai")
 public final class ModCommands {
     private ModCommands() {}
@@ -26,6 +42,62 @@ public final class ModCommands {
     public static void onRegisterCommands(RegisterCommandsEvent event) {
         CommandDispatcher<CommandSourceStack> d = event.getDispatcher();
         d.register(FaceCommands.build());
-        // /zenkai (debug, rage): se registra aquí.
+        d.register(Commands.literal("zenkai")
+                .requires(s -> s.hasPermission(2))
+                .then(debug())
+                .then(RageDebugCommands.node())
+                .then(Commands.literal("body")
+                        .then(Commands.literal("kill_all").executes(c -> DebugCommands.bodyKillAll(c, false))
+                                .then(Commands.literal("spill").executes(c -> DebugCommands.bodyKillAll(c, true))))));
+    }
+
+    /** /zenkai debug ... */
+    private static LiteralArgumentBuilder<CommandSourceStack> debug() {
+        return Commands.literal("debug")
+                .then(Commands.literal("body").executes(c -> DebugCommands.debugBody(c, false))
+                        .then(Commands.literal("fill").executes(c -> DebugCommands.debugBody(c, true)))
+                        .then(Commands.literal("clear").executes(DebugCommands::debugBodyClear)))
+                .then(Commands.literal("visit").then(Commands.argument("ticks", IntegerArgumentType.integer())
+                        .executes(c -> DebugCommands.debugVisit(c, IntegerArgumentType.getInteger(c, "ticks")))))
+                .then(Commands.literal("party")
+                        .then(Commands.literal("clear").executes(DebugCommands::debugPartyClear))
+                        .then(Commands.argument("count", IntegerArgumentType.integer(1))
+                                .executes(c -> DebugCommands.debugParty(c, IntegerArgumentType.getInteger(c, "count")))))
+                .then(Commands.literal("entity").executes(DebugCommands::debugEntity))
+                .then(Commands.literal("stun").then(Commands.argument("ticks", IntegerArgumentType.integer(1))
+                        .executes(c -> DebugCommands.debugStun(c, IntegerArgumentType.getInteger(c, "ticks")))))
+                .then(Commands.literal("socket").then(Commands.argument("socket", ResourceLocationArgument.id())
+                        .executes(c -> DebugCommands.debugSetConnectorSocket(c, ResourceLocationArgument.getId(c, "socket")))))
+                .then(specialState("legendary", "isLegendary", PlayerStatsAttachment::setLegendary))
+                .then(specialState("divine", "isDivine", PlayerStatsAttachment::setDivine))
+                .then(Commands.literal("majin_controlled").then(target().then(value()
+                        .executes(c -> DebugCommands.debugSetMajinControlled(c,
+                                EntityArgument.getPlayer(c, "target"), BoolArgumentType.getBool(c, "value"))))))
+                .then(Commands.literal("dummy")
+                        .then(DebugCommands.dummyModes(true))
+                        .then(DebugCommands.dummyModes(false))
+                        .then(Commands.literal("clash").then(Commands.argument("type", StringArgumentType.word())
+                                .suggests(KI_TYPE_IDS)
+                                .executes(c -> DebugCommands.debugDummyClash(c, StringArgumentType.getString(c, "type")))))
+                        .then(Commands.literal("join")
+                                .then(Commands.literal("ally").executes(c -> DebugCommands.debugDummyJoin(c, true)))
+                                .then(Commands.literal("rival").executes(c -> DebugCommands.debugDummyJoin(c, false))))
+                        .then(Commands.literal("grab").executes(DebugCommands::debugDummyGrab))
+                        .then(Commands.literal("clear").executes(DebugCommands::debugClearDummies)));
+    }
+
+    /** {@code <name> <target> <true|false>}: una bandera especial del jugador. */
+    private static LiteralArgumentBuilder<CommandSourceStack> specialState(String name, String label,
+                                                                           BiConsumer<PlayerStatsAttachment, Boolean> setter) {
+        return Commands.literal(name).then(target().then(value().executes(c -> DebugCommands.debugSetSpecialState(c,
+                EntityArgument.getPlayer(c, "target"), label, setter, BoolArgumentType.getBool(c, "value")))));
+    }
+
+    private static RequiredArgumentBuilder<CommandSourceStack, ?> target() {
+        return Commands.argument("target", EntityArgument.player());
+    }
+
+    private static RequiredArgumentBuilder<CommandSourceStack, ?> value() {
+        return Commands.argument("value", BoolArgumentType.bool());
     }
 }

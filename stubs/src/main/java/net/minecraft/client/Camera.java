@@ -13,6 +13,13 @@ public class Camera {
 
     public Vec3 getPosition() { return position; }
 
+    /** Puts the camera at the entity's eyes, looking where it looks. */
+    public void setup(net.minecraft.world.level.BlockGetter level, net.minecraft.world.entity.Entity entity, boolean detached,
+                      boolean mirrored, float partialTick) {
+        position = new Vec3(entity.getX(), entity.getEyeY(), entity.getZ());
+        rotation.rotationYXZ((float) Math.PI - (float) Math.toRadians(entity.getYRot()), (float) -Math.toRadians(entity.getXRot()), 0F);
+    }
+
     public org.joml.Vector3f getLookVector() { return rotation.transform(new org.joml.Vector3f(0, 0, -1)); }
 
     public org.joml.Vector3f getUpVector() { return rotation.transform(new org.joml.Vector3f(0, 1, 0)); }

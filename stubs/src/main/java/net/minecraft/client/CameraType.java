@@ -3,5 +3,7 @@ package net.minecraft.client;
 
 /** Where the camera sits: in the head or behind or in front of the player. */
 public enum CameraType {
-    FIRST_PERSON, THIRD_PERSON_BACK, THIRD_PERSON_FRONT
+    FIRST_PERSON, THIRD_PERSON_BACK, THIRD_PERSON_FRONT;
+
+    public boolean isFirstPerson() { return this == FIRST_PERSON; }
 }

@@ -29,6 +29,7 @@ public class Minecraft {
     public ClientLevel level;
     @Nullable
     public Screen screen;
+    public net.minecraft.client.multiplayer.MultiPlayerGameMode gameMode = new net.minecraft.client.multiplayer.MultiPlayerGameMode();
     public final Font font = new Font();
     public final Options options = new Options();
     @Nullable
@@ -42,6 +43,7 @@ public class Minecraft {
     private final BlockColors blockColors = new BlockColors();
     private final net.minecraft.client.color.item.ItemColors itemColors = new net.minecraft.client.color.item.ItemColors();
     private final RenderBuffers renderBuffers = new RenderBuffers();
+    public final net.minecraft.client.particle.ParticleEngine particleEngine = new net.minecraft.client.particle.ParticleEngine();
     private ResourceManager resourceManager;
 
     public Minecraft() {
@@ -86,6 +88,29 @@ public class Minecraft {
     public RenderBuffers renderBuffers() { return renderBuffers; }
 
     public ResourceManager getResourceManager() { return resourceManager; }
+
+    private final net.minecraft.client.model.geom.EntityModelSet entityModels = new net.minecraft.client.model.geom.EntityModelSet();
+    private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
+    private final net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher blockEntityRenderDispatcher = new net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher();
+    private final net.minecraft.client.resources.SkinManager skinManager = new net.minecraft.client.resources.SkinManager();
+    public net.minecraft.client.resources.SkinManager getSkinManager() { return skinManager; }
+    private final net.minecraft.client.resources.model.ModelManager modelManager = new net.minecraft.client.resources.model.ModelManager();
+    private final net.minecraft.client.renderer.entity.ItemRenderer itemRenderer = new net.minecraft.client.renderer.entity.ItemRenderer();
+    public net.minecraft.client.resources.model.ModelManager getModelManager() { return modelManager; }
+    public net.minecraft.client.renderer.entity.ItemRenderer getItemRenderer() { return itemRenderer; }
+    public final java.io.File gameDirectory = new java.io.File(".");
+    private final com.mojang.blaze3d.pipeline.RenderTarget mainRenderTarget = new com.mojang.blaze3d.pipeline.RenderTarget(854, 480);
+    public com.mojang.blaze3d.pipeline.RenderTarget getMainRenderTarget() { return mainRenderTarget; }
+    public net.minecraft.client.gui.screens.worldselection.WorldOpenFlows createWorldOpenFlows() { return new net.minecraft.client.gui.screens.worldselection.WorldOpenFlows(); }
+    @Nullable
+    public net.minecraft.client.server.IntegratedServer getSingleplayerServer() {
+        return net.neoforged.neoforge.server.ServerLifecycleHooks.getCurrentServer() instanceof net.minecraft.client.server.IntegratedServer s ? s : null;
+    }
+    /** Closes the game: the stand-in's session ends on its own {@code quit}, so only the screen closes. */
+    public void stop() { setScreen(null); }
+    public net.minecraft.client.model.geom.EntityModelSet getEntityModels() { return entityModels; }
+    public net.minecraft.client.renderer.entity.EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
+    public net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
 
     /** Stand-in only: the launcher hands over the resource manager it built. */
     public void setResourceManager(ResourceManager resourceManager) { this.resourceManager = resourceManager; }

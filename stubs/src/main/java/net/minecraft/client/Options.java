@@ -14,7 +14,16 @@ public class Options {
 
     public OptionInstance<Integer> fov() { return fov; }
 
+
+    private final OptionInstance<ParticleStatus> particles = new OptionInstance<>(ParticleStatus.ALL);
+
+    public OptionInstance<ParticleStatus> particles() { return particles; }
+
     private CameraType cameraType = CameraType.FIRST_PERSON;
+
+    public boolean pauseOnLostFocus = true;
+
+    public void setCameraType(CameraType type) { cameraType = type; }
 
     public CameraType getCameraType() { return cameraType; }
 }

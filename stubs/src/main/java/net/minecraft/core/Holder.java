@@ -9,4 +9,7 @@ public interface Holder<T> {
 
     /** A holder of a value that is not in any registry. */
     record Direct<T>(T value) implements Holder<T> {}
+
+    /** A holder of a registered value, with its key. */
+    record Reference<T>(net.minecraft.resources.ResourceKey<T> key, T value) implements Holder<T> {}
 }

@@ -42,5 +42,10 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override public ResourceLocation getKey(T value) { return byValue.get(value); }
     @Override public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
     @Override public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
+    /** Every entry as a holder with its key, in registration order. */
+    public java.util.stream.Stream<Holder.Reference<T>> holders() {
+        return List.copyOf(byId.entrySet()).stream()
+                .map(e -> new Holder.Reference<>(ResourceKey.create(key, e.getKey()), e.getValue()));
+    }
     @Override public Iterator<T> iterator() { return Collections.unmodifiableCollection(byId.values()).iterator(); }
 }

@@ -39,6 +39,9 @@ public class MinecraftServer {
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
+    /** Runs a task on the server thread: the stand-in has one thread, so it runs now. */
+    public void execute(Runnable task) { task.run(); }
+
     public PlayerList getPlayerList() { return playerList; }
     private net.minecraft.commands.Commands commands;
     public net.minecraft.commands.Commands getCommands() { return commands; }

@@ -10,6 +10,8 @@ public final class SoundEvents {
     public static final Holder<SoundEvent> NOTE_BLOCK_FLUTE = Holder.direct(event("block.note_block.flute"));
     public static final Holder<SoundEvent> NOTE_BLOCK_BELL = Holder.direct(event("block.note_block.bell"));
     public static final SoundEvent ANVIL_PLACE = event("block.anvil.place");
+    public static final SoundEvent VILLAGER_AMBIENT = event("entity.villager.ambient");
+    public static final SoundEvent ENCHANTMENT_TABLE_USE = event("block.enchantment_table.use");
     public static final SoundEvent PLAYER_ATTACK_SWEEP = event("entity.player.attack.sweep");
     public static final SoundEvent PLAYER_ATTACK_KNOCKBACK = event("entity.player.attack.knockback");
     public static final SoundEvent PLAYER_LEVELUP = event("entity.player.levelup");

@@ -8,6 +8,7 @@ import net.minecraft.world.item.Item;
 public final class ItemTags {
     private ItemTags() {}
 
+    public static final TagKey<Item> DYEABLE = create("dyeable");
     public static final TagKey<Item> COAL_ORES = create("coal_ores");
     public static final TagKey<Item> SWORDS = create("swords");
     public static final TagKey<Item> AXES = create("axes");

@@ -17,6 +17,11 @@ public interface RandomSource {
         };
     }
 
+    default double nextGaussian() {
+        double u = Math.max(1e-12, nextDouble()), v = nextDouble();
+        return Math.sqrt(-2 * Math.log(u)) * Math.cos(2 * Math.PI * v);
+    }
+
     int nextInt(int bound);
 
     float nextFloat();

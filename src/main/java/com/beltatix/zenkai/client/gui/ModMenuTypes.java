@@ -17,4 +17,10 @@ public final class ModMenuTypes {
 
     public static final DeferredHolder<MenuType<?>, MenuType<PlayerBodyMenu>> PLAYER_BODY =
             MENUS.register("player_body", () -> IMenuTypeExtension.create(PlayerBodyMenu::new));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<com.beltatix.zenkai.client.gui.menu.ScouterBenchMenu>> SCOUTER_BENCH =
+            MENUS.register("scouter_bench", () -> IMenuTypeExtension.create(com.beltatix.zenkai.client.gui.menu.ScouterBenchMenu::new));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<com.beltatix.zenkai.client.gui.menu.StackWishMenu>> STACK_WISH =
+            MENUS.register("stack_wish", () -> IMenuTypeExtension.create((id, inv, buf) -> new com.beltatix.zenkai.client.gui.menu.StackWishMenu(id, inv)));
 }

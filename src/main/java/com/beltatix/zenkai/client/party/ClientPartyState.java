@@ -23,6 +23,9 @@ public final class ClientPartyState {
         members = List.copyOf(pkt.members());
     }
 
+    /** Si el jugador está en un grupo (aunque sea solo). */
+    public static boolean inParty() { return !members.isEmpty(); }
+
     /** Vitals (cuerpo, estamina, ki en milésimas o -1) del último {@link PartyVitalsPacket}, por jugador. */
     private static volatile Map<UUID, int[]> vitals = Map.of();
 

@@ -61,9 +61,18 @@ public class AllDragonBalls extends Block implements EntityBlock {
     }
 
     /** El bloque entidad que lleva el modelo animado de las siete esferas. */
-    public static class AllDragonBallsEntity extends BlockEntity {
+    public static class AllDragonBallsEntity extends BlockEntity implements software.bernie.geckolib.animatable.GeoAnimatable {
+        private final software.bernie.geckolib.animatable.instance.AnimatableInstanceCache geoCache =
+                software.bernie.geckolib.util.GeckoLibUtil.createInstanceCache(this);
+
         public AllDragonBallsEntity(BlockPos pos, BlockState state) {
             super(ModBlockEntities.ALL_DRAGON_BALLS.get(), pos, state);
         }
+
+        @Override
+        public void registerControllers(software.bernie.geckolib.animation.AnimatableManager.ControllerRegistrar controllers) {}
+
+        @Override
+        public software.bernie.geckolib.animatable.instance.AnimatableInstanceCache getAnimatableInstanceCache() { return geoCache; }
     }
 }

@@ -35,11 +35,15 @@ import org.slf4j.LoggerFactory;
  *   <li>{@code tier}: brillo de rango ({@link Tier}); {@code tp_cost}: precio en TP.</li>
  *   <li>{@code mastery_reqs}: dominio mínimo (0-100) por forma para desbloquearla.</li>
  *   <li>{@code aura_rgb / eye_rgb / hair_rgb / brow_rgb}: tintes ("#RRGGBB" o entero); ausente = sin tinte.</li>
+ *   <li>{@code layer_rgb}: tinte por capa del cuerpo, {@code {"<capa>": color}}.</li>
  *   <li>{@code hair_style}, {@code icon_default}: otra forma (o peinado) de la que tomar pelo / icono.</li>
  *   <li>{@code scale}: escala del cuerpo; {@code overdrive}: techo de poder % en la forma (0 = ninguno).</li>
  *   <li>{@code mastery_gain}: factor de cada unidad de maestría que se suma (1 = tal cual).</li>
  *   <li>{@code calm_transform_face}, {@code closes_eyes_while_transforming}: la cara al transformarse;
  *       {@code long_scene_pose}: pose de la secuencia larga (ausente = la de siempre).</li>
+ *   <li>{@code hold_ticks}: ticks que hay que sostener la tecla para entrar (0 = al instante).</li>
+ *   <li>{@code aura_type}: estilo de aura de la forma ("default" si falta); {@code aura_outer_rgb}: tono
+ *       exterior del aura (ausente = un solo tono).</li>
  * </ul>
  */
 public record FormDef(
@@ -64,7 +68,10 @@ public record FormDef(
         double masteryGain,
         boolean calmTransformFace,
         boolean closesEyesWhileTransforming,
-        String longScenePose) {
+        String longScenePose,
+        int holdTicks,
+        String auraType,
+        int auraOuterRgb) {
 
     /** Rango visual de la forma en el árbol. */
     public enum Tier {NONE, GOD, EVOLUTION, ULTRA}
@@ -84,6 +91,8 @@ public record FormDef(
     public boolean tintsEyes() { return eyeRgb >= 0; }
     public boolean tintsHair() { return hairRgb >= 0; }
     public boolean tintsBrows() { return browRgb >= 0; }
+    /** La rueda elige cualquier forma salvo las de la luna (Oozaru), que no se escogen. */
+    public boolean wheelSelectable() { return !FormIds.OOZARU.equals(id) && !FormIds.SUPER_OOZARU.equals(id); }
 
     public static Collection<FormDef> all() {
         return ALL.values();
@@ -155,7 +164,18 @@ public record FormDef(
                 GsonHelper.getAsDouble(o, "mastery_gain", 1.0),
                 GsonHelper.getAsBoolean(o, "calm_transform_face", false),
                 GsonHelper.getAsBoolean(o, "closes_eyes_while_transforming", false),
-                GsonHelper.getAsString(o, "long_scene_pose", ""));
+                GsonHelper.getAsString(o, "long_scene_pose", ""),
+                GsonHelper.getAsInt(o, "hold_ticks", 0),
+                GsonHelper.getAsString(o, "aura_type", "default"),
+                rgb(o, "aura_outer_rgb"));
+    }
+
+    /** Color que la forma fija a la capa {@code idx} del cuerpo ({@code layer_rgb}: {"<capa>": color}); -1 si no fija. */
+    public int layerColor(int idx) {
+        String json = RAW.get(id);
+        if (json == null) return -1;
+        JsonObject o = com.google.gson.JsonParser.parseString(json).getAsJsonObject();
+        return o.has("layer_rgb") ? rgb(o.getAsJsonObject("layer_rgb"), Integer.toString(idx)) : -1;
     }
 
     /** Un color como entero o como "#RRGGBB"/"0xRRGGBB"; -1 si falta. */

@@ -15,4 +15,10 @@ public final class MasteryEffects {
         return LegendaryForms.ownerOf(p.getData(ZenkaiDataAttachments.PLAYER_FORM.get()).getFormId()) != null
                 && PlayerStatsAttachment.get(p).getPowerPercent() > 100;
     }
+
+    /** Overdrive bestia: la forma Bestia puesta con el poder por encima del 100 %. */
+    public static boolean isBeastOverdrive(Player p) {
+        return com.beltatix.zenkai.feature.forms.FormIds.BEAST.equals(p.getData(ZenkaiDataAttachments.PLAYER_FORM.get()).getFormId())
+                && PlayerStatsAttachment.get(p).getPowerPercent() > 100;
+    }
 }

@@ -66,6 +66,14 @@ public final class PartyManager {
         sync(party);
     }
 
+    /** Saca al jugador del grupo (queda sin grupo); un grupo vacío desaparece. */
+    public void removeMember(Party party, UUID player) {
+        if (!party.members.remove(player)) return;
+        send(List.of(player), List.of());
+        if (party.members.isEmpty()) parties.remove(party);
+        else sync(party);
+    }
+
     /** Deshace el grupo: sus miembros quedan sin grupo. Deshacerlo otra vez no hace nada. */
     public void disband(Party party) {
         if (parties.remove(party)) send(party.members, List.of());

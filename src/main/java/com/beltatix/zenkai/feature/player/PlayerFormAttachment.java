@@ -1,8 +1,13 @@
 package com.beltatix.zenkai.feature.player;
 
 import com.beltatix.zenkai.api.event.FormChangedEvent;
+import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.forms.FormDef;
 import com.beltatix.zenkai.feature.forms.FormIds;
+import com.beltatix.zenkai.feature.forms.KaiokenTier;
+import com.beltatix.zenkai.feature.forms.FormRegistry;
+import com.beltatix.zenkai.feature.skills.DivineForms;
+import com.beltatix.zenkai.feature.skills.SuperForms;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -29,6 +34,11 @@ public final class PlayerFormAttachment {
     private long legendCooldownUntil;
     /** Forma que pinta el aura mientras el cliente retiene el cambio visible; no se guarda. */
     @Nullable private ResourceLocation auraFormOverride;
+    /** Retención de la tecla de transformar: la forma a la que lleva y los ticks que se lleva sostenida; no se guarda. */
+    @Nullable private ResourceLocation holdTargetForm;
+    private int holdTicks;
+    /** Grado de Kaioken activo. */
+    private KaiokenTier kaioken = KaiokenTier.OFF;
 
     public ResourceLocation getFormId() { return formId; }
 
@@ -74,6 +84,54 @@ public final class PlayerFormAttachment {
     public void setLegendCooldownUntil(long tick) { legendCooldownUntil = tick; }
 
     public void setAuraFormOverride(@Nullable ResourceLocation id) { auraFormOverride = id; }
+
+    /** La forma cuyo aura se pinta: la retenida por el cliente si la hay, si no la activa. */
+    @Nullable public FormDef auraDef() { return FormDef.get(auraFormOverride != null ? auraFormOverride : formId); }
+
+    /** ¿Está sosteniendo la tecla de transformar hacia otra forma? */
+    public boolean isTransforming() { return holdTargetForm != null; }
+
+    public KaiokenTier getKaioken() { return kaioken; }
+
+    @Nullable public ResourceLocation getHoldTargetForm() { return holdTargetForm; }
+    public int getHoldTicks() { return holdTicks; }
+
+    /** Con tensión (tras el Kaioken o una forma forzada) hasta su tick de fin. */
+    public boolean isStrained(long gameTime) { return gameTime < tensionUntil; }
+
+    /** La forma que se está reteniendo: sus ticks de retención con esta maestría y su color de aura (-1 sin él). */
+    public record HoldTarget(@Nullable ResourceLocation form, int holdTicks, int auraRgb) {
+        static final HoldTarget NONE = new HoldTarget(null, 0, -1);
+        public boolean isEmpty() { return form == null || holdTicks <= 0; }
+    }
+
+    public HoldTarget currentHoldTarget(net.minecraft.world.entity.player.Player player, @Nullable Race race) {
+        FormDef d = FormDef.get(holdTargetForm);
+        if (d == null || !d.allows(race)) return HoldTarget.NONE;
+        return new HoldTarget(d.id(), holdTicksFor(d), d.auraRgb());
+    }
+
+    /** Ticks de retención que pide {@code def} con la maestría que lleva: de su {@code hold_ticks} a la mitad al 100 %; 0 = no hay que retener. */
+    public int holdTicksFor(@Nullable FormDef def) {
+        if (def == null || def.holdTicks() <= 0) return 0;
+        return Math.max(1, Math.round(def.holdTicks() * (1F - 0.5F * getFormMastery(def.id()) / 100F)));
+    }
+
+    /**
+     * La forma a la que lleva la tecla de transformar desde {@code cur}: el primer hijo de la
+     * cadena (super forma o divina, la alternativa del jugador) que la raza permite y que puede
+     * llevar; null si no hay.
+     */
+    @Nullable
+    public static ResourceLocation resolveNextForm(ServerPlayer sp, @Nullable Race race, ResourceLocation cur) {
+        for (ResourceLocation c : FormRegistry.childrenOf(cur)) {
+            FormDef d = FormDef.get(c);
+            if (d == null || !(d.superForm() || d.divineTier() && !d.endgamePath())) continue;
+            ResourceLocation next = DivineForms.resolveForPlayer(sp, c);
+            if (FormRegistry.isAllowed(race, next) && SuperForms.usable(sp, next)) return next;
+        }
+        return null;
+    }
 
     public CompoundTag save() {
         CompoundTag t = new CompoundTag();

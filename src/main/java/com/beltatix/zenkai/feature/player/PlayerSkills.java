@@ -2,6 +2,7 @@ package com.beltatix.zenkai.feature.player;
 
 import com.beltatix.zenkai.feature.skills.SkillDef;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -21,6 +22,8 @@ public final class PlayerSkills {
     private final Map<String, Integer> bought = new LinkedHashMap<>();
 
     public int level(String id) { return levels.getOrDefault(id, 0); }
+
+    public Map<String, Integer> levels() { return Collections.unmodifiableMap(levels); }
 
     /** Fija el nivel tal cual (0 o menos la quita); lo comprado no pasa del nivel. */
     public void setLevel(String id, int lvl) {

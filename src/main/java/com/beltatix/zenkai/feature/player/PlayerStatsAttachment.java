@@ -5,11 +5,16 @@ import com.beltatix.zenkai.feature.RaceStatTable;
 import com.beltatix.zenkai.feature.StatSynergy;
 import com.beltatix.zenkai.feature.Style;
 import com.beltatix.zenkai.feature.ZenkaiAttributes;
+import com.beltatix.zenkai.feature.forms.FormDef;
 import com.beltatix.zenkai.feature.skilltree.SkillTreeMigration;
+import com.beltatix.zenkai.feature.stats.TpCurve;
 import com.beltatix.zenkai.feature.technique.PlayerTechniques;
 import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.nbt.CompoundTag;
@@ -39,10 +44,19 @@ public final class PlayerStatsAttachment implements com.beltatix.zenkai.feature.
         private final int[] attributes = new int[ZenkaiAttributes.values().length];
         /** TP gastado en atributos. */
         private int tpSpent;
+        /** Puntos comprados con TP, por atributo. */
+        private final int[] invested = new int[ZenkaiAttributes.values().length];
 
         @Nullable public Race getRace() { return race; }
 
+        public int investedIn(ZenkaiAttributes a) { return invested[a.ordinal()]; }
+
         public int getTpSpent() { return tpSpent; }
+
+        /** Al reencarnar: los puntos que se conservan pasan a ser lo invertido, sin TP gastado detrás. */
+        void carryOverInvested(Map<ZenkaiAttributes, Integer> kept) {
+            kept.forEach((a, n) -> invested[a.ordinal()] = n);
+        }
 
         /** Cambia de raza moviendo cada atributo de la base vieja a la nueva. */
         void setRace(@Nullable Race r) {
@@ -58,6 +72,7 @@ public final class PlayerStatsAttachment implements com.beltatix.zenkai.feature.
             if (race != null) t.putString("race", race.name());
             t.putIntArray("attributes", attributes);
             t.putInt("tpSpent", tpSpent);
+            t.putIntArray("invested", invested);
             return t;
         }
 
@@ -68,6 +83,8 @@ public final class PlayerStatsAttachment implements com.beltatix.zenkai.feature.
             int[] a = t.getIntArray("attributes");
             for (int i = 0; i < attributes.length; i++) attributes[i] = i < a.length ? a[i] : 0;
             tpSpent = t.getInt("tpSpent");
+            int[] inv = t.getIntArray("invested");
+            for (int i = 0; i < invested.length; i++) invested[i] = i < inv.length ? inv[i] : 0;
         }
     }
 
@@ -78,6 +95,10 @@ public final class PlayerStatsAttachment implements com.beltatix.zenkai.feature.
     private final PlayerTechniques techniques = new PlayerTechniques();
     /** Ids de los estados (skills de interruptor) encendidos. */
     private final Set<String> toggles = new LinkedHashSet<>();
+    /** Maestros que ya conoció. */
+    private final Set<String> metMasters = new LinkedHashSet<>();
+    /** Maestría (0..100) por técnica con nombre. */
+    private final Map<String, Float> techniqueMastery = new LinkedHashMap<>();
 
     private boolean raceChosen;
     private boolean styleChosen;
@@ -98,7 +119,21 @@ public final class PlayerStatsAttachment implements com.beltatix.zenkai.feature.
 
     public RaceStats raceStats() { return raceStats; }
     public PlayerSkills skills() { return skills; }
-    public PlayerSkillTree skillTree() { return skillTree; }
+    public PlayerSkillTree skillTree() {
+        // Lo derivado sigue a las skills, la raza y el catálogo de formas: se reconcilia al leerlo si algo cambió.
+        Race race = raceChosen ? getRace() : null;
+        if (!skills.levels().equals(treeLevels) || race != treeRace || FormDef.raw() != treeForms) {
+            treeLevels = Map.copyOf(skills.levels());
+            treeRace = race;
+            treeForms = FormDef.raw();
+            SkillTreeMigration.refresh(this);
+        }
+        return skillTree;
+    }
+    /** Con qué se derivó el árbol por última vez. */
+    private Map<String, Integer> treeLevels;
+    private Race treeRace;
+    private Object treeForms;
     public PlayerTechniques techniques() { return techniques; }
     public PlayerStateFlags flags() { return flags; }
     public boolean isFlyEnabled() { return flags.isFlyEnabled(); }
@@ -124,6 +159,13 @@ public final class PlayerStatsAttachment implements com.beltatix.zenkai.feature.
     public boolean isReincarnating() { return reincarnating; }
     public void setReincarnating(boolean v) { reincarnating = v; }
 
+    /** Cada atributo vuelve a la base de la raza más lo invertido. */
+    public void applyRaceBaseAttributes() {
+        int[] base = RaceStatTable.baseAttributes(getRace());
+        for (ZenkaiAttributes a : ZenkaiAttributes.values())
+            raceStats.attributes[a.ordinal()] = base[a.ordinal()] + raceStats.investedIn(a);
+    }
+
     public int getAttribute(ZenkaiAttributes a) { return raceStats.attributes[a.ordinal()]; }
     public void setAttribute(ZenkaiAttributes a, int v) { raceStats.attributes[a.ordinal()] = v; }
 
@@ -136,15 +178,44 @@ public final class PlayerStatsAttachment implements com.beltatix.zenkai.feature.
 
     /** Poder que muestra ahora: el liberable al % de poder actual. */
     public long getPowerLevel() { return Math.round(getReleasablePowerLevel() * powerFraction()); }
+    /** El poder que se lee desde fuera: baja con el cuerpo que le queda. */
+    public long getApparentPowerLevel() {
+        return Math.round(getPowerLevel() * Math.max(0.0, Math.min(1.0, (double) body / Math.max(1, getBodyMax()))));
+    }
 
     // ── TP, alineamiento y MIND ──────────────────────────────────────────────────
 
     public int getTP() { return tp; }
     public void addTP(int n) { tp += n; }
 
+    /** Sube {@code points} puntos de un atributo pagando su coste en TP ({@link TpCurve}); false si no alcanza. */
+    public boolean spendTP(ZenkaiAttributes a, int points) {
+        int cost = TpCurve.cost(raceStats.investedIn(a), points);
+        if (points <= 0 || cost > tp) return false;
+        tp -= cost;
+        raceStats.tpSpent += cost;
+        raceStats.invested[a.ordinal()] += points;
+        raceStats.attributes[a.ordinal()] += points;
+        return true;
+    }
+
     public int getAlignment() { return alignment; }
     /** Entre -100 y 100. */
     public void setAlignment(int v) { alignment = Math.max(-100, Math.min(100, v)); }
+
+    public Set<String> getMetMasters() { return Collections.unmodifiableSet(metMasters); }
+    public void markMasterMet(String master) { metMasters.add(master); }
+    public boolean hasMetMaster(String master) { return metMasters.contains(master); }
+
+    public float getTechniqueMastery(String technique) { return techniqueMastery.getOrDefault(technique, 0F); }
+    /** Suma maestría a una técnica, dentro de 0..100. */
+    public void addTechniqueMastery(String technique, float units) {
+        techniqueMastery.put(technique, Math.max(0F, Math.min(100F, getTechniqueMastery(technique) + units)));
+    }
+    /** Al reencarnar: la maestría de cada técnica de {@code old}, escalada por {@code factor}. */
+    public void carryOverTechniqueMastery(PlayerStatsAttachment old, float factor) {
+        old.techniqueMastery.forEach((k, v) -> techniqueMastery.put(k, v * factor));
+    }
 
     public int mindFree() { return MindBudget.free(this); }
     public int mindUsed() { return MindBudget.used(this); }
@@ -241,6 +312,7 @@ public final class PlayerStatsAttachment implements com.beltatix.zenkai.feature.
     public boolean isLegendary() { return legendary; }
     public void setLegendary(boolean v) { legendary = v; }
     public boolean isImmortal() { return immortal; }
+    public void setImmortal(boolean v) { immortal = v; }
     public boolean hasGodKiAudience() { return godKiAudience; }
     public void setGodKiAudience(boolean v) { godKiAudience = v; }
     public boolean hasSsj4Ritual() { return ssj4Ritual; }
@@ -260,6 +332,12 @@ public final class PlayerStatsAttachment implements com.beltatix.zenkai.feature.
         ListTag on = new ListTag();
         for (String id : toggles) on.add(StringTag.valueOf(id));
         t.put("toggles", on);
+        ListTag met = new ListTag();
+        for (String m : metMasters) met.add(StringTag.valueOf(m));
+        t.put("metMasters", met);
+        CompoundTag tm = new CompoundTag();
+        techniqueMastery.forEach(tm::putFloat);
+        t.put("techniqueMastery", tm);
         t.putBoolean("raceChosen", raceChosen);
         t.putBoolean("styleChosen", styleChosen);
         if (style != null) t.putString("style", style.name());
@@ -295,6 +373,12 @@ public final class PlayerStatsAttachment implements com.beltatix.zenkai.feature.
         // 8 is the NBT string tag type.
         ListTag on = t.getList("toggles", 8);
         for (int i = 0; i < on.size(); i++) toggles.add(on.getString(i));
+        metMasters.clear();
+        ListTag met = t.getList("metMasters", 8);
+        for (int i = 0; i < met.size(); i++) metMasters.add(met.getString(i));
+        techniqueMastery.clear();
+        CompoundTag tm = t.getCompound("techniqueMastery");
+        for (String k : tm.getAllKeys()) techniqueMastery.put(k, tm.getFloat(k));
         raceChosen = t.getBoolean("raceChosen");
         styleChosen = t.getBoolean("styleChosen");
         style = null;

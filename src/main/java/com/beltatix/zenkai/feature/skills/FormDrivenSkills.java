@@ -23,6 +23,10 @@ public final class FormDrivenSkills {
         return SuperForms.SKILL.equals(def.id()) ? SuperForms.maxLevel(race) : def.maxLevel();
     }
 
+    public static int maxLevel(SkillDef def, @Nullable Player p) {
+        return maxLevel(def, p == null ? null : PlayerStatsAttachment.get(p).getRace());
+    }
+
     /** Precio en TP del nivel {@code level}; {@link Integer#MAX_VALUE} si no se vende. */
     public static int tpCostForLevel(SkillDef def, @Nullable Race race, int level) {
         if (level < 1 || level > maxLevel(def, race)) return Integer.MAX_VALUE;

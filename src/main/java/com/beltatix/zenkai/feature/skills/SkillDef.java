@@ -52,6 +52,15 @@ public record SkillDef(String id, int maxLevel, List<Integer> tpCost, List<Integ
         return "skill.zenkai." + id;
     }
 
+    public String descKey() {
+        return nameKey() + ".desc";
+    }
+
+    /** Se compra con TP: tiene precio para algún nivel. */
+    public boolean purchasable() {
+        return !tpCost.isEmpty();
+    }
+
     public boolean hasMaster() {
         return !masters.isEmpty();
     }

@@ -62,4 +62,16 @@ public final class SkillEffects {
     public static double blockReduction(Player p) { return curve(p, "ki_block", "block_reduction"); }
     /** Extra de bloqueo del escudo infundido de ki (ki_infuse, "shield_block_bonus"). */
     public static double kiInfuseShieldBonus(Player p) { return curve(p, "ki_infuse", "shield_block_bonus"); }
+    /** Multiplicador del coste de ki del Paso Rápido (quick_step, "ki_cost_mult"); 1 sin curva. */
+    public static double quickStepKiCostMult(Player p) { return curveOr(p, "quick_step", "ki_cost_mult", 1.0); }
+    /** Multiplicador del enfriamiento del Paso Rápido (quick_step, "cooldown_mult"); 1 sin curva. */
+    public static double quickStepCooldownMult(Player p) { return curveOr(p, "quick_step", "cooldown_mult", 1.0); }
+    /** El fijado de objetivo pide Sentir el Ki: sin él, nada se dirige hacia un objetivo fijado. */
+    public static boolean lockOnBlocked(Player p) { return senseLevel(p) <= 0; }
+
+    private static double curveOr(Player p, String skill, String key, double fallback) {
+        int lvl = level(p, skill);
+        SkillDef def = SkillDef.get(skill);
+        return lvl <= 0 || def == null ? fallback : def.value(key, lvl, fallback);
+    }
 }

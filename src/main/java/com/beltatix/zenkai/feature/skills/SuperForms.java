@@ -41,6 +41,16 @@ public final class SuperForms {
         return chain(race).size() + 1;
     }
 
+    /** Nivel de super_forms que pide la divina: el peldaño mortal del que cuelga más uno; 0 si no cuelga de la cadena. */
+    public static int mortalLevelNeededForDivine(@Nullable Race race, @Nullable ResourceLocation divine) {
+        FormDef d = FormDef.get(divine);
+        for (int n = 0; d != null && n < 32; d = FormDef.get(d.parent()), n++) {
+            int depth = depthOf(race, d.parent());
+            if (depth > 0) return depth + 1;
+        }
+        return 0;
+    }
+
     public static int level(Player p) {
         return SkillEffects.level(p, SKILL);
     }

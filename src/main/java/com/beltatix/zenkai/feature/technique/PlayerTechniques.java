@@ -40,6 +40,9 @@ public final class PlayerTechniques {
     /** La técnica de la ranura, o null si está vacía o fuera de rango. */
     public KiTechnique slot(int i) { return i >= 0 && i < SLOTS ? slots[i] : null; }
 
+    /** Pone (o vacía con null) la técnica de una ranura; fuera de rango no hace nada. */
+    public void setSlot(int i, KiTechnique t) { if (i >= 0 && i < SLOTS) slots[i] = t; }
+
     /** La ranura atada a una posición de la rueda; -1 fuera de rango. */
     public int binding(int position) { return position >= 0 && position < SLOTS ? bindings[position] : -1; }
 

@@ -20,6 +20,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Entrenamiento contra la sombra: una copia del jugador a una fracción de su fuerza. Vencerla da
@@ -38,6 +39,9 @@ public final class ShadowTrainingManager {
     private record Session(ShadowCloneEntity shadow, float fraction, ResourceLocation peak) {}
 
     private static final Map<UUID, Session> ACTIVE = new ConcurrentHashMap<>();
+
+    /** TP que da vencer a una sombra con esa fracción de fuerza. */
+    public static double rewardFor(float fraction) { return TP_PER_TENTH * fraction * 10.0; }
 
     public static boolean hasActive(ServerPlayer sp) {
         return ACTIVE.containsKey(sp.getUUID());
@@ -80,13 +84,17 @@ public final class ShadowTrainingManager {
     private static void end(ServerPlayer sp, Session s, boolean won) {
         ACTIVE.remove(sp.getUUID());
         if (s.shadow().isAlive()) s.shadow().discard();
-        sp.getData(ZenkaiDataAttachments.TRAINING.get()).setShadowSessionStartTp(0);
+        TrainingData data = sp.getData(ZenkaiDataAttachments.TRAINING.get());
+        data.setShadowSessionStartTp(0);
+        int tp = 0;
         if (won) {
-            int tp = TrainingHooks.grant(sp, "shadow", TP_PER_TENTH * s.fraction() * 10.0);
+            tp = TrainingHooks.grant(sp, "shadow", rewardFor(s.fraction()));
             sp.displayClientMessage(Component.translatable("message.zenkai.shadow.won", tp), false);
         } else {
             sp.displayClientMessage(Component.translatable("message.zenkai.shadow.lost"), false);
         }
+        // El cliente enseña el resultado con el récord del modo.
+        PacketDistributor.sendToPlayer(sp, new TrainingResultPacket(TrainingPacket.SHADOW, false, tp, data.offerRecord(TrainingPacket.SHADOW, tp)));
     }
 
     @SubscribeEvent

@@ -6,6 +6,9 @@ public final class Window {
     private final int height;
     private final double guiScale;
 
+    /** Leaves fullscreen at that size; the stand-in window has no mode. */
+    public void setWindowed(int width, int height) {}
+
     public Window(int width, int height, double guiScale) {
         this.width = width;
         this.height = height;

@@ -26,4 +26,26 @@ public class RenderSystem {
     public static void setShaderGameTime(long ticks, float partialTick) {
         shaderGameTime = ((ticks % 24000L) + partialTick) / 24000.0F;
     }
+
+    private static final float[] shaderColor = {1F, 1F, 1F, 1F};
+    private static java.util.function.Supplier<net.minecraft.client.renderer.ShaderInstance> shader = () -> null;
+    private static final Object[] shaderTextures = new Object[12];
+
+    public static void setShaderColor(float r, float g, float b, float a) {
+        shaderColor[0] = r; shaderColor[1] = g; shaderColor[2] = b; shaderColor[3] = a;
+    }
+
+    public static void setShader(java.util.function.Supplier<net.minecraft.client.renderer.ShaderInstance> supplier) { shader = supplier; }
+    public static void setShaderTexture(int unit, int textureId) { shaderTextures[unit] = textureId; }
+    public static void setShaderTexture(int unit, net.minecraft.resources.ResourceLocation texture) { shaderTextures[unit] = texture; }
+
+    public static void colorMask(boolean r, boolean g, boolean b, boolean a) {}
+    public static void depthMask(boolean write) {}
+    public static void depthFunc(int function) {}
+    public static void enableDepthTest() {}
+    public static void disableDepthTest() {}
+    public static void viewport(int x, int y, int width, int height) {}
+
+    public static void blendFuncSeparate(com.mojang.blaze3d.platform.GlStateManager.SourceFactor srcRgb, com.mojang.blaze3d.platform.GlStateManager.DestFactor dstRgb,
+                                         com.mojang.blaze3d.platform.GlStateManager.SourceFactor srcAlpha, com.mojang.blaze3d.platform.GlStateManager.DestFactor dstAlpha) {}
 }

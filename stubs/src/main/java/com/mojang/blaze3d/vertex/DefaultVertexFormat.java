@@ -7,4 +7,6 @@ public class DefaultVertexFormat {
     public static final VertexFormat POSITION_TEX_COLOR = new VertexFormat(24);
     public static final VertexFormat POSITION_COLOR_NORMAL = new VertexFormat(20);
     public static final VertexFormat POSITION_TEX_COLOR_NORMAL = new VertexFormat(28);
+    public static final VertexFormat NEW_ENTITY = new VertexFormat(36);
+    public static final VertexFormat PARTICLE = new VertexFormat(28);
 }

@@ -20,6 +20,14 @@ public class Font {
 
     public int width(Component text) { return width(text.getString()); }
 
+    /** The longest start of {@code text} that fits in {@code maxWidth}. */
+    public String plainSubstrByWidth(String text, int maxWidth) {
+        int end = 0;
+        while (end < text.length() && width(text.substring(0, text.offsetByCodePoints(end, 1))) <= maxWidth)
+            end = text.offsetByCodePoints(end, 1);
+        return text.substring(0, end);
+    }
+
     public int width(FormattedCharSequence text) { return width(plain(text)); }
 
     /** Draws outlined text in the world: nothing is drawn here. */

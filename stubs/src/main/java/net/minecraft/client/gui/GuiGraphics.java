@@ -60,6 +60,8 @@ public class GuiGraphics {
 
     public void fill(int x1, int y1, int x2, int y2, int color) {}
 
+    public void renderFakeItem(net.minecraft.world.item.ItemStack stack, int x, int y) {}
+
     public void enableScissor(int x1, int y1, int x2, int y2) {}
 
     public void disableScissor() {}

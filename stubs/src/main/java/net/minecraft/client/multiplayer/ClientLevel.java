@@ -22,6 +22,18 @@ public class ClientLevel extends Level {
     public Iterable<Entity> entitiesForRendering() { return getAllEntities(); }
 
     @Override
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z,
+                            double dx, double dy, double dz) {
+        net.minecraft.client.Minecraft.getInstance().particleEngine.createParticle(particle, this, x, y, z, dx, dy, dz);
+    }
+
+    @Override
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, boolean force, double x, double y, double z,
+                            double dx, double dy, double dz) {
+        addParticle(particle, x, y, z, dx, dy, dz);
+    }
+
+    @Override
     public List<AbstractClientPlayer> players() {
         List<AbstractClientPlayer> out = new ArrayList<>();
         for (Entity e : getAllEntities()) if (e instanceof AbstractClientPlayer p) out.add(p);

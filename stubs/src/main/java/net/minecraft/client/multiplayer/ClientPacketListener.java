@@ -12,6 +12,10 @@ public class ClientPacketListener {
 
     public void requestRespawn() { respawnRequest.run(); }
 
+    public void send(net.minecraft.network.protocol.common.custom.CustomPacketPayload payload) {
+        net.neoforged.neoforge.network.PacketDistributor.sendToServer(payload);
+    }
+
     /** The listed player with this UUID: here, any player in the client level. */
     @org.jetbrains.annotations.Nullable
     public PlayerInfo getPlayerInfo(java.util.UUID id) {

@@ -81,6 +81,10 @@ public abstract class Particle {
 
     public boolean isAlive() { return !removed; }
 
+    private net.minecraft.world.phys.AABB bb = new net.minecraft.world.phys.AABB(0, 0, 0, 0, 0, 0);
+
+    public void setBoundingBox(net.minecraft.world.phys.AABB bb) { this.bb = bb; }
+
     public void remove() { removed = true; }
 
     public abstract void render(VertexConsumer consumer, Camera camera, float partialTicks);

@@ -10,4 +10,6 @@ public abstract class AbstractClientPlayer extends Player {
     protected AbstractClientPlayer(ClientLevel level, GameProfile profile) {
         super(level, profile);
     }
+
+    public net.minecraft.client.resources.PlayerSkin getSkin() { return net.minecraft.client.resources.DefaultPlayerSkin.get(getUUID()); }
 }

@@ -9,6 +9,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 /** The player on the client side. */
 public class LocalPlayer extends AbstractClientPlayer {
     public final ClientPacketListener connection;
+    public Input input = new Input();
 
     public LocalPlayer(ClientLevel level, GameProfile profile, ClientPacketListener connection) {
         super(level, profile);
@@ -17,4 +18,15 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     /** Asks the server to respawn this player after death. */
     public void respawn() { connection.requestRespawn(); }
+
+    /** Closing the menu on the client closes the server's side too (the close packet). */
+    @Override
+    public void closeContainer() {
+        net.minecraft.server.level.ServerPlayer sp = net.neoforged.neoforge.network.registration.NetworkRegistry.serverPlayerOfClient.get();
+        if (sp != null && sp.containerMenu != null) {
+            sp.containerMenu.removed(sp);
+            sp.containerMenu = null;
+        }
+        super.closeContainer();
+    }
 }

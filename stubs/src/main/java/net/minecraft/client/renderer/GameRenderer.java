@@ -8,4 +8,14 @@ public class GameRenderer {
     private final Camera mainCamera = new Camera();
 
     public Camera getMainCamera() { return mainCamera; }
+
+    /** No shaders are loaded here. */
+    @org.jetbrains.annotations.Nullable
+    public static ShaderInstance getPositionTexColorShader() { return null; }
+
+    @org.jetbrains.annotations.Nullable
+    public static ShaderInstance getPositionColorShader() { return null; }
+
+    @org.jetbrains.annotations.Nullable
+    public static ShaderInstance getRendertypeEntityTranslucentEmissiveShader() { return null; }
 }

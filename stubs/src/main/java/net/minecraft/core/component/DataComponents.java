@@ -7,5 +7,7 @@ public final class DataComponents {
     private DataComponents() {}
 
     public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> ENCHANTMENTS = DataComponentType.<net.minecraft.world.item.enchantment.ItemEnchantments>builder().build();
+    public static final DataComponentType<net.minecraft.world.item.armortrim.ArmorTrim> TRIM = DataComponentType.<net.minecraft.world.item.armortrim.ArmorTrim>builder().build();
     public static final DataComponentType<BlockItemStateProperties> BLOCK_STATE = DataComponentType.<BlockItemStateProperties>builder().build();
+    public static final DataComponentType<net.minecraft.world.item.component.DyedItemColor> DYED_COLOR = DataComponentType.<net.minecraft.world.item.component.DyedItemColor>builder().build();
 }

@@ -19,6 +19,13 @@ public final class BuiltInRegistries {
     public static final MappedRegistry<Fluid> FLUID = new MappedRegistry<>(Registries.FLUID);
     public static final MappedRegistry<MobEffect> MOB_EFFECT = new MappedRegistry<>(Registries.MOB_EFFECT);
     public static final MappedRegistry<Block> BLOCK = new MappedRegistry<>(Registries.BLOCK);
+    /** The game's attributes, under the ids their description keys name ("attribute.name.generic.armor" -> generic.armor). */
+    public static final MappedRegistry<net.minecraft.world.entity.ai.attributes.Attribute> ATTRIBUTE = new MappedRegistry<>(Registries.ATTRIBUTE);
+    static {
+        for (net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> a : net.minecraft.world.entity.ai.attributes.Attributes.ALL)
+            ATTRIBUTE.register(net.minecraft.resources.ResourceLocation.withDefaultNamespace(
+                    a.value().getDescriptionId().replaceFirst("^attribute\\.name\\.", "")), a.value());
+    }
     public static final MappedRegistry<net.minecraft.world.level.levelgen.feature.Feature<?>> FEATURE = new MappedRegistry<>(Registries.FEATURE);
     static {
         FEATURE.register(net.minecraft.resources.ResourceLocation.withDefaultNamespace("ore"), net.minecraft.world.level.levelgen.feature.Feature.ORE);

@@ -13,8 +13,13 @@ public interface Component extends FormattedText {
     /** The plain text of this component and its siblings, translations resolved to their keys (no language is loaded). */
     String getString();
 
+    ComponentContents getContents();
+
 
     FormattedCharSequence getVisualOrderText();
+
+    /** A new component with the same content, style and siblings. */
+    MutableComponent copy();
 
     static MutableComponent empty() { return literal(""); }
     static MutableComponent literal(String text) { return new MutableComponent(text, null, null, new Object[0]); }

@@ -26,6 +26,18 @@ public class MutableComponent implements Component {
     }
 
     public Style getStyle() { return style; }
+
+    @Override
+    public ComponentContents getContents() {
+        return key != null ? new net.minecraft.network.chat.contents.TranslatableContents(key, fallback, args)
+                : new net.minecraft.network.chat.contents.PlainTextContents(text);
+    }
+
+    public MutableComponent copy() {
+        MutableComponent c = new MutableComponent(text, key, fallback, args).setStyle(style);
+        c.siblings.addAll(siblings);
+        return c;
+    }
     public List<Component> getSiblings() { return siblings; }
 
     public MutableComponent setStyle(Style style) { this.style = style; return this; }

@@ -45,13 +45,34 @@ public class ServerPlayer extends Player {
     public net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> getRespawnDimension() { return respawnDimension; }
     /** The bed or anchor the player respawns at; null for the world spawn. */
     @org.jetbrains.annotations.Nullable public net.minecraft.core.BlockPos getRespawnPosition() { return respawnPosition; }
+    public void setRespawnPosition(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension,
+                                   @org.jetbrains.annotations.Nullable net.minecraft.core.BlockPos pos, float angle, boolean forced, boolean sendMessage) {
+        respawnDimension = pos == null ? net.minecraft.world.level.Level.OVERWORLD : dimension;
+        respawnPosition = pos;
+    }
+    private net.minecraft.world.level.GameType gameMode = net.minecraft.world.level.GameType.SURVIVAL;
+    /** Changes the game mode; false if it already was that one. */
+    public boolean setGameMode(net.minecraft.world.level.GameType mode) {
+        if (mode == gameMode) return false;
+        gameMode = mode;
+        return true;
+    }
+    @Override public boolean isCreative() { return gameMode == net.minecraft.world.level.GameType.CREATIVE; }
     private int containerCounter;
     /** Opens the provider's menu on the server side; the client's copy is built from {@code extraData} by its menu type. */
     public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider,
                                           java.util.function.Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraData) {
         containerCounter = containerCounter % 100 + 1;
         containerMenu = provider.createMenu(containerCounter, getInventory(), this);
-        return containerMenu == null ? java.util.OptionalInt.empty() : java.util.OptionalInt.of(containerCounter);
+        if (containerMenu == null) return java.util.OptionalInt.empty();
+        // The open-screen packet: a connected client builds its copy of the menu from the extra data.
+        if (net.neoforged.neoforge.network.registration.NetworkRegistry.clientPlayerOf.apply(this) != null) {
+            net.minecraft.network.RegistryFriendlyByteBuf buf = new net.minecraft.network.RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), registryAccess());
+            extraData.accept(buf);
+            net.minecraft.client.gui.screens.MenuScreens.create(containerMenu.getType(), net.minecraft.client.Minecraft.getInstance(),
+                    containerCounter, provider.getDisplayName(), buf);
+        }
+        return java.util.OptionalInt.of(containerCounter);
     }
     public void setExperienceLevels(int level) { experienceLevel = Math.max(0, level); }
     public void setExperiencePoints(int points) { experienceProgress = points / (float) getXpNeededForNextLevel(); }

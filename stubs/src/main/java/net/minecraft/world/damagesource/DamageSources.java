@@ -14,4 +14,5 @@ public class DamageSources {
     public DamageSource playerAttack(net.minecraft.world.entity.player.Player player) { return source(DamageTypes.PLAYER_ATTACK, player); }
     public DamageSource genericKill() { return source(DamageTypes.GENERIC_KILL); }
     public DamageSource lava() { return source(DamageTypes.LAVA); }
+    public DamageSource mobAttack(net.minecraft.world.entity.LivingEntity mob) { return source(DamageTypes.MOB_ATTACK, mob); }
 }

@@ -30,6 +30,10 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
     protected UUID uuid = UUID.randomUUID();
     private Level level;
     private double x, y, z;
+    public double xo, yo, zo;
+    public double xOld, yOld, zOld;
+    public float xRotO, yRotO;
+    public boolean horizontalCollision;
     private float yRot, xRot;
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean removed;
@@ -99,6 +103,12 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
     public Vec3 getViewVector(float partialTick) { return getLookAngle(); }
     public EntityDimensions getDimensions(Pose pose) { return new EntityDimensions(getBbWidth(), bbHeight); }
     public Vec3 getEyePosition() { return new Vec3(x, y + getEyeHeight(), z); }
+    /** The first block along the view from the eyes, up to {@code distance}; fluids are never solid here. */
+    public net.minecraft.world.phys.HitResult pick(double distance, float partialTick, boolean hitFluids) {
+        Vec3 eye = getEyePosition();
+        return level().clip(new net.minecraft.world.level.ClipContext(eye, eye.add(getLookAngle().scale(distance)),
+                net.minecraft.world.level.ClipContext.Block.OUTLINE, net.minecraft.world.level.ClipContext.Fluid.NONE, this));
+    }
     /** Turns to face {@code target} from the feet or the eyes. */
     public void lookAt(net.minecraft.commands.arguments.EntityAnchorArgument.Anchor anchor, Vec3 target) {
         Vec3 from = anchor == net.minecraft.commands.arguments.EntityAnchorArgument.Anchor.EYES ? getEyePosition() : position();
@@ -123,7 +133,13 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
     public Vec3 getLookAngle() { return Vec3.directionFromRotation(xRot, yRot); }
     public boolean isAlliedTo(Entity other) { return false; }
     public boolean isSpectator() { return false; }
+    public boolean isInvisible() { return false; }
+    public boolean isSprinting() { return false; }
+    public float getYHeadRot() { return 0F; }
     public void resetFallDistance() { fallDistance = 0; }
+    /** Ticks the entity keeps burning. */
+    private int remainingFireTicks;
+    public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
 
     /** Writes the entity: its position, id and its own extra data. */
     public CompoundTag saveWithoutId(CompoundTag tag) {
@@ -271,6 +287,12 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
     /** One game tick: moves by the entity's motion. */
     public void tick() {
         tickCount++;
+        xo = x;
+        yo = y;
+        zo = z;
+        xOld = x;
+        yOld = y;
+        zOld = z;
         if (!deltaMovement.equals(Vec3.ZERO)) setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);
         if (level != null && !level.isClientSide()) {
             BlockPos feet = blockPosition();

@@ -37,6 +37,9 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.animal.Wolf> WOLF =
             Builder.<net.minecraft.world.entity.animal.Wolf>of(net.minecraft.world.entity.animal.Wolf::new, MobCategory.CREATURE)
                     .sized(0.6F, 0.85F).build("wolf");
+    public static final EntityType<net.minecraft.world.entity.monster.Zombie> ZOMBIE =
+            Builder.<net.minecraft.world.entity.monster.Zombie>of(net.minecraft.world.entity.monster.Zombie::new, MobCategory.MONSTER)
+                    .sized(0.6F, 1.95F).build("zombie");
 
     public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
     @Override public String toString() { return String.valueOf(getKey(this)); }

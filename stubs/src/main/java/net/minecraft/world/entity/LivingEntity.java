@@ -19,6 +19,8 @@ public abstract class LivingEntity extends Entity {
     private float health;
     public float yHeadRot;
     public float yBodyRot;
+    public float yBodyRotO;
+    public float yHeadRotO;
     public final WalkAnimationState walkAnimation = new WalkAnimationState();
     private boolean dead;
     private DamageSource lastDamageSource;
@@ -63,9 +65,12 @@ public abstract class LivingEntity extends Entity {
     public void setHealth(float health) { this.health = Math.max(0f, Math.min(health, getMaxHealth())); }
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
     public void setYHeadRot(float yHeadRot) { this.yHeadRot = yHeadRot; }
+    @Override public float getYHeadRot() { return yHeadRot; }
     public void setYBodyRot(float yBodyRot) { this.yBodyRot = yBodyRot; }
     public void heal(float amount) { if (!dead) setHealth(health + amount); }
     public boolean isDeadOrDying() { return health <= 0f; }
+    /** The stand-in has no beds: nothing ever lies down to sleep. */
+    public boolean isSleeping() { return false; }
     @Override public boolean isAlive() { return super.isAlive() && !isDeadOrDying(); }
     public DamageSource getLastDamageSource() { return lastDamageSource; }
     private LivingEntity lastHurtByMob;
@@ -104,6 +109,7 @@ public abstract class LivingEntity extends Entity {
     private final java.util.Map<net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect>, net.minecraft.world.effect.MobEffectInstance> effects = new java.util.LinkedHashMap<>();
     public boolean addEffect(net.minecraft.world.effect.MobEffectInstance e) { effects.put(e.getEffect(), e); return true; }
     public boolean removeEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) { return effects.remove(effect) != null; }
+    public boolean removeAllEffects() { boolean any = !effects.isEmpty(); effects.clear(); return any; }
     public boolean hasEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) { return effects.containsKey(effect); }
     public net.minecraft.world.effect.MobEffectInstance getEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) { return effects.get(effect); }
 
@@ -113,6 +119,14 @@ public abstract class LivingEntity extends Entity {
     private float absorptionAmount;
     public float getAbsorptionAmount() { return absorptionAmount; }
     public void setAbsorptionAmount(float v) { absorptionAmount = Math.max(0f, v); }
+
+    /** The arm swing's progress (0 to 1) this tick and last tick. */
+    public float attackAnim, oAttackAnim;
+    public float getAttackAnim(float partialTick) {
+        float d = attackAnim - oAttackAnim;
+        if (d < 0) d++;
+        return oAttackAnim + d * partialTick;
+    }
 
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
     public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }

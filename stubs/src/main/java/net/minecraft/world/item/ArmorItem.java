@@ -22,6 +22,11 @@ public class ArmorItem extends Item {
         this.toughness = toughness;
     }
 
+    /** The material: one undyed texture layer named after the item. */
+    public net.minecraft.core.Holder<ArmorMaterial> getMaterial() {
+        return net.minecraft.core.Holder.direct(new ArmorMaterial(java.util.List.of(new ArmorMaterial.Layer(id(), "", false))));
+    }
+
     public EquipmentSlot getEquipmentSlot() { return slot; }
 
     void forEachModifier(EquipmentSlot worn, BiConsumer<Holder<Attribute>, AttributeModifier> out) {

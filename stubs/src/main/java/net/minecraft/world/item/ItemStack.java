@@ -13,6 +13,7 @@ public final class ItemStack {
     public ItemStack(net.minecraft.world.level.ItemLike item, int count) { this.item = item == null ? null : item.asItem(); this.count = count; }
 
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
+    public net.minecraft.network.chat.Component getHoverName() { return net.minecraft.network.chat.Component.translatable(getItem().getDescriptionId()); }
     public boolean is(Item other) { return getItem() == other; }
     public boolean is(net.minecraft.tags.TagKey<Item> tag) { return !isEmpty() && tag.contains(getItem().id()); }
     /** Shields can block; other items do nothing special here. */
@@ -27,6 +28,13 @@ public final class ItemStack {
     public void consume(int n, net.minecraft.world.entity.LivingEntity user) {
         if (!(user instanceof net.minecraft.world.entity.player.Player p && p.isCreative())) shrink(n);
     }
+    public boolean has(net.minecraft.core.component.DataComponentType<?> type) { return get(type) != null; }
+
+    public boolean hasFoil() {
+        net.minecraft.world.item.enchantment.ItemEnchantments e = get(net.minecraft.core.component.DataComponents.ENCHANTMENTS);
+        return e != null && e.size() > 0;
+    }
+
     public boolean isEmpty() { return item == null || item == Items.AIR || count <= 0; }
     public ItemStack copy() {
         if (isEmpty()) return EMPTY;
@@ -43,6 +51,9 @@ public final class ItemStack {
     public <T> T set(net.minecraft.core.component.DataComponentType<? super T> type, @org.jetbrains.annotations.Nullable T value) {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
     }
+    @org.jetbrains.annotations.Nullable
+    @SuppressWarnings("unchecked")
+    public <T> T remove(net.minecraft.core.component.DataComponentType<? extends T> type) { return (T) components.remove(type); }
     public ItemStack split(int n) { int k = Math.min(n, getCount()); ItemStack out = copyWithCount(k); shrink(k); return out; }
     public ItemStack copyWithCount(int n) { ItemStack c = copy(); if (!c.isEmpty()) c.setCount(n); return n <= 0 ? EMPTY : c; }
     public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }

@@ -5,6 +5,7 @@ public final class Items {
     private Items() {}
 
     public static final Item AIR = new Item("air");
+    public static final Item DIAMOND_SWORD = new Item("diamond_sword");
     public static final Item DRAGON_EGG = new Item("dragon_egg");
     public static final Item CHEST = new Item("chest");
     public static final Item TOTEM_OF_UNDYING = new Item("totem_of_undying");

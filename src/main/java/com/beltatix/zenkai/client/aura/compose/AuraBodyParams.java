@@ -28,7 +28,7 @@ public final class AuraBodyParams {
         CROWN_KNEE("crown_knee"), CROWN_SOFT("crown_soft"), PEAK_WEIGHT("peak_weight"),
         BOTTOM_RIM("bottom_rim"), BASE_FADE_LO("base_fade_lo"), BASE_FADE_HI("base_fade_hi"),
         // --- cel + alpha + fresnel ---
-        CEL("cel"), CEL_RIM("cel_rim"), CEL_LIGHT("cel_light"), CEL_BODY("cel_body"),
+        CEL("cel"), CEL_RIM("cel_rim"), RIM_ONLY("rim_only"), CEL_LIGHT("cel_light"), CEL_BODY("cel_body"),
         ALPHA_CENTER("alpha_center"), ALPHA_EDGE("alpha_edge"),
         FRESNEL_POWER("fresnel_power"), FRESNEL_DIVIS("fresnel_divis"),
         // --- emit / bloom ---

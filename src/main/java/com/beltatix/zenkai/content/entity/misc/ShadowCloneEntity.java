@@ -59,6 +59,8 @@ public class ShadowCloneEntity extends PathfinderMob implements BlockingMob, Pos
         this.debugKiType = type;
         this.debugKiSize = Math.max(1, size);
         this.debugKiInterval = interval;
+        // Con guion es un muñeco de depuración: "/zenkai debug dummy set|join|clear" lo busca por esta etiqueta.
+        if (mode != null) addTag("zenkai_debug_dummy");
         // Con guion no persigue a nadie: el guion mira a su dueño.
         setTarget(mode == null ? debugTarget() : null);
     }

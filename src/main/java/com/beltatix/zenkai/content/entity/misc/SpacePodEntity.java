@@ -29,7 +29,15 @@ import org.jetbrains.annotations.Nullable;
  * ({@link #beginLaunch}) y, tras {@link #LAUNCH_TICKS}, aterriza en la superficie del planeta
  * con el piloto dentro.
  */
-public class SpacePodEntity extends Entity implements VerticalControlVehicle {
+public class SpacePodEntity extends Entity implements VerticalControlVehicle, software.bernie.geckolib.animatable.GeoEntity {
+    private final software.bernie.geckolib.animatable.instance.AnimatableInstanceCache geoCache =
+            software.bernie.geckolib.util.GeckoLibUtil.createInstanceCache(this);
+
+    @Override
+    public void registerControllers(software.bernie.geckolib.animation.AnimatableManager.ControllerRegistrar controllers) {}
+
+    @Override
+    public software.bernie.geckolib.animatable.instance.AnimatableInstanceCache getAnimatableInstanceCache() { return geoCache; }
 
     /** Duración del despegue antes del salto (3 s). */
     public static final int LAUNCH_TICKS = 60;

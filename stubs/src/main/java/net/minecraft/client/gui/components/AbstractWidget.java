@@ -54,6 +54,12 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return true;
     }
 
+    protected boolean isValidClickButton(int button) { return button == 0; }
+
+    protected boolean clicked(double mouseX, double mouseY) { return isMouseOver(mouseX, mouseY); }
+
+    public void playDownSound(net.minecraft.client.sounds.SoundManager sounds) {}
+
     @Override
     public boolean isMouseOver(double mouseX, double mouseY) {
         return visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;

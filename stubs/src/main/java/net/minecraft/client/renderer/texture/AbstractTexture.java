@@ -11,6 +11,8 @@ public abstract class AbstractTexture implements AutoCloseable {
         return id;
     }
 
+    public void setFilter(boolean blur, boolean mipmap) {}
+
     @Override
     public void close() {}
 }

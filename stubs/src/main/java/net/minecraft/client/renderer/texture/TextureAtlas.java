@@ -9,4 +9,7 @@ public class TextureAtlas extends AbstractTexture {
     public TextureAtlas(ResourceLocation location) { this.location = location; }
 
     public ResourceLocation location() { return location; }
+
+    /** Every sprite spans the whole atlas here. */
+    public TextureAtlasSprite getSprite(ResourceLocation name) { return new TextureAtlasSprite(0, 1, 0, 1); }
 }

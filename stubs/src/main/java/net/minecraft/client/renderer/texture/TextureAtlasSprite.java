@@ -11,6 +11,9 @@ public class TextureAtlasSprite {
         this.v1 = v1;
     }
 
+    /** The buffer with UVs mapped into this sprite; vertices are not kept here, so the same buffer. */
+    public com.mojang.blaze3d.vertex.VertexConsumer wrap(com.mojang.blaze3d.vertex.VertexConsumer consumer) { return consumer; }
+
     public float getU(float fraction) { return u0 + (u1 - u0) * fraction; }
 
     public float getV(float fraction) { return v0 + (v1 - v0) * fraction; }

@@ -7,7 +7,7 @@ import java.util.function.Predicate;
 
 import net.minecraft.resources.ResourceLocation;
 
-public interface ResourceManager {
+public interface ResourceManager extends ResourceProvider {
     Optional<Resource> getResource(ResourceLocation location);
 
     /** Files under a folder of every namespace, keyed by namespace:folder/rest. */

@@ -35,6 +35,12 @@ public abstract class Player extends LivingEntity {
     public String getScoreboardName() { return gameProfile.getName(); }
 
     public Inventory getInventory() { return inventory; }
+    private final Abilities abilities = new Abilities();
+    public Abilities getAbilities() { return abilities; }
+    private final net.minecraft.world.food.FoodData foodData = new net.minecraft.world.food.FoodData();
+    public net.minecraft.world.food.FoodData getFoodData() { return foodData; }
+    /** How far blocks can be reached: the game's default reach. */
+    public double blockInteractionRange() { return 4.5; }
     /** Ticks since the last swing; the swing is full once it reaches the attack delay. */
     protected int attackStrengthTicker;
     public float getCurrentItemAttackStrengthDelay() {

@@ -8,4 +8,7 @@ public final class VoxelShape {
     VoxelShape(boolean empty) { this.empty = empty; }
 
     public boolean isEmpty() { return empty; }
+
+    /** The shape's top along an axis, in block units; 0 for an empty shape. */
+    public double max(net.minecraft.core.Direction.Axis axis) { return empty ? 0.0 : 1.0; }
 }

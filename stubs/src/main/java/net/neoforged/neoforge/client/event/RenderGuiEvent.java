@@ -13,6 +13,11 @@ public abstract class RenderGuiEvent extends Event {
     public GuiGraphics getGuiGraphics() { return guiGraphics; }
     public net.minecraft.client.DeltaTracker getPartialTick() { return net.minecraft.client.DeltaTracker.ZERO; }
 
+    /** Before the HUD is drawn. */
+    public static class Pre extends RenderGuiEvent {
+        public Pre(GuiGraphics guiGraphics) { super(guiGraphics); }
+    }
+
     /** After the HUD is drawn. */
     public static class Post extends RenderGuiEvent {
         public Post(GuiGraphics guiGraphics) { super(guiGraphics); }

@@ -30,7 +30,11 @@ public class RenderLevelStageEvent extends Event {
     public org.joml.Matrix4f getProjectionMatrix() { return new org.joml.Matrix4f(); }
 
     public static final class Stage {
+        public static final Stage AFTER_SKY = new Stage("after_sky");
+        public static final Stage AFTER_CUTOUT_BLOCKS = new Stage("after_cutout_blocks");
+        public static final Stage AFTER_ENTITIES = new Stage("after_entities");
         public static final Stage AFTER_PARTICLES = new Stage("after_particles");
+        public static final Stage AFTER_LEVEL = new Stage("after_level");
 
         private final String name;
 

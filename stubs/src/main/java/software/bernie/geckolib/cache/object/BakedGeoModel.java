@@ -1,6 +1,24 @@
-// Stand-in of GeckoLib 4: a baked model, kept as its bone names and cube counts (rendering is a no-op).
+// Stand-in of GeckoLib 4: a baked model, its bone tree with cubes (rendering is a no-op).
 package software.bernie.geckolib.cache.object;
 
-import java.util.Map;
+import java.util.List;
+import java.util.Optional;
 
-public record BakedGeoModel(Map<String, Integer> cubesByBone) {}
+public record BakedGeoModel(List<GeoBone> topLevelBones) {
+    public Optional<GeoBone> getBone(String name) {
+        for (GeoBone b : topLevelBones) {
+            Optional<GeoBone> found = search(b, name);
+            if (found.isPresent()) return found;
+        }
+        return Optional.empty();
+    }
+
+    private static Optional<GeoBone> search(GeoBone bone, String name) {
+        if (bone.getName().equals(name)) return Optional.of(bone);
+        for (GeoBone c : bone.getChildBones()) {
+            Optional<GeoBone> found = search(c, name);
+            if (found.isPresent()) return found;
+        }
+        return Optional.empty();
+    }
+}

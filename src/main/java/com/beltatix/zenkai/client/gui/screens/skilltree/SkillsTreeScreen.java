@@ -1232,7 +1232,7 @@ public class SkillsTreeScreen extends TreeCanvasScreen {
         if (alpha <= 0) return;
         for (int i = 3; i >= 1; i--) {
             // Three rings, the outermost faintest: with alpha 80 they get 20, 40 and 60.
-            int a = (int) Math.clamp((long) alpha * (4 - i) / 4L, 0, 255);
+            int a = (int) Math.max(0, Math.min(255, (long) alpha * (4 - i) / 4L));
             int c = a << 24 | (rgb & 0x00ffffff);
             int x1 = x - i, y1 = y - i, x2 = x + NODE + i, y2 = y + NODE + i;
             // Each ring is trimmed by i + 1 px at both ends so the corners stay rounded.

@@ -30,6 +30,8 @@ public class AttributeInstance {
         }
     }
 
+    public java.util.Set<AttributeModifier> getModifiers() { return java.util.Set.copyOf(modifiers.values()); }
+
     public boolean removeModifier(ResourceLocation id) { return modifiers.remove(id) != null; }
 
     /** Base plus ADD_VALUE modifiers; then each ADD_MULTIPLIED_BASE adds that times its amount; then each ADD_MULTIPLIED_TOTAL multiplies; kept in range. */

@@ -11,13 +11,14 @@ import org.jetbrains.annotations.Nullable;
 /** One entity's attribute instances, made on first use for the attributes its supplier lists. */
 public class AttributeMap {
     private final AttributeSupplier supplier;
-    private final Map<Holder<Attribute>, AttributeInstance> instances = new HashMap<>();
+    /** Keyed by the attribute itself, so a registry holder and a direct one find the same instance. */
+    private final Map<Attribute, AttributeInstance> instances = new HashMap<>();
 
     public AttributeMap(AttributeSupplier supplier) { this.supplier = supplier; }
 
     @Nullable
     public AttributeInstance getInstance(Holder<Attribute> attribute) {
-        return instances.computeIfAbsent(attribute, supplier::createInstance);
+        return instances.computeIfAbsent(attribute.value(), a -> supplier.createInstance(attribute));
     }
 
     public boolean hasAttribute(Holder<Attribute> attribute) { return getInstance(attribute) != null; }

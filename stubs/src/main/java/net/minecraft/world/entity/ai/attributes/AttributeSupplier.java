@@ -8,16 +8,17 @@ import net.minecraft.core.Holder;
 
 /** The attributes a kind of entity has, with their base values. */
 public class AttributeSupplier {
-    private final Map<Holder<Attribute>, Double> baseValues;
+    /** Keyed by the attribute itself, so any holder of it matches. */
+    private final Map<Attribute, Double> baseValues;
 
-    AttributeSupplier(Map<Holder<Attribute>, Double> baseValues) { this.baseValues = Map.copyOf(baseValues); }
+    AttributeSupplier(Map<Attribute, Double> baseValues) { this.baseValues = Map.copyOf(baseValues); }
 
     public static Builder builder() { return new Builder(); }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) { return baseValues.containsKey(attribute); }
+    public boolean hasAttribute(Holder<Attribute> attribute) { return baseValues.containsKey(attribute.value()); }
 
     AttributeInstance createInstance(Holder<Attribute> attribute) {
-        Double base = baseValues.get(attribute);
+        Double base = baseValues.get(attribute.value());
         if (base == null) return null;
         AttributeInstance instance = new AttributeInstance(attribute);
         instance.setBaseValue(base);
@@ -25,12 +26,12 @@ public class AttributeSupplier {
     }
 
     public static class Builder {
-        private final Map<Holder<Attribute>, Double> baseValues = new LinkedHashMap<>();
+        private final Map<Attribute, Double> baseValues = new LinkedHashMap<>();
 
         public Builder add(Holder<Attribute> attribute) { return add(attribute, attribute.value().getDefaultValue()); }
 
         public Builder add(Holder<Attribute> attribute, double baseValue) {
-            baseValues.put(attribute, baseValue);
+            baseValues.put(attribute.value(), baseValue);
             return this;
         }
 

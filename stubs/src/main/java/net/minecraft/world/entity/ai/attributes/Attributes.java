@@ -31,4 +31,8 @@ public class Attributes {
             Holder.direct(new RangedAttribute("attribute.name.generic.armor_toughness", 0.0, 0.0, 20.0));
     public static final Holder<Attribute> ARMOR =
             Holder.direct(new RangedAttribute("attribute.name.generic.armor", 0.0, 0.0, 30.0));
+
+    /** All of the above, for the attribute registry. */
+    public static final java.util.List<Holder<Attribute>> ALL = java.util.List.of(
+            MAX_HEALTH, MOVEMENT_SPEED, SCALE, FOLLOW_RANGE, KNOCKBACK_RESISTANCE, ATTACK_DAMAGE, ATTACK_SPEED, ATTACK_KNOCKBACK, FLYING_SPEED, ENTITY_INTERACTION_RANGE, ARMOR_TOUGHNESS, ARMOR);
 }

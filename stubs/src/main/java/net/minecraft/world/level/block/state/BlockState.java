@@ -31,6 +31,12 @@ public class BlockState {
     public boolean isAir() { return block == Blocks.AIR; }
     public net.minecraft.world.level.material.FluidState getFluidState() { return block.getFluidState(this); }
     public RenderShape getRenderShape() { return block.getRenderShape(this); }
+    public net.minecraft.world.phys.shapes.VoxelShape getCollisionShape(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return block.getCollisionShape(this, level, pos, net.minecraft.world.phys.shapes.CollisionContext.empty());
+    }
+    public net.minecraft.world.level.material.MapColor getMapColor(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return block.properties().mapColor;
+    }
     public Map<Property<?>, Comparable<?>> getValues() { return values; }
     public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
 
@@ -52,6 +58,12 @@ public class BlockState {
     public net.minecraft.world.ItemInteractionResult useItemOn(net.minecraft.world.item.ItemStack stack, Level level, net.minecraft.world.entity.player.Player player,
             net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
         return block.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
+    }
+
+    /** A player's right-click on this block with nothing used from the hand. */
+    public net.minecraft.world.InteractionResult useWithoutItem(Level level, net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.phys.BlockHitResult hit) {
+        return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
     }
 
     public boolean isRandomlyTicking() { return block.isRandomlyTicking(this); }

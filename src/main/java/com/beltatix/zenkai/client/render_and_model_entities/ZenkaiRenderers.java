@@ -1,0 +1,96 @@
+package com.beltatix.zenkai.client.render_and_model_entities;
+
+import com.beltatix.zenkai.client.render_and_model_entities.blockentity.AllDragonBallsRenderer;
+import com.beltatix.zenkai.client.render_and_model_entities.entity.AbsorbMassRenderer;
+import com.beltatix.zenkai.client.render_and_model_entities.entity.AngelHaloLayer;
+import com.beltatix.zenkai.client.render_and_model_entities.entity.ClashOrbRenderer;
+import com.beltatix.zenkai.client.render_and_model_entities.entity.GenericGeoRenderer;
+import com.beltatix.zenkai.client.render_and_model_entities.entity.PlayerBodyRenderer;
+import com.beltatix.zenkai.client.render_and_model_entities.entity.PosedHumanoidGeoModel;
+import com.beltatix.zenkai.client.render_and_model_entities.entity.SpacePodRenderer;
+import com.beltatix.zenkai.client.render_and_model_entities.entity.SwordWaveRenderer;
+import com.beltatix.zenkai.content.entity.otherworld.AngelEntity;
+import com.beltatix.zenkai.content.entity.otherworld.OgreEntity;
+import com.beltatix.zenkai.feature.race.RaceBodyResolver;
+import com.beltatix.zenkai.feature.race.layer.GeoLayerArmorItem;
+import com.beltatix.zenkai.registry.ModBlockEntities;
+import com.beltatix.zenkai.registry.ModEntities;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.PlayerModel;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.client.renderer.entity.layers.RenderLayer;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+
+import software.bernie.geckolib.animatable.client.GeoRenderProvider;
+import software.bernie.geckolib.renderer.GeoArmorRenderer;
+
+/** Renderers de las entidades y bloques del mod, y la capa del cuerpo de raza sobre el jugador. */
+@EventBusSubscriber(modid = "zenkai", value = Dist.CLIENT)
+public final class ZenkaiRenderers {
+    private ZenkaiRenderers() {}
+
+    @SubscribeEvent
+    public static void onRegisterRenderers(EntityRenderersEvent.RegisterRenderers event) {
+        event.registerEntityRenderer(ModEntities.SPACE_POD.get(), SpacePodRenderer::new);
+        event.registerEntityRenderer(ModEntities.PLAYER_BODY.get(), PlayerBodyRenderer::new);
+        event.registerEntityRenderer(ModEntities.CLASH_ORB.get(), ClashOrbRenderer::new);
+        event.registerEntityRenderer(ModEntities.SWORD_WAVE.get(), SwordWaveRenderer::new);
+        event.registerEntityRenderer(ModEntities.ABSORB_MASS.get(), AbsorbMassRenderer::new);
+        event.registerEntityRenderer(ModEntities.ANGEL.get(), ctx -> {
+            GenericGeoRenderer<AngelEntity> r = new GenericGeoRenderer<>(ctx, new PosedHumanoidGeoModel<>("angel"), 0.5f);
+            r.addRenderLayer(new AngelHaloLayer(r));
+            return r;
+        });
+        event.registerEntityRenderer(ModEntities.RED_OGRE.get(),
+                ctx -> new GenericGeoRenderer<OgreEntity>(ctx, new PosedHumanoidGeoModel<>("red_ogre"), 0.7f));
+        event.registerEntityRenderer(ModEntities.BLUE_OGRE.get(),
+                ctx -> new GenericGeoRenderer<OgreEntity>(ctx, new PosedHumanoidGeoModel<>("blue_ogre"), 0.7f));
+        event.registerBlockEntityRenderer(ModBlockEntities.ALL_DRAGON_BALLS.get(), AllDragonBallsRenderer::new);
+    }
+
+    @SubscribeEvent
+    public static void onAddLayers(EntityRenderersEvent.AddLayers event) {
+        for (PlayerSkin.Model skin : PlayerSkin.Model.values()) {
+            PlayerRenderer renderer = event.getSkin(skin);
+            if (renderer != null) renderer.addLayer(new RaceBodyLayer(renderer));
+        }
+    }
+
+    /** Dibuja en cada slot de armadura la pieza de raza resuelta (forma o raza) con su renderer GeckoLib. */
+    static final class RaceBodyLayer extends RenderLayer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
+        private static final EquipmentSlot[] SLOTS = {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD};
+
+        RaceBodyLayer(RenderLayerParent<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> parent) {
+            super(parent);
+        }
+
+        @Override
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        public void render(PoseStack ps, MultiBufferSource buffers, int light, AbstractClientPlayer player, float limbSwing,
+                           float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
+            for (EquipmentSlot slot : SLOTS) {
+                ItemStack stack = RaceBodyResolver.resolve(player, slot);
+                if (!(stack.getItem() instanceof GeoLayerArmorItem item)) continue;
+                HumanoidModel<LivingEntity> base = (HumanoidModel) getParentModel();
+                if (!(GeoRenderProvider.of(stack).getGeoArmorRenderer(player, stack, slot, base) instanceof GeoArmorRenderer r)) continue;
+                r.prepForRender(player, stack, slot, base, buffers, partialTick, limbSwing, limbSwingAmount, netHeadYaw, headPitch);
+                r.renderToBuffer(ps, buffers.getBuffer(RenderType.armorCutoutNoCull(item.resolveTexture(stack))), light,
+                        OverlayTexture.NO_OVERLAY, -1);
+            }
+        }
+    }
+}

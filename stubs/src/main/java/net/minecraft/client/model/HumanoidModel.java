@@ -1,0 +1,58 @@
+// Stand-in of Minecraft 1.21.1: only the members this mod calls, with plain bodies.
+package net.minecraft.client.model;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import java.util.List;
+
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.LivingEntity;
+
+/** The biped: head, hat, body, arms and legs. */
+public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
+    public final ModelPart head, hat, body, rightArm, leftArm, rightLeg, leftLeg;
+    public boolean crouching;
+
+    public HumanoidModel(ModelPart root) {
+        head = root.getChild("head");
+        hat = root.getChild("hat");
+        body = root.getChild("body");
+        rightArm = root.getChild("right_arm");
+        leftArm = root.getChild("left_arm");
+        rightLeg = root.getChild("right_leg");
+        leftLeg = root.getChild("left_leg");
+    }
+
+    protected List<ModelPart> parts() { return List.of(head, hat, body, rightArm, leftArm, rightLeg, leftLeg); }
+
+    public void setAllVisible(boolean visible) { for (ModelPart p : parts()) p.visible = visible; }
+
+    @Override
+    public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
+        head.yRot = netHeadYaw * ((float) Math.PI / 180f);
+        head.xRot = headPitch * ((float) Math.PI / 180f);
+        hat.copyFrom(head);
+        rightArm.xRot = (float) Math.cos(limbSwing * 0.6662f + Math.PI) * 2f * limbSwingAmount * 0.5f;
+        leftArm.xRot = (float) Math.cos(limbSwing * 0.6662f) * 2f * limbSwingAmount * 0.5f;
+        rightLeg.xRot = (float) Math.cos(limbSwing * 0.6662f) * 1.4f * limbSwingAmount;
+        leftLeg.xRot = (float) Math.cos(limbSwing * 0.6662f + Math.PI) * 1.4f * limbSwingAmount;
+    }
+
+    public void copyPropertiesTo(HumanoidModel<T> other) {
+        other.attackTime = attackTime; other.riding = riding; other.young = young; other.crouching = crouching;
+        other.head.copyFrom(head); other.hat.copyFrom(hat); other.body.copyFrom(body);
+        other.rightArm.copyFrom(rightArm); other.leftArm.copyFrom(leftArm);
+        other.rightLeg.copyFrom(rightLeg); other.leftLeg.copyFrom(leftLeg);
+    }
+
+    public void translateToHand(HumanoidArm arm, PoseStack ps) {
+        (arm == HumanoidArm.LEFT ? leftArm : rightArm).translateAndRotate(ps);
+    }
+
+    @Override
+    public void renderToBuffer(PoseStack ps, VertexConsumer vc, int light, int overlay, int color) {
+        for (ModelPart p : parts()) p.render(ps, vc, light, overlay, color);
+    }
+}
