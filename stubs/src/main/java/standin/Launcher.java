@@ -526,7 +526,9 @@ public final class Launcher {
             if (w.visible) System.out.println("  " + kind);
         }
         GuiGraphics graphics = new GuiGraphics(minecraft);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ScreenEvent.Render.Pre(screen));
         screen.render(graphics, 0, 0, 0f);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ScreenEvent.Render.Post(screen));
         for (String text : graphics.drawnText()) System.out.println("  | " + text);
     }
 

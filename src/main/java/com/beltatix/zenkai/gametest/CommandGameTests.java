@@ -1,6 +1,7 @@
 package com.beltatix.zenkai.gametest;
 
 import com.beltatix.zenkai.feature.party.PartyManager;
+import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.mojang.authlib.GameProfile;
 
 import java.util.ArrayList;
@@ -49,6 +50,13 @@ public final class CommandGameTests {
             helper.assertTrue(last(chat).equals("[Zenkai] Tipo de técnica desconocido: nope"), "tipo desconocido: " + chat);
             commands.performPrefixedCommand(source, "zenkai debug stun 0");
             helper.assertTrue(last(chat).startsWith("Integer must not be less than 1"), "stun 0 no es válido: " + chat);
+
+            commands.performPrefixedCommand(source, "zenkai race set elf");
+            helper.assertTrue(last(chat).equals("[Zenkai] Raza desconocida: elf"), "raza desconocida: " + chat);
+            commands.performPrefixedCommand(source, "zenkai race set saiyan");
+            commands.performPrefixedCommand(source, "zenkai reset full @s");
+            PlayerStatsAttachment att = PlayerStatsAttachment.get(op);
+            helper.assertTrue(!att.isRaceChosen() && att.isReincarnating(), "el reset total vuelve a la elección de raza");
 
             int before = chat.size();
             commands.performPrefixedCommand(op.createCommandSourceStack().withPermission(0), "zenkai rage status");

@@ -1,5 +1,8 @@
 package com.beltatix.zenkai.registry;
 
+import com.beltatix.zenkai.feature.Race;
+import com.beltatix.zenkai.feature.player.CharacterReset;
+import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.technique.KiTechniqueType;
 import com.beltatix.zenkai.registry.commands.DebugCommands;
@@ -21,13 +24,15 @@ import net.minecraft.commands.Commands;
 import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.commands.arguments.ResourceLocationArgument;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
 /**
- * Registra los comandos del mod: {@code /zenkaiface} y {@code /zenkai} (debug, rage, body; solo operadores).
+ * Registra los comandos del mod: {@code /zenkaiface} y {@code /zenkai} (debug, rage, body, reset, race, tp, skill;
+ * solo operadores).
  * Los de cliente ({@code /zenkaiaura}, {@code /zenkaiweapon}) se registran solos en RegisterClientCommandsEvent.
  */
 @EventBusSubscriber(modid = "zenkai")
@@ -48,7 +53,46 @@ public final class ModCommands {
                 .then(RageDebugCommands.node())
                 .then(Commands.literal("body")
                         .then(Commands.literal("kill_all").executes(c -> DebugCommands.bodyKillAll(c, false))
-                                .then(Commands.literal("spill").executes(c -> DebugCommands.bodyKillAll(c, true))))));
+                                .then(Commands.literal("spill").executes(c -> DebugCommands.bodyKillAll(c, true)))))
+                // Los que usan las herramientas de capturas (client/dev): reset total, raza, TP y skills.
+                .then(Commands.literal("reset").then(Commands.literal("full").then(target().executes(c -> {
+                    CharacterReset.perform(EntityArgument.getPlayer(c, "target"));
+                    return 1;
+                }))))
+                .then(Commands.literal("race").then(Commands.literal("set")
+                        .then(Commands.argument("race", StringArgumentType.word()).executes(ModCommands::setRace))))
+                .then(Commands.literal("tp").then(Commands.literal("add").then(target()
+                        .then(Commands.argument("amount", IntegerArgumentType.integer(1)).executes(c -> {
+                            ServerPlayer sp = EntityArgument.getPlayer(c, "target");
+                            PlayerStatsAttachment.get(sp).addTP(IntegerArgumentType.getInteger(c, "amount"));
+                            PlayerLifeCycle.sync(sp);
+                            return 1;
+                        })))))
+                .then(Commands.literal("skill").then(Commands.literal("revoke").then(target()
+                        .then(Commands.argument("skill", StringArgumentType.word()).executes(c -> {
+                            ServerPlayer sp = EntityArgument.getPlayer(c, "target");
+                            PlayerStatsAttachment.get(sp).skills().revoke(StringArgumentType.getString(c, "skill"));
+                            PlayerLifeCycle.sync(sp);
+                            return 1;
+                        }))))));
+    }
+
+    /** /zenkai race set &lt;raza&gt;: fija la raza del propio jugador sin pasar por la reencarnación. */
+    private static int setRace(com.mojang.brigadier.context.CommandContext<CommandSourceStack> c)
+            throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+        ServerPlayer sp = c.getSource().getPlayerOrException();
+        String name = StringArgumentType.getString(c, "race");
+        Race race = Arrays.stream(Race.values()).filter(r -> r.name().equalsIgnoreCase(name)).findFirst().orElse(null);
+        if (race == null) {
+            c.getSource().sendFailure(Component.literal("[Zenkai] Raza desconocida: " + name));
+            return 0;
+        }
+        PlayerStatsAttachment att = PlayerStatsAttachment.get(sp);
+        att.setRace(race);
+        att.setRaceChosen(true);
+        att.refillOnRespawn();
+        PlayerLifeCycle.sync(sp);
+        return 1;
     }
 
     /** /zenkai debug ... */

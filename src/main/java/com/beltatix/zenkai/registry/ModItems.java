@@ -2,6 +2,7 @@ package com.beltatix.zenkai.registry;
 
 import com.beltatix.zenkai.Zenkai;
 import com.beltatix.zenkai.content.item.SenzuBean;
+import com.beltatix.zenkai.content.item.WeightArmorItem;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -19,7 +20,7 @@ public final class ModItems {
     public static final DeferredItem<Item> HALO = ITEMS.registerSimpleItem("halo", new Item.Properties().stacksTo(1));
     public static final DeferredItem<Item> SOUL = ITEMS.registerSimpleItem("soul");
     public static final DeferredItem<Item> SCOUTER = ITEMS.registerSimpleItem("scouter", new Item.Properties().stacksTo(1));
-    public static final DeferredItem<Item> WEIGHTED_STRAPS = ITEMS.registerSimpleItem("weighted_straps", new Item.Properties().stacksTo(1));
+    public static final DeferredItem<WeightArmorItem> WEIGHTED_STRAPS = ITEMS.registerItem("weighted_straps", WeightArmorItem::new, new Item.Properties().stacksTo(1));
     public static final DeferredItem<SenzuBean> SENZU_BEAN = ITEMS.registerItem("senzu_bean", SenzuBean::new, new Item.Properties().stacksTo(16));
     public static final DeferredItem<BucketItem> HFIL_BOILING_WATER_BUCKET = ITEMS.register("hfil_boiling_water_bucket",
             () -> new BucketItem(ModFluids.HFIL_BOILING_WATER.get(), new Item.Properties().craftRemainder(Items.BUCKET).stacksTo(1)));

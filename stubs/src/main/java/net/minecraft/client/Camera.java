@@ -13,6 +13,8 @@ public class Camera {
 
     public Vec3 getPosition() { return position; }
 
+    public net.minecraft.core.BlockPos getBlockPosition() { return net.minecraft.core.BlockPos.containing(position.x, position.y, position.z); }
+
     /** Puts the camera at the entity's eyes, looking where it looks. */
     public void setup(net.minecraft.world.level.BlockGetter level, net.minecraft.world.entity.Entity entity, boolean detached,
                       boolean mirrored, float partialTick) {

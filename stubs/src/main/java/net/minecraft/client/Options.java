@@ -14,6 +14,14 @@ public class Options {
 
     public OptionInstance<Integer> fov() { return fov; }
 
+    private final OptionInstance<Boolean> enableVsync = new OptionInstance<>(true);
+
+    public OptionInstance<Boolean> enableVsync() { return enableVsync; }
+
+    private final OptionInstance<Integer> framerateLimit = new OptionInstance<>(120);
+
+    public OptionInstance<Integer> framerateLimit() { return framerateLimit; }
+
 
     private final OptionInstance<ParticleStatus> particles = new OptionInstance<>(ParticleStatus.ALL);
 

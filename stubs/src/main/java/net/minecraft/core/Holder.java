@@ -5,6 +5,8 @@ package net.minecraft.core;
 public interface Holder<T> {
     T value();
 
+    default boolean is(net.minecraft.resources.ResourceKey<T> key) { return this instanceof Reference<T> r && r.key() == key; }
+
     static <T> Holder<T> direct(T value) { return new Direct<>(value); }
 
     /** A holder of a value that is not in any registry. */

@@ -45,6 +45,11 @@ public class MinecraftServer {
     public PlayerList getPlayerList() { return playerList; }
     private net.minecraft.commands.Commands commands;
     public net.minecraft.commands.Commands getCommands() { return commands; }
+    /** The server's own command source (no player). */
+    public net.minecraft.commands.CommandSourceStack createCommandSourceStack() { return new net.minecraft.commands.CommandSourceStack(null, this, 4); }
+    /** The stand-in reads all data from the class path, not from packs, so the repository is empty. */
+    private final net.minecraft.server.packs.repository.PackRepository packRepository = new net.minecraft.server.packs.repository.PackRepository();
+    public net.minecraft.server.packs.repository.PackRepository getPackRepository() { return packRepository; }
     /** The host hands over the dispatcher the mods registered their commands in. */
     public void useCommands(net.minecraft.commands.Commands commands) { this.commands = commands; }
     /** One set of game rules for the whole world, as in the level data. */

@@ -66,7 +66,7 @@ public final class ZenkaiRenderers {
     public static void onAddLayers(EntityRenderersEvent.AddLayers event) {
         for (PlayerSkin.Model skin : PlayerSkin.Model.values()) {
             PlayerRenderer renderer = event.getSkin(skin);
-            if (renderer != null) renderer.addLayer(new RaceBodyLayer(renderer));
+            if (renderer != null) renderer.addLayer(com.beltatix.zenkai.feature.race.RaceSkinRenderHooks.track(renderer, new RaceBodyLayer(renderer)));
         }
     }
 

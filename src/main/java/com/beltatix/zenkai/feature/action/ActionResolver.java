@@ -1,6 +1,9 @@
 package com.beltatix.zenkai.feature.action;
 
 import com.beltatix.zenkai.feature.combat.BlockingSyncPacket;
+import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
+import com.beltatix.zenkai.feature.technique.PhysicalCombatServer;
+import com.beltatix.zenkai.feature.technique.PhysicalTechnique;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -50,6 +53,24 @@ public final class ActionResolver {
         if (st.type() != ActionType.KI_TECHNIQUE || st.chargingSlot() < 0) return -1;
         ActionStateServer.clearIf(sp, ActionType.KI_TECHNIQUE);
         return st.chargingSlot();
+    }
+
+    /** Lanza la técnica física; si no sale, el resultado dice la primera puerta que la paró. */
+    public static ActionResult firePhysical(ServerPlayer sp, PhysicalTechnique t) {
+        if (PhysicalCombatServer.fire(sp, t)) return new ActionResult(ActionReject.OK);
+        PlayerStatsAttachment att = PlayerStatsAttachment.get(sp);
+        ActionReject why;
+        if (t == null || !t.enabled()) why = ActionReject.DISABLED;
+        else if (!att.isRaceChosen()) why = ActionReject.NO_RACE;
+        else if (att.flags().isDowned()) why = ActionReject.DOWNED;
+        else if (!att.techniques().isUnlocked(t)) why = ActionReject.LOCKED;
+        else if (!PhysicalCombatServer.isReady(sp, t)) why = ActionReject.ON_COOLDOWN;
+        else if (PhysicalCombatServer.isHeld(sp)) why = ActionReject.BUSY;
+        else if (att.getStamina() < t.staminaCost()) why = ActionReject.NO_RESOURCE;
+        else if (!PhysicalCombatServer.weaponFits(sp, t.weapon())) why = ActionReject.HANDS_BUSY;
+        // Queda que un oyente de TechniqueFiredEvent la cancelara.
+        else why = ActionReject.DISABLED;
+        return new ActionResult(why);
     }
 
     /** Un aturdimiento corta guardia, carga y golpe en curso (no el choque, que lo lleva su gestor). */

@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.beltatix.zenkai.feature.Race;
+import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -44,6 +45,9 @@ import org.slf4j.LoggerFactory;
  *   <li>{@code hold_ticks}: ticks que hay que sostener la tecla para entrar (0 = al instante).</li>
  *   <li>{@code aura_type}: estilo de aura de la forma ("default" si falta); {@code aura_outer_rgb}: tono
  *       exterior del aura (ausente = un solo tono).</li>
+ *   <li>{@code stat_percent / stat_percent_mastered}: bonus de stats (fracción, 0.5 = x1.5) con maestría 0 y 100;
+ *       {@code ki_drain / ki_drain_mastered}: ki/s que gasta igual. Número o {"<raza>": n, "default": n};
+ *       el de maestría 100 falta = el de 0; la maestría interpola entre ambos.</li>
  * </ul>
  */
 public record FormDef(
@@ -71,7 +75,11 @@ public record FormDef(
         String longScenePose,
         int holdTicks,
         String auraType,
-        int auraOuterRgb) {
+        int auraOuterRgb,
+        Map<String, Double> statPct,
+        Map<String, Double> statPctMastered,
+        Map<String, Double> kiDrain,
+        Map<String, Double> kiDrainMastered) {
 
     /** Rango visual de la forma en el árbol. */
     public enum Tier {NONE, GOD, EVOLUTION, ULTRA}
@@ -93,6 +101,28 @@ public record FormDef(
     public boolean tintsBrows() { return browRgb >= 0; }
     /** La rueda elige cualquier forma salvo las de la luna (Oozaru), que no se escogen. */
     public boolean wheelSelectable() { return !FormIds.OOZARU.equals(id) && !FormIds.SUPER_OOZARU.equals(id); }
+
+    /** Bonus de stats (fracción) de la raza con esta maestría (0-100). */
+    public double statPercent(@Nullable Race race, float mastery) {
+        return lerp(perRace(statPct, race), perRace(statPctMastered, race), mastery);
+    }
+
+    public double statPercentMastered(@Nullable Race race) { return perRace(statPctMastered, race); }
+
+    /** Ki por segundo que gasta la forma con esta maestría (0-100), según la raza del jugador. */
+    public double kiDrainPerSecond(float mastery, @Nullable PlayerStatsAttachment att) {
+        Race race = att == null ? null : att.getRace();
+        return lerp(perRace(kiDrain, race), perRace(kiDrainMastered, race), mastery);
+    }
+
+    private static double perRace(Map<String, Double> m, @Nullable Race race) {
+        Double v = race == null ? null : m.get(race.name().toLowerCase(Locale.ROOT));
+        return v != null ? v : m.getOrDefault("default", 0.0);
+    }
+
+    private static double lerp(double at0, double at100, float mastery) {
+        return at0 + (at100 - at0) * Math.max(0f, Math.min(100f, mastery)) / 100.0;
+    }
 
     public static Collection<FormDef> all() {
         return ALL.values();
@@ -167,7 +197,19 @@ public record FormDef(
                 GsonHelper.getAsString(o, "long_scene_pose", ""),
                 GsonHelper.getAsInt(o, "hold_ticks", 0),
                 GsonHelper.getAsString(o, "aura_type", "default"),
-                rgb(o, "aura_outer_rgb"));
+                rgb(o, "aura_outer_rgb"),
+                perRace(o, "stat_percent", Map.of()), perRace(o, "stat_percent_mastered", perRace(o, "stat_percent", Map.of())),
+                perRace(o, "ki_drain", Map.of()), perRace(o, "ki_drain_mastered", perRace(o, "ki_drain", Map.of())));
+    }
+
+    /** Un número (para todas las razas) o {"<raza>": n, "default": n}; {@code fallback} si falta. */
+    private static Map<String, Double> perRace(JsonObject o, String key, Map<String, Double> fallback) {
+        if (!o.has(key)) return fallback;
+        JsonElement el = o.get(key);
+        if (el.isJsonPrimitive()) return Map.of("default", el.getAsDouble());
+        Map<String, Double> out = new LinkedHashMap<>();
+        for (String k : el.getAsJsonObject().keySet()) out.put(k.toLowerCase(Locale.ROOT), el.getAsJsonObject().get(k).getAsDouble());
+        return Collections.unmodifiableMap(out);
     }
 
     /** Color que la forma fija a la capa {@code idx} del cuerpo ({@code layer_rgb}: {"<capa>": color}); -1 si no fija. */

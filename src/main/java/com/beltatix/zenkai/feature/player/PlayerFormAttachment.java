@@ -65,6 +65,12 @@ public final class PlayerFormAttachment {
 
     public float activeMastery() { return getFormMastery(formId); }
 
+    /** Techo de bonus de stats (fracción) del Potential Unlock: el {@code stat_percent_mastered} de su ficha. */
+    public double getPuCeiling() {
+        FormDef d = FormDef.get(FormIds.POTENTIAL_UNLOCK);
+        return d == null ? 0.0 : d.statPercentMastered(null);
+    }
+
     /** Suma unidades de maestría, escaladas por la ganancia de la forma, dentro de 0..100. */
     public void addFormMastery(ResourceLocation id, float units) {
         FormDef d = FormDef.get(id);
@@ -92,6 +98,7 @@ public final class PlayerFormAttachment {
     public boolean isTransforming() { return holdTargetForm != null; }
 
     public KaiokenTier getKaioken() { return kaioken; }
+    public void setKaioken(KaiokenTier tier) { kaioken = tier; }
 
     @Nullable public ResourceLocation getHoldTargetForm() { return holdTargetForm; }
     public int getHoldTicks() { return holdTicks; }

@@ -71,6 +71,13 @@ public final class PlayerSkills {
 
     public int boughtLevels(String id) { return bought.getOrDefault(id, 0); }
 
+    /** Quita todas las skills, exenciones y compras incluidas. */
+    public void clear() {
+        levels.clear();
+        waived.clear();
+        bought.clear();
+    }
+
     /** Respec: quita solo los niveles comprados; la exención se queda. */
     public void clearBought() {
         bought.forEach((id, n) -> put(levels, id, level(id) - n));

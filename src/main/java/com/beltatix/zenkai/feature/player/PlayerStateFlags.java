@@ -40,6 +40,8 @@ public final class PlayerStateFlags {
     /** Marca la forma como vista; true si es la primera vez. */
     public boolean markLongCinematicSeen(String formId) { return seenLongCinematic.add(formId); }
     public boolean hasSeenLongCinematic(String formId) { return seenLongCinematic.contains(formId); }
+    /** La forma vuelve a contar como no vista: su próxima secuencia larga se ve entera. */
+    public void forgetLongCinematicSeen(String formId) { seenLongCinematic.remove(formId); }
 
     public int getAbsorbMass() { return absorbMass; }
     public void setAbsorbMass(int v) { absorbMass = v; }

@@ -109,6 +109,8 @@ public final class PlayerStatsAttachment implements com.beltatix.zenkai.feature.
     private int alignment;
     private int body, energy, stamina;
     private int powerPercent = 100;
+    /** Multiplica el poder liberable (1 = neutro). */
+    private double statMultiplier = 1.0;
     private double arcosianPp, ueCharge, uiHeat;
     private boolean beastFury, divine, legendary, immortal, godKiAudience, ssj4Ritual, reachedSuperOozaru;
     private boolean tail = true;
@@ -173,10 +175,12 @@ public final class PlayerStatsAttachment implements com.beltatix.zenkai.feature.
     public long getReleasablePowerLevel() {
         long sum = 0;
         for (int v : raceStats.attributes) sum += Math.max(0, v);
-        return sum * PL_PER_POINT;
+        return Math.round(sum * PL_PER_POINT * statMultiplier);
     }
 
     /** Poder que muestra ahora: el liberable al % de poder actual. */
+    public void setStatMultiplier(double m) { statMultiplier = m; }
+
     public long getPowerLevel() { return Math.round(getReleasablePowerLevel() * powerFraction()); }
     /** El poder que se lee desde fuera: baja con el cuerpo que le queda. */
     public long getApparentPowerLevel() {
@@ -316,7 +320,9 @@ public final class PlayerStatsAttachment implements com.beltatix.zenkai.feature.
     public boolean hasGodKiAudience() { return godKiAudience; }
     public void setGodKiAudience(boolean v) { godKiAudience = v; }
     public boolean hasSsj4Ritual() { return ssj4Ritual; }
+    public void setHasSsj4Ritual(boolean v) { ssj4Ritual = v; }
     public boolean hasReachedSuperOozaru() { return reachedSuperOozaru; }
+    public void setReachedSuperOozaru(boolean v) { reachedSuperOozaru = v; }
     public boolean isInOtherworld() { return flags.isInOtherworld(); }
     public void setInOtherworld(boolean v) { flags.setInOtherworld(v); }
 
@@ -348,6 +354,7 @@ public final class PlayerStatsAttachment implements com.beltatix.zenkai.feature.
         t.putInt("energy", energy);
         t.putInt("stamina", stamina);
         t.putInt("powerPercent", powerPercent);
+        t.putDouble("statMultiplier", statMultiplier);
         t.putDouble("arcosianPp", arcosianPp);
         t.putDouble("ueCharge", ueCharge);
         t.putDouble("uiHeat", uiHeat);
@@ -391,6 +398,7 @@ public final class PlayerStatsAttachment implements com.beltatix.zenkai.feature.
         stamina = t.getInt("stamina");
         // A save without the key keeps full power.
         powerPercent = t.contains("powerPercent") ? t.getInt("powerPercent") : 100;
+        statMultiplier = t.contains("statMultiplier") ? t.getDouble("statMultiplier") : 1.0;
         arcosianPp = t.getDouble("arcosianPp");
         ueCharge = t.getDouble("ueCharge");
         uiHeat = t.getDouble("uiHeat");

@@ -105,7 +105,7 @@ public final class PhysicalCombatServer {
     }
 
     /** Espada: la de ki en la mano; manos vacías: nada en la mano principal. */
-    private static boolean weaponFits(ServerPlayer sp, WeaponRequirement w) {
+    public static boolean weaponFits(ServerPlayer sp, WeaponRequirement w) {
         return switch (w) {
             case NONE -> true;
             case EMPTY_HANDS -> sp.getMainHandItem().isEmpty();

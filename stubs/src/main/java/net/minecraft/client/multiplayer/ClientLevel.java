@@ -21,6 +21,23 @@ public class ClientLevel extends Level {
 
     public Iterable<Entity> entitiesForRendering() { return getAllEntities(); }
 
+    /** The biome at a position: in this one-process host, the one the server level's generator of the same dimension gives. */
+    public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> getBiome(net.minecraft.core.BlockPos pos) {
+        var server = net.minecraft.client.Minecraft.getInstance().getSingleplayerServer();
+        var level = server == null ? null : server.getLevel(dimension());
+        var id = level == null ? null : level.getChunkSource().getGenerator().biomeAt(pos.getX(), pos.getZ());
+        if (id == null) return net.minecraft.core.Holder.direct(null);
+        return new net.minecraft.core.Holder.Reference<>(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.BIOME, id),
+                server.registryAccess().<net.minecraft.world.level.biome.Biome>registryOrThrow(net.minecraft.core.registries.Registries.BIOME).get(id));
+    }
+
+    /** The world spawn the server announced: in this one-process host, its level's of the same dimension. */
+    public net.minecraft.core.BlockPos getSharedSpawnPos() {
+        var server = net.minecraft.client.Minecraft.getInstance().getSingleplayerServer();
+        var level = server == null ? null : server.getLevel(dimension());
+        return level == null ? net.minecraft.core.BlockPos.ZERO : level.getSharedSpawnPos();
+    }
+
     @Override
     public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z,
                             double dx, double dy, double dz) {

@@ -36,6 +36,7 @@ public class RenderType extends RenderStateShard {
     public static RenderType armorCutoutNoCull(ResourceLocation texture) { return new RenderType("armor_cutout_no_cull", texture); }
 
     public static RenderType entityTranslucent(ResourceLocation texture) { return new RenderType("entity_translucent", texture); }
+    public static RenderType entityTranslucentEmissive(ResourceLocation texture) { return new RenderType("entity_translucent_emissive", texture); }
     public static RenderType text(ResourceLocation texture) { return new RenderType("text", texture); }
 
     public static RenderType armorEntityGlint() { return new RenderType("armor_entity_glint", ResourceLocation.withDefaultNamespace("textures/misc/enchanted_glint_entity.png")); }

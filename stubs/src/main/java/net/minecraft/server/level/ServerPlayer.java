@@ -59,6 +59,7 @@ public class ServerPlayer extends Player {
     }
     @Override public boolean isCreative() { return gameMode == net.minecraft.world.level.GameType.CREATIVE; }
     private int containerCounter;
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider) { return openMenu(provider, buf -> {}); }
     /** Opens the provider's menu on the server side; the client's copy is built from {@code extraData} by its menu type. */
     public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider,
                                           java.util.function.Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraData) {

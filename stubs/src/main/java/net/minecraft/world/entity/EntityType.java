@@ -37,6 +37,9 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.animal.Wolf> WOLF =
             Builder.<net.minecraft.world.entity.animal.Wolf>of(net.minecraft.world.entity.animal.Wolf::new, MobCategory.CREATURE)
                     .sized(0.6F, 0.85F).build("wolf");
+    public static final EntityType<net.minecraft.world.entity.animal.IronGolem> IRON_GOLEM =
+            Builder.<net.minecraft.world.entity.animal.IronGolem>of(net.minecraft.world.entity.animal.IronGolem::new, MobCategory.MISC)
+                    .sized(1.4F, 2.7F).build("iron_golem");
     public static final EntityType<net.minecraft.world.entity.monster.Zombie> ZOMBIE =
             Builder.<net.minecraft.world.entity.monster.Zombie>of(net.minecraft.world.entity.monster.Zombie::new, MobCategory.MONSTER)
                     .sized(0.6F, 1.95F).build("zombie");

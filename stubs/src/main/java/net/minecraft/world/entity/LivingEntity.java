@@ -127,6 +127,15 @@ public abstract class LivingEntity extends Entity {
         if (d < 0) d++;
         return oAttackAnim + d * partialTick;
     }
+    /** A swing lasts 6 ticks; swingTime counts them while swinging. */
+    public boolean swinging;
+    public int swingTime;
+    /** Starts a swing (either arm), or restarts one past its middle. */
+    public void swing(net.minecraft.world.InteractionHand hand) {
+        if (swinging && swingTime >= 0 && swingTime < 3) return;
+        swingTime = -1;
+        swinging = true;
+    }
 
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
     public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
@@ -151,6 +160,9 @@ public abstract class LivingEntity extends Entity {
     public void tick() {
         super.tick();
         if (hurtTime > 0) hurtTime--;
+        oAttackAnim = attackAnim;
+        if (swinging && ++swingTime >= 6) { swingTime = 0; swinging = false; }
+        attackAnim = swinging ? swingTime / 6f : 0f;
         effects.values().removeIf(e -> !e.tick());
         if (health > getMaxHealth()) health = getMaxHealth();
         if (isDeadOrDying()) deathTime++;

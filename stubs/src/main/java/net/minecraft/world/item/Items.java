@@ -24,6 +24,13 @@ public final class Items {
     public static final Item DIAMOND = new Item("diamond");
     public static final Item IRON_PICKAXE = new Item(new Item.Properties().durability(250)) { @Override public String toString() { return "iron_pickaxe"; } };
     public static final Item BUCKET = new Item("bucket");
+    public static final Item TORCH = new Item("torch");
+    public static final Item IRON_HELMET = new Item("iron_helmet");
+    public static final Item IRON_CHESTPLATE = new Item("iron_chestplate");
+    public static final Item DIAMOND_HELMET = new Item("diamond_helmet");
+    public static final Item DIAMOND_LEGGINGS = new Item("diamond_leggings");
+    public static final Item DIAMOND_BOOTS = new Item("diamond_boots");
+    public static final Item NETHERITE_BOOTS = new Item("netherite_boots");
     public static final Item WATER_BUCKET = new Item("water_bucket");
     public static final Item CYAN_DYE = new DyeItem(DyeColor.CYAN, new Item.Properties()) { @Override public String toString() { return "cyan_dye"; } };
 }

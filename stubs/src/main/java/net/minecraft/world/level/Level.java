@@ -163,6 +163,16 @@ public abstract class Level implements LevelAccessor {
         return out;
     }
 
+    /** Every live entity of the type that passes the filter. */
+    @SuppressWarnings("unchecked")
+    public <T extends Entity> List<T> getEntities(net.minecraft.world.entity.EntityType<T> type, java.util.function.Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : List.copyOf(entities)) {
+            if (e.getType() == type && !e.isRemoved() && filter.test((T) e)) out.add((T) e);
+        }
+        return out;
+    }
+
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, net.minecraft.world.phys.AABB box) {
         return getEntitiesOfClass(cls, box, e -> true);
     }

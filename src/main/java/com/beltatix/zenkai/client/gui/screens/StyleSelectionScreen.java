@@ -1,7 +1,9 @@
 package com.beltatix.zenkai.client.gui.screens;
 
 import com.beltatix.zenkai.client.ReincarnationGate;
+import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.Style;
+import com.beltatix.zenkai.feature.player.PlayerVisualAttachment;
 import com.beltatix.zenkai.network.ChooseStylePacket;
 
 import java.util.Locale;
@@ -12,11 +14,18 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.jetbrains.annotations.Nullable;
+
 /** Elección del estilo de combate, después de la raza: un botón por estilo. */
 public class StyleSelectionScreen extends Screen {
 
     public StyleSelectionScreen() {
         super(Component.translatable("screen.zenkai.style_selection"));
+    }
+
+    /** Desde el flujo de apariencia (pantalla previa, raza, borrador): el estilo no depende de ellos. */
+    public StyleSelectionScreen(@Nullable Screen parent, @Nullable Race race, @Nullable PlayerVisualAttachment draft) {
+        this();
     }
 
     @Override

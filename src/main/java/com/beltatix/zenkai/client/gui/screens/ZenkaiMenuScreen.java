@@ -3,6 +3,7 @@ package com.beltatix.zenkai.client.gui.screens;
 import com.beltatix.zenkai.client.gui.CommonPanel;
 import com.beltatix.zenkai.client.gui.PanelSizing;
 import com.beltatix.zenkai.client.gui.buttons.AtlasIconButton;
+import com.beltatix.zenkai.client.gui.screens.skilltree.SkillTreeScreen;
 import com.beltatix.zenkai.client.gui.screens.skilltree.SkillsTreeScreen;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 
@@ -46,6 +47,7 @@ public abstract class ZenkaiMenuScreen extends Screen {
             case STATS -> new StatsScreen();
             case CONFIG -> new ClientConfigScreen();
             case SKILLS -> new SkillsTreeScreen();
+            case TRANSFORMATIONS -> new SkillTreeScreen();
             case TECHNIQUES -> new TechniquesScreen();
             case TRAINING -> new TrainingHubScreen();
             case PARTY -> new PartyScreen();

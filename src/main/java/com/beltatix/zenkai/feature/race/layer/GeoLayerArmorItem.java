@@ -95,5 +95,11 @@ public class GeoLayerArmorItem extends ArmorItem implements GeoItem {
             HairMotion.current = entity instanceof Player p ? p : null;
             HairMotion.partialTick = partialTick;
         }
+
+        @Override
+        public void renderToBuffer(com.mojang.blaze3d.vertex.PoseStack ps, com.mojang.blaze3d.vertex.VertexConsumer vc, int light, int overlay, int color) {
+            // En un fantasma de la estela la pieza toma su tinte translúcido.
+            super.renderToBuffer(ps, vc, light, overlay, GeoLayerArmorRenderer.ghostArgb != 0 ? GeoLayerArmorRenderer.ghostArgb : color);
+        }
     }
 }

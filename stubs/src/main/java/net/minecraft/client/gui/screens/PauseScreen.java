@@ -6,6 +6,9 @@ import net.minecraft.network.chat.Component;
 public class PauseScreen extends Screen {
     public PauseScreen() { super(Component.translatable("menu.game")); }
 
+    /** {@code showPauseMenu} false is the bare pause overlay; the stand-in draws neither. */
+    public PauseScreen(boolean showPauseMenu) { this(); }
+
     @Override
     public boolean isPauseScreen() { return true; }
 }

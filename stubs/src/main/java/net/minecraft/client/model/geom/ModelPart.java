@@ -26,6 +26,10 @@ public final class ModelPart {
 
     public void setPos(float x, float y, float z) { this.x = x; this.y = y; this.z = z; }
 
+    public PartPose storePose() { return new PartPose(x, y, z, xRot, yRot, zRot); }
+
+    public void loadPose(PartPose p) { x = p.x(); y = p.y(); z = p.z(); xRot = p.xRot(); yRot = p.yRot(); zRot = p.zRot(); }
+
     public void copyFrom(ModelPart o) {
         x = o.x; y = o.y; z = o.z; xRot = o.xRot; yRot = o.yRot; zRot = o.zRot;
         xScale = o.xScale; yScale = o.yScale; zScale = o.zScale;

@@ -34,6 +34,7 @@ public final class Blocks {
     public static final Block SNOW_BLOCK = new Block("snow_block");
     public static final Block LAVA = new Block("lava");
     public static final Block OBSIDIAN = new Block("obsidian");
+    public static final Block GOLD_BLOCK = new Block("gold_block");
     public static final Block DEEPSLATE_IRON_ORE = new Block("deepslate_iron_ore");
     public static final Block STONE_BUTTON = new ButtonBlock("stone_button");
     public static final Block BUBBLE_COLUMN = new BubbleColumnBlock("bubble_column");

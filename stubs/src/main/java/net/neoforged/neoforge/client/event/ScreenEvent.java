@@ -34,6 +34,19 @@ public abstract class ScreenEvent extends Event {
         public void setNewScreen(Screen newScreen) { this.newScreen = newScreen; }
     }
 
+    /** Posted around a screen's render, before ({@link Pre}) and after ({@link Post}) it draws. */
+    public abstract static class Render extends ScreenEvent {
+        protected Render(Screen screen) { super(screen); }
+
+        public static class Pre extends Render {
+            public Pre(Screen screen) { super(screen); }
+        }
+
+        public static class Post extends Render {
+            public Post(Screen screen) { super(screen); }
+        }
+    }
+
     /** Posted by Minecraft.setScreen when the open screen is replaced or closed. */
     public static class Closing extends ScreenEvent {
         public Closing(Screen screen) { super(screen); }

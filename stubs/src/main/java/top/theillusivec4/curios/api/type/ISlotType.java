@@ -1,0 +1,5 @@
+// Stand-in of Curios API 9 (NeoForge 1.21.1): only the members this mod calls, with plain bodies.
+package top.theillusivec4.curios.api.type;
+
+/** A kind of curio slot. */
+public interface ISlotType {}
