@@ -104,6 +104,7 @@ public final class Zenkai {
         PayloadRegistrar r = event.registrar("1");
         // Servidor → cliente.
         r.playToClient(GuardSyncPacket.TYPE, GuardSyncPacket.STREAM_CODEC, GuardSyncPacket::handle);
+        r.playToClient(com.beltatix.zenkai.feature.combat.DashAnimPacket.TYPE, com.beltatix.zenkai.feature.combat.DashAnimPacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.DashAnimPacket::handle);
         r.playToClient(ParryCooldownPacket.TYPE, ParryCooldownPacket.STREAM_CODEC, ParryCooldownPacket::handle);
         r.playToClient(OverlayStateSyncPacket.TYPE, OverlayStateSyncPacket.STREAM_CODEC, OverlayStateSyncPacket::handle);
         r.playToClient(PlayerStatsSyncPacket.TYPE, PlayerStatsSyncPacket.STREAM_CODEC, PlayerStatsSyncPacket::handle);
@@ -163,6 +164,8 @@ public final class Zenkai {
         r.playToServer(com.beltatix.zenkai.feature.combat.ParryPrefPacket.TYPE, com.beltatix.zenkai.feature.combat.ParryPrefPacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.ParryPrefPacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.combat.BasicStrikePacket.TYPE, com.beltatix.zenkai.feature.combat.BasicStrikePacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.BasicStrikePacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.combat.GrabEscapePressPacket.TYPE, com.beltatix.zenkai.feature.combat.GrabEscapePressPacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.GrabEscapePressPacket::handle);
+        r.playToServer(com.beltatix.zenkai.feature.combat.DashPacket.TYPE, com.beltatix.zenkai.feature.combat.DashPacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.DashPacket::handle);
+        r.playToServer(com.beltatix.zenkai.feature.sense.ScouterTintPacket.TYPE, com.beltatix.zenkai.feature.sense.ScouterTintPacket.STREAM_CODEC, com.beltatix.zenkai.feature.sense.ScouterTintPacket::handle);
         r.playToServer(DialogueChoicePayload.TYPE, DialogueChoicePayload.STREAM_CODEC, DialogueChoicePayload::handle);
         r.playToServer(AlwaysLongPrefPacket.TYPE, AlwaysLongPrefPacket.STREAM_CODEC, AlwaysLongPrefPacket::handle);
         r.playToServer(VehicleControlPayload.TYPE, VehicleControlPayload.STREAM_CODEC, VehicleControlPayload::handle);

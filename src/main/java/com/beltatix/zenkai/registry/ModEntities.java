@@ -3,6 +3,7 @@ package com.beltatix.zenkai.registry;
 import com.beltatix.zenkai.Zenkai;
 import com.beltatix.zenkai.content.entity.otherworld.AngelEntity;
 import com.beltatix.zenkai.content.entity.otherworld.OgreEntity;
+import com.beltatix.zenkai.content.entity.otherworld.UranaiBabaEntity;
 import com.beltatix.zenkai.content.entity.misc.SpacePodEntity;
 import com.beltatix.zenkai.content.entity.overworld.ShenLongEntity;
 
@@ -27,6 +28,8 @@ public final class ModEntities {
             () -> EntityType.Builder.<OgreEntity>of(OgreEntity::new, MobCategory.CREATURE).sized(0.7f, 2.0f).build("red_ogre"));
     public static final DeferredHolder<EntityType<?>, EntityType<OgreEntity>> BLUE_OGRE = ENTITIES.register("blue_ogre",
             () -> EntityType.Builder.<OgreEntity>of(OgreEntity::new, MobCategory.CREATURE).sized(0.7f, 2.0f).build("blue_ogre"));
+    public static final DeferredHolder<EntityType<?>, EntityType<UranaiBabaEntity>> URANAI_BABA = ENTITIES.register("uranai_baba",
+            () -> EntityType.Builder.<UranaiBabaEntity>of(UranaiBabaEntity::new, MobCategory.CREATURE).sized(0.6f, 1.2f).build("uranai_baba"));
 
     public static final DeferredHolder<EntityType<?>, EntityType<ShenLongEntity>> SHENLONG = ENTITIES.register("shenlong",
             () -> EntityType.Builder.<ShenLongEntity>of(ShenLongEntity::new, MobCategory.MISC).sized(4.0f, 12.0f).fireImmune().build("shenlong"));
@@ -55,6 +58,7 @@ public final class ModEntities {
         event.put(ANGEL.get(), AngelEntity.createAttributes().build());
         event.put(RED_OGRE.get(), OgreEntity.createAttributes().build());
         event.put(BLUE_OGRE.get(), OgreEntity.createAttributes().build());
+        event.put(URANAI_BABA.get(), UranaiBabaEntity.createAttributes().build());
         event.put(SHADOW_CLONE.get(), net.minecraft.world.entity.Mob.createMobAttributes()
                 .add(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE, 2.0).build());
     }

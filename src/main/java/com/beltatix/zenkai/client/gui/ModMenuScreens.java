@@ -17,5 +17,6 @@ public final class ModMenuScreens {
     public static void onRegister(RegisterMenuScreensEvent event) {
         event.register(ModMenuTypes.PLAYER_BODY.get(), PlayerBodyScreen::new);
         event.register(ModMenuTypes.STACK_WISH.get(), StackWishScreen::new);
+        event.register(ModMenuTypes.SCOUTER_BENCH.get(), com.beltatix.zenkai.client.gui.screens.ScouterBenchScreen::new);
     }
 }
