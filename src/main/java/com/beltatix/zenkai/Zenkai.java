@@ -164,6 +164,7 @@ public final class Zenkai {
         r.playToServer(com.beltatix.zenkai.feature.combat.ParryPrefPacket.TYPE, com.beltatix.zenkai.feature.combat.ParryPrefPacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.ParryPrefPacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.combat.BasicStrikePacket.TYPE, com.beltatix.zenkai.feature.combat.BasicStrikePacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.BasicStrikePacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.combat.GrabEscapePressPacket.TYPE, com.beltatix.zenkai.feature.combat.GrabEscapePressPacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.GrabEscapePressPacket::handle);
+        r.playToServer(com.beltatix.zenkai.feature.combat.CombatModePacket.TYPE, com.beltatix.zenkai.feature.combat.CombatModePacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.CombatModePacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.combat.DashPacket.TYPE, com.beltatix.zenkai.feature.combat.DashPacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.DashPacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.sense.ScouterTintPacket.TYPE, com.beltatix.zenkai.feature.sense.ScouterTintPacket.STREAM_CODEC, com.beltatix.zenkai.feature.sense.ScouterTintPacket::handle);
         r.playToServer(DialogueChoicePayload.TYPE, DialogueChoicePayload.STREAM_CODEC, DialogueChoicePayload::handle);

@@ -1,16 +1,32 @@
 package com.beltatix.zenkai.client.input;
 
+import com.beltatix.zenkai.client.CombatModeClientState;
+import com.beltatix.zenkai.client.fly.FlightCruise;
 import com.beltatix.zenkai.client.gui.screens.ZenkaiMenuScreen;
 import com.beltatix.zenkai.client.gui.screens.ZenkaiTab;
+import com.beltatix.zenkai.feature.combat.CombatModePacket;
+import com.beltatix.zenkai.feature.combat.DashPacket;
+import com.beltatix.zenkai.feature.combat.DashServer;
+import com.beltatix.zenkai.feature.combat.ParryPacket;
+import com.beltatix.zenkai.feature.ki.FlyThrustPacket;
+import com.beltatix.zenkai.feature.ki.PowerPercentPacket;
+import com.beltatix.zenkai.feature.ki.SetPowerPercentPacket;
+import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
+import com.beltatix.zenkai.feature.skills.SkillEffects;
+import com.beltatix.zenkai.feature.technique.PhysicalChargePacket;
+import com.beltatix.zenkai.network.vehicle.VehicleControlPayload;
+import com.beltatix.zenkai.network.vehicle.VerticalControlVehicle;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -30,17 +46,104 @@ public final class KeyBindings {
     public static final KeyMapping OPEN_MENU = new KeyMapping("key.zenkai.menu",
             InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_V, CATEGORY);
 
+    /** Enciende/apaga el modo combate (cliente y servidor). */
+    public static final KeyMapping COMBAT_MODE = new KeyMapping("key.zenkai.combat_mode",
+            InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_R, CATEGORY);
+
+    /** Modo combate: dash hacia donde se mueve el jugador (adelante si está quieto). */
+    public static final KeyMapping DASH = new KeyMapping("key.zenkai.dash", ZenkaiKeyContexts.COMBAT_MODE,
+            InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_LEFT_ALT, CATEGORY);
+
+    /** Modo combate: abre la ventana de parry; el servidor decide si vale. */
+    public static final KeyMapping PARRY = new KeyMapping("key.zenkai.parry", ZenkaiKeyContexts.COMBAT_MODE,
+            InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_G, CATEGORY);
+
+    /** Modo combate, mantener: carga el golpe pesado; soltar lo cancela si aún no salió. */
+    public static final KeyMapping HEAVY_BLOW = new KeyMapping("key.zenkai.heavy_blow", ZenkaiKeyContexts.COMBAT_MODE,
+            InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_H, CATEGORY);
+
+    /** Sube / baja el % de poder de 5 en 5 (el servidor lo limita al máximo desbloqueado). */
+    public static final KeyMapping POWER_UP = new KeyMapping("key.zenkai.power_up",
+            InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_UP, CATEGORY);
+    public static final KeyMapping POWER_DOWN = new KeyMapping("key.zenkai.power_down",
+            InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_DOWN, CATEGORY);
+
+    /** Baja la nave que se pilota (sube con la tecla de saltar; agacharse desmonta). */
+    public static final KeyMapping DESCEND = new KeyMapping("key.zenkai.descend",
+            InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_Z, CATEGORY);
+
+    /** Último estado enviado de las teclas mantenidas, para mandar solo los cambios. */
+    private static boolean heavyHeld, thrustSent;
+    private static int vehicleSent;
+
     @SubscribeEvent
     public static void onClientTick(ClientTickEvent.Post e) {
         Minecraft mc = Minecraft.getInstance();
         while (OPEN_MENU.consumeClick()) {
             if (mc.player != null && mc.screen == null) mc.setScreen(ZenkaiMenuScreen.createScreen(ZenkaiTab.STATS));
         }
+        LocalPlayer p = mc.player;
+        if (p == null) {
+            // Fuera del mundo el servidor ya olvidó el modo combate y las teclas mantenidas.
+            CombatModeClientState.setActive(false);
+            heavyHeld = thrustSent = false;
+            vehicleSent = 0;
+            return;
+        }
+        while (COMBAT_MODE.consumeClick()) {
+            if (mc.screen != null) continue;
+            CombatModeClientState.setActive(!CombatModeClientState.isActive());
+            PacketDistributor.sendToServer(new CombatModePacket(CombatModeClientState.isActive()));
+        }
+        while (DASH.consumeClick()) PacketDistributor.sendToServer(new DashPacket(dashDir(p)));
+        while (PARRY.consumeClick()) PacketDistributor.sendToServer(new ParryPacket());
+        boolean heavy = HEAVY_BLOW.isDown() && ZenkaiKeyContexts.COMBAT_MODE.isActive();
+        if (heavy != heavyHeld) {
+            heavyHeld = heavy;
+            PacketDistributor.sendToServer(new PhysicalChargePacket(heavy));
+        }
+        PlayerStatsAttachment att = PlayerStatsAttachment.get(p);
+        while (POWER_UP.consumeClick()) {
+            // Por encima del máximo (sobrecarga) subir lo bajaría al máximo: no se pide.
+            if (mc.screen == null && att.getPowerPercent() < SkillEffects.maxPowerPercent(att))
+                PacketDistributor.sendToServer(new SetPowerPercentPacket(att.getPowerPercent() + 5));
+        }
+        while (POWER_DOWN.consumeClick()) {
+            if (mc.screen == null) PacketDistributor.sendToServer(new PowerPercentPacket());
+        }
+        // Acelerador de vuelo: volando y empujando hacia delante (o en crucero).
+        boolean thrust = att.isFlyEnabled() && !p.onGround() && (FlightCruise.isActive() || p.input.forwardImpulse > 0);
+        if (thrust != thrustSent) {
+            thrustSent = thrust;
+            PacketDistributor.sendToServer(new FlyThrustPacket(thrust));
+        }
+        // Nave: subir con saltar, bajar con DESCEND; solo el piloto, y solo al cambiar.
+        int vehicle = 0;
+        if (p.getVehicle() instanceof VerticalControlVehicle && p.getVehicle().getControllingPassenger() == p && mc.screen == null)
+            vehicle = (mc.options.keyJump.isDown() ? 1 : 0) | (DESCEND.isDown() ? 2 : 0);
+        if (vehicle != vehicleSent) {
+            vehicleSent = vehicle;
+            PacketDistributor.sendToServer(new VehicleControlPayload((vehicle & 1) != 0, (vehicle & 2) != 0));
+        }
+    }
+
+    /** Dirección del dash según el movimiento: de lado si domina el lateral, atrás si retrocede. */
+    private static int dashDir(LocalPlayer p) {
+        float fwd = p.input.forwardImpulse, left = p.input.leftImpulse;
+        if (Math.abs(left) > Math.abs(fwd)) return left > 0 ? DashServer.DIR_LEFT : DashServer.DIR_RIGHT;
+        return fwd < 0 ? DashServer.DIR_BACK : DashServer.DIR_FORWARD;
     }
 
     @SubscribeEvent
     public static void onRegister(RegisterKeyMappingsEvent e) {
         e.register(INSTANT_TRANSMISSION);
         e.register(OPEN_MENU);
+        e.register(COMBAT_MODE);
+        e.register(DASH);
+        e.register(PARRY);
+        e.register(HEAVY_BLOW);
+        e.register(POWER_UP);
+        e.register(POWER_DOWN);
+        e.register(DESCEND);
     }
 }

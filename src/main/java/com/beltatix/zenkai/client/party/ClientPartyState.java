@@ -39,9 +39,27 @@ public final class ClientPartyState {
     }
 
     /** Los miembros del grupo que no son el jugador local, en el orden del grupo. */
-    public static List<PartySyncPacket.Member> shownMembers() {
+    public static List<PartySyncPacket.Member> others() {
         var self = Minecraft.getInstance().player;
-        return members.stream().filter(m -> self == null || !m.id().equals(self.getUUID())).limit(MAX_SHOWN).toList();
+        return members.stream().filter(m -> self == null || !m.id().equals(self.getUUID())).toList();
+    }
+
+    /** Los elegidos para el HUD (el diamante de la pestaña Party), en orden de elección. */
+    private static volatile List<UUID> selected = List.of();
+
+    public static boolean isSelected(UUID id) { return selected.contains(id); }
+
+    /** Pone o quita a un miembro del HUD (como mucho {@link #MAX_SHOWN}); devuelve la selección nueva. */
+    public static List<UUID> toggleSelected(UUID id) {
+        List<UUID> next = new java.util.ArrayList<>(selected);
+        if (!next.remove(id) && next.size() < MAX_SHOWN) next.add(id);
+        return selected = List.copyOf(next);
+    }
+
+    /** Las filas del HUD: los elegidos que siguen en el grupo, en orden de elección. */
+    public static List<PartySyncPacket.Member> shownMembers() {
+        List<PartySyncPacket.Member> rest = others();
+        return selected.stream().map(PartySyncPacket.Member::new).filter(rest::contains).toList();
     }
 
     public static @Nullable int[] vitalsOf(UUID id) { return vitals.get(id); }

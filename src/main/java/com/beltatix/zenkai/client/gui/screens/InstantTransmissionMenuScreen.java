@@ -25,7 +25,7 @@ public class InstantTransmissionMenuScreen extends ZenkaiPanelScreen {
 
     @Override
     protected void initContent() {
-        targets = ClientPartyState.shownMembers();
+        targets = ClientPartyState.others();
         for (int i = 0; i < targets.size(); i++) {
             PartySyncPacket.Member m = targets.get(i);
             addRenderableWidget(Button.builder(Component.literal(PartyScreen.nameOf(m.id())), b -> {
