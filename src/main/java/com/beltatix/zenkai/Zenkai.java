@@ -12,6 +12,7 @@ import com.beltatix.zenkai.feature.combat.ParryCooldownPacket;
 import com.beltatix.zenkai.feature.dialogue.DialogueChoicePayload;
 import com.beltatix.zenkai.feature.dialogue.OpenDialoguePayload;
 import com.beltatix.zenkai.feature.forms.FormDefSyncPacket;
+import com.beltatix.zenkai.feature.ki.FlyAnimPacket;
 import com.beltatix.zenkai.feature.ki.FlyThrustPacket;
 import com.beltatix.zenkai.feature.ki.PowerPercentPacket;
 import com.beltatix.zenkai.feature.ki.SetPowerPercentPacket;
@@ -191,6 +192,8 @@ public final class Zenkai {
         r.playToServer(com.beltatix.zenkai.feature.player.VisualCosmeticPacket.TYPE, com.beltatix.zenkai.feature.player.VisualCosmeticPacket.STREAM_CODEC, com.beltatix.zenkai.feature.player.VisualCosmeticPacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.stats.SpendTpPacket.TYPE, com.beltatix.zenkai.feature.stats.SpendTpPacket.STREAM_CODEC, com.beltatix.zenkai.feature.stats.SpendTpPacket::handle);
         r.playToServer(FlyThrustPacket.TYPE, FlyThrustPacket.STREAM_CODEC, FlyThrustPacket::handle);
+        r.playToServer(FlyAnimPacket.TYPE, FlyAnimPacket.STREAM_CODEC, FlyAnimPacket::handle);
+        r.playToServer(com.beltatix.zenkai.feature.ki.FlyTogglePacket.TYPE, com.beltatix.zenkai.feature.ki.FlyTogglePacket.STREAM_CODEC, com.beltatix.zenkai.feature.ki.FlyTogglePacket::handle);
         r.playToServer(PowerPercentPacket.TYPE, PowerPercentPacket.STREAM_CODEC, PowerPercentPacket::handle);
         r.playToServer(SetPowerPercentPacket.TYPE, SetPowerPercentPacket.STREAM_CODEC, SetPowerPercentPacket::handle);
         r.playToServer(PartyHudSelectionPacket.TYPE, PartyHudSelectionPacket.STREAM_CODEC, PartyHudSelectionPacket::handle);

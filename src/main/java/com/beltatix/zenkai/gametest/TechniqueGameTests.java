@@ -156,6 +156,34 @@ public final class TechniqueGameTests {
         helper.succeed();
     }
 
+    /** ABSORB por su paquete: gasta ki, lanza la masa hacia delante y esta absorbe al zombi débil. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void absorbThrowsMass(GameTestHelper helper) {
+        ServerPlayer sp = fighter(helper);
+        PlayerStatsAttachment att = PlayerStatsAttachment.get(sp);
+        att.setRace(com.beltatix.zenkai.feature.Race.MAJIN);
+        att.refillOnRespawn();
+        att.techniques().unlock(PhysicalTechnique.ABSORB);
+        net.minecraft.world.entity.monster.Zombie z = net.minecraft.world.entity.EntityType.ZOMBIE.create(helper.getLevel());
+        z.setNoAi(true);
+        z.moveTo(sp.getX(), sp.getY(), sp.getZ() + 3, 180.0F, 0.0F);
+        z.setHealth(2.0F);
+        helper.getLevel().addFreshEntity(z);
+        int ki = att.getEnergy();
+        PhysicalCombatServer.FirePacket.handle(new PhysicalCombatServer.FirePacket(PhysicalTechnique.ABSORB.ordinal()),
+                ZenkaiGameTestHelpers.fakeCtx(sp));
+        List<com.beltatix.zenkai.content.entity.technique.AbsorbMassEntity> mass = helper.getLevel().getEntitiesOfClass(
+                com.beltatix.zenkai.content.entity.technique.AbsorbMassEntity.class, sp.getBoundingBox().inflate(8), m -> true);
+        helper.assertTrue(mass.size() == 1 && mass.get(0).getDeltaMovement().z > 0, "Sale una masa hacia delante: " + mass.size());
+        helper.assertTrue(att.getEnergy() < ki, "Gasta ki: " + ki + " -> " + att.getEnergy());
+        helper.assertFalse(PhysicalCombatServer.isReady(sp, PhysicalTechnique.ABSORB), "Queda enfriando");
+        helper.runAfterDelay(10, () -> {
+            helper.assertTrue(!z.isAlive() && att.flags().getAbsorbMass() == 1 && !mass.get(0).isAlive(),
+                    "La masa absorbe al zombi: vivo=" + z.isAlive() + " pilas=" + att.flags().getAbsorbMass());
+            helper.succeed();
+        });
+    }
+
     /** La bomba espiritual junta energía de un aliado que carga ki y sale como bomba. */
     @GameTest(templateNamespace = "zenkai", template = "empty", timeoutTicks = 200)
     public static void spiritBombGathersFromParty(GameTestHelper helper) {

@@ -2,13 +2,16 @@ package com.beltatix.zenkai.client.input;
 
 import com.beltatix.zenkai.client.CombatModeClientState;
 import com.beltatix.zenkai.client.fly.FlightCruise;
+import com.beltatix.zenkai.client.fly.FlightMovement;
 import com.beltatix.zenkai.client.gui.screens.ZenkaiMenuScreen;
 import com.beltatix.zenkai.client.gui.screens.ZenkaiTab;
 import com.beltatix.zenkai.feature.combat.CombatModePacket;
 import com.beltatix.zenkai.feature.combat.DashPacket;
 import com.beltatix.zenkai.feature.combat.DashServer;
 import com.beltatix.zenkai.feature.combat.ParryPacket;
+import com.beltatix.zenkai.feature.ki.FlyAnimPacket;
 import com.beltatix.zenkai.feature.ki.FlyThrustPacket;
+import com.beltatix.zenkai.feature.ki.FlyTogglePacket;
 import com.beltatix.zenkai.feature.ki.PowerPercentPacket;
 import com.beltatix.zenkai.feature.ki.SetPowerPercentPacket;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
@@ -72,9 +75,13 @@ public final class KeyBindings {
     public static final KeyMapping DESCEND = new KeyMapping("key.zenkai.descend",
             InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_Z, CATEGORY);
 
+    /** Enciende/apaga el vuelo de ki (lo decide el servidor). */
+    public static final KeyMapping FLY = new KeyMapping("key.zenkai.fly",
+            InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_K, CATEGORY);
+
     /** Último estado enviado de las teclas mantenidas, para mandar solo los cambios. */
     private static boolean heavyHeld, thrustSent;
-    private static int vehicleSent;
+    private static int vehicleSent, flyAnimSent;
 
     @SubscribeEvent
     public static void onClientTick(ClientTickEvent.Post e) {
@@ -87,7 +94,7 @@ public final class KeyBindings {
             // Fuera del mundo el servidor ya olvidó el modo combate y las teclas mantenidas.
             CombatModeClientState.setActive(false);
             heavyHeld = thrustSent = false;
-            vehicleSent = 0;
+            vehicleSent = flyAnimSent = 0;
             return;
         }
         while (COMBAT_MODE.consumeClick()) {
@@ -102,6 +109,9 @@ public final class KeyBindings {
             heavyHeld = heavy;
             PacketDistributor.sendToServer(new PhysicalChargePacket(heavy));
         }
+        while (FLY.consumeClick()) {
+            if (mc.screen == null) PacketDistributor.sendToServer(new FlyTogglePacket());
+        }
         PlayerStatsAttachment att = PlayerStatsAttachment.get(p);
         while (POWER_UP.consumeClick()) {
             // Por encima del máximo (sobrecarga) subir lo bajaría al máximo: no se pide.
@@ -111,11 +121,19 @@ public final class KeyBindings {
         while (POWER_DOWN.consumeClick()) {
             if (mc.screen == null) PacketDistributor.sendToServer(new PowerPercentPacket());
         }
+        // Vuelo: la cámara guía la velocidad (el crucero se corta con S o un muro).
+        FlightMovement.tick(p, att.isFlyEnabled() && !p.onGround());
         // Acelerador de vuelo: volando y empujando hacia delante (o en crucero).
         boolean thrust = att.isFlyEnabled() && !p.onGround() && (FlightCruise.isActive() || p.input.forwardImpulse > 0);
         if (thrust != thrustSent) {
             thrustSent = thrust;
             PacketDistributor.sendToServer(new FlyThrustPacket(thrust));
+        }
+        // Estado de vuelo para las animaciones (volando, acelerando): solo al cambiar.
+        int flyAnim = (att.isFlyEnabled() && !p.onGround() ? 1 : 0) | (thrust ? 2 : 0);
+        if (flyAnim != flyAnimSent) {
+            flyAnimSent = flyAnim;
+            PacketDistributor.sendToServer(new FlyAnimPacket((flyAnim & 1) != 0, thrust));
         }
         // Nave: subir con saltar, bajar con DESCEND; solo el piloto, y solo al cambiar.
         int vehicle = 0;
@@ -145,5 +163,6 @@ public final class KeyBindings {
         e.register(POWER_UP);
         e.register(POWER_DOWN);
         e.register(DESCEND);
+        e.register(FLY);
     }
 }

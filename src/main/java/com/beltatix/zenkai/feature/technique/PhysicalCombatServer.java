@@ -10,6 +10,7 @@ import com.beltatix.zenkai.feature.combat.GrabStatePacket;
 import com.beltatix.zenkai.feature.kiweapon.KiWeaponState;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
+import com.beltatix.zenkai.feature.race.MajinAbsorption;
 import com.beltatix.zenkai.feature.skills.UiDodgeChoice;
 import com.beltatix.zenkai.registry.ModEntities;
 
@@ -74,6 +75,7 @@ public final class PhysicalCombatServer {
         if (t == null || !t.enabled() || !att.isRaceChosen() || att.flags().isDowned()
                 || !att.techniques().isUnlocked(t) || !isReady(sp, t) || isHeld(sp)) return false;
         if (att.getStamina() < t.staminaCost() || !weaponFits(sp, t.weapon())) return false;
+        if (t == PhysicalTechnique.ABSORB && !MajinAbsorption.canThrow(sp)) return false;
         if (NeoForge.EVENT_BUS.post(new TechniqueFiredEvent(sp, t.name().toLowerCase(java.util.Locale.ROOT), true, 1)).isCanceled()) {
             return false;
         }
@@ -94,6 +96,7 @@ public final class PhysicalCombatServer {
                 sp.level().addFreshEntity(wave);
             }
             case EVADE -> sp.setDeltaMovement(look.scale(-1.2).add(0, 0.2, 0));
+            case ABSORB -> MajinAbsorption.throwMass(sp);
             case DIVE, DASH_PUNCH -> {
                 sp.setDeltaMovement(look.scale(1.4));
                 strike(sp, t, damage);
