@@ -1,4 +1,4 @@
-// Stand-in host: loads the worldgen data files into the server's registries and creates the data packs' dimensions.
+// Stand-in of the host's data-pack loading: loads the worldgen data files into the server's registries and creates the data packs' dimensions.
 package standin;
 
 import com.google.gson.JsonElement;

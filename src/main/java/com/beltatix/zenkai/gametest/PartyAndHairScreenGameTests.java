@@ -17,13 +17,14 @@ import com.beltatix.zenkai.feature.race.hair.CustomHairLibrary;
 import com.beltatix.zenkai.feature.race.hair.strand.DmzHairCodec;
 import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
+import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.labelled;
+import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.press;
+
 import java.util.List;
 import java.util.UUID;
-import java.util.function.Predicate;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.AbstractButton;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.gametest.framework.GameTest;
@@ -41,21 +42,6 @@ import net.neoforged.neoforge.network.PacketDistributor;
 public final class PartyAndHairScreenGameTests {
 
     private PartyAndHairScreenGameTests() {}
-
-    private static void press(Predicate<AbstractButton> which) {
-        Minecraft mc = Minecraft.getInstance();
-        for (GuiEventListener w : mc.screen.children()) {
-            if (w instanceof AbstractButton b && b.visible && b.active && which.test(b)) {
-                b.onPress();
-                return;
-            }
-        }
-        throw new IllegalStateException("Sin ese botón en " + mc.screen);
-    }
-
-    private static Predicate<AbstractButton> labelled(String label) {
-        return b -> b.getMessage().getString().equals(label);
-    }
 
     private static List<String> drawn() {
         Minecraft mc = Minecraft.getInstance();

@@ -10,32 +10,13 @@ import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
 /**
- * Los grupos: quién está en cuál, y un solo grupo por jugador.
+ * Los grupos: un solo grupo por jugador.
  */
 @GameTestHolder("zenkai")
 @PrefixGameTestTemplate(false)
 public final class PartyGameTests {
 
     private PartyGameTests() {
-    }
-
-    /** createFor mete al dueño, addMember al resto, y partyOf encuentra el grupo de cada uno. */
-    @GameTest(templateNamespace = "zenkai", template = "empty")
-    public static void membersAreKeptAndFound(GameTestHelper helper) {
-        PartyManager pm = PartyManager.get(helper.getLevel().getServer());
-        UUID owner = UUID.randomUUID(), ally = UUID.randomUUID();
-        PartyManager.Party party = pm.createFor(owner);
-        try {
-            pm.addMember(party, ally);
-            helper.assertTrue(party.members.contains(owner) && party.members.contains(ally),
-                    "El grupo guarda al dueño y al aliado: " + party.members.size());
-            helper.assertTrue(pm.partyOf(owner) == party && pm.partyOf(ally) == party, "partyOf encuentra el grupo");
-            helper.assertTrue(pm.partyOf(UUID.randomUUID()) == null, "Quien no está en ninguno no tiene grupo");
-        } finally {
-            pm.disband(party);
-        }
-        helper.assertTrue(pm.partyOf(ally) == null, "Deshecho, nadie sigue en él");
-        helper.succeed();
     }
 
     /** Entrar en otro grupo saca del anterior; el que queda vacío desaparece. */

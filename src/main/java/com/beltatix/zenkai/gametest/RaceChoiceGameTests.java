@@ -17,11 +17,8 @@ import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
-import java.util.function.Predicate;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.components.AbstractButton;
-import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.level.ServerPlayer;
@@ -98,27 +95,17 @@ public final class RaceChoiceGameTests {
         try {
             PacketDistributor.sendToPlayer(sp, new OpenRaceSelectionPayload());
             helper.assertTrue(mc.screen instanceof RaceSelectionScreen, "El paquete abre la elección de raza: " + mc.screen);
-            press(mc, w -> w instanceof ArrowIconButton && w.getMessage().getString().equals(">"));   // ARCOSIAN → HUMAN
-            press(mc, w -> w.getMessage().getString().equals("screen.zenkai.confirm"));
+            ZenkaiGameTestHelpers.press(w -> w instanceof ArrowIconButton && w.getMessage().getString().equals(">"));   // ARCOSIAN → HUMAN
+            ZenkaiGameTestHelpers.press(w -> w.getMessage().getString().equals("screen.zenkai.confirm"));
             helper.assertTrue(PlayerStatsAttachment.get(sp).getRace() == Race.HUMAN, "El servidor recibió HUMAN");
             helper.assertTrue(PlayerStatsAttachment.get(mc.player).getRace() == Race.HUMAN, "Y lo devolvió al cliente");
             helper.assertTrue(mc.screen instanceof StyleSelectionScreen, "Tras la raza, el estilo: " + mc.screen);
-            press(mc, w -> w.getMessage().getString().equals("style.zenkai.warrior"));
+            ZenkaiGameTestHelpers.press(w -> w.getMessage().getString().equals("style.zenkai.warrior"));
             helper.assertTrue(PlayerStatsAttachment.get(sp).isStyleChosen() && mc.screen == null, "Estilo elegido y pantalla cerrada");
         } finally {
             sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), before);
             mc.setScreen(null);
         }
         helper.succeed();
-    }
-
-    private static void press(Minecraft mc, Predicate<AbstractButton> which) {
-        for (GuiEventListener w : mc.screen.children()) {
-            if (w instanceof AbstractButton b && which.test(b)) {
-                b.onPress();
-                return;
-            }
-        }
-        throw new IllegalStateException("Sin ese botón en " + mc.screen);
     }
 }

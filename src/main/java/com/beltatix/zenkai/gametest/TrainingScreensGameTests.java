@@ -26,6 +26,9 @@ import com.beltatix.zenkai.feature.training.TrainingPacket;
 import com.beltatix.zenkai.network.OpenMasterPayload;
 import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
+import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.labelled;
+import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.press;
+
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -81,21 +84,6 @@ public final class TrainingScreensGameTests {
         PartyManager pm = PartyManager.get(server);
         PartyManager.Party party = pm.partyOf(id);
         if (party != null) pm.removeMember(party, id);
-    }
-
-    private static void press(Predicate<AbstractButton> which) {
-        Minecraft mc = Minecraft.getInstance();
-        for (GuiEventListener w : mc.screen.children()) {
-            if (w instanceof AbstractButton b && b.visible && b.active && which.test(b)) {
-                b.onPress();
-                return;
-            }
-        }
-        throw new IllegalStateException("Sin ese botón en " + mc.screen);
-    }
-
-    private static Predicate<AbstractButton> labelled(String label) {
-        return b -> b.getMessage().getString().equals(label);
     }
 
     private static Predicate<AbstractButton> startsWith(String prefix) {

@@ -3,6 +3,11 @@ package com.beltatix.zenkai.gametest;
 import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.stats.ChooseRacePacket;
 
+import java.util.function.Predicate;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractButton;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -34,5 +39,21 @@ public final class ZenkaiGameTestHelpers {
     /** Corre un handler del servidor como lo haría el hilo principal al recibir su evento o paquete. */
     public static void invokeHandler(Runnable handler) {
         handler.run();
+    }
+
+    /** Pulsa el primer botón visible y activo de la pantalla abierta que cumpla {@code which}. */
+    public static void press(Predicate<AbstractButton> which) {
+        Minecraft mc = Minecraft.getInstance();
+        for (GuiEventListener w : mc.screen.children()) {
+            if (w instanceof AbstractButton b && b.visible && b.active && which.test(b)) {
+                b.onPress();
+                return;
+            }
+        }
+        throw new IllegalStateException("Sin ese botón en " + mc.screen);
+    }
+
+    public static Predicate<AbstractButton> labelled(String label) {
+        return b -> b.getMessage().getString().equals(label);
     }
 }

@@ -27,6 +27,4 @@ public class Camera {
     public org.joml.Vector3f getUpVector() { return rotation.transform(new org.joml.Vector3f(0, 1, 0)); }
 
     public org.joml.Vector3f getLeftVector() { return rotation.transform(new org.joml.Vector3f(-1, 0, 0)); }
-
-    protected void setPosition(Vec3 position) { this.position = position; }
 }

@@ -13,7 +13,6 @@ public enum Direction {
 
     Direction(int opposite, int data2d, int x, int y, int z) { this.opposite = opposite; this.data2d = data2d; this.normal = new Vec3i(x, y, z); }
 
-    public int get2DDataValue() { return data2d; }
     public Direction getOpposite() { return values()[opposite]; }
     public int getStepX() { return normal.getX(); }
     public int getStepY() { return normal.getY(); }

@@ -13,10 +13,8 @@ public class NumericTag implements Tag {
 
     public byte getId() { return id; }
     public NumericTag copy() { return this; }
-    public Number getAsNumber() { return value; }
     public long getAsLong() { return value.longValue(); }
     public int getAsInt() { return value.intValue(); }
-    public short getAsShort() { return value.shortValue(); }
     public byte getAsByte() { return value.byteValue(); }
     public double getAsDouble() { return value.doubleValue(); }
     public float getAsFloat() { return value.floatValue(); }

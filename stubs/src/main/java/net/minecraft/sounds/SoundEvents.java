@@ -28,9 +28,6 @@ public final class SoundEvents {
     public static final SoundEvent STONE_BUTTON_CLICK_ON = event("block.stone_button.click_on");
     public static final Holder<SoundEvent> GENERIC_EXPLODE = Holder.direct(event("entity.generic.explode"));
     public static final SoundEvent SHIELD_BLOCK = event("item.shield.block");
-    public static final SoundEvent BUCKET_FILL = event("item.bucket.fill");
-    public static final SoundEvent BUCKET_EMPTY = event("item.bucket.empty");
-    public static final SoundEvent GENERIC_EXTINGUISH_FIRE = event("block.fire.extinguish");
     public static final SoundEvent LAVA_EXTINGUISH = event("block.lava.extinguish");
     public static final SoundEvent DYE_USE = event("item.dye.use");
 

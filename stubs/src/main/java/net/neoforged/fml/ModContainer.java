@@ -19,11 +19,8 @@ public class ModContainer {
     }
 
     public String getModId() { return modId; }
-    public IEventBus getEventBus() { return eventBus; }
 
     public void registerConfig(ModConfig.Type type, Object spec) {
         configs.put(type, spec);
     }
-
-    public Map<ModConfig.Type, Object> getConfigs() { return configs; }
 }

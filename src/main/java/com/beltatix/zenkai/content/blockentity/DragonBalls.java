@@ -27,9 +27,6 @@ public class DragonBalls extends Block {
         this.namek = namek;
     }
 
-    public int stars() { return stars; }
-    public boolean isNamek() { return namek; }
-
     @Override
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
         // Solo la esfera que pone un jugador cierra la figura; la que coloca el mundo no funde.

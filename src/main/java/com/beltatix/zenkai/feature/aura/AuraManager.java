@@ -3,6 +3,7 @@ package com.beltatix.zenkai.feature.aura;
 import com.beltatix.zenkai.feature.forms.KaiokenTier;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.skills.SkillEffects;
+import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
 import net.minecraft.world.entity.player.Player;
 
@@ -32,9 +33,8 @@ public final class AuraManager {
         long ceil = Math.max(floor, releasable * max / 100);
         long apparent = releasable * Math.max(0, att.getPowerPercent()) / 100;
         float ki = (float) att.getEnergy() / Math.max(1, att.getEnergyMax());
-        // El jugador aún no guarda grado de Kaioken: sin él la intensidad es la del apagado.
-        return AuraFormula.state(apparent, floor, ceil, att.getPowerPercent(), max,
-                att.skills().level("ki_control"), ki, kaiokenIntensity(KaiokenTier.OFF), turbo);
+        return AuraFormula.state(apparent, floor, ceil, att.getPowerPercent(), max, att.skills().level("ki_control"),
+                ki, kaiokenIntensity(p.getData(ZenkaiDataAttachments.PLAYER_FORM.get()).getKaioken()), turbo);
     }
 
     public static AuraProfile profileOf(Player p, float turbo) {

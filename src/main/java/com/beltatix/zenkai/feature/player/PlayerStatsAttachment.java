@@ -178,9 +178,9 @@ public final class PlayerStatsAttachment implements com.beltatix.zenkai.feature.
         return Math.round(sum * PL_PER_POINT * statMultiplier);
     }
 
-    /** Poder que muestra ahora: el liberable al % de poder actual. */
     public void setStatMultiplier(double m) { statMultiplier = m; }
 
+    /** Poder que muestra ahora: el liberable al % de poder actual. */
     public long getPowerLevel() { return Math.round(getReleasablePowerLevel() * powerFraction()); }
     /** El poder que se lee desde fuera: baja con el cuerpo que le queda. */
     public long getApparentPowerLevel() {

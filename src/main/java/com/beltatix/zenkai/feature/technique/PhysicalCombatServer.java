@@ -3,8 +3,6 @@ package com.beltatix.zenkai.feature.technique;
 import com.beltatix.zenkai.api.event.TechniqueFiredEvent;
 import com.beltatix.zenkai.content.entity.misc.ShadowCloneEntity;
 import com.beltatix.zenkai.content.entity.technique.SwordWaveEntity;
-import com.beltatix.zenkai.feature.StatSynergy;
-import com.beltatix.zenkai.feature.ZenkaiAttributes;
 import com.beltatix.zenkai.feature.combat.GrabSkillCheck;
 import com.beltatix.zenkai.feature.combat.GrabStatePacket;
 import com.beltatix.zenkai.feature.kiweapon.KiWeaponState;
@@ -62,8 +60,7 @@ public final class PhysicalCombatServer {
 
     /** Daño cuerpo a cuerpo del jugador: fuerza y voluntad escaladas por el % de poder. */
     static double meleeDamage(PlayerStatsAttachment att) {
-        return Math.max(1.0, StatSynergy.melee(att.getAttribute(ZenkaiAttributes.STRENGTH),
-                att.getAttribute(ZenkaiAttributes.WILLPOWER), 1.0) * att.powerFraction());
+        return Math.max(1.0, att.computeMeleeFinal());
     }
 
     /**

@@ -36,7 +36,7 @@ public final class ShadowTrainingManager {
     private static final double TP_PER_TENTH = 10.0;
     private static final double LEASH = 48.0;
 
-    private record Session(ShadowCloneEntity shadow, float fraction, ResourceLocation peak) {}
+    private record Session(ShadowCloneEntity shadow, float fraction) {}
 
     private static final Map<UUID, Session> ACTIVE = new ConcurrentHashMap<>();
 
@@ -69,7 +69,7 @@ public final class ShadowTrainingManager {
         shadow.moveTo(pos.x, pos.y, pos.z, sp.getYRot() + 180.0F, 0.0F);
         shadow.setOwner(sp);
         if (!sl.addFreshEntity(shadow)) return null;
-        ACTIVE.put(sp.getUUID(), new Session(shadow, fraction, peak));
+        ACTIVE.put(sp.getUUID(), new Session(shadow, fraction));
         sp.getData(ZenkaiDataAttachments.TRAINING.get()).setShadowSessionStartTp(att.getTP());
         return shadow;
     }

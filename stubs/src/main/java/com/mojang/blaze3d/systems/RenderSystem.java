@@ -7,14 +7,12 @@ import org.joml.Matrix4f;
 public class RenderSystem {
     private static final Matrix4f modelViewMatrix = new Matrix4f();
     private static final Matrix4f projectionMatrix = new Matrix4f();
-    private static int boundTexture;
-    private static float shaderGameTime;
 
     public static Matrix4f getModelViewMatrix() { return modelViewMatrix; }
 
     public static Matrix4f getProjectionMatrix() { return projectionMatrix; }
 
-    public static void bindTexture(int id) { boundTexture = id; }
+    public static void bindTexture(int id) {}
 
     public static void enableBlend() {}
     public static void disableBlend() {}
@@ -23,9 +21,7 @@ public class RenderSystem {
     /** Clears the given buffers (a GL bit mask); nothing to clear here. */
     public static void clear(int mask, boolean checkError) {}
 
-    public static void setShaderGameTime(long ticks, float partialTick) {
-        shaderGameTime = ((ticks % 24000L) + partialTick) / 24000.0F;
-    }
+    public static void setShaderGameTime(long ticks, float partialTick) {}
 
     private static final float[] shaderColor = {1F, 1F, 1F, 1F};
     private static java.util.function.Supplier<net.minecraft.client.renderer.ShaderInstance> shader = () -> null;

@@ -10,7 +10,6 @@ public class VertexBuffer implements AutoCloseable {
     @Nullable
     private static VertexBuffer bound;
     private final Usage usage;
-    private int indexCount;
 
     public VertexBuffer(Usage usage) { this.usage = usage; }
 
@@ -19,7 +18,6 @@ public class VertexBuffer implements AutoCloseable {
     public static void unbind() { bound = null; }
 
     public void upload(MeshData mesh) {
-        indexCount = mesh.vertexCount();
         mesh.close();
     }
 

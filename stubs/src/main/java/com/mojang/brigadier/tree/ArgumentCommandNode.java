@@ -24,7 +24,6 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
 
     @Override public String getName() { return name; }
     public ArgumentType<T> getType() { return type; }
-    public SuggestionProvider<S> getCustomSuggestions() { return customSuggestions; }
 
     @Override
     public void parse(StringReader reader, Map<String, Object> arguments) throws CommandSyntaxException {

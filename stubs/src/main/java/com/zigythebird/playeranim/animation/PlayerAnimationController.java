@@ -35,6 +35,4 @@ public class PlayerAnimationController extends AnimationController {
 
     @Nullable
     public ResourceLocation getCurrentAnimationId() { return current; }
-
-    public int getFadeTicks() { return fadeTicks; }
 }

@@ -52,10 +52,6 @@ public class GuiGraphics {
 
     public void drawCenteredString(Font font, FormattedCharSequence text, int x, int y, int color) { text(font, Font.plain(text), x); }
 
-    public void drawWordWrap(Font font, Component text, int x, int y, int width, int color) {
-        for (FormattedCharSequence line : font.split(text, width)) text(font, Font.plain(line), x);
-    }
-
     public void renderTooltip(Font font, Component text, int mouseX, int mouseY) { text(font, text.getString(), mouseX); }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {}

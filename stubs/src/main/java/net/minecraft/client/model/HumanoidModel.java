@@ -13,7 +13,6 @@ import net.minecraft.world.entity.LivingEntity;
 /** The biped: head, hat, body, arms and legs. */
 public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     public final ModelPart head, hat, body, rightArm, leftArm, rightLeg, leftLeg;
-    public boolean crouching;
 
     public HumanoidModel(ModelPart root) {
         head = root.getChild("head");
@@ -38,13 +37,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         leftArm.xRot = (float) Math.cos(limbSwing * 0.6662f) * 2f * limbSwingAmount * 0.5f;
         rightLeg.xRot = (float) Math.cos(limbSwing * 0.6662f) * 1.4f * limbSwingAmount;
         leftLeg.xRot = (float) Math.cos(limbSwing * 0.6662f + Math.PI) * 1.4f * limbSwingAmount;
-    }
-
-    public void copyPropertiesTo(HumanoidModel<T> other) {
-        other.attackTime = attackTime; other.riding = riding; other.young = young; other.crouching = crouching;
-        other.head.copyFrom(head); other.hat.copyFrom(hat); other.body.copyFrom(body);
-        other.rightArm.copyFrom(rightArm); other.leftArm.copyFrom(leftArm);
-        other.rightLeg.copyFrom(rightLeg); other.leftLeg.copyFrom(leftLeg);
     }
 
     public void translateToHand(HumanoidArm arm, PoseStack ps) {

@@ -15,12 +15,5 @@ public final class ParticleTypes {
     public static final SimpleParticleType CRIT = new SimpleParticleType(false);
     public static final SimpleParticleType ITEM_SLIME = new SimpleParticleType(false);
     public static final SimpleParticleType CLOUD = new SimpleParticleType(false);
-    public static final SimpleParticleType BUBBLE = new SimpleParticleType(false);
     public static final SimpleParticleType BUBBLE_POP = new SimpleParticleType(false);
-    public static final SimpleParticleType SPLASH = new SimpleParticleType(false);
-    public static final SimpleParticleType POOF = new SimpleParticleType(false);
-    public static final SimpleParticleType SMOKE = new SimpleParticleType(false);
-    public static final SimpleParticleType LARGE_SMOKE = new SimpleParticleType(false);
-    public static final SimpleParticleType CAMPFIRE_COSY_SMOKE = new SimpleParticleType(true);
-    public static final SimpleParticleType WHITE_ASH = new SimpleParticleType(false);
 }

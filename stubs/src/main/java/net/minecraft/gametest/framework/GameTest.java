@@ -11,8 +11,6 @@ import java.lang.annotation.Target;
 public @interface GameTest {
     int timeoutTicks() default 100;
 
-    String batch() default "defaultBatch";
-
     boolean required() default true;
 
     String template() default "";

@@ -86,7 +86,6 @@ public class GameTestHelper {
         }
     }
 
-    public void failWith(String message) { failure = message; }
     public boolean isDone() { return done; }
     public String failure() { return failure; }
 }

@@ -24,7 +24,6 @@ public final class Style {
 
     public Style withColor(@Nullable Integer rgb) { return new Style(rgb, flags); }
     public Style withColor(@Nullable ChatFormatting f) { return withColor(f == null ? null : f.getColor()); }
-    public Style withBold(@Nullable Boolean v) { return with(BOLD, v); }
     public Style withItalic(@Nullable Boolean v) { return with(ITALIC, v); }
 
     public Style applyFormat(ChatFormatting f) {

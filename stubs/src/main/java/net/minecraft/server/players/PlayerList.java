@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerList {
@@ -16,7 +15,6 @@ public class PlayerList {
     private final Map<UUID, ServerPlayer> playersByUUID = new HashMap<>();
 
     public List<ServerPlayer> getPlayers() { return players; }
-    public int getPlayerCount() { return players.size(); }
 
     public ServerPlayer getPlayer(UUID id) {
         ServerPlayer mapped = playersByUUID.get(id);
@@ -28,9 +26,5 @@ public class PlayerList {
     public ServerPlayer getPlayerByName(String name) {
         for (ServerPlayer p : players) if (p.getScoreboardName().equalsIgnoreCase(name)) return p;
         return null;
-    }
-
-    public void broadcastSystemMessage(Component message, boolean actionBar) {
-        for (ServerPlayer p : players) p.displayClientMessage(message, actionBar);
     }
 }

@@ -28,7 +28,6 @@ public class DamageSource {
 
     public DamageSource(String msgId) { this(msgId, null, null); }
 
-    public String getMsgId() { return msgId; }
     public Entity getEntity() { return causing; }
     public Entity getDirectEntity() { return direct; }
 }

@@ -56,7 +56,6 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
     }
 
     protected void defineSynchedData(SynchedEntityData.Builder builder) {}
-    public SynchedEntityData getEntityData() { return entityData; }
     public boolean shouldBeSaved() { return true; }
     public boolean isPickable() { return false; }
     private boolean invulnerable;
@@ -180,7 +179,6 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
 
     public float getBbHeight() { return bbHeight; }
     public UUID getUUID() { return uuid; }
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
     public Level level() { return level; }
     public net.minecraft.world.damagesource.DamageSources damageSources() { return level.damageSources(); }
     public RegistryAccess registryAccess() { return level.registryAccess(); }

@@ -11,9 +11,7 @@ public enum EquipmentSlot {
     EquipmentSlot(Type type, int index) { this.type = type; this.index = index; }
 
     public Type getType() { return type; }
-    public int getIndex() { return index; }
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
-    public boolean isArmor() { return type == Type.HUMANOID_ARMOR || type == Type.ANIMAL_ARMOR; }
 
     public enum Type { HAND, HUMANOID_ARMOR, ANIMAL_ARMOR }
 }

@@ -23,7 +23,6 @@ public abstract class LivingEntity extends Entity {
     public float yHeadRotO;
     public final WalkAnimationState walkAnimation = new WalkAnimationState();
     private boolean dead;
-    private DamageSource lastDamageSource;
     public int hurtTime;
     public int deathTime;
 
@@ -58,7 +57,6 @@ public abstract class LivingEntity extends Entity {
     public AttributeMap getAttributes() { return attributes; }
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
-    public double getAttributeBaseValue(Holder<Attribute> attribute) { return attributes.getBaseValue(attribute); }
 
     public float getScale() { return (float) getAttributeValue(Attributes.SCALE); }
     public float getHealth() { return health; }
@@ -72,7 +70,6 @@ public abstract class LivingEntity extends Entity {
     /** The stand-in has no beds: nothing ever lies down to sleep. */
     public boolean isSleeping() { return false; }
     @Override public boolean isAlive() { return super.isAlive() && !isDeadOrDying(); }
-    public DamageSource getLastDamageSource() { return lastDamageSource; }
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
     public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
@@ -90,7 +87,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean hurt(DamageSource source, float amount) {
         if (dead || amount <= 0f || isRemoved()) return false;
-        lastDamageSource = source;
         if (source.getEntity() instanceof LivingEntity attacker) { lastHurtByMob = attacker; lastHurtByMobTimestamp = tickCount; }
         hurtTime = 10;
         // As NeoForge's patched game: incoming (cancellable), then Pre (amount may change), then Post.
@@ -110,7 +106,6 @@ public abstract class LivingEntity extends Entity {
     public boolean addEffect(net.minecraft.world.effect.MobEffectInstance e) { effects.put(e.getEffect(), e); return true; }
     public boolean removeEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) { return effects.remove(effect) != null; }
     public boolean removeAllEffects() { boolean any = !effects.isEmpty(); effects.clear(); return any; }
-    public boolean hasEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) { return effects.containsKey(effect); }
     public net.minecraft.world.effect.MobEffectInstance getEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) { return effects.get(effect); }
 
     /** /kill: a hit of generic_kill that nothing stops. */
@@ -153,8 +148,6 @@ public abstract class LivingEntity extends Entity {
         dead = true;
         health = 0f;
     }
-
-    public boolean isDead() { return dead; }
 
     @Override
     public void tick() {

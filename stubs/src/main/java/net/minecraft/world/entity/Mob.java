@@ -58,13 +58,10 @@ public abstract class Mob extends LivingEntity {
         return mobInteract(player, hand);
     }
     public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
-    public float getDropChance(EquipmentSlot slot) { return dropChances.getOrDefault(slot, 0.085F); }
 
     public void restrictTo(BlockPos center, int radius) { restrictCenter = center; restrictRadius = radius; }
     public boolean hasRestriction() { return restrictRadius != -1.0F; }
     public BlockPos getRestrictCenter() { return restrictCenter; }
-    public float getRestrictRadius() { return restrictRadius; }
-    public void clearRestriction() { restrictRadius = -1.0F; }
     public boolean isWithinRestriction() { return isWithinRestriction(blockPosition()); }
     public boolean isWithinRestriction(BlockPos pos) {
         return restrictRadius == -1.0F || restrictCenter.distSqr(pos) < (double) (restrictRadius * restrictRadius);

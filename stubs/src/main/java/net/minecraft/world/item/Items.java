@@ -31,6 +31,5 @@ public final class Items {
     public static final Item DIAMOND_LEGGINGS = new Item("diamond_leggings");
     public static final Item DIAMOND_BOOTS = new Item("diamond_boots");
     public static final Item NETHERITE_BOOTS = new Item("netherite_boots");
-    public static final Item WATER_BUCKET = new Item("water_bucket");
     public static final Item CYAN_DYE = new DyeItem(DyeColor.CYAN, new Item.Properties()) { @Override public String toString() { return "cyan_dye"; } };
 }

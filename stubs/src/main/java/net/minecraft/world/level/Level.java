@@ -121,7 +121,6 @@ public abstract class Level implements LevelAccessor {
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
     public boolean removeBlock(BlockPos pos, boolean moving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
-    public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
 
     /** Sounds and particles are not played here. */
     public void playSound(Player except, double x, double y, double z, net.minecraft.sounds.SoundEvent sound,

@@ -6,7 +6,6 @@ import java.util.function.Supplier;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.Tag;
-import net.neoforged.neoforge.common.util.INBTSerializable;
 
 /** A kind of data any holder (entities here) may carry: how to make its default, save it, and whether it outlives death. */
 public final class AttachmentType<T> {
@@ -25,19 +24,6 @@ public final class AttachmentType<T> {
     public static <T> Builder<T> builder(Function<IAttachmentHolder, T> defaultValue) { return new Builder<>(defaultValue); }
 
     /** A type whose values save themselves. */
-    public static <S extends Tag, T extends INBTSerializable<S>> Builder<T> serializable(Supplier<T> defaultValue) {
-        return new Builder<T>(h -> defaultValue.get()).serialize(new IAttachmentSerializer<S, T>() {
-            @Override
-            public T read(IAttachmentHolder holder, S tag, HolderLookup.Provider provider) {
-                T value = defaultValue.get();
-                value.deserializeNBT(provider, tag);
-                return value;
-            }
-
-            @Override
-            public S write(T attachment, HolderLookup.Provider provider) { return attachment.serializeNBT(provider); }
-        });
-    }
 
     T createDefault(IAttachmentHolder holder) { return defaultValue.apply(holder); }
     IAttachmentSerializer<?, T> serializer() { return serializer; }

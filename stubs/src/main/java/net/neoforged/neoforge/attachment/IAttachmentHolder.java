@@ -1,7 +1,6 @@
 // Stand-in of NeoForge 21.1: only the members this mod calls, with plain bodies.
 package net.neoforged.neoforge.attachment;
 
-import java.util.Optional;
 import java.util.function.Supplier;
 
 public interface IAttachmentHolder {
@@ -21,10 +20,4 @@ public interface IAttachmentHolder {
     default <T> T removeData(Supplier<AttachmentType<T>> type) { return removeData(type.get()); }
 
     default boolean hasData(Supplier<? extends AttachmentType<?>> type) { return hasData(type.get()); }
-
-    default <T> Optional<T> getExistingData(AttachmentType<T> type) {
-        return hasData(type) ? Optional.of(getData(type)) : Optional.empty();
-    }
-
-    default <T> Optional<T> getExistingData(Supplier<AttachmentType<T>> type) { return getExistingData(type.get()); }
 }

@@ -29,10 +29,6 @@ public class ModConfigSpec {
             return this;
         }
 
-        public Builder translation(String translationKey) {
-            return this;
-        }
-
         public Builder push(String path) {
             currentPath.add(path);
             return this;
@@ -114,8 +110,6 @@ public class ModConfigSpec {
         /** The current value: the default until {@link #set} changes it. */
         @Override
         public T get() { return value; }
-
-        public T getDefault() { return defaultValue; }
 
         /** Stored as given, as NeoForge does; only a loaded file is checked against the spec. */
         public void set(T value) { this.value = value; }

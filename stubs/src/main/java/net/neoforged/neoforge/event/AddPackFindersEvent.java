@@ -35,8 +35,6 @@ public class AddPackFindersEvent extends Event implements IModBusEvent {
         if (packType == this.packType) found.add(new FoundPack(packLocation, packType, title, source, alwaysActive, position));
     }
 
-    public List<FoundPack> getFound() { return found; }
-
     private final List<net.minecraft.server.packs.repository.RepositorySource> sources = new ArrayList<>();
 
     private java.util.function.Consumer<net.minecraft.server.packs.repository.RepositorySource> sink = s -> {};

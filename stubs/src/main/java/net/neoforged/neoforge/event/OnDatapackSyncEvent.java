@@ -1,8 +1,6 @@
 // Stand-in of NeoForge 21.1: only the members this mod calls, with plain bodies.
 package net.neoforged.neoforge.event;
 
-import java.util.List;
-
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.neoforged.bus.api.Event;
@@ -19,5 +17,4 @@ public class OnDatapackSyncEvent extends Event {
 
     public PlayerList getPlayerList() { return playerList; }
     public ServerPlayer getPlayer() { return player; }
-    public List<ServerPlayer> getRelevantPlayers() { return player != null ? List.of(player) : playerList.getPlayers(); }
 }

@@ -12,15 +12,13 @@ import net.minecraft.world.level.material.FlowingFluid;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
 
-/** A mod fluid whose parts (type, source, flowing, bucket, block) are registry entries found through suppliers. */
+/** A mod fluid whose source, bucket and block are registry entries found through suppliers. */
 public abstract class BaseFlowingFluid extends FlowingFluid {
     private final Properties properties;
 
     protected BaseFlowingFluid(Properties properties) { this.properties = properties; }
 
-    public FluidType getFluidType() { return properties.fluidType.get(); }
     @Override public Fluid getSource() { return properties.still.get(); }
-    @Override public Fluid getFlowing() { return properties.flowing.get(); }
     @Override public Item getBucket() { return properties.bucket == null ? Items.AIR : properties.bucket.get(); }
 
     @Override
@@ -38,15 +36,12 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
     }
 
     public static class Properties {
-        private final Supplier<? extends FluidType> fluidType;
-        private final Supplier<? extends Fluid> still, flowing;
+        private final Supplier<? extends Fluid> still;
         private Supplier<? extends Item> bucket;
         private Supplier<? extends LiquidBlock> block;
 
         public Properties(Supplier<? extends FluidType> fluidType, Supplier<? extends Fluid> still, Supplier<? extends Fluid> flowing) {
-            this.fluidType = fluidType;
             this.still = still;
-            this.flowing = flowing;
         }
 
         public Properties bucket(Supplier<? extends Item> bucket) { this.bucket = bucket; return this; }

@@ -7,7 +7,6 @@ public class FluidType {
 
     public FluidType(Properties properties) { this.properties = properties; }
 
-    public int getTemperature() { return properties.temperature; }
     public boolean canExtinguish() { return properties.canExtinguish; }
     public boolean canHydrate() { return properties.canHydrate; }
 

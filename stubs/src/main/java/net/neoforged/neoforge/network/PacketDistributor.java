@@ -29,17 +29,6 @@ public final class PacketDistributor {
         for (ServerPlayer sp : server.getPlayerList().getPlayers()) sendToPlayer(sp, payload, more);
     }
 
-    public static void sendToPlayersInDimension(ServerLevel level, CustomPacketPayload payload, CustomPacketPayload... more) {
-        for (ServerPlayer sp : level.players()) sendToPlayer(sp, payload, more);
-    }
-
-    public static void sendToPlayersNear(ServerLevel level, ServerPlayer excluded, double x, double y, double z, double radius,
-            CustomPacketPayload payload, CustomPacketPayload... more) {
-        for (ServerPlayer sp : level.players()) {
-            if (sp != excluded && sp.distanceToSqr(x, y, z) < radius * radius) sendToPlayer(sp, payload, more);
-        }
-    }
-
     /** Every player sees every entity of its level in the stand-in. */
     public static void sendToPlayersTrackingEntity(Entity entity, CustomPacketPayload payload, CustomPacketPayload... more) {
         if (!(entity.level() instanceof ServerLevel level)) return;

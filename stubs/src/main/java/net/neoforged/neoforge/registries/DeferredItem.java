@@ -5,7 +5,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
 /** An item entry known by id before registration. */
@@ -16,6 +15,5 @@ public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> implem
         return new DeferredItem<>(ResourceKey.create(Registries.ITEM, id));
     }
 
-    public ItemStack toStack() { return new ItemStack(get()); }
     @Override public Item asItem() { return get(); }
 }

@@ -17,8 +17,6 @@ public class AnimatableManager<T extends GeoAnimatable> {
         registrar.added.forEach(c -> controllers.put(c.getName(), (AnimationController<T>) c));
     }
 
-    public Map<String, AnimationController<T>> getAnimationControllers() { return controllers; }
-
     public static final class ControllerRegistrar {
         private final java.util.List<AnimationController<?>> added = new java.util.ArrayList<>();
 

@@ -19,7 +19,6 @@ public class AnimationController<T extends GeoAnimatable> {
     }
 
     public String getName() { return name; }
-    public RawAnimation getCurrentRawAnimation() { return current; }
 
     /** Runs the handler once, as a frame would. */
     public PlayState process() { return handler.handle(new AnimationState<>(animatable, this)); }

@@ -10,9 +10,6 @@ public class AnimationState<T extends GeoAnimatable> {
 
     public AnimationState(T animatable, AnimationController<T> controller) { this.animatable = animatable; this.controller = controller; }
 
-    public T getAnimatable() { return animatable; }
-    public AnimationController<T> getController() { return controller; }
-
     public PlayState setAndContinue(RawAnimation animation) {
         controller.current = animation;
         return PlayState.CONTINUE;

@@ -23,10 +23,6 @@ import software.bernie.geckolib.model.GeoModel;
 public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel<net.minecraft.world.entity.LivingEntity> implements GeoRenderer<T> {
     protected final GeoModel<T> model;
     protected T animatable;
-    protected Entity currentEntity;
-    protected ItemStack currentStack;
-    protected EquipmentSlot currentSlot;
-    protected HumanoidModel<?> baseModel;
     protected MultiBufferSource currentBuffers;
     protected float currentPartialTick;
     protected final java.util.List<software.bernie.geckolib.renderer.layer.GeoRenderLayer<T>> renderLayers = new java.util.ArrayList<>();
@@ -47,19 +43,11 @@ public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel<ne
     @Override
     public ResourceLocation getTextureLocation(T animatable) { return model.getTextureResource(animatable); }
 
-    public Entity getCurrentEntity() { return currentEntity; }
-    public ItemStack getCurrentStack() { return currentStack; }
-    public EquipmentSlot getCurrentSlot() { return currentSlot; }
-
     /** Takes the wearer, stack, slot and base model for the next draw. */
     @SuppressWarnings("unchecked")
     public void prepForRender(Entity entity, ItemStack stack, EquipmentSlot slot, HumanoidModel<?> base,
                               MultiBufferSource buffers, float partialTick, float limbSwing, float limbSwingAmount,
                               float netHeadYaw, float headPitch) {
-        this.currentEntity = entity;
-        this.currentStack = stack;
-        this.currentSlot = slot;
-        this.baseModel = base;
         this.currentBuffers = buffers;
         this.currentPartialTick = partialTick;
         this.animatable = (T) stack.getItem();

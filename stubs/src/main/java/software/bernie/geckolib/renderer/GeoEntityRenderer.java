@@ -35,8 +35,6 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
         return this;
     }
 
-    public List<GeoRenderLayer<T>> getRenderLayers() { return renderLayers; }
-
     @Override
     public GeoModel<T> getGeoModel() { return model; }
 

@@ -22,13 +22,11 @@ public class BodyColorsScreen extends ZenkaiPanelScreen {
 
     private static final int ROW_H = 22, BOX_W = 60, TEXT = 0xFF3A2A1A;
 
-    @Nullable private final Race race;
     private final PlayerVisualAttachment draft;
     private final CompoundTag before;
 
     public BodyColorsScreen(@Nullable Screen parent, @Nullable Race race, @Nullable PlayerVisualAttachment draft) {
         super(Component.translatable("screen.zenkai.appearance.body_colors"), parent);
-        this.race = race != null ? race : AppearanceScreen.playerRace();
         this.draft = draft != null ? draft : AppearanceScreen.playerDraft();
         this.before = this.draft.save();
     }

@@ -1,6 +1,5 @@
 package com.beltatix.zenkai.client.gui.screens;
 
-import com.beltatix.zenkai.client.gui.widgets.TrainingWidgets;
 import com.beltatix.zenkai.client.training.MeditationChart;
 import com.beltatix.zenkai.feature.training.TrainingPacket;
 
@@ -11,26 +10,20 @@ import java.util.Random;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Meditación: un ritmo de notas en carriles; pulsar el carril de cada nota a su tiempo la acierta.
  * Al acabar el chart se cobra el TP de los aciertos.
  */
-public class MeditationScreen extends ZenkaiPanelScreen implements TrainingMinigameScreen {
+public class MeditationScreen extends TimedTrainingScreen {
 
     private static final int LANES = 4, WINDOW = 3;
 
-    private enum Phase { READY, PLAYING, WAITING, DONE }
-
-    private Phase phase = Phase.READY;
     private MeditationChart chart;
     private boolean[] judged;
-    private int elapsed, hits;
-    private Integer potential, record, earned;
 
     public MeditationScreen() {
-        super(Component.translatable("screen.zenkai.training.meditation"), new TrainingHubScreen());
+        super(TrainingPacket.MEDITATION);
     }
 
     /** Chart de una sesión: una nota cada {@link TrainingPacket#NOTE_GAP} ticks, en carriles al azar. */
@@ -44,11 +37,7 @@ public class MeditationScreen extends ZenkaiPanelScreen implements TrainingMinig
     }
 
     @Override
-    protected void initContent() {
-        if (phase == Phase.READY && potential == null) {
-            PacketDistributor.sendToServer(new TrainingPacket(TrainingPacket.MEDITATION, TrainingPacket.Action.INFO, 0));
-        }
-        if (phase != Phase.PLAYING) return;
+    protected void initPlaying() {
         int w = (BG_W - 2 * PAD - (LANES - 1) * 6) / LANES;
         for (int l = 0; l < LANES; l++) {
             int lane = l;
@@ -58,23 +47,13 @@ public class MeditationScreen extends ZenkaiPanelScreen implements TrainingMinig
     }
 
     @Override
-    protected boolean hasConfirm() { return phase == Phase.READY; }
-
-    /** Confirmar empieza la sesión. */
-    @Override
-    protected void onConfirm() {
+    protected void start() {
         chart = chart(System.nanoTime());
         judged = new boolean[chart.notes().size()];
-        elapsed = hits = 0;
-        phase = Phase.PLAYING;
-        PacketDistributor.sendToServer(new TrainingPacket(TrainingPacket.MEDITATION, TrainingPacket.Action.START, 0));
-        rebuild();
     }
 
-    private void rebuild() {
-        clearWidgets();
-        init();
-    }
+    @Override
+    protected int total() { return judged.length; }
 
     private int noteTick(int i) { return chart.notes().get(i).timeMs() / 50; }
 
@@ -91,51 +70,14 @@ public class MeditationScreen extends ZenkaiPanelScreen implements TrainingMinig
     }
 
     @Override
-    public void tick() {
-        if (phase != Phase.PLAYING) return;
-        elapsed++;
-        if (elapsed * 50 >= chart.durationMs()) {
-            phase = Phase.WAITING;
-            PacketDistributor.sendToServer(new TrainingPacket(TrainingPacket.MEDITATION, TrainingPacket.Action.REDEEM, hits));
-            rebuild();
+    protected void renderPlaying(GuiGraphics g) {
+        drawCentered(g, Component.translatable("screen.zenkai.training.hits").append(": " + hits + " / " + judged.length), panelTop + 24, 0xFF4A3726);
+        int shown = 0;
+        for (int i = 0; i < judged.length && shown < 3; i++) {
+            int in = noteTick(i) - elapsed;
+            if (judged[i] || in < -WINDOW) continue;
+            drawCentered(g, Component.translatable("screen.zenkai.training.next_note")
+                    .append(": " + (chart.notes().get(i).lane() + 1) + " (" + in + ")"), panelTop + 44 + shown++ * 12, 0xFF2E6B26);
         }
     }
-
-    @Override
-    public void onTrainingInfoReceived(int record, int potentialTp) {
-        this.record = record;
-        this.potential = potentialTp;
-    }
-
-    @Override
-    public void onRewardReceived(int tpGranted, int record) {
-        this.earned = tpGranted;
-        this.record = record;
-        phase = Phase.DONE;
-    }
-
-    @Override
-    protected void renderContent(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        switch (phase) {
-            case READY -> {
-                drawWrappedOnPanel(g, Component.translatable("screen.zenkai.training.meditation_help"), panelTop + 24, 0xFF4A3726);
-                TrainingWidgets.footer(g, font, panelLeft, panelTop, BG_H - footerH() + 20, potential, record);
-            }
-            case PLAYING -> {
-                drawCentered(g, Component.translatable("screen.zenkai.training.hits").append(": " + hits + " / " + judged.length), panelTop + 24, 0xFF4A3726);
-                int shown = 0;
-                for (int i = 0; i < judged.length && shown < 3; i++) {
-                    int in = noteTick(i) - elapsed;
-                    if (judged[i] || in < -WINDOW) continue;
-                    drawCentered(g, Component.translatable("screen.zenkai.training.next_note")
-                            .append(": " + (chart.notes().get(i).lane() + 1) + " (" + in + ")"), panelTop + 44 + shown++ * 12, 0xFF2E6B26);
-                }
-            }
-            case WAITING, DONE -> TrainingWidgets.result(g, font, panelLeft, panelTop, BG_W, BG_H - footerH() + 20, earned, record,
-                    Component.translatable("screen.zenkai.training.hits").append(": " + hits + " / " + judged.length));
-        }
-    }
-
-    @Override
-    public boolean isPauseScreen() { return false; }
 }

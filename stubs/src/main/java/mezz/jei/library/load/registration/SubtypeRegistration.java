@@ -20,6 +20,4 @@ public class SubtypeRegistration implements ISubtypeRegistration {
             throw new IllegalArgumentException("An interpreter is already registered for " + item);
         }
     }
-
-    public Map<Item, ISubtypeInterpreter<ItemStack>> getInterpreters() { return interpreters; }
 }

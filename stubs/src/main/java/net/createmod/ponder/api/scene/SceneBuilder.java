@@ -20,8 +20,6 @@ public class SceneBuilder {
     public List<String> steps() { return steps; }
     public String id() { return id; }
     public String getTitle() { return title; }
-    public int totalTicks() { return ticks; }
-    public boolean isFinished() { return finished; }
 
     public void title(String id, String title) { this.id = id; this.title = title; }
     public void configureBasePlate(int xOffset, int zOffset, int size) { steps.add("base plate " + size + "x" + size); }

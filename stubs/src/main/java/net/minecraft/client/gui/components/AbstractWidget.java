@@ -89,9 +89,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public void setTooltip(@Nullable Tooltip tooltip) { this.tooltip = tooltip; }
 
-    @Nullable
-    public Tooltip getTooltip() { return tooltip; }
-
     @Override
     public void setFocused(boolean focused) { this.focused = focused; }
 

@@ -22,8 +22,6 @@ public final class ModelPart {
         return p;
     }
 
-    public boolean hasChild(String name) { return children.containsKey(name); }
-
     public void setPos(float x, float y, float z) { this.x = x; this.y = y; this.z = z; }
 
     public PartPose storePose() { return new PartPose(x, y, z, xRot, yRot, zRot); }

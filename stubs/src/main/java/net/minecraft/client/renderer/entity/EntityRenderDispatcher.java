@@ -33,8 +33,6 @@ public class EntityRenderDispatcher {
 
     public Map<PlayerSkin.Model, EntityRenderer<? extends net.minecraft.world.entity.player.Player>> getSkinMap() { return new EnumMap<>(playerRenderers); }
 
-    public Map<EntityType<?>, EntityRenderer<?>> getRenderers() { return renderers; }
-
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T> getRenderer(T entity) {
         if (entity instanceof AbstractClientPlayer p) return (EntityRenderer<? super T>) playerRenderers.get(p.getSkin().model());

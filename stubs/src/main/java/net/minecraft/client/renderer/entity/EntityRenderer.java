@@ -12,7 +12,6 @@ import net.minecraft.world.entity.Entity;
 public abstract class EntityRenderer<T extends Entity> {
     protected final EntityRenderDispatcher entityRenderDispatcher;
     protected float shadowRadius;
-    protected float shadowStrength = 1f;
 
     protected EntityRenderer(EntityRendererProvider.Context ctx) { this.entityRenderDispatcher = ctx.getEntityRenderDispatcher(); }
 

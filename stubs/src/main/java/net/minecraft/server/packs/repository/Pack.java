@@ -35,6 +35,5 @@ public class Pack {
 
     public String getId() { return location.id(); }
     public PackLocationInfo location() { return location; }
-    public Position getDefaultPosition() { return selectionConfig.defaultPosition(); }
     public PackResources open() { return resources.openPrimary(location); }
 }

@@ -50,7 +50,6 @@ public abstract class Player extends LivingEntity {
     public float getAttackStrengthScale(float partialTick) {
         return Math.max(0f, Math.min(1f, (attackStrengthTicker + partialTick) / getCurrentItemAttackStrengthDelay()));
     }
-    public void resetAttackStrengthTicker() { attackStrengthTicker = 0; }
     public ItemStack getMainHandItem() { return inventory.getSelected(); }
     public ItemStack getOffhandItem() { return inventory.offhand.get(0); }
     public void setMainHandItem(ItemStack stack) { inventory.items.set(inventory.selected, stack); }

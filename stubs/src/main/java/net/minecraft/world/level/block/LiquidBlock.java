@@ -19,8 +19,6 @@ public class LiquidBlock extends Block implements BucketPickup {
         this.fluid = fluid;
     }
 
-    public FlowingFluid getFluid() { return fluid; }
-
     @Override
     protected FluidState getFluidState(BlockState state) { return fluid.getSource(false); }
 

@@ -4,7 +4,6 @@ package net.minecraft.world.level.material;
 /** A fluid with a source form and a flowing form. */
 public abstract class FlowingFluid extends Fluid {
     public abstract Fluid getSource();
-    public abstract Fluid getFlowing();
 
     public FluidState getSource(boolean falling) { return getSource().defaultFluidState(); }
 }

@@ -30,8 +30,6 @@ public abstract class ScreenEvent extends Event {
         public Screen getCurrentScreen() { return currentScreen; }
 
         public Screen getNewScreen() { return newScreen; }
-
-        public void setNewScreen(Screen newScreen) { this.newScreen = newScreen; }
     }
 
     /** Posted around a screen's render, before ({@link Pre}) and after ({@link Post}) it draws. */

@@ -39,8 +39,6 @@ public final class NetworkRegistry {
         ENTRIES.put(type.id(), new Entry(codec, toClient, toServer));
     }
 
-    public static boolean isRegistered(CustomPacketPayload.Type<?> type) { return ENTRIES.containsKey(type.id()); }
-
     /** Whether the client side has a handler for the payload. */
     public static boolean hasClientHandler(CustomPacketPayload.Type<?> type) {
         Entry entry = ENTRIES.get(type.id());

@@ -10,9 +10,4 @@ public class AnimatableInstanceCache {
     private AnimatableManager<?> manager;
 
     public AnimatableInstanceCache(GeoAnimatable animatable) { this.animatable = animatable; }
-
-    public AnimatableManager<?> getManagerForId(long id) {
-        if (manager == null) manager = new AnimatableManager<>(animatable);
-        return manager;
-    }
 }

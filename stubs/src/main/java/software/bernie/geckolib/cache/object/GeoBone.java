@@ -55,7 +55,6 @@ public class GeoBone {
     public void updateScale(float x, float y, float z) { scaleX = x; scaleY = y; scaleZ = z; }
 
     public boolean isHidden() { return hidden; }
-    public void setHidden(boolean hidden) { this.hidden = hidden; }
 
     /** Records the current pose as the rest pose. */
     public void saveInitialSnapshot() {

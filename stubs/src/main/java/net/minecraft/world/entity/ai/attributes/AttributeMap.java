@@ -21,8 +21,6 @@ public class AttributeMap {
         return instances.computeIfAbsent(attribute.value(), a -> supplier.createInstance(attribute));
     }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) { return getInstance(attribute) != null; }
-
     public double getValue(Holder<Attribute> attribute) { return require(attribute).getValue(); }
 
     public double getBaseValue(Holder<Attribute> attribute) { return require(attribute).getBaseValue(); }

@@ -15,8 +15,6 @@ public class AttributeSupplier {
 
     public static Builder builder() { return new Builder(); }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) { return baseValues.containsKey(attribute.value()); }
-
     AttributeInstance createInstance(Holder<Attribute> attribute) {
         Double base = baseValues.get(attribute.value());
         if (base == null) return null;

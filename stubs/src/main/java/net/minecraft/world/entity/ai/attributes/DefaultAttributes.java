@@ -14,5 +14,4 @@ public final class DefaultAttributes {
 
     public static void put(EntityType<?> type, AttributeSupplier supplier) { SUPPLIERS.put(type, supplier); }
     public static AttributeSupplier getSupplier(EntityType<?> type) { return SUPPLIERS.get(type); }
-    public static boolean hasSupplier(EntityType<?> type) { return SUPPLIERS.containsKey(type); }
 }

@@ -15,7 +15,6 @@ public class LookControl {
 
     public void setLookAt(Entity e, float yMax, float xMax) { setLookAt(e.getX(), e.getEyeY(), e.getZ()); }
     public void setLookAt(double x, double y, double z) { this.x = x; this.y = y; this.z = z; looking = true; }
-    public boolean isLookingAtTarget() { return looking; }
 
     public void tick() {
         if (!looking) return;

@@ -4,8 +4,6 @@ package net.minecraft.world.entity.ai.goal;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Set;
-import java.util.function.Predicate;
 
 /**
  * Runs a mob's goals by priority (lower first): a goal starts when it can be used and none of its
@@ -18,19 +16,6 @@ public class GoalSelector {
         goals.add(new WrappedGoal(priority, goal));
         goals.sort(Comparator.comparingInt(WrappedGoal::getPriority));
     }
-
-    public void removeGoal(Goal goal) { removeAllGoals(g -> g == goal); }
-
-    public void removeAllGoals(Predicate<Goal> filter) {
-        for (WrappedGoal w : List.copyOf(goals)) {
-            if (filter.test(w.getGoal())) {
-                if (w.running) { w.running = false; w.getGoal().stop(); }
-                goals.remove(w);
-            }
-        }
-    }
-
-    public Set<WrappedGoal> getAvailableGoals() { return new java.util.LinkedHashSet<>(goals); }
 
     public void tick() {
         for (WrappedGoal w : goals) {

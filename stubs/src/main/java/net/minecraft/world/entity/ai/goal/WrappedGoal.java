@@ -11,5 +11,4 @@ public class WrappedGoal {
 
     public int getPriority() { return priority; }
     public Goal getGoal() { return goal; }
-    public boolean isRunning() { return running; }
 }

@@ -88,7 +88,6 @@ public abstract class BlockBehaviour {
         public Properties friction(float f) { friction = f; return this; }
         public Properties lightLevel(ToIntFunction<BlockState> f) { lightEmission = f; return this; }
 
-        public float getDestroyTime() { return destroyTime; }
         public boolean hasRandomTicks() { return randomTicks; }
         public int lightEmission(BlockState state) { return lightEmission.applyAsInt(state); }
     }

@@ -38,7 +38,6 @@ public class BlockState {
         return block.properties().mapColor;
     }
     public Map<Property<?>, Comparable<?>> getValues() { return values; }
-    public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
 
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> v = values.get(property);

@@ -15,7 +15,5 @@ public class LivingExperienceDropEvent extends LivingEvent implements ICancellab
         this.droppedExperience = originalExperience;
     }
 
-    public int getOriginalExperience() { return originalExperience; }
-    public int getDroppedExperience() { return droppedExperience; }
     public void setDroppedExperience(int xp) { droppedExperience = xp; }
 }

@@ -17,6 +17,5 @@ public class LivingIncomingDamageEvent extends LivingEvent implements ICancellab
 
     public DamageContainer getContainer() { return container; }
     public DamageSource getSource() { return container.getSource(); }
-    public float getAmount() { return container.getNewDamage(); }
     public void setAmount(float amount) { container.setNewDamage(amount); }
 }

@@ -45,8 +45,6 @@ public abstract class PlayerEvent extends Event {
             super(player);
             this.endConquered = endConquered;
         }
-
-        public boolean isEndConquered() { return endConquered; }
     }
 
     /** How fast the player breaks a block; cancelling stops it. */
@@ -60,8 +58,6 @@ public abstract class PlayerEvent extends Event {
             this.newSpeed = originalSpeed;
         }
 
-        public float getOriginalSpeed() { return originalSpeed; }
-        public float getNewSpeed() { return newSpeed; }
         public void setNewSpeed(float speed) { newSpeed = speed; }
     }
 }
