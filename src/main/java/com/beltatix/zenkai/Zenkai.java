@@ -157,6 +157,8 @@ public final class Zenkai {
                         new com.beltatix.zenkai.client.gui.screens.MasterScreen(p.masterId(), p.entityId(), p.services()))));
         r.playToClient(com.beltatix.zenkai.feature.training.TrainingResultPacket.TYPE, com.beltatix.zenkai.feature.training.TrainingResultPacket.STREAM_CODEC, com.beltatix.zenkai.feature.training.TrainingResultPacket::handle);
         // Cliente → servidor.
+        r.playToServer(com.beltatix.zenkai.feature.sense.LockOnPacket.TYPE, com.beltatix.zenkai.feature.sense.LockOnPacket.STREAM_CODEC, com.beltatix.zenkai.feature.sense.LockOnPacket::handle);
+        r.playToServer(com.beltatix.zenkai.feature.forms.TransformPacket.TYPE, com.beltatix.zenkai.feature.forms.TransformPacket.STREAM_CODEC, com.beltatix.zenkai.feature.forms.TransformPacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.technique.TechniqueSavePacket.TYPE, com.beltatix.zenkai.feature.technique.TechniqueSavePacket.STREAM_CODEC, com.beltatix.zenkai.feature.technique.TechniqueSavePacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.party.PartyActionPacket.TYPE, com.beltatix.zenkai.feature.party.PartyActionPacket.STREAM_CODEC, com.beltatix.zenkai.feature.party.PartyActionPacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.teleport.InstantTransmissionPacket.TYPE, com.beltatix.zenkai.feature.teleport.InstantTransmissionPacket.STREAM_CODEC, com.beltatix.zenkai.feature.teleport.InstantTransmissionPacket::handle);

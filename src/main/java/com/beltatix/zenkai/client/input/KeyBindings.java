@@ -1,6 +1,7 @@
 package com.beltatix.zenkai.client.input;
 
 import com.beltatix.zenkai.client.CombatModeClientState;
+import com.beltatix.zenkai.client.LockOnClientState;
 import com.beltatix.zenkai.client.fly.FlightCruise;
 import com.beltatix.zenkai.client.fly.FlightMovement;
 import com.beltatix.zenkai.client.gui.screens.ZenkaiMenuScreen;
@@ -9,12 +10,14 @@ import com.beltatix.zenkai.feature.combat.CombatModePacket;
 import com.beltatix.zenkai.feature.combat.DashPacket;
 import com.beltatix.zenkai.feature.combat.DashServer;
 import com.beltatix.zenkai.feature.combat.ParryPacket;
+import com.beltatix.zenkai.feature.forms.TransformPacket;
 import com.beltatix.zenkai.feature.ki.FlyAnimPacket;
 import com.beltatix.zenkai.feature.ki.FlyThrustPacket;
 import com.beltatix.zenkai.feature.ki.FlyTogglePacket;
 import com.beltatix.zenkai.feature.ki.PowerPercentPacket;
 import com.beltatix.zenkai.feature.ki.SetPowerPercentPacket;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
+import com.beltatix.zenkai.feature.sense.LockOnPacket;
 import com.beltatix.zenkai.feature.skills.SkillEffects;
 import com.beltatix.zenkai.feature.technique.PhysicalChargePacket;
 import com.beltatix.zenkai.network.vehicle.VehicleControlPayload;
@@ -24,6 +27,8 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -79,8 +84,17 @@ public final class KeyBindings {
     public static final KeyMapping FLY = new KeyMapping("key.zenkai.fly",
             InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_K, CATEGORY);
 
+    /** Fija el ser vivo más cercano a la mira (pide Sentir el Ki); otra vez lo suelta. */
+    public static final KeyMapping LOCK_ON = new KeyMapping("key.zenkai.lock_on",
+            InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_B, CATEGORY);
+
+    /** Mantener: lleva a la forma siguiente tras el tiempo de retención de la forma; soltar antes lo corta. */
+    public static final KeyMapping TRANSFORM = new KeyMapping("key.zenkai.transform",
+            InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_X, CATEGORY);
+
     /** Último estado enviado de las teclas mantenidas, para mandar solo los cambios. */
     private static boolean heavyHeld, thrustSent;
+    private static boolean transformHeld;
     private static int vehicleSent, flyAnimSent;
 
     @SubscribeEvent
@@ -93,7 +107,7 @@ public final class KeyBindings {
         if (p == null) {
             // Fuera del mundo el servidor ya olvidó el modo combate y las teclas mantenidas.
             CombatModeClientState.setActive(false);
-            heavyHeld = thrustSent = false;
+            heavyHeld = thrustSent = transformHeld = false;
             vehicleSent = flyAnimSent = 0;
             return;
         }
@@ -104,6 +118,11 @@ public final class KeyBindings {
         }
         while (DASH.consumeClick()) PacketDistributor.sendToServer(new DashPacket(dashDir(p)));
         while (PARRY.consumeClick()) PacketDistributor.sendToServer(new ParryPacket());
+        boolean transform = TRANSFORM.isDown() && mc.screen == null;
+        if (transform != transformHeld) {
+            transformHeld = transform;
+            PacketDistributor.sendToServer(new TransformPacket(transform));
+        }
         boolean heavy = HEAVY_BLOW.isDown() && ZenkaiKeyContexts.COMBAT_MODE.isActive();
         if (heavy != heavyHeld) {
             heavyHeld = heavy;
@@ -111,6 +130,20 @@ public final class KeyBindings {
         }
         while (FLY.consumeClick()) {
             if (mc.screen == null) PacketDistributor.sendToServer(new FlyTogglePacket());
+        }
+        while (LOCK_ON.consumeClick()) {
+            if (mc.screen != null) continue;
+            LivingEntity t = LockOnClientState.hasTarget() || SkillEffects.lockOnBlocked(p) ? null : lockCandidate(mc, p);
+            if (t == null) LockOnClientState.clear(); else LockOnClientState.lock(t.getId(), mc.level.getGameTime());
+            PacketDistributor.sendToServer(new LockOnPacket(LockOnClientState.targetId()));
+        }
+        // El objetivo que muere o se descarga se suelta; sin Sentir el Ki el fijado queda tapado.
+        if (LockOnClientState.hasTarget()) {
+            LivingEntity t = LockOnClientState.target(mc);
+            if (t == null || !t.isAlive()) {
+                LockOnClientState.clear();
+                PacketDistributor.sendToServer(new LockOnPacket(-1));
+            } else LockOnClientState.setBlockedTicks(SkillEffects.lockOnBlocked(p) ? LockOnClientState.blockedTicks() + 1 : 0);
         }
         PlayerStatsAttachment att = PlayerStatsAttachment.get(p);
         while (POWER_UP.consumeClick()) {
@@ -152,6 +185,19 @@ public final class KeyBindings {
         return fwd < 0 ? DashServer.DIR_BACK : DashServer.DIR_FORWARD;
     }
 
+    /** El ser vivo del alcance más cercano a la mira, dentro de un cono de unos 25°. */
+    private static LivingEntity lockCandidate(Minecraft mc, LocalPlayer p) {
+        Vec3 eye = p.getEyePosition(), look = p.getLookAngle();
+        double r = LockOnPacket.RANGE, bestDot = 0.9;
+        LivingEntity best = null;
+        for (LivingEntity e : mc.level.getEntitiesOfClass(LivingEntity.class, p.getBoundingBox().inflate(r),
+                e -> e != p && e.isAlive() && e.distanceToSqr(p) <= r * r)) {
+            double dot = LockOnClientState.aimPoint(e, 0F).subtract(eye).normalize().dot(look);
+            if (dot > bestDot) { bestDot = dot; best = e; }
+        }
+        return best;
+    }
+
     @SubscribeEvent
     public static void onRegister(RegisterKeyMappingsEvent e) {
         e.register(INSTANT_TRANSMISSION);
@@ -164,5 +210,7 @@ public final class KeyBindings {
         e.register(POWER_DOWN);
         e.register(DESCEND);
         e.register(FLY);
+        e.register(LOCK_ON);
+        e.register(TRANSFORM);
     }
 }

@@ -102,6 +102,8 @@ public final class PlayerFormAttachment {
 
     @Nullable public ResourceLocation getHoldTargetForm() { return holdTargetForm; }
     public int getHoldTicks() { return holdTicks; }
+    /** Empieza (o suelta, con null) la retención hacia {@code target}, o fija los ticks que lleva. */
+    public void setHold(@Nullable ResourceLocation target, int ticks) { holdTargetForm = target; holdTicks = ticks; }
 
     /** Con tensión (tras el Kaioken o una forma forzada) hasta su tick de fin. */
     public boolean isStrained(long gameTime) { return gameTime < tensionUntil; }

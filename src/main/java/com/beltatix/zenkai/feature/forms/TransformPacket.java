@@ -1,0 +1,60 @@
+package com.beltatix.zenkai.feature.forms;
+
+import com.beltatix.zenkai.Zenkai;
+import com.beltatix.zenkai.feature.player.PlayerFormAttachment;
+import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
+import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
+import com.beltatix.zenkai.feature.rage.FirstTransformations;
+import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+
+/** Client → server: la tecla de transformar pulsada o soltada; sostenida el tiempo de la forma, lleva a la siguiente. */
+@EventBusSubscriber(modid = Zenkai.MODID)
+public record TransformPacket(boolean holding) implements CustomPacketPayload {
+
+    public static final Type<TransformPacket> TYPE =
+            new Type<>(ResourceLocation.fromNamespaceAndPath("zenkai", "transform"));
+
+    public static final StreamCodec<FriendlyByteBuf, TransformPacket> STREAM_CODEC =
+            StreamCodec.composite(
+            ByteBufCodecs.BOOL, TransformPacket::holding, TransformPacket::new);
+
+    @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
+
+    public static void handle(TransformPacket pkt, IPayloadContext ctx) {
+        ctx.enqueueWork(() -> {
+            if (!(ctx.player() instanceof ServerPlayer sp)) return;
+            PlayerFormAttachment forms = sp.getData(ZenkaiDataAttachments.PLAYER_FORM.get());
+            // Soltar antes de tiempo corta la retención.
+            if (!pkt.holding()) { forms.setHold(null, 0); return; }
+            ResourceLocation next = PlayerFormAttachment.resolveNextForm(sp, PlayerStatsAttachment.get(sp).getRace(), forms.getFormId());
+            if (next == null) return;
+            forms.setHold(next, 0);
+            // Al iniciar el hold: si la forma es nueva (o pidió la larga), se anuncia el cinemático largo.
+            FirstTransformations.announceAtHoldStart(sp, next, forms.holdTicksFor(FormDef.get(next)));
+        });
+    }
+
+    @SubscribeEvent
+    public static void onPlayerTick(PlayerTickEvent.Post e) {
+        if (!(e.getEntity() instanceof ServerPlayer sp)) return;
+        PlayerFormAttachment forms = sp.getData(ZenkaiDataAttachments.PLAYER_FORM.get());
+        ResourceLocation target = forms.getHoldTargetForm();
+        if (target == null) return;
+        int ticks = forms.getHoldTicks() + 1;
+        if (ticks < forms.holdTicksFor(FormDef.get(target))) { forms.setHold(target, ticks); return; }
+        forms.setHold(null, 0);
+        forms.setFormId(sp, target);
+        PlayerLifeCycle.syncFormToTrackersAndSelf(sp);
+    }
+}
