@@ -1,5 +1,7 @@
 package com.beltatix.zenkai.gametest;
 
+import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.clientTick;
+
 import com.beltatix.zenkai.client.input.KeyBindings;
 import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
@@ -12,8 +14,6 @@ import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
-import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
@@ -38,7 +38,7 @@ public final class FlightGameTests {
             PlayerLifeCycle.sync(sp);
             mc.setScreen(null);
 
-            tick(KeyBindings.FLY);
+            clientTick(KeyBindings.FLY);
             helper.assertTrue(PlayerStatsAttachment.get(sp).isFlyEnabled(), "La tecla enciende el vuelo en el servidor");
 
             p.setOnGround(false);
@@ -46,12 +46,12 @@ public final class FlightGameTests {
             p.setXRot(0f);
             p.setDeltaMovement(Vec3.ZERO);
             p.input.forwardImpulse = 1f;
-            tick(null);
+            clientTick(null);
             helper.assertTrue(p.getDeltaMovement().z > 0.1, "Volando, avanzar empuja hacia la mirada: " + p.getDeltaMovement());
             helper.assertTrue(com.beltatix.zenkai.feature.ki.FlyAnimServerState.of(sp).equals(
                     new com.beltatix.zenkai.feature.ki.FlyAnimServerState.State(true, true)), "El servidor sabe que vuela y acelera");
 
-            tick(KeyBindings.FLY);
+            clientTick(KeyBindings.FLY);
             helper.assertTrue(!PlayerStatsAttachment.get(sp).isFlyEnabled(), "Otra pulsación lo apaga");
         } finally {
             p.input.forwardImpulse = 0f;
@@ -59,13 +59,8 @@ public final class FlightGameTests {
             p.setDeltaMovement(Vec3.ZERO);
             sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), old);
             PlayerLifeCycle.sync(sp);
-            tick(null);
+            clientTick(null);
         }
         helper.succeed();
-    }
-
-    private static void tick(net.minecraft.client.KeyMapping key) {
-        if (key != null) key.click();
-        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 }

@@ -1,5 +1,7 @@
 package com.beltatix.zenkai.gametest;
 
+import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.clientTick;
+
 import com.beltatix.zenkai.client.CombatModeClientState;
 import com.beltatix.zenkai.client.input.KeyBindings;
 import com.beltatix.zenkai.config.ServerConfig;
@@ -15,8 +17,6 @@ import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
-import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
@@ -45,22 +45,22 @@ public final class KeyBindingsGameTests {
             mc.setScreen(null);
 
             helper.assertTrue(!CombatModeServerState.isActive(sp.getUUID()), "Empieza fuera del modo combate");
-            press(KeyBindings.COMBAT_MODE);
+            clientTick(KeyBindings.COMBAT_MODE);
             helper.assertTrue(CombatModeClientState.isActive() && CombatModeServerState.isActive(sp.getUUID()),
                     "La tecla enciende el modo combate en cliente y servidor");
 
             sp.setDeltaMovement(Vec3.ZERO);
-            press(KeyBindings.DASH);
+            clientTick(KeyBindings.DASH);
             Vec3 v = sp.getDeltaMovement();
             helper.assertTrue(Math.abs(Math.sqrt(v.x * v.x + v.z * v.z) - ServerConfig.dashSpeed()) < 1e-6,
                     "El dash empuja a la velocidad de dash: " + v);
 
             attacker.moveTo(sp.getX() + 1.0, sp.getY(), sp.getZ());
-            press(KeyBindings.PARRY);
+            clientTick(KeyBindings.PARRY);
             helper.assertTrue(!sp.hurt(attacker.damageSources().source(DamageTypes.PLAYER_ATTACK, attacker), 4.0F),
                     "Con la ventana de parry abierta el golpe se desvía");
 
-            press(KeyBindings.COMBAT_MODE);
+            clientTick(KeyBindings.COMBAT_MODE);
             helper.assertTrue(!CombatModeClientState.isActive() && !CombatModeServerState.isActive(sp.getUUID()),
                     "Otra pulsación lo apaga");
         } finally {
@@ -72,10 +72,5 @@ public final class KeyBindingsGameTests {
             PlayerLifeCycle.sync(sp);
         }
         helper.succeed();
-    }
-
-    private static void press(net.minecraft.client.KeyMapping key) {
-        key.click();
-        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 }

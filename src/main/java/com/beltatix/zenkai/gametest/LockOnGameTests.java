@@ -1,5 +1,7 @@
 package com.beltatix.zenkai.gametest;
 
+import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.clientTick;
+
 import com.beltatix.zenkai.client.LockOnClientState;
 import com.beltatix.zenkai.client.input.KeyBindings;
 import com.beltatix.zenkai.feature.Race;
@@ -15,8 +17,6 @@ import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Pig;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
-import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
@@ -51,14 +51,14 @@ public final class LockOnGameTests {
             p.setYRot(0F);
             p.setXRot(0F);
 
-            press();
+            clientTick(KeyBindings.LOCK_ON);
             helper.assertTrue(SenseServerState.lockedTarget(sp) == null, "Sin Sentir el Ki no se fija nada");
             att.skills().setLevel("ki_sense", 1);
             PlayerLifeCycle.sync(sp);
-            press();
+            clientTick(KeyBindings.LOCK_ON);
             helper.assertTrue(SenseServerState.lockedTarget(sp) == pig && LockOnClientState.targetId() == pig.getId(),
                     "La tecla fija al cerdo de delante en cliente y servidor");
-            press();
+            clientTick(KeyBindings.LOCK_ON);
             helper.assertTrue(SenseServerState.lockedTarget(sp) == null && !LockOnClientState.hasTarget(),
                     "Otra pulsación lo suelta");
         } finally {
@@ -72,10 +72,5 @@ public final class LockOnGameTests {
             PlayerLifeCycle.sync(sp);
         }
         helper.succeed();
-    }
-
-    private static void press() {
-        KeyBindings.LOCK_ON.click();
-        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 }

@@ -26,6 +26,7 @@ import com.beltatix.zenkai.feature.training.TrainingPacket;
 import com.beltatix.zenkai.network.OpenMasterPayload;
 import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
+import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.clientTick;
 import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.labelled;
 import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.press;
 
@@ -42,8 +43,6 @@ import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
-import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -280,7 +279,7 @@ public final class TrainingScreensGameTests {
             pm.addMember(pm.createFor(sp.getUUID()), friend.getUUID());
             KeyBindings.INSTANT_TRANSMISSION.setDown(true);
             try {
-                for (int i = 0; i < 41; i++) NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+                for (int i = 0; i < 41; i++) clientTick(null);
             } finally {
                 KeyBindings.INSTANT_TRANSMISSION.setDown(false);
             }

@@ -1,5 +1,7 @@
 package com.beltatix.zenkai.gametest;
 
+import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.clientTick;
+
 import com.beltatix.zenkai.client.input.KeyBindings;
 import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.forms.FormIds;
@@ -12,8 +14,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
-import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
@@ -41,25 +41,24 @@ public final class TransformKeyGameTests {
             sp.setData(ZenkaiDataAttachments.PLAYER_FORM.get(), forms);
             mc.setScreen(null);
 
-            hold(true);
+            KeyBindings.TRANSFORM.setDown(true);
+            clientTick(null);
             helper.assertTrue(FormIds.SSJ1.equals(forms.getHoldTargetForm()), "Pulsar apunta a SSJ1: " + forms.getHoldTargetForm());
-            hold(false);
+            KeyBindings.TRANSFORM.setDown(false);
+            clientTick(null);
             helper.assertTrue(!forms.isTransforming() && FormIds.BASE.equals(forms.getFormId()), "Soltar antes corta la retención");
 
-            hold(true);
+            KeyBindings.TRANSFORM.setDown(true);
+            clientTick(null);
             for (int i = 0; i < 200 && !FormIds.SSJ1.equals(forms.getFormId()); i++) sp.doTick();
             helper.assertTrue(FormIds.SSJ1.equals(forms.getFormId()) && !forms.isTransforming(), "Sostenida, llega a SSJ1");
         } finally {
-            hold(false);
+            KeyBindings.TRANSFORM.setDown(false);
+            clientTick(null);
             sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), old);
             sp.setData(ZenkaiDataAttachments.PLAYER_FORM.get(), oldForm);
             PlayerLifeCycle.sync(sp);
         }
         helper.succeed();
-    }
-
-    private static void hold(boolean down) {
-        KeyBindings.TRANSFORM.setDown(down);
-        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 }

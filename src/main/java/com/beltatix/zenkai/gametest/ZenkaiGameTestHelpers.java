@@ -5,6 +5,7 @@ import com.beltatix.zenkai.feature.stats.ChooseRacePacket;
 
 import java.util.function.Predicate;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractButton;
 import net.minecraft.client.gui.components.events.GuiEventListener;
@@ -13,6 +14,8 @@ import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -55,5 +58,11 @@ public final class ZenkaiGameTestHelpers {
 
     public static Predicate<AbstractButton> labelled(String label) {
         return b -> b.getMessage().getString().equals(label);
+    }
+
+    /** Un tick del cliente del proceso, pulsando antes {@code key} una vez si no es null. */
+    public static void clientTick(KeyMapping key) {
+        if (key != null) key.click();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 }

@@ -32,7 +32,6 @@ import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.gametest.GameTestHolder;
@@ -109,8 +108,7 @@ public final class ZenkaiMenuGameTests {
     public static void menuKeyOpensStatsAndTabsSwitch(GameTestHelper helper) {
         withPlayer(helper, (mc, sp, att) -> {
             mc.setScreen(null);
-            KeyBindings.OPEN_MENU.click();
-            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            ZenkaiGameTestHelpers.clientTick(KeyBindings.OPEN_MENU);
             helper.assertTrue(mc.screen instanceof StatsScreen, "La tecla abre las estadísticas: " + mc.screen);
             press(helper, mc, ZenkaiTab.CONFIG.titleKey());
             helper.assertTrue(mc.screen instanceof ClientConfigScreen, "Pestaña de opciones: " + mc.screen);
