@@ -20,6 +20,7 @@ import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.sense.LockOnPacket;
 import com.beltatix.zenkai.feature.skills.SkillEffects;
 import com.beltatix.zenkai.feature.technique.PhysicalChargePacket;
+import com.beltatix.zenkai.feature.technique.PlayerTechniques;
 import com.beltatix.zenkai.network.vehicle.VehicleControlPayload;
 import com.beltatix.zenkai.network.vehicle.VerticalControlVehicle;
 import com.mojang.blaze3d.platform.InputConstants;
@@ -92,8 +93,19 @@ public final class KeyBindings {
     public static final KeyMapping TRANSFORM = new KeyMapping("key.zenkai.transform",
             InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_X, CATEGORY);
 
+    /** Modo combate: elige la posición de técnica 1..8 (la que carga {@link #CHARGE} y con la que se entra en un choque). */
+    public static final KeyMapping[] TECHNIQUES = new KeyMapping[PlayerTechniques.SLOTS];
+    static {
+        for (int i = 0; i < TECHNIQUES.length; i++) TECHNIQUES[i] = new KeyMapping("key.zenkai.technique_" + (i + 1),
+                ZenkaiKeyContexts.COMBAT_MODE, InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_1 + i, CATEGORY);
+    }
+
+    /** Modo combate, mantener: carga la técnica de la posición elegida; soltar la lanza. */
+    public static final KeyMapping CHARGE = new KeyMapping("key.zenkai.charge", ZenkaiKeyContexts.COMBAT_MODE,
+            InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_C, CATEGORY);
+
     /** Último estado enviado de las teclas mantenidas, para mandar solo los cambios. */
-    private static boolean heavyHeld, thrustSent;
+    private static boolean heavyHeld, thrustSent, chargeHeld;
     private static boolean transformHeld;
     private static int vehicleSent, flyAnimSent;
 
@@ -107,7 +119,7 @@ public final class KeyBindings {
         if (p == null) {
             // Fuera del mundo el servidor ya olvidó el modo combate y las teclas mantenidas.
             CombatModeClientState.setActive(false);
-            heavyHeld = thrustSent = transformHeld = false;
+            heavyHeld = thrustSent = transformHeld = chargeHeld = false;
             vehicleSent = flyAnimSent = 0;
             return;
         }
@@ -127,6 +139,18 @@ public final class KeyBindings {
         if (heavy != heavyHeld) {
             heavyHeld = heavy;
             PacketDistributor.sendToServer(new PhysicalChargePacket(heavy));
+        }
+        for (int i = 0; i < TECHNIQUES.length; i++) {
+            while (TECHNIQUES[i].consumeClick()) if (ZenkaiKeyContexts.COMBAT_MODE.isActive()) CombatModeClientState.select(i);
+        }
+        boolean charge = CHARGE.isDown() && ZenkaiKeyContexts.COMBAT_MODE.isActive();
+        if (charge != chargeHeld) {
+            chargeHeld = charge;
+            TechniqueInput.charge(p, charge);
+        }
+        // Un toque que no llega a verse mantenido carga y suelta a la vez.
+        while (CHARGE.consumeClick()) {
+            if (!charge && ZenkaiKeyContexts.COMBAT_MODE.isActive()) { TechniqueInput.charge(p, true); TechniqueInput.charge(p, false); }
         }
         while (FLY.consumeClick()) {
             if (mc.screen == null) PacketDistributor.sendToServer(new FlyTogglePacket());
@@ -212,5 +236,7 @@ public final class KeyBindings {
         e.register(FLY);
         e.register(LOCK_ON);
         e.register(TRANSFORM);
+        for (KeyMapping k : TECHNIQUES) e.register(k);
+        e.register(CHARGE);
     }
 }

@@ -4,10 +4,14 @@ import com.beltatix.zenkai.api.event.PlayerDownedEvent;
 import com.beltatix.zenkai.config.ServerConfig;
 import com.beltatix.zenkai.feature.action.ActionResolver;
 import com.beltatix.zenkai.feature.combat.DownedDeathGuard;
+import com.beltatix.zenkai.feature.forms.ArcosianContainment;
+import com.beltatix.zenkai.feature.forms.FormUpkeep;
 import com.beltatix.zenkai.feature.party.PartyManager;
+import com.beltatix.zenkai.feature.player.PlayerFormAttachment;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.rage.CriticalSurvival;
+import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,8 +42,14 @@ public final class DownedSystem {
         if (!(e.getEntity() instanceof ServerPlayer sp) || !sp.isAlive()) return;
         PlayerStatsAttachment att = PlayerStatsAttachment.get(sp);
         if (!att.isRaceChosen()) return;
-        TickCtx ctx = new TickCtx(sp, att, null, null);
-        if (!handleDowned(ctx)) handleBodyDepleted(ctx);
+        PlayerFormAttachment form = sp.getData(ZenkaiDataAttachments.PLAYER_FORM.get());
+        TickCtx ctx = new TickCtx(sp, att, form, null);
+        if (handleDowned(ctx) || handleBodyDepleted(ctx)) return;
+        CriticalSurvival.tick(sp, att);
+        ArcosianPowerSystem.tick(ctx);
+        ArcosianContainment.tick(sp, att, form);
+        OverlayMetersSystem.tick(ctx);
+        FormUpkeep.tick(sp, att, form);
     }
 
     /**

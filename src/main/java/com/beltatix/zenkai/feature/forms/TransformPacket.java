@@ -18,7 +18,10 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
-/** Client → server: la tecla de transformar pulsada o soltada; sostenida el tiempo de la forma, lleva a la siguiente. */
+/**
+ * Client → server: la tecla de transformar pulsada o soltada; sostenida el tiempo de la forma, lleva a la siguiente
+ * (sin siguiente, de vuelta a la base).
+ */
 @EventBusSubscriber(modid = Zenkai.MODID)
 public record TransformPacket(boolean holding) implements CustomPacketPayload {
 
@@ -38,6 +41,8 @@ public record TransformPacket(boolean holding) implements CustomPacketPayload {
             // Soltar antes de tiempo corta la retención.
             if (!pkt.holding()) { forms.setHold(null, 0); return; }
             ResourceLocation next = PlayerFormAttachment.resolveNextForm(sp, PlayerStatsAttachment.get(sp).getRace(), forms.getFormId());
+            // Sin forma siguiente, la tecla devuelve a la base.
+            if (next == null && !FormIds.BASE.equals(forms.getFormId())) next = FormIds.BASE;
             if (next == null) return;
             forms.setHold(next, 0);
             // Al iniciar el hold: si la forma es nueva (o pidió la larga), se anuncia el cinemático largo.

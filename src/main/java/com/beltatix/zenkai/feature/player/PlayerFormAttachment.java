@@ -151,6 +151,7 @@ public final class PlayerFormAttachment {
         t.putLong("tensionUntil", tensionUntil);
         t.putLong("tensionTotal", tensionTotal);
         t.putLong("legendCooldownUntil", legendCooldownUntil);
+        t.putString("kaioken", kaioken.name());
         return t;
     }
 
@@ -168,5 +169,7 @@ public final class PlayerFormAttachment {
         tensionUntil = t.getLong("tensionUntil");
         tensionTotal = t.getLong("tensionTotal");
         legendCooldownUntil = t.getLong("legendCooldownUntil");
+        kaioken = KaiokenTier.OFF;
+        for (KaiokenTier k : KaiokenTier.values()) if (k.name().equals(t.getString("kaioken"))) kaioken = k;
     }
 }

@@ -58,7 +58,9 @@ public final class PlayerLifeCycle {
 
     @SubscribeEvent
     public static void onLogin(PlayerEvent.PlayerLoggedInEvent e) {
-        if (e.getEntity() instanceof ServerPlayer sp) syncAll(sp);
+        if (!(e.getEntity() instanceof ServerPlayer sp)) return;
+        com.beltatix.zenkai.feature.skilltree.SkillTree.ensureDivineGodKi(sp);
+        syncAll(sp);
     }
 
     @SubscribeEvent

@@ -7,6 +7,8 @@ import com.beltatix.zenkai.feature.action.ActionStateServer;
 import com.beltatix.zenkai.feature.action.ActionType;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
+import com.beltatix.zenkai.feature.technique.sequence.SequenceContext;
+import com.beltatix.zenkai.feature.technique.sequence.TechniqueSequence;
 import com.beltatix.zenkai.registry.ModEntities;
 
 import java.util.Map;
@@ -159,6 +161,7 @@ public final class KiCombatServer {
         } else {
             push(sp, tech.size(), damage);
         }
+        TechniqueSequence.of(type.id()).run(new SequenceContext(sp.serverLevel(), sp.getEyePosition(), tech.rgb(), sp));
         return true;
     }
 

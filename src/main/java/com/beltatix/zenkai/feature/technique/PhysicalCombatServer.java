@@ -10,6 +10,8 @@ import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.race.MajinAbsorption;
 import com.beltatix.zenkai.feature.skills.UiDodgeChoice;
+import com.beltatix.zenkai.feature.technique.sequence.SequenceContext;
+import com.beltatix.zenkai.feature.technique.sequence.TechniqueSequence;
 import com.beltatix.zenkai.registry.ModEntities;
 
 import java.util.Map;
@@ -101,6 +103,8 @@ public final class PhysicalCombatServer {
             default -> strike(sp, t, damage);
         }
         sp.hurtMarked = true;
+        TechniqueSequence.of(t.name().toLowerCase(java.util.Locale.ROOT))
+                .run(new SequenceContext(sp.serverLevel(), sp.getEyePosition().add(look), 0xFFFFFF, sp));
         return true;
     }
 

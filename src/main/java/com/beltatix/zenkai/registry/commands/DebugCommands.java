@@ -165,6 +165,8 @@ public final class DebugCommands {
                                            boolean value) {
         PlayerStatsAttachment att = sp.getData(ZenkaiDataAttachments.PLAYER_STATS.get());
         setter.accept(att, value);
+        // Quien pasa a ser divino recibe el Ki Divino.
+        com.beltatix.zenkai.feature.skilltree.SkillTree.ensureDivineGodKi(sp);
         // The change is synced right after the setter runs so clients see the new flag.
         PlayerLifeCycle.sync(sp);
         ctx.getSource().sendSuccess(() ->

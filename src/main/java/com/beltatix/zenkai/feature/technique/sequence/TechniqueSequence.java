@@ -1,7 +1,11 @@
 package com.beltatix.zenkai.feature.technique.sequence;
 
+import com.beltatix.zenkai.feature.technique.sequence.steps.VfxStep;
+
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+
+import net.minecraft.resources.ResourceLocation;
 
 /**
  * Ensamblador de secuencias: una lista ordenada de {@link SequenceStep}.
@@ -9,6 +13,11 @@ import java.util.concurrent.CompletableFuture;
  * cada paso arranca cuando termina el anterior.
  */
 public record TechniqueSequence(List<SequenceStep> steps) {
+
+    /** La secuencia con la que sale la técnica {@code id}: su efecto VFX {@code zenkai:<id>} en el punto de salida. */
+    public static TechniqueSequence of(String id) {
+        return new TechniqueSequence(List.of(new VfxStep(ResourceLocation.fromNamespaceAndPath("zenkai", id), 0.5)));
+    }
 
     public CompletableFuture<Void> run(SequenceContext ctx) {
         // Completed seed, so an empty step list yields an already finished future.

@@ -8,6 +8,7 @@ import com.beltatix.zenkai.client.gui.screens.ZenkaiMenuScreen;
 import com.beltatix.zenkai.client.gui.screens.ZenkaiTab;
 import com.beltatix.zenkai.client.gui.widgets.TutorialOverlay;
 import com.beltatix.zenkai.config.ClientConfig;
+import com.beltatix.zenkai.feature.forms.FormUpkeep;
 import com.beltatix.zenkai.feature.player.MindBudget;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.skills.ForgetSkillPacket;
@@ -775,8 +776,8 @@ public class SkillsTreeScreen extends TreeCanvasScreen {
         }
         if (n.kind() != Kind.SKILL) { confirming = null; return; }
         View v = view(n);
-        // In mine mode an owned weapon is a toggle.
-        if (mineMode && isWeapon(n.skillId()) && v.owned()) {
+        // In mine mode an owned weapon (or Kaioken) is a toggle.
+        if (mineMode && (isWeapon(n.skillId()) || FormUpkeep.KAIOKEN.equals(n.skillId())) && v.owned()) {
             confirming = null;
             PacketDistributor.sendToServer(new SkillTogglePacket(n.skillId()));
             return;

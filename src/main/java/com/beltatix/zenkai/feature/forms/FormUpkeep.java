@@ -1,0 +1,35 @@
+package com.beltatix.zenkai.feature.forms;
+
+import com.beltatix.zenkai.feature.player.PlayerFormAttachment;
+import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
+import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
+import com.beltatix.zenkai.feature.skills.SkillEffects;
+import com.beltatix.zenkai.feature.skills.SkillToggles;
+
+import net.minecraft.server.level.ServerPlayer;
+
+/** Lo que cuesta llevar una forma, desde el tick del jugador: el ki que gasta por segundo y el grado de Kaioken. */
+public final class FormUpkeep {
+
+    private FormUpkeep() {}
+
+    public static final String KAIOKEN = "kaioken";
+
+    public static void tick(ServerPlayer sp, PlayerStatsAttachment att, PlayerFormAttachment form) {
+        // Kaioken encendido: el grado es el nivel de la skill (1 = x2 ... 4 = x10).
+        KaiokenTier[] tiers = KaiokenTier.values();
+        KaiokenTier tier = SkillToggles.isOn(sp, KAIOKEN)
+                ? tiers[Math.min(tiers.length - 1, SkillEffects.level(sp, KAIOKEN))] : KaiokenTier.OFF;
+        if (tier != form.getKaioken()) {
+            form.setKaioken(tier);
+            PlayerLifeCycle.syncFormToTrackersAndSelf(sp);
+        }
+        // La forma gasta su ki/s una vez por segundo mientras se lleva.
+        FormDef def = form.activeDef();
+        if (def == null || sp.tickCount % 20 != 0) return;
+        int drain = (int) Math.ceil(def.kiDrainPerSecond(form.activeMastery(), att));
+        if (drain <= 0 || att.getEnergy() <= 0) return;
+        att.consumeEnergy(drain);
+        PlayerLifeCycle.syncIfServer(sp);
+    }
+}
