@@ -142,6 +142,8 @@ public final class Zenkai {
                 (p, ctx) -> ctx.enqueueWork(() -> Minecraft.getInstance().setScreen(new DialogueScreen(p))));
         r.playToClient(com.beltatix.zenkai.feature.wishes.OpenWishScreenPayload.TYPE, com.beltatix.zenkai.feature.wishes.OpenWishScreenPayload.STREAM_CODEC,
                 (p, ctx) -> ctx.enqueueWork(() -> Minecraft.getInstance().setScreen(new com.beltatix.zenkai.client.gui.screens.ShenlongWishScreen())));
+        r.playToClient(com.beltatix.zenkai.feature.wishes.WishDragonLeftPayload.TYPE, com.beltatix.zenkai.feature.wishes.WishDragonLeftPayload.STREAM_CODEC,
+                (p, ctx) -> ctx.enqueueWork(com.beltatix.zenkai.client.WishScreenWatcher::onDragonLeft));
         r.playToClient(com.beltatix.zenkai.feature.spacepod.OpenGalacticMenuPayload.TYPE, com.beltatix.zenkai.feature.spacepod.OpenGalacticMenuPayload.STREAM_CODEC,
                 (p, ctx) -> ctx.enqueueWork(() -> Minecraft.getInstance().setScreen(new com.beltatix.zenkai.client.gui.screens.GalacticMenuScreen())));
         r.playToClient(com.beltatix.zenkai.network.OpenPieceConnectorPayload.TYPE, com.beltatix.zenkai.network.OpenPieceConnectorPayload.STREAM_CODEC,
@@ -179,6 +181,8 @@ public final class Zenkai {
         r.playToServer(com.beltatix.zenkai.feature.wishes.WishImmortalPayload.TYPE, com.beltatix.zenkai.feature.wishes.WishImmortalPayload.STREAM_CODEC, com.beltatix.zenkai.feature.wishes.WishImmortalPayload::handle);
         r.playToServer(com.beltatix.zenkai.feature.wishes.WishTrainingPointsPayload.TYPE, com.beltatix.zenkai.feature.wishes.WishTrainingPointsPayload.STREAM_CODEC, com.beltatix.zenkai.feature.wishes.WishTrainingPointsPayload::handle);
         r.playToServer(com.beltatix.zenkai.feature.wishes.WishRevivePlayerPayload.TYPE, com.beltatix.zenkai.feature.wishes.WishRevivePlayerPayload.STREAM_CODEC, com.beltatix.zenkai.feature.wishes.WishRevivePlayerPayload::handle);
+        r.playToServer(com.beltatix.zenkai.feature.wishes.WishRevivePetPayload.TYPE, com.beltatix.zenkai.feature.wishes.WishRevivePetPayload.STREAM_CODEC, com.beltatix.zenkai.feature.wishes.WishRevivePetPayload::handle);
+        r.playToServer(com.beltatix.zenkai.feature.wishes.WishEnchantVillagerPayload.TYPE, com.beltatix.zenkai.feature.wishes.WishEnchantVillagerPayload.STREAM_CODEC, com.beltatix.zenkai.feature.wishes.WishEnchantVillagerPayload::handle);
         r.playToServer(com.beltatix.zenkai.feature.wishes.WishStackPayload.TYPE, com.beltatix.zenkai.feature.wishes.WishStackPayload.STREAM_CODEC, com.beltatix.zenkai.feature.wishes.WishStackPayload::handle);
         r.playToServer(WishScreenClosedPayload.TYPE, WishScreenClosedPayload.STREAM_CODEC, WishScreenClosedPayload::handle);
         r.playToServer(SpacePodLaunchPacket.TYPE, SpacePodLaunchPacket.STREAM_CODEC, SpacePodLaunchPacket::handle);

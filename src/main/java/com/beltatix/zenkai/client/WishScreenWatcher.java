@@ -20,14 +20,23 @@ import net.neoforged.neoforge.network.PacketDistributor;
 public final class WishScreenWatcher {
 
     private static boolean inWishScreen = false;
+    /** The dragon left with the last wish: the next tick closes its wish screen. */
+    private static boolean dragonLeft = false;
 
     private WishScreenWatcher() {}
+
+    public static void onDragonLeft() { dragonLeft = true; }
 
     @SubscribeEvent
     public static void onTick(ClientTickEvent.Post event) {
         Screen screen = Minecraft.getInstance().screen;
         boolean now = screen instanceof ShenronPanelScreen
                     || screen instanceof StackWishScreen;
+        if (dragonLeft && now) {
+            Minecraft.getInstance().setScreen(null);
+            now = false;
+        }
+        dragonLeft = false;
 
         // avisa al server cuando se cierra una pantalla de deseos
         if (inWishScreen && !now && Minecraft.getInstance().getConnection() != null) {

@@ -66,7 +66,12 @@ public abstract class ZenkaiDefaultMob extends PathfinderMob implements GeoEntit
 
     @org.jetbrains.annotations.Nullable public com.beltatix.zenkai.feature.combat.entity.EntityStatDef statDef() { return statDef; }
 
-    public void setStatDef(@org.jetbrains.annotations.Nullable com.beltatix.zenkai.feature.combat.entity.EntityStatDef def) { statDef = def; }
+    /** Pone su ficha; la primera que trae transformaciones le añade el goal que las hace. */
+    public void setStatDef(@org.jetbrains.annotations.Nullable com.beltatix.zenkai.feature.combat.entity.EntityStatDef def) {
+        if (statDef == null && def != null && def.hasTransformation())
+            this.goalSelector.addGoal(1, new com.beltatix.zenkai.content.entity.ai.TransformationGoal(this, def.transformations()));
+        statDef = def;
+    }
 
     /** Si puede usar goals de combate de ese tipo: "physical" pide golpes en su ficha; sin ficha, todos. */
     public boolean combatGoalAllowed(String goal) {

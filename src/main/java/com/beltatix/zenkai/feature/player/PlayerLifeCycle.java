@@ -61,8 +61,12 @@ public final class PlayerLifeCycle {
         if (e.getEntity() instanceof ServerPlayer sp) syncAll(sp);
     }
 
+    /** Con permadeath, quien muere renace en el Otromundo. */
     @SubscribeEvent
     public static void onRespawn(PlayerEvent.PlayerRespawnEvent e) {
-        if (e.getEntity() instanceof ServerPlayer sp) syncAll(sp);
+        if (!(e.getEntity() instanceof ServerPlayer sp)) return;
+        if (!e.isEndConquered() && com.beltatix.zenkai.config.ServerConfig.PERMADEATH_ENABLED.get())
+            OtherworldManager.anchorInOtherworld(sp);
+        syncAll(sp);
     }
 }

@@ -11,7 +11,13 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.OwnableEntity;
 import net.minecraft.world.level.saveddata.SavedData;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -19,6 +25,7 @@ import org.jetbrains.annotations.NotNull;
  * Muertes de mascotas pendientes por dueño, guardadas en el mundo hasta que
  * se drenan. Cola acotada por dueño y vaciada al drenar.
  */
+@EventBusSubscriber(modid = "zenkai")
 public class OfflinePetDeaths extends SavedData {
 
     private static final String ID = "zenkai_offline_pet_deaths";
@@ -45,6 +52,19 @@ public class OfflinePetDeaths extends SavedData {
         list.add(pet);
         while (list.size() > MAX_PER_OWNER) list.remove(0);
         setDirty();
+    }
+
+    /** La mascota que muere con su dueño desconectado queda en su cola, guardada entera. */
+    @SubscribeEvent
+    public static void onPetDeath(LivingDeathEvent e) {
+        LivingEntity dead = e.getEntity();
+        MinecraftServer server = dead.getServer();
+        if (dead.level().isClientSide() || server == null || !(dead instanceof OwnableEntity pet)) return;
+        UUID owner = pet.getOwnerUUID();
+        if (owner == null || server.getPlayerList().getPlayer(owner) != null) return;
+        CompoundTag tag = dead.saveWithoutId(new CompoundTag());
+        tag.putString("id", EntityType.getKey(dead.getType()).toString());
+        get(server).add(owner, tag);
     }
 
     /** Drena las muertes pendientes del dueño. */

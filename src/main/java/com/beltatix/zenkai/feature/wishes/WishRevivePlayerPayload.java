@@ -45,6 +45,8 @@ public record WishRevivePlayerPayload(String name) implements CustomPacketPayloa
                 player.displayClientMessage(Component.translatable("messages.zenkai.wish.revive_hardcore", pkt.name()), false);
                 return;
             }
+            // El deseo se cierra antes del viaje: quien se revive a sí mismo deja atrás al dragón.
+            WishFinalizer.finalizeWish(player, Component.translatable("messages.zenkai.wish_desc.revive_player", target.getDisplayName()));
             // Vuelve a la vida: fuera del Otromundo, sin visita pendiente, en el spawn del mundo.
             f.setInOtherworld(false);
             f.setEarthVisitTicksLeft(0);
@@ -53,7 +55,6 @@ public record WishRevivePlayerPayload(String name) implements CustomPacketPayloa
             target.teleportTo(overworld, spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, target.getYRot(), target.getXRot());
             PlayerLifeCycle.sync(target);
             target.displayClientMessage(Component.translatable("messages.zenkai.wish.revived"), false);
-            WishFinalizer.finalizeWish(player, Component.translatable("messages.zenkai.wish_desc.revive_player", target.getDisplayName()));
             ZenkaiTriggers.WISH_GRANTED.get().trigger(player, "revive_player");
         });
     }

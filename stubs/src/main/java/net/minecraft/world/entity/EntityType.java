@@ -30,21 +30,40 @@ public class EntityType<T extends Entity> {
     public boolean fireImmune() { return fireImmune; }
     public boolean is(net.minecraft.tags.TagKey<EntityType<?>> tag) { return tag.contains(getKey(this)); }
     public static final EntityType<LightningBolt> LIGHTNING_BOLT =
-            Builder.<LightningBolt>of(LightningBolt::new, MobCategory.MISC).sized(0F, 0F).build("lightning_bolt");
+            vanilla(Builder.<LightningBolt>of(LightningBolt::new, MobCategory.MISC).sized(0F, 0F).build("lightning_bolt"), "lightning_bolt");
 
     public static final EntityType<net.minecraft.world.entity.animal.Pig> PIG =
-            Builder.<net.minecraft.world.entity.animal.Pig>of(net.minecraft.world.entity.animal.Pig::new, MobCategory.CREATURE).sized(0.9F, 0.9F).build("pig");
+            vanilla(Builder.<net.minecraft.world.entity.animal.Pig>of(net.minecraft.world.entity.animal.Pig::new, MobCategory.CREATURE).sized(0.9F, 0.9F).build("pig"), "pig");
     public static final EntityType<net.minecraft.world.entity.animal.Wolf> WOLF =
-            Builder.<net.minecraft.world.entity.animal.Wolf>of(net.minecraft.world.entity.animal.Wolf::new, MobCategory.CREATURE)
-                    .sized(0.6F, 0.85F).build("wolf");
+            vanilla(Builder.<net.minecraft.world.entity.animal.Wolf>of(net.minecraft.world.entity.animal.Wolf::new, MobCategory.CREATURE)
+                    .sized(0.6F, 0.85F).build("wolf"), "wolf");
     public static final EntityType<net.minecraft.world.entity.animal.IronGolem> IRON_GOLEM =
-            Builder.<net.minecraft.world.entity.animal.IronGolem>of(net.minecraft.world.entity.animal.IronGolem::new, MobCategory.MISC)
-                    .sized(1.4F, 2.7F).build("iron_golem");
+            vanilla(Builder.<net.minecraft.world.entity.animal.IronGolem>of(net.minecraft.world.entity.animal.IronGolem::new, MobCategory.MISC)
+                    .sized(1.4F, 2.7F).build("iron_golem"), "iron_golem");
     public static final EntityType<net.minecraft.world.entity.monster.Zombie> ZOMBIE =
-            Builder.<net.minecraft.world.entity.monster.Zombie>of(net.minecraft.world.entity.monster.Zombie::new, MobCategory.MONSTER)
-                    .sized(0.6F, 1.95F).build("zombie");
+            vanilla(Builder.<net.minecraft.world.entity.monster.Zombie>of(net.minecraft.world.entity.monster.Zombie::new, MobCategory.MONSTER)
+                    .sized(0.6F, 1.95F).build("zombie"), "zombie");
+
+    public static final EntityType<net.minecraft.world.entity.npc.Villager> VILLAGER =
+            vanilla(Builder.<net.minecraft.world.entity.npc.Villager>of(net.minecraft.world.entity.npc.Villager::new, MobCategory.MISC)
+                    .sized(0.6F, 1.95F).build("villager"), "villager");
+
+    /** The game's own kinds are in the registry under their minecraft: ids. */
+    private static <T extends Entity> EntityType<T> vanilla(EntityType<T> type, String id) {
+        BuiltInRegistries.ENTITY_TYPE.register(ResourceLocation.withDefaultNamespace(id), type);
+        return type;
+    }
 
     public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
+
+    /** A new entity of the kind named by the tag's "id", loaded from the tag; empty for an unknown id. */
+    public static java.util.Optional<Entity> create(net.minecraft.nbt.CompoundTag tag, Level level) {
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(tag.getString("id")));
+        if (type == null) return java.util.Optional.empty();
+        Entity entity = type.create(level);
+        entity.load(tag);
+        return java.util.Optional.of(entity);
+    }
     @Override public String toString() { return String.valueOf(getKey(this)); }
 
     @FunctionalInterface

@@ -19,4 +19,16 @@ public class Wolf extends Animal implements OwnableEntity {
     public void tame(Player player) { owner = player.getUUID(); }
 
     @Override @Nullable public UUID getOwnerUUID() { return owner; }
+
+    @Override
+    protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        if (owner != null) tag.putUUID("Owner", owner);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        owner = tag.hasUUID("Owner") ? tag.getUUID("Owner") : null;
+    }
 }

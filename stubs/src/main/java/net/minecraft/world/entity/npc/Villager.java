@@ -5,5 +5,10 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public class Villager extends AbstractVillager {
+    private VillagerData data = new VillagerData(1);
+
     public Villager(EntityType<? extends Villager> type, Level level) { super(type, level); }
+
+    public VillagerData getVillagerData() { return data; }
+    public void setVillagerData(VillagerData data) { this.data = data; }
 }

@@ -2,13 +2,15 @@ package com.beltatix.zenkai.client.gui.screens.wishes;
 
 import com.beltatix.zenkai.client.gui.screens.ShenronPanelScreen;
 import com.beltatix.zenkai.client.gui.screens.WishIcons;
+import com.beltatix.zenkai.feature.wishes.WishEnchantVillagerPayload;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.network.PacketDistributor;
 
-/** Enchant-villager wish on the {@link ShenronPanelScreen} panel: it only describes the wish (no payload asks for it). */
+/** Enchant-villager wish on the {@link ShenronPanelScreen} panel: confirming asks the server to raise the nearest villager to master. */
 public class EnchantVillagerWishScreen extends ShenronPanelScreen {
 
     public EnchantVillagerWishScreen(Screen parent) {
@@ -16,8 +18,12 @@ public class EnchantVillagerWishScreen extends ShenronPanelScreen {
     }
 
     @Override protected ItemStack wishIcon() { return WishIcons.enchantVillager(); }
-    @Override protected boolean hasConfirm() { return false; }
     @Override protected void initContent() { /* no inputs */ }
+
+    @Override protected void onConfirm() {
+        PacketDistributor.sendToServer(new WishEnchantVillagerPayload());
+        onClose();
+    }
 
     @Override
     protected void renderContent(GuiGraphics g, int mouseX, int mouseY, float partialTick) {

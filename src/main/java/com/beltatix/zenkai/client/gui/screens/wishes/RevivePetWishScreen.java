@@ -2,13 +2,15 @@ package com.beltatix.zenkai.client.gui.screens.wishes;
 
 import com.beltatix.zenkai.client.gui.screens.ShenronPanelScreen;
 import com.beltatix.zenkai.client.gui.screens.WishIcons;
+import com.beltatix.zenkai.feature.wishes.WishRevivePetPayload;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.network.PacketDistributor;
 
-/** Revive-pet wish on the {@link ShenronPanelScreen} panel: it only describes the wish (no payload asks for it). */
+/** Revive-pet wish on the {@link ShenronPanelScreen} panel: confirming asks the server to bring back the pets that died while the player was away. */
 public class RevivePetWishScreen extends ShenronPanelScreen {
 
     public RevivePetWishScreen(Screen parent) {
@@ -16,8 +18,12 @@ public class RevivePetWishScreen extends ShenronPanelScreen {
     }
 
     @Override protected ItemStack wishIcon() { return WishIcons.revivePet(); }
-    @Override protected boolean hasConfirm() { return false; }
     @Override protected void initContent() { /* no inputs */ }
+
+    @Override protected void onConfirm() {
+        PacketDistributor.sendToServer(new WishRevivePetPayload());
+        onClose();
+    }
 
     @Override
     protected void renderContent(GuiGraphics g, int mouseX, int mouseY, float partialTick) {

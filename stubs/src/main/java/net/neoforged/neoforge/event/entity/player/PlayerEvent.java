@@ -45,6 +45,8 @@ public abstract class PlayerEvent extends Event {
             super(player);
             this.endConquered = endConquered;
         }
+
+        public boolean isEndConquered() { return endConquered; }
     }
 
     /** How fast the player breaks a block; cancelling stops it. */
