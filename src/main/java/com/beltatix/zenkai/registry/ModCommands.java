@@ -4,6 +4,7 @@ import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.player.CharacterReset;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
+import com.beltatix.zenkai.feature.skilltree.SkillTreeDebug;
 import com.beltatix.zenkai.feature.technique.KiTechniqueType;
 import com.beltatix.zenkai.registry.commands.DebugCommands;
 import com.beltatix.zenkai.registry.commands.FaceCommands;
@@ -31,7 +32,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
 /**
- * Registra los comandos del mod: {@code /zenkaiface} y {@code /zenkai} (debug, rage, body, reset, race, tp, skill;
+ * Registra los comandos del mod: {@code /zenkaiface} y {@code /zenkai} (debug, rage, tree, body, reset, race, tp, skill;
  * solo operadores).
  * Los de cliente ({@code /zenkaiaura}, {@code /zenkaiweapon}) se registran solos en RegisterClientCommandsEvent.
  */
@@ -51,6 +52,7 @@ public final class ModCommands {
                 .requires(s -> s.hasPermission(2))
                 .then(debug())
                 .then(RageDebugCommands.node())
+                .then(tree())
                 .then(Commands.literal("body")
                         .then(Commands.literal("kill_all").executes(c -> DebugCommands.bodyKillAll(c, false))
                                 .then(Commands.literal("spill").executes(c -> DebugCommands.bodyKillAll(c, true)))))
@@ -128,6 +130,19 @@ public final class ModCommands {
                                 .then(Commands.literal("rival").executes(c -> DebugCommands.debugDummyJoin(c, false))))
                         .then(Commands.literal("grab").executes(DebugCommands::debugDummyGrab))
                         .then(Commands.literal("clear").executes(DebugCommands::debugClearDummies)));
+    }
+
+    /** /zenkai tree ...: la depuración del árbol de skills y del God Ki ({@link SkillTreeDebug}). */
+    private static LiteralArgumentBuilder<CommandSourceStack> tree() {
+        return Commands.literal("tree")
+                .then(Commands.literal("verify").executes(SkillTreeDebug::verify))
+                .then(Commands.literal("nodes").executes(SkillTreeDebug::nodes))
+                .then(Commands.literal("refresh").executes(SkillTreeDebug::refresh))
+                .then(Commands.literal("audience").executes(SkillTreeDebug::audience))
+                .then(Commands.literal("trial").executes(SkillTreeDebug::trial))
+                .then(Commands.literal("ritual").executes(SkillTreeDebug::ritual)
+                        .then(Commands.literal("dummies").executes(SkillTreeDebug::ritualDummies)))
+                .then(Commands.literal("reset").executes(SkillTreeDebug::reset));
     }
 
     /** {@code <name> <target> <true|false>}: una bandera especial del jugador. */

@@ -2,6 +2,7 @@ package com.beltatix.zenkai.feature.training;
 
 import com.beltatix.zenkai.content.entity.misc.ShadowCloneEntity;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
+import com.beltatix.zenkai.feature.skilltree.GodKi;
 import com.beltatix.zenkai.registry.ModEntities;
 import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
@@ -95,6 +96,11 @@ public final class ShadowTrainingManager {
         }
         // El cliente enseña el resultado con el récord del modo.
         PacketDistributor.sendToPlayer(sp, new TrainingResultPacket(TrainingPacket.SHADOW, false, tp, data.offerRecord(TrainingPacket.SHADOW, tp)));
+        // La sombra de la prueba de God Ki lleva su etiqueta: su final es el de la prueba.
+        if (s.shadow().getTags().contains(GodKi.TRIAL_TAG)) {
+            if (won) GodKi.onTrialWon(sp);
+            else GodKi.onTrialLost(sp);
+        }
     }
 
     @SubscribeEvent
