@@ -142,7 +142,7 @@ public final class ZenkaiMenuGameTests {
             att.markMasterMet("kami");
             att.skills().grant("ki_fist", 1);
             att.skills().grant("ki_infuse", 1);
-            att.skills().grant("ki_sword", 1);
+            att.skills().grant("ki_mace", 1);
             PlayerLifeCycle.sync(sp);
             ClientConfig.markTutorialSeen("skills_tree");
             SkillsTreeScreen screen = new SkillsTreeScreen();
@@ -157,10 +157,11 @@ public final class ZenkaiMenuGameTests {
                     "Comprado el nivel 2 por 120 TP: nivel " + att.skills().level("ki_fist") + ", TP " + att.getTP());
 
             screen.devSetMine(true);
-            int[] w = screen.devFocus(0, "ki_sword@mine");
-            helper.assertTrue(w != null, "ki_sword cuelga de la unión en mis skills");
+            // ki_mace is the middle of the weapon fan, in view from Kami's centre.
+            int[] w = screen.devFocus(0, "ki_mace@mine");
+            helper.assertTrue(w != null, "ki_mace cuelga de la unión en mis skills");
             click(screen, w);
-            helper.assertTrue(SkillToggles.isOn(sp, "ki_sword"), "El clic enciende el arma");
+            helper.assertTrue(SkillToggles.isOn(sp, "ki_mace"), "El clic enciende el arma");
             screen.devSetMine(false);
         });
     }
