@@ -113,6 +113,7 @@ public final class Zenkai {
         r.playToClient(PlayerVisualSyncPacket.TYPE, PlayerVisualSyncPacket.STREAM_CODEC, PlayerVisualSyncPacket::handle);
         r.playToClient(FormDefSyncPacket.TYPE, FormDefSyncPacket.STREAM_CODEC, FormDefSyncPacket::handle);
         r.playToClient(SkillDefSyncPacket.TYPE, SkillDefSyncPacket.STREAM_CODEC, SkillDefSyncPacket::handle);
+        r.playToClient(com.beltatix.zenkai.feature.generator.GeneratorFuelsSyncPacket.TYPE, com.beltatix.zenkai.feature.generator.GeneratorFuelsSyncPacket.STREAM_CODEC, com.beltatix.zenkai.feature.generator.GeneratorFuelsSyncPacket::handle);
         r.playToClient(BodyCatalogSyncPacket.TYPE, BodyCatalogSyncPacket.STREAM_CODEC, BodyCatalogSyncPacket::handle);
         r.playToClient(FaceCatalogSyncPacket.TYPE, FaceCatalogSyncPacket.STREAM_CODEC, FaceCatalogSyncPacket::handle);
         r.playToClient(HairCatalogSyncPacket.TYPE, HairCatalogSyncPacket.STREAM_CODEC, HairCatalogSyncPacket::handle);

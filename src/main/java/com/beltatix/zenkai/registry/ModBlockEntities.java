@@ -2,6 +2,7 @@ package com.beltatix.zenkai.registry;
 
 import com.beltatix.zenkai.Zenkai;
 import com.beltatix.zenkai.content.blockentity.AllDragonBalls.AllDragonBallsEntity;
+import com.beltatix.zenkai.content.blockentity.EnergyGeneratorBlockEntity;
 import com.beltatix.zenkai.content.blockentity.PieceConnectorBlockEntity;
 import com.beltatix.zenkai.content.blockentity.ScouterBenchBlockEntity;
 
@@ -24,6 +25,9 @@ public final class ModBlockEntities {
 
     public static final Supplier<BlockEntityType<PieceConnectorBlockEntity>> PIECE_CONNECTOR = REGISTER.register("piece_connector",
             () -> BlockEntityType.Builder.of(PieceConnectorBlockEntity::new, ModBlocks.PIECE_CONNECTOR.get()).build(null));
+
+    public static final Supplier<BlockEntityType<EnergyGeneratorBlockEntity>> ENERGY_GENERATOR = REGISTER.register("energy_generator",
+            () -> BlockEntityType.Builder.of(EnergyGeneratorBlockEntity::new, ModBlocks.ENERGY_GENERATOR.get()).build(null));
 
     public static final Supplier<BlockEntityType<ScouterBenchBlockEntity>> SCOUTER_BENCH = REGISTER.register("scouter_bench",
             () -> BlockEntityType.Builder.of(ScouterBenchBlockEntity::new, ModBlocks.SCOUTER_BENCH.get()).build(null));

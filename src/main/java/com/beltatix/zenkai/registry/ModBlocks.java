@@ -1,6 +1,7 @@
 package com.beltatix.zenkai.registry;
 
 import com.beltatix.zenkai.Zenkai;
+import com.beltatix.zenkai.content.block.EnergyGeneratorBlock;
 import com.beltatix.zenkai.content.block.HfilBoilingWaterBlock;
 import com.beltatix.zenkai.content.block.HfilGeyserBlock;
 import com.beltatix.zenkai.content.block.JanembaBubbleBlock;
@@ -60,8 +61,8 @@ public final class ModBlocks {
     public static final Map<HfilOres.Stone, Map<HfilOres.Type, DeferredBlock<Block>>> HFIL_ORES = hfilOres();
 
     // --- Máquinas ---
-    public static final DeferredBlock<Block> ENERGY_GENERATOR = BLOCKS.registerSimpleBlock("energy_generator",
-            BlockBehaviour.Properties.of().mapColor(MapColor.METAL).strength(3.5f).requiresCorrectToolForDrops());
+    public static final DeferredBlock<EnergyGeneratorBlock> ENERGY_GENERATOR = BLOCKS.register("energy_generator",
+            () -> new EnergyGeneratorBlock(BlockBehaviour.Properties.of().mapColor(MapColor.METAL).strength(3.5f).requiresCorrectToolForDrops()));
     public static final DeferredBlock<ScouterBenchBlock> SCOUTER_BENCH = BLOCKS.register("scouter_bench",
             () -> new ScouterBenchBlock(BlockBehaviour.Properties.of().mapColor(MapColor.METAL).strength(2.5f).noOcclusion()));
 

@@ -6,6 +6,7 @@ public interface Holder<T> {
     T value();
 
     default boolean is(net.minecraft.resources.ResourceKey<T> key) { return this instanceof Reference<T> r && r.key() == key; }
+    default boolean is(net.minecraft.resources.ResourceLocation id) { return this instanceof Reference<T> r && r.key().location().equals(id); }
 
     static <T> Holder<T> direct(T value) { return new Direct<>(value); }
 

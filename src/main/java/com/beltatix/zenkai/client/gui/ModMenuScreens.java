@@ -18,5 +18,6 @@ public final class ModMenuScreens {
         event.register(ModMenuTypes.PLAYER_BODY.get(), PlayerBodyScreen::new);
         event.register(ModMenuTypes.STACK_WISH.get(), StackWishScreen::new);
         event.register(ModMenuTypes.SCOUTER_BENCH.get(), com.beltatix.zenkai.client.gui.screens.ScouterBenchScreen::new);
+        event.register(ModMenuTypes.ENERGY_GENERATOR.get(), com.beltatix.zenkai.client.gui.screens.EnergyGeneratorScreen::new);
     }
 }

@@ -21,6 +21,9 @@ public final class ModMenuTypes {
     public static final DeferredHolder<MenuType<?>, MenuType<com.beltatix.zenkai.client.gui.menu.ScouterBenchMenu>> SCOUTER_BENCH =
             MENUS.register("scouter_bench", () -> IMenuTypeExtension.create(com.beltatix.zenkai.client.gui.menu.ScouterBenchMenu::new));
 
+    public static final DeferredHolder<MenuType<?>, MenuType<com.beltatix.zenkai.client.gui.menu.EnergyGeneratorMenu>> ENERGY_GENERATOR =
+            MENUS.register("energy_generator", () -> IMenuTypeExtension.create(com.beltatix.zenkai.client.gui.menu.EnergyGeneratorMenu::new));
+
     public static final DeferredHolder<MenuType<?>, MenuType<com.beltatix.zenkai.client.gui.menu.StackWishMenu>> STACK_WISH =
             MENUS.register("stack_wish", () -> IMenuTypeExtension.create((id, inv, buf) -> new com.beltatix.zenkai.client.gui.menu.StackWishMenu(id, inv)));
 }

@@ -72,6 +72,12 @@ public class ServerPlayer extends Player {
             extraData.accept(buf);
             net.minecraft.client.gui.screens.MenuScreens.create(containerMenu.getType(), net.minecraft.client.Minecraft.getInstance(),
                     containerCounter, provider.getDisplayName(), buf);
+            // The container-data packets: the client's copy of this menu takes each changed int.
+            containerMenu.setSynchronizer((menu, id, value) -> {
+                net.minecraft.world.entity.player.Player client = net.neoforged.neoforge.network.registration.NetworkRegistry.clientPlayerOf.apply(this);
+                if (client != null && client.containerMenu != null && client.containerMenu.containerId == menu.containerId)
+                    client.containerMenu.setData(id, value);
+            });
         }
         return java.util.OptionalInt.of(containerCounter);
     }
@@ -82,7 +88,10 @@ public class ServerPlayer extends Player {
     @Override public void tick() {}
 
     /** The player's tick, run once per server tick by its connection. */
-    public void doTick() { super.tick(); }
+    public void doTick() {
+        super.tick();
+        if (containerMenu != null) containerMenu.broadcastChanges();
+    }
 
     public void sendSystemMessage(Component message) { screenOut.accept("[chat] " + message.getString()); }
 

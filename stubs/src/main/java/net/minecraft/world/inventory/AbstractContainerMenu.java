@@ -13,6 +13,9 @@ public abstract class AbstractContainerMenu {
     public final int containerId;
     public final List<Slot> slots = new ArrayList<>();
     private final List<DataSlot> dataSlots = new ArrayList<>();
+    /** The synced ints' values as last sent. */
+    private final List<Integer> sentData = new ArrayList<>();
+    private ContainerSynchronizer synchronizer;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -29,7 +32,18 @@ public abstract class AbstractContainerMenu {
 
     protected DataSlot addDataSlot(DataSlot slot) {
         dataSlots.add(slot);
+        sentData.add(null);
         return slot;
+    }
+
+    public void setSynchronizer(ContainerSynchronizer synchronizer) {
+        this.synchronizer = synchronizer;
+        broadcastChanges();
+    }
+
+    /** The client's side of a synced int the server sent. */
+    public void setData(int id, int value) {
+        if (id >= 0 && id < dataSlots.size()) dataSlots.get(id).set(value);
     }
 
     public abstract boolean stillValid(Player player);
@@ -38,8 +52,16 @@ public abstract class AbstractContainerMenu {
 
     public boolean clickMenuButton(Player player, int id) { return false; }
 
-    /** The stand-in has no remote client to push slot changes to. */
-    public void broadcastChanges() {}
+    /** Sends the synced ints that changed since the last call to the client's copy (slots are not sent). */
+    public void broadcastChanges() {
+        if (synchronizer == null) return;
+        for (int i = 0; i < dataSlots.size(); i++) {
+            int value = dataSlots.get(i).get();
+            if (sentData.get(i) != null && sentData.get(i) == value) continue;
+            sentData.set(i, value);
+            synchronizer.sendDataChange(this, i, value);
+        }
+    }
 
     public void removed(Player player) {}
 

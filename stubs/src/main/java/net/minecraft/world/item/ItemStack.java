@@ -15,6 +15,10 @@ public final class ItemStack {
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
     public net.minecraft.network.chat.Component getHoverName() { return net.minecraft.network.chat.Component.translatable(getItem().getDescriptionId()); }
     public boolean is(Item other) { return getItem() == other; }
+    /** The item as a registry holder, keyed by its id. */
+    public net.minecraft.core.Holder<Item> getItemHolder() {
+        return new net.minecraft.core.Holder.Reference<>(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.ITEM, getItem().id()), getItem());
+    }
     public boolean is(net.minecraft.tags.TagKey<Item> tag) { return !isEmpty() && tag.contains(getItem().id()); }
     /** Shields can block; other items do nothing special here. */
     public boolean canPerformAction(net.neoforged.neoforge.common.ItemAbility ability) {

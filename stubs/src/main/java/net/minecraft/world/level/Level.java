@@ -221,7 +221,7 @@ public abstract class Level implements LevelAccessor {
     @Override public LevelTicks<Block> getBlockTicks() { return blockTicks; }
     @Override public RandomSource getRandom() { return random; }
 
-    /** One tick of the level: time moves on, due block ticks and random block ticks run, and every entity ticks. */
+    /** One tick of the level: time moves on, due block ticks and random block ticks run, block entities with a ticker and every entity tick. */
     public void tick() {
         gameTime++;
         dayTime++;
@@ -237,11 +237,20 @@ public abstract class Level implements LevelAccessor {
                 }
             }
         }
+        for (BlockEntity be : List.copyOf(blockEntities.values())) tickBlockEntity(be);
         for (Entity e : List.copyOf(entities)) {
             if (e.isRemoved()) continue;
             net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Pre(e));
             e.tick();
             net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Post(e));
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends BlockEntity> void tickBlockEntity(T be) {
+        if (be.isRemoved() || !(be.getBlockState().getBlock() instanceof EntityBlock eb)) return;
+        net.minecraft.world.level.block.entity.BlockEntityTicker<T> ticker = eb.getTicker(this, be.getBlockState(),
+                (net.minecraft.world.level.block.entity.BlockEntityType<T>) be.getType());
+        if (ticker != null) ticker.tick(this, be.getBlockPos(), be.getBlockState(), be);
     }
 }
