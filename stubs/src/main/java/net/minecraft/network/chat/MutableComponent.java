@@ -50,9 +50,14 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    /** The own text, without siblings: a translation fills %s / %n$s from its args, or shows the template as is if they don't fit. */
+    /**
+     * The own text, without siblings: a translation fills %s / %n$s from its args, or shows the template as is if
+     * they don't fit; with no language loaded a key shows its args after it, as {@code key[arg1, arg2]}.
+     */
     String ownText() {
         if (text != null) return text;
+        if (fallback == null && args.length > 0)
+            return key + Arrays.stream(args).map(a -> a instanceof Component c ? c.getString() : String.valueOf(a)).toList();
         String template = fallback != null ? fallback : key;
         StringBuilder sb = new StringBuilder();
         Matcher m = FORMAT.matcher(template);
