@@ -11,7 +11,7 @@ import net.neoforged.fml.config.ModConfig;
 public class ModContainer {
     private final String modId;
     private final IEventBus eventBus;
-    private final Map<ModConfig.Type, Object> configs = new EnumMap<>(ModConfig.Type.class);
+    private final Map<ModConfig.Type, ModConfig> configs = new EnumMap<>(ModConfig.Type.class);
 
     public ModContainer(String modId, IEventBus eventBus) {
         this.modId = modId;
@@ -20,7 +20,8 @@ public class ModContainer {
 
     public String getModId() { return modId; }
 
+    /** Loads the spec from its file under the config folder (written with the defaults if there is none). */
     public void registerConfig(ModConfig.Type type, Object spec) {
-        configs.put(type, spec);
+        configs.put(type, new ModConfig(type, (net.neoforged.neoforge.common.ModConfigSpec) spec, modId));
     }
 }

@@ -10,15 +10,27 @@ import java.util.function.LongSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
-/** A built config: the values its builder defined, each holding its own current value in memory. */
+import net.neoforged.fml.config.ModConfig;
+
+/** A built config: the values its builder defined, each holding its own current value, kept in its registered file. */
 public class ModConfigSpec {
     private final List<ConfigValue<?>> values;
+    private ModConfig config;
 
     private ModConfigSpec(List<ConfigValue<?>> values) {
         this.values = List.copyOf(values);
+        for (ConfigValue<?> v : values) v.spec = this;
     }
 
     public List<ConfigValue<?>> getValues() { return values; }
+
+    /** The file this spec was registered with, written on each save. */
+    public void setConfig(ModConfig config) { this.config = config; }
+
+    /** Writes the registered file; a spec nobody registered keeps its values in memory only. */
+    public void save() {
+        if (config != null) config.save();
+    }
 
     public static class Builder {
         private final List<String> currentPath = new ArrayList<>();
@@ -95,6 +107,7 @@ public class ModConfigSpec {
         private final List<String> path;
         private final T defaultValue;
         private final Predicate<Object> validator;
+        private ModConfigSpec spec;
         private T value;
 
         ConfigValue(List<String> path, T defaultValue, Predicate<Object> validator) {
@@ -114,8 +127,10 @@ public class ModConfigSpec {
         /** Stored as given, as NeoForge does; only a loaded file is checked against the spec. */
         public void set(T value) { this.value = value; }
 
-        /** Nothing to write: the values live in memory only. */
-        public void save() {}
+        public T getDefault() { return defaultValue; }
+
+        /** Writes the whole spec to its file. */
+        public void save() { spec.save(); }
 
         /** Whether {@code candidate} passes this value's check (range, element type...). */
         public boolean test(Object candidate) { return validator.test(candidate); }
