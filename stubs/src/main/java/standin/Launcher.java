@@ -299,6 +299,7 @@ public final class Launcher {
         data.addPacks(packFinders.get(PackType.SERVER_DATA).sourcePacks());
         for (PreparableReloadListener listener : reload.getListeners()) listener.reload(data);
         Worldgen.load(server, data);
+        if (ModList.get().isLoaded("curios")) top.theillusivec4.curios.api.CuriosApi.loadSlots(data);
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
     }
