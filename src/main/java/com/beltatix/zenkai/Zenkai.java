@@ -81,6 +81,7 @@ public final class Zenkai {
     public Zenkai(IEventBus modBus, ModContainer container) {
         container.registerConfig(ModConfig.Type.SERVER, ServerConfig.SPEC);
         container.registerConfig(ModConfig.Type.CLIENT, ClientConfig.SPEC);
+        com.beltatix.zenkai.registry.ModGameRules.register();
         ZenkaiDataAttachments.REGISTER.register(modBus);
         com.beltatix.zenkai.registry.ModDataComponents.REGISTER.register(modBus);
         ModFluids.FLUID_TYPES.register(modBus);

@@ -14,6 +14,9 @@ public final class ModGameRules {
     public static final GameRules.Key<GameRules.BooleanValue> ENABLE_PLAYER_BODIES =
             GameRules.register("zenkaiEnablePlayerBodies", GameRules.Category.PLAYER, GameRules.BooleanValue.create(true));
 
+    /** Carga la clase al arrancar el mod, para que sus reglas queden registradas antes de crear el mundo. */
+    public static void register() {}
+
     public static boolean enableRaceBoosts(MinecraftServer server) {
         return server.getGameRules().getBoolean(ENABLE_RACE_BOOSTS);
     }
