@@ -117,6 +117,8 @@ public final class Launcher {
     private boolean deathShown;
     private Minecraft minecraft;
     private Screen shownScreen;
+    /** A console session draws a frame after each tick, as the game does; the GameTests drive their own frames. */
+    private boolean drawFrames;
 
     private static Launcher started;
 
@@ -394,7 +396,12 @@ public final class Launcher {
         if (local != null) local.setPos(player.getX(), player.getY(), player.getZ());
         if (minecraft.level != null) minecraft.level.tick();
         if (minecraft.screen != null) minecraft.screen.tick();
+        minecraft.gameRenderer.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        if (drawFrames) {
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderFrameEvent.Pre(minecraft.getTimer()));
+            minecraft.gameRenderer.render(minecraft.getTimer(), true);
+        }
     }
 
     /** The game's own /setblock, which console sessions use to put blocks in the world. */
@@ -424,6 +431,8 @@ public final class Launcher {
         net.minecraft.world.level.block.state.BlockState state = player.level().getBlockState(pos);
         var hit = new net.minecraft.world.phys.BlockHitResult(net.minecraft.world.phys.Vec3.atCenterOf(pos), net.minecraft.core.Direction.UP, pos, false);
         var hand = net.minecraft.world.InteractionHand.MAIN_HAND;
+        if (NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.RightClickBlock(player, hand, pos, hit.getDirection())).isCanceled())
+            return;
         if (state.useItemOn(player.getMainHandItem(), player.level(), player, hand, hit)
                 == net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION)
             state.useWithoutItem(player.level(), player, hit);
@@ -432,7 +441,8 @@ public final class Launcher {
     // ---- what the player types ----
 
     public void repl(BufferedReader in) throws IOException {
-        System.out.println("[host] Ready: /<command>, tick [n], key <name>, use <x> <y> <z>, screen, click <label>, type <text>, quit");
+        System.out.println("[host] Ready: /<command>, tick [n], key <name>, use <x> <y> <z>, screen, click <label>, mouse <x> <y> [right], type <text>, quit");
+        drawFrames = true;
         String line;
         while ((line = in.readLine()) != null) {
             line = line.strip();
@@ -485,6 +495,7 @@ public final class Launcher {
                 else if (!button.active) System.out.println("[host] Button " + arg + " is disabled");
                 else button.onPress();
             }
+            case "mouse" -> clickAt(arg);
             case "type" -> {
                 EditBox box = widgets().stream().filter(w -> w instanceof EditBox e && e.isFocused())
                         .map(w -> (EditBox) w).findFirst().orElse(null);
@@ -516,7 +527,7 @@ public final class Launcher {
             System.out.println("[screen] none");
             GuiGraphics hud = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderGuiEvent.Post(new GuiGraphics(minecraft)))
                     .getGuiGraphics();
-            for (String text : hud.drawnText()) System.out.println("  [hud] " + text);
+            for (GuiGraphics.DrawnText text : hud.drawn()) System.out.println("  [hud] " + text.text() + " @ " + text.x() + "," + text.y());
             return;
         }
         System.out.println("[screen] " + screen.getClass().getSimpleName() + ": " + screen.getTitle().getString());
@@ -527,9 +538,25 @@ public final class Launcher {
         }
         GuiGraphics graphics = new GuiGraphics(minecraft);
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ScreenEvent.Render.Pre(screen));
-        screen.render(graphics, 0, 0, 0f);
+        screen.render(graphics, (int) minecraft.mouseHandler.xpos(), (int) minecraft.mouseHandler.ypos(), 0f);
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ScreenEvent.Render.Post(screen));
-        for (String text : graphics.drawnText()) System.out.println("  | " + text);
+        for (GuiGraphics.DrawnText text : graphics.drawn()) System.out.println("  | " + text.text() + " @ " + text.x() + "," + text.y());
+    }
+
+    /** Moves the mouse to the screen position x y and presses and releases a button there (left, or right). */
+    private void clickAt(String arg) {
+        String[] xy = arg.split(" ");
+        double x = Double.parseDouble(xy[0]), y = Double.parseDouble(xy[1]);
+        int button = xy.length > 2 && xy[2].equals("right") ? 1 : 0;
+        minecraft.mouseHandler.moveTo(x, y);
+        Screen screen = minecraft.screen;
+        if (screen == null) {
+            System.out.println("[host] No screen open");
+            return;
+        }
+        screen.mouseClicked(x, y, button);
+        // The release goes to whatever screen is open by then, as the game's mouse handler sends it.
+        if (minecraft.screen != null) minecraft.screen.mouseReleased(x, y, button);
     }
 
     // ---- GameTests ----

@@ -32,6 +32,7 @@ public class Minecraft {
     public net.minecraft.client.multiplayer.MultiPlayerGameMode gameMode = new net.minecraft.client.multiplayer.MultiPlayerGameMode();
     public final Font font = new Font();
     public final Options options = new Options();
+    public final MouseHandler mouseHandler = new MouseHandler();
     @Nullable
     public net.minecraft.world.phys.HitResult hitResult;
     private final net.minecraft.client.sounds.SoundManager soundManager = new net.minecraft.client.sounds.SoundManager();

@@ -16,6 +16,13 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.connection = connection;
     }
 
+    /** After the movement keys are read into {@link #input}, NeoForge's listeners may change them. */
+    @Override
+    protected void aiStep() {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.MovementInputUpdateEvent(this, input));
+        super.aiStep();
+    }
+
     /** Asks the server to respawn this player after death. */
     public void respawn() { connection.requestRespawn(); }
 

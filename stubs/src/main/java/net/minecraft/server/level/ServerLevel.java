@@ -49,6 +49,32 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override public net.minecraft.world.DifficultyInstance getCurrentDifficultyAt(net.minecraft.core.BlockPos pos) { return new net.minecraft.world.DifficultyInstance(); }
     @Override public RegistryAccess registryAccess() { return server.registryAccess(); }
 
+    /** The chunk map's part: the entities each player here sees, by the player. */
+    private final java.util.Map<ServerPlayer, java.util.Set<Entity>> seen = new java.util.HashMap<>();
+
+    /** The level's tick, then the players start seeing the entities that came within range (NeoForge's StartTracking). */
+    @Override
+    public void tick() {
+        super.tick();
+        List<ServerPlayer> players = players();
+        seen.keySet().retainAll(players);
+        for (ServerPlayer player : players) {
+            java.util.Set<Entity> set = seen.computeIfAbsent(player, p -> new java.util.HashSet<>());
+            set.removeIf(e -> e.isRemoved() || e.level() != this || !inTrackingRange(player, e));
+            for (Entity e : getAllEntities()) {
+                if (e != player && inTrackingRange(player, e) && set.add(e))
+                    net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.StartTracking(player, e));
+            }
+        }
+    }
+
+    /** Within the entity kind's range and the server's view distance of 10 chunks (the whole of it for players), on x and z. */
+    private static boolean inTrackingRange(ServerPlayer player, Entity e) {
+        int chunks = e.getType() == null ? 10 : Math.min(10, e.getType().clientTrackingRange());
+        double range = chunks * 16;
+        return Math.abs(e.getX() - player.getX()) <= range && Math.abs(e.getZ() - player.getZ()) <= range;
+    }
+
     @Override
     public List<ServerPlayer> players() {
         List<ServerPlayer> out = new ArrayList<>();

@@ -30,14 +30,30 @@ public class ServerPlayer extends Player {
     /** Single player with cheats on: the player is an operator (commands run at level 4). */
     @Override protected int getPermissionLevel() { return 4; }
 
-    /** Puts the player at the position in the level, leaving its vehicle. */
+    /** Puts the player at the position in the level, leaving its vehicle; another level is a change of dimension. */
     public void teleportTo(ServerLevel newLevel, double x, double y, double z, float yRot, float xRot) {
         stopRiding();
+        net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> from = level().dimension();
         if (level() != newLevel) {
             level().removeEntity(this);
             newLevel.addFreshEntity(this);
         }
         moveTo(x, y, z, yRot, xRot);
+        changedDimension(from);
+    }
+
+    @Override
+    public net.minecraft.world.entity.Entity changeDimension(net.minecraft.world.level.portal.DimensionTransition transition) {
+        net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> from = level().dimension();
+        super.changeDimension(transition);
+        changedDimension(from);
+        return this;
+    }
+
+    /** NeoForge's event once the player stands in another level. */
+    private void changedDimension(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> from) {
+        if (!from.equals(level().dimension()))
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from, level().dimension()));
     }
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
     private net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> respawnDimension = net.minecraft.world.level.Level.OVERWORLD;

@@ -147,11 +147,35 @@ public abstract class LivingEntity extends Entity {
         if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
         dead = true;
         health = 0f;
+        if (level() instanceof net.minecraft.server.level.ServerLevel server) dropAllDeathLoot(server, source);
     }
+
+    /** What the dead entity leaves: its equipment and experience, through NeoForge's drop events before they reach the level. */
+    protected void dropAllDeathLoot(net.minecraft.server.level.ServerLevel level, DamageSource source) {
+        java.util.List<net.minecraft.world.entity.item.ItemEntity> drops = new java.util.ArrayList<>();
+        dropEquipment(drops);
+        int xp = getExperienceReward();
+        if (xp > 0) {
+            var event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent(this, xp));
+            if (!event.isCanceled()) ExperienceOrb.award(level, position(), event.getDroppedExperience());
+        }
+        if (!NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDropsEvent(this, source, drops)).isCanceled())
+            drops.forEach(level::addFreshEntity);
+    }
+
+    /** The equipment dropped at death, gathered into {@code drops}; a plain living entity drops none. */
+    protected void dropEquipment(java.util.List<net.minecraft.world.entity.item.ItemEntity> drops) {}
+
+    /** The experience dropped at death. */
+    protected int getExperienceReward() { return 0; }
+
+    /** The living entity's own step of its tick; the stand-in moves nothing here. */
+    protected void aiStep() {}
 
     @Override
     public void tick() {
         super.tick();
+        aiStep();
         if (hurtTime > 0) hurtTime--;
         oAttackAnim = attackAnim;
         if (swinging && ++swingTime >= 6) { swingTime = 0; swinging = false; }

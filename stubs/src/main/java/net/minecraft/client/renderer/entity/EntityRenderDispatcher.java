@@ -39,6 +39,12 @@ public class EntityRenderDispatcher {
         return (EntityRenderer<? super T>) renderers.get(entity.getType());
     }
 
+    /** Whether the entity's renderer draws it from the camera at x y z. */
+    public <E extends Entity> boolean shouldRender(E entity, net.minecraft.client.renderer.culling.Frustum frustum, double x, double y, double z) {
+        EntityRenderer<? super E> r = getRenderer(entity);
+        return r != null && r.shouldRender(entity, frustum, x, y, z);
+    }
+
     public <E extends Entity> void render(E entity, double x, double y, double z, float yaw, float partialTick,
                                           PoseStack ps, MultiBufferSource buffers, int light) {
         EntityRenderer<? super E> r = getRenderer(entity);

@@ -8,7 +8,7 @@ import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 
-/** Draws one kind of entity; the base draw (name tag) is a no-op here. */
+/** Draws one kind of entity; the base draw (name tag) only posts its event here. */
 public abstract class EntityRenderer<T extends Entity> {
     protected final EntityRenderDispatcher entityRenderDispatcher;
     protected float shadowRadius;
@@ -17,7 +17,10 @@ public abstract class EntityRenderer<T extends Entity> {
 
     public boolean shouldRender(T entity, Frustum frustum, double x, double y, double z) { return true; }
 
-    public void render(T entity, float yaw, float partialTick, PoseStack ps, MultiBufferSource buffers, int light) {}
+    /** The base draw is the name tag, which NeoForge's event comes before; the tag itself is not drawn here. */
+    public void render(T entity, float yaw, float partialTick, PoseStack ps, MultiBufferSource buffers, int light) {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderNameTagEvent(entity));
+    }
 
     public abstract ResourceLocation getTextureLocation(T entity);
 }

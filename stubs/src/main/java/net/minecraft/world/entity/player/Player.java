@@ -78,6 +78,20 @@ public abstract class Player extends LivingEntity {
         level().addFreshEntity(e);
         return e;
     }
+    private boolean keepsInventory() {
+        return level() instanceof net.minecraft.server.level.ServerLevel server
+                && server.getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_KEEPINVENTORY);
+    }
+    /** Unless keepInventory is on, the whole inventory falls where the player died. */
+    @Override protected void dropEquipment(java.util.List<net.minecraft.world.entity.item.ItemEntity> drops) {
+        if (keepsInventory()) return;
+        for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
+            ItemStack stack = inventory.removeItemNoUpdate(slot);
+            if (!stack.isEmpty()) drops.add(new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getY() + 1.3, getZ(), stack));
+        }
+    }
+    /** Seven points a level, up to 100, unless the inventory is kept. */
+    @Override protected int getExperienceReward() { return keepsInventory() || isSpectator() ? 0 : Math.min(experienceLevel * 7, 100); }
     @Override public void setItemInHand(net.minecraft.world.InteractionHand hand, ItemStack stack) {
         if (hand == net.minecraft.world.InteractionHand.MAIN_HAND) setMainHandItem(stack); else setOffhandItem(stack);
     }

@@ -15,5 +15,6 @@ public class LivingExperienceDropEvent extends LivingEvent implements ICancellab
         this.droppedExperience = originalExperience;
     }
 
+    public int getDroppedExperience() { return droppedExperience; }
     public void setDroppedExperience(int xp) { droppedExperience = xp; }
 }
