@@ -68,7 +68,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         }
     }
 
-    /** Within the entity kind's range and the server's view distance of 10 chunks (the whole of it for players), on x and z. */
+    /** Within the entity kind's range and the server's view distance of 10 chunks, on x and z. */
     private static boolean inTrackingRange(ServerPlayer player, Entity e) {
         int chunks = e.getType() == null ? 10 : Math.min(10, e.getType().clientTrackingRange());
         double range = chunks * 16;

@@ -36,6 +36,9 @@ public class EntityType<T extends Entity> {
     public static final EntityType<LightningBolt> LIGHTNING_BOLT =
             Builder.<LightningBolt>of(LightningBolt::new, MobCategory.MISC).sized(0F, 0F).build("lightning_bolt");
 
+    /** Players are made by the server's login, never by their kind. */
+    public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER =
+            Builder.<net.minecraft.world.entity.player.Player>of((type, level) -> null, MobCategory.MISC).sized(0.6F, 1.8F).clientTrackingRange(32).build("player");
     public static final EntityType<net.minecraft.world.entity.animal.Pig> PIG =
             Builder.<net.minecraft.world.entity.animal.Pig>of(net.minecraft.world.entity.animal.Pig::new, MobCategory.CREATURE).sized(0.9F, 0.9F).build("pig");
     public static final EntityType<net.minecraft.world.entity.animal.Wolf> WOLF =

@@ -37,6 +37,13 @@ public abstract class LivingEntity extends Entity {
         this.health = getMaxHealth();
     }
 
+    /** Stand-in: a kind whose attributes come with the constructor (players'). */
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level, AttributeSupplier attributes) {
+        super(type, level);
+        this.attributes = new AttributeMap(attributes);
+        this.health = getMaxHealth();
+    }
+
     /** The attributes come from the type's entry of EntityAttributeCreationEvent. */
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);

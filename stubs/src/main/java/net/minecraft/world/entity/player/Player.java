@@ -21,7 +21,7 @@ public abstract class Player extends LivingEntity {
     public net.minecraft.world.inventory.AbstractContainerMenu containerMenu;
 
     protected Player(Level level, GameProfile gameProfile) {
-        super(level, createAttributes().build());
+        super(net.minecraft.world.entity.EntityType.PLAYER, level, createAttributes().build());
         this.gameProfile = gameProfile;
         this.uuid = gameProfile.getId();
     }
