@@ -27,7 +27,6 @@ public class GameRenderer {
 
     private final Camera mainCamera = new Camera();
     private final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
-    private float fovModifier = 1F;
 
     public Camera getMainCamera() { return mainCamera; }
 
@@ -41,13 +40,11 @@ public class GameRenderer {
     @org.jetbrains.annotations.Nullable
     public static ShaderInstance getRendertypeEntityTranslucentEmissiveShader() { return null; }
 
-    /** The client tick's part: the field of view eases halfway toward the player's modifier, which mods may change. */
+    /** The client tick's part: the player's field-of-view modifier, which mods may change; no projection takes it here. */
     public void tick() {
         Minecraft mc = Minecraft.getInstance();
-        if (mc.player == null) return;
-        float modifier = mc.player.getAbilities().flying ? 1.1F : 1F;
-        modifier = NeoForge.EVENT_BUS.post(new ComputeFovModifierEvent(mc.player, modifier)).getNewFovModifier();
-        fovModifier = Math.max(0.1F, Math.min(1.5F, fovModifier + (modifier - fovModifier) * 0.5F));
+        if (mc.player != null)
+            NeoForge.EVENT_BUS.post(new ComputeFovModifierEvent(mc.player, mc.player.getAbilities().flying ? 1.1F : 1F));
     }
 
     /** One frame: the level (when {@code renderLevel}) and the hands, then the HUD and the open screen. */
