@@ -12,15 +12,24 @@ import net.minecraft.world.entity.player.Player;
 public final class ZenkaiPalAnimations {
     private ZenkaiPalAnimations() {}
 
-    /** Animación en curso: nombre, variante y si es una escena que dura hasta pararla. */
-    public record Playing(String name, int variant, boolean held) {}
+    /** Animación en curso: nombre, variante, si es una escena que dura hasta pararla y el tick en que empezó. */
+    public record Playing(String name, int variant, boolean held, long start) {}
+
+    /** Lo que dura una animación suelta (golpe, dash, parry, esquiva), en ticks. */
+    private static final int ONE_SHOT_TICKS = 20;
 
     private static final Map<Integer, Playing> CURRENT = new ConcurrentHashMap<>();
 
-    public static Playing current(Player p) { return CURRENT.get(p.getId()); }
+    /** La animación en curso, o null si no hay ninguna o la suelta ya terminó. */
+    public static Playing current(Player p) {
+        Playing playing = CURRENT.get(p.getId());
+        if (playing == null || playing.held() || p.level().getGameTime() - playing.start() < ONE_SHOT_TICKS) return playing;
+        CURRENT.remove(p.getId(), playing);
+        return null;
+    }
 
     private static void play(Player p, String name, int variant, boolean held) {
-        if (p != null) CURRENT.put(p.getId(), new Playing(name, variant, held));
+        if (p != null) CURRENT.put(p.getId(), new Playing(name, variant, held, p.level().getGameTime()));
     }
 
     public static void playBasicStrike(Player p, int variant) { play(p, "basic_strike", variant, false); }

@@ -85,6 +85,8 @@ public final class HostFrameGameTests {
         Minecraft mc = Minecraft.getInstance();
         LocalPlayer p = mc.player;
         KiWeaponFirstPerson.lastPath = "ninguna";
+        // An earlier test's long-transformation notice would start its awakening pose in this frame.
+        com.beltatix.zenkai.feature.rage.LongTransformState.consumeInfo(p.getUUID());
         KiWeaponState.clientSet(p.getId(), "ki_sword", "", mc.level.getGameTime());
         try {
             mc.gameRenderer.render(DeltaTracker.ZERO, true);
