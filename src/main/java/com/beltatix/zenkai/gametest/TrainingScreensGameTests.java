@@ -79,6 +79,11 @@ public final class TrainingScreensGameTests {
         return sp;
     }
 
+    /** El TP de entrenamiento de un humano: su pasiva de raza suma un 15 %. */
+    private static int human(int tp) {
+        return (int) Math.round(tp * 1.15);
+    }
+
     private static void leaveParty(net.minecraft.server.MinecraftServer server, java.util.UUID id) {
         PartyManager pm = PartyManager.get(server);
         PartyManager.Party party = pm.partyOf(id);
@@ -161,7 +166,7 @@ public final class TrainingScreensGameTests {
         helper.runAfterDelay(total + 2, () -> {
             try {
                 int gained = PlayerStatsAttachment.get(sp).getTP() - tp0;
-                helper.assertTrue(gained == TrainingPacket.NOTES * TrainingPacket.TP_PER_NOTE, "Todas las notas acertadas dan su TP: " + gained);
+                helper.assertTrue(gained == human(TrainingPacket.NOTES * TrainingPacket.TP_PER_NOTE), "Todas las notas acertadas dan su TP: " + gained);
                 helper.assertTrue(sp.getData(ZenkaiDataAttachments.TRAINING.get()).record(TrainingPacket.MEDITATION) == gained,
                         "Y quedan como récord");
                 helper.assertTrue(drawn().contains("screen.zenkai.training.hits: 24 / 24"), "La pantalla enseña el resultado: " + drawn());
@@ -198,7 +203,7 @@ public final class TrainingScreensGameTests {
         helper.runAfterDelay(total + 2, () -> {
             try {
                 int gained = PlayerStatsAttachment.get(sp).getTP() - tp0;
-                helper.assertTrue(gained == TrainingPacket.TARGETS * TrainingPacket.TP_PER_TARGET, "Cada blanco da su TP: " + gained);
+                helper.assertTrue(gained == human(TrainingPacket.TARGETS * TrainingPacket.TP_PER_TARGET), "Cada blanco da su TP: " + gained);
             } finally {
                 restore[0].run();
             }
@@ -223,9 +228,9 @@ public final class TrainingScreensGameTests {
             shadows.get(0).setHealth(0f);
             sp.doTick();
             int gained = PlayerStatsAttachment.get(sp).getTP() - tp0;
-            helper.assertTrue(gained == 60, "La sombra al 60 % da 60 TP: " + gained);
+            helper.assertTrue(gained == human(60), "La sombra al 60 % da 60 TP (más la pasiva): " + gained);
             helper.assertTrue(mc.screen instanceof ShadowResultScreen, "Se abre el resultado: " + mc.screen);
-            helper.assertTrue(sp.getData(ZenkaiDataAttachments.TRAINING.get()).record(TrainingPacket.SHADOW) == 60, "Y es el récord");
+            helper.assertTrue(sp.getData(ZenkaiDataAttachments.TRAINING.get()).record(TrainingPacket.SHADOW) == gained, "Y es el récord");
         } finally {
             restore[0].run();
         }

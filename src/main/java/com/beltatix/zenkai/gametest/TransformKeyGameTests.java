@@ -39,6 +39,7 @@ public final class TransformKeyGameTests {
             sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), att);
             PlayerFormAttachment forms = new PlayerFormAttachment();
             sp.setData(ZenkaiDataAttachments.PLAYER_FORM.get(), forms);
+            PlayerLifeCycle.sync(sp);
             mc.setScreen(null);
 
             KeyBindings.TRANSFORM.setDown(true);

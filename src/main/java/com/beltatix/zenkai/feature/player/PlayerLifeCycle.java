@@ -1,5 +1,8 @@
 package com.beltatix.zenkai.feature.player;
 
+import com.beltatix.zenkai.feature.technique.InnateTechniques;
+import com.beltatix.zenkai.network.OpenRaceSelectionPayload;
+
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -9,7 +12,8 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Lleva los attachments del jugador a los clientes: los stats solo a él; la forma y el
- * aspecto también a quienes lo ven. Al entrar y al renacer manda todo.
+ * aspecto también a quienes lo ven. Al entrar y al renacer manda todo. Quien entra sin raza elegida
+ * recibe la elección de raza, como tras un reset.
  */
 @EventBusSubscriber(modid = "zenkai")
 public final class PlayerLifeCycle {
@@ -58,7 +62,13 @@ public final class PlayerLifeCycle {
 
     @SubscribeEvent
     public static void onLogin(PlayerEvent.PlayerLoggedInEvent e) {
-        if (e.getEntity() instanceof ServerPlayer sp) syncAll(sp);
+        if (!(e.getEntity() instanceof ServerPlayer sp)) return;
+        PlayerStatsAttachment att = PlayerStatsAttachment.get(sp);
+        InnateTechniques.ensure(sp, att);
+        // Sin raza, el gate del cliente mantiene abierta la elección hasta el estilo.
+        if (!att.isRaceChosen()) att.setReincarnating(true);
+        syncAll(sp);
+        if (!att.isRaceChosen()) PacketDistributor.sendToPlayer(sp, new OpenRaceSelectionPayload());
     }
 
     @SubscribeEvent

@@ -4,6 +4,7 @@ import com.beltatix.zenkai.api.event.RaceChosenEvent;
 import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
+import com.beltatix.zenkai.feature.technique.InnateTechniques;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -15,7 +16,8 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
  * Cliente → servidor: la raza elegida. Pone la raza con sus atributos base (encima de lo que
- * conserve una reencarnación), llena las barras y publica {@link RaceChosenEvent}.
+ * conserve una reencarnación), llena las barras, desbloquea las técnicas innatas de la raza y publica
+ * {@link RaceChosenEvent}.
  */
 public record ChooseRacePacket(Race race) implements CustomPacketPayload {
 
@@ -37,6 +39,7 @@ public record ChooseRacePacket(Race race) implements CustomPacketPayload {
             att.setRace(pkt.race());
             att.setRaceChosen(true);
             att.refillOnRespawn();
+            InnateTechniques.ensure(sp, att);
             NeoForge.EVENT_BUS.post(new RaceChosenEvent(sp, pkt.race()));
             PlayerLifeCycle.sync(sp);
         });

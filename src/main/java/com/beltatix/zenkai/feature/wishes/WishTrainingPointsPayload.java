@@ -1,8 +1,8 @@
 package com.beltatix.zenkai.feature.wishes;
 
 import com.beltatix.zenkai.feature.advancement.ZenkaiTriggers;
-import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
+import com.beltatix.zenkai.feature.training.TrainingHooks;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -12,7 +12,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
-/** Cliente → server: el jugador pidió puntos de entrenamiento; con sesión abierta y raza elegida recibe {@link #AMOUNT} TP. */
+/** Cliente → server: el jugador pidió puntos de entrenamiento; con sesión abierta y raza elegida recibe {@link #AMOUNT} TP por la entrada única de TP ({@link TrainingHooks#grant}). */
 public record WishTrainingPointsPayload() implements CustomPacketPayload {
 
     /** TP que concede el deseo. */
@@ -32,9 +32,8 @@ public record WishTrainingPointsPayload() implements CustomPacketPayload {
             if (!(ctx.player() instanceof ServerPlayer player) || !WishSessions.validate(player)) return;
             PlayerStatsAttachment att = PlayerStatsAttachment.get(player);
             if (!att.isRaceChosen()) return; // sin raza los TP no sirven
-            att.addTP(AMOUNT);
-            PlayerLifeCycle.sync(player);
-            WishFinalizer.finalizeWish(player, Component.translatable("messages.zenkai.wish_desc.training_points", AMOUNT));
+            int granted = TrainingHooks.grant(player, "wish", AMOUNT);
+            WishFinalizer.finalizeWish(player, Component.translatable("messages.zenkai.wish_desc.training_points", granted));
             ZenkaiTriggers.WISH_GRANTED.get().trigger(player, "training_points");
         });
     }
