@@ -1,16 +1,26 @@
 package com.beltatix.zenkai.gametest;
 
 import com.beltatix.zenkai.api.event.TPGainedEvent;
+import com.beltatix.zenkai.client.gui.buttons.ArrowIconButton;
+import com.beltatix.zenkai.client.gui.screens.AppearanceScreen;
+import com.beltatix.zenkai.client.gui.screens.HeadAppearanceScreen;
 import com.beltatix.zenkai.client.gui.screens.RaceSelectionScreen;
+import com.beltatix.zenkai.client.gui.screens.StyleSelectionScreen;
+import com.beltatix.zenkai.client.gui.widgets.FacePartTile;
 import com.beltatix.zenkai.content.entity.overworld.ShenLongEntity;
 import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
+import com.beltatix.zenkai.feature.player.PlayerVisualAttachment;
+import com.beltatix.zenkai.feature.player.VisualCosmeticPacket;
+import com.beltatix.zenkai.feature.race.face.FaceCategory;
+import com.beltatix.zenkai.feature.race.hair.HairCatalog;
 import com.beltatix.zenkai.feature.stats.ChooseRacePacket;
 import com.beltatix.zenkai.feature.technique.PhysicalTechnique;
 import com.beltatix.zenkai.feature.training.TrainingHooks;
 import com.beltatix.zenkai.feature.wishes.WishSessions;
 import com.beltatix.zenkai.feature.wishes.WishTrainingPointsPayload;
+import com.beltatix.zenkai.network.OpenRaceSelectionPayload;
 import com.beltatix.zenkai.registry.ModEntities;
 import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
@@ -19,13 +29,17 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Un personaje nuevo: la elección de raza al entrar por primera vez, las técnicas innatas de su raza
@@ -64,6 +78,67 @@ public final class NewCharacterGameTests {
             PlayerLifeCycle.sync(sp);
             mc.setScreen(null);
         }
+        helper.succeed();
+    }
+
+    /**
+     * La raza lleva por la apariencia (cabeza, colores) al estilo; una loseta de ojos elige en el
+     * borrador y el servidor guarda el aspecto con el pelo y la boca por defecto de la raza.
+     */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void raceConfirmLeadsThroughTheAppearanceToTheStyle(GameTestHelper helper) {
+        Minecraft mc = Minecraft.getInstance();
+        ServerPlayer sp = helper.getLevel().getServer().getPlayerList().getPlayer(mc.player.getUUID());
+        PlayerStatsAttachment stats = PlayerStatsAttachment.get(sp);
+        PlayerVisualAttachment visual = PlayerVisualAttachment.get(sp);
+        try {
+            sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), new PlayerStatsAttachment());
+            sp.setData(ZenkaiDataAttachments.PLAYER_VISUAL.get(), new PlayerVisualAttachment());
+            PlayerLifeCycle.syncVisual(sp);
+            PacketDistributor.sendToPlayer(sp, new OpenRaceSelectionPayload());
+            ZenkaiGameTestHelpers.press(w -> w instanceof ArrowIconButton && w.getMessage().getString().equals("<"));   // ARCOSIAN → SAIYAN
+            ZenkaiGameTestHelpers.press(ZenkaiGameTestHelpers.labelled("screen.zenkai.confirm"));
+            helper.assertTrue(mc.screen instanceof AppearanceScreen, "Tras la raza, la apariencia: " + mc.screen);
+            ZenkaiGameTestHelpers.press(ZenkaiGameTestHelpers.labelled("screen.zenkai.next"));
+            helper.assertTrue(mc.screen instanceof HeadAppearanceScreen, "Después la cabeza: " + mc.screen);
+            ResourceLocation expressive = ResourceLocation.fromNamespaceAndPath("zenkai", "eyes/expressive");
+            for (GuiEventListener w : mc.screen.children()) {
+                if (w instanceof FacePartTile t && t.visible && t.getMessage().getString().equals("eyes: eyes/expressive")) {
+                    t.mouseClicked(t.getX() + 1, t.getY() + 1, 0);
+                }
+            }
+            ZenkaiGameTestHelpers.press(ZenkaiGameTestHelpers.labelled("screen.zenkai.next"));
+            ZenkaiGameTestHelpers.press(ZenkaiGameTestHelpers.labelled("screen.zenkai.next"));
+            helper.assertTrue(mc.screen instanceof StyleSelectionScreen, "Y el estilo: " + mc.screen);
+            helper.assertTrue(PlayerVisualAttachment.get(sp).getFacePart(FaceCategory.EYES) == null,
+                    "Nada llega al servidor antes de confirmar el estilo");
+            ZenkaiGameTestHelpers.press(ZenkaiGameTestHelpers.labelled("screen.zenkai.confirm"));
+            PlayerVisualAttachment now = PlayerVisualAttachment.get(sp);
+            helper.assertTrue(PlayerStatsAttachment.get(sp).getRace() == Race.SAIYAN && PlayerStatsAttachment.get(sp).isStyleChosen()
+                    && mc.screen == null, "Saiyan con estilo y pantalla cerrada: " + mc.screen);
+            helper.assertTrue(HairCatalog.defaultFor(Race.SAIYAN).equals(now.getHairStyle()), "Pelo de la raza: " + now.getHairStyleId());
+            helper.assertTrue(expressive.equals(now.getFacePart(FaceCategory.EYES)) && now.getFacePart(FaceCategory.MOUTH) != null,
+                    "Los ojos elegidos y la boca por defecto: " + now.save().getCompound("faceParts"));
+        } finally {
+            sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), stats);
+            sp.setData(ZenkaiDataAttachments.PLAYER_VISUAL.get(), visual);
+            PlayerLifeCycle.sync(sp);
+            PlayerLifeCycle.syncVisual(sp);
+            mc.setScreen(null);
+        }
+        helper.succeed();
+    }
+
+    /** Un aspecto sin ojos ni boca no deja así al personaje: el servidor repone los de la raza. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void cosmeticWithoutEyesGetsTheRaceDefaults(GameTestHelper helper) {
+        ServerPlayer sp = ZenkaiGameTestHelpers.raceChosenPlayer(helper);
+        CompoundTag tag = new PlayerVisualAttachment().save();
+        tag.put("faceParts", new CompoundTag());
+        VisualCosmeticPacket.handle(new VisualCosmeticPacket(tag), ZenkaiGameTestHelpers.fakeCtx(sp));
+        PlayerVisualAttachment v = PlayerVisualAttachment.get(sp);
+        helper.assertTrue(v.getFacePart(FaceCategory.EYES) != null && v.getFacePart(FaceCategory.MOUTH) != null,
+                "Ojos y boca de la raza: " + v.save().getCompound("faceParts"));
         helper.succeed();
     }
 

@@ -85,7 +85,7 @@ public final class RaceChoiceGameTests {
         helper.succeed();
     }
 
-    /** Lo que ve el jugador: el servidor abre la elección, la flecha pasa a HUMAN, confirmar y elegir estilo viajan por la red. */
+    /** Lo que ve el jugador: el servidor abre la elección, la flecha pasa a HUMAN, confirmar, pasar la apariencia y elegir estilo viajan por la red. */
     @GameTest(templateNamespace = "zenkai", template = "empty")
     public static void raceAndStyleChosenThroughTheScreens(GameTestHelper helper) {
         Minecraft mc = Minecraft.getInstance();
@@ -99,8 +99,11 @@ public final class RaceChoiceGameTests {
             ZenkaiGameTestHelpers.press(w -> w.getMessage().getString().equals("screen.zenkai.confirm"));
             helper.assertTrue(PlayerStatsAttachment.get(sp).getRace() == Race.HUMAN, "El servidor recibió HUMAN");
             helper.assertTrue(PlayerStatsAttachment.get(mc.player).getRace() == Race.HUMAN, "Y lo devolvió al cliente");
-            helper.assertTrue(mc.screen instanceof StyleSelectionScreen, "Tras la raza, el estilo: " + mc.screen);
-            ZenkaiGameTestHelpers.press(w -> w.getMessage().getString().equals("style.zenkai.warrior"));
+            // Tras la raza, la apariencia (cabeza, colores) y después el estilo.
+            for (int i = 0; i < 3; i++) ZenkaiGameTestHelpers.press(w -> w.getMessage().getString().equals("screen.zenkai.next"));
+            helper.assertTrue(mc.screen instanceof StyleSelectionScreen, "Tras la raza y la apariencia, el estilo: " + mc.screen);
+            ZenkaiGameTestHelpers.press(w -> w.getMessage().getString().equals("style.zenkai.martial_artist"));
+            ZenkaiGameTestHelpers.press(w -> w.getMessage().getString().equals("screen.zenkai.confirm"));
             helper.assertTrue(PlayerStatsAttachment.get(sp).isStyleChosen() && mc.screen == null, "Estilo elegido y pantalla cerrada");
         } finally {
             sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), before);

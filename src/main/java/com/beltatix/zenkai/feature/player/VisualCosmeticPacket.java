@@ -1,6 +1,6 @@
 package com.beltatix.zenkai.feature.player;
 
-import com.beltatix.zenkai.feature.race.hair.HairCatalog;
+import com.beltatix.zenkai.feature.race.FaceBans;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
@@ -32,7 +32,7 @@ public record VisualCosmeticPacket(CompoundTag tag) implements CustomPacketPaylo
             PlayerVisualAttachment v = PlayerVisualAttachment.get(sp);
             v.loadCosmeticFromClient(pkt.tag());
             PlayerStatsAttachment att = PlayerStatsAttachment.get(sp);
-            if (att.getRace() != null) HairCatalog.reconcile(att.getRace(), v);
+            if (att.getRace() != null) FaceBans.reconcile(att.getRace(), v);
             PlayerLifeCycle.syncVisualToTrackersAndSelf(sp);
         });
     }

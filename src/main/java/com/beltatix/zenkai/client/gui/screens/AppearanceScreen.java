@@ -18,7 +18,9 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Apariencia: género y las dos subpantallas (cabeza: pelo y cara; cuerpo: colores), todas sobre un
- * mismo borrador. Confirmar manda el borrador al servidor ({@link VisualCosmeticPacket}).
+ * mismo borrador. Confirmar manda el borrador al servidor ({@link VisualCosmeticPacket}). Tras la
+ * elección de raza (padre {@link RaceSelectionScreen}) es la creación del personaje: "siguiente" pasa
+ * por la cabeza y los colores hasta el estilo, que manda el borrador.
  */
 public class AppearanceScreen extends ZenkaiPanelScreen {
 
@@ -32,6 +34,14 @@ public class AppearanceScreen extends ZenkaiPanelScreen {
         this.race = race != null ? race : playerRace();
         this.draft = draft != null ? draft : playerDraft();
     }
+
+    /** Creación del personaje: se llega desde la elección de raza. */
+    boolean setup() { return parent instanceof RaceSelectionScreen; }
+
+    /** {@code parent} es la apariencia de la creación del personaje. */
+    static boolean inSetup(@Nullable Screen parent) { return parent instanceof AppearanceScreen a && a.setup(); }
+
+    static Component next() { return Component.translatable("screen.zenkai.next"); }
 
     @Nullable
     static Race playerRace() {
@@ -71,7 +81,14 @@ public class AppearanceScreen extends ZenkaiPanelScreen {
     }
 
     @Override
+    protected Component confirmLabel() { return setup() ? next() : super.confirmLabel(); }
+
+    @Override
     protected void onConfirm() {
+        if (setup()) {
+            minecraft.setScreen(new HeadAppearanceScreen(this, race, draft, false));
+            return;
+        }
         send(draft);
         onClose();
     }

@@ -16,17 +16,20 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Colores del cuerpo: piel, pelo y ojos como hexadecimal RRGGBB, uno por casilla. Un valor que no es
- * un color se ignora. Edita el borrador de {@link AppearanceScreen}; cancelar lo deja como estaba.
+ * un color se ignora. Edita el borrador de {@link AppearanceScreen}; cancelar lo deja como estaba. En
+ * la creación del personaje, confirmar pasa al estilo con el borrador.
  */
 public class BodyColorsScreen extends ZenkaiPanelScreen {
 
     private static final int ROW_H = 22, BOX_W = 60, TEXT = 0xFF3A2A1A;
 
+    @Nullable private final Race race;
     private final PlayerVisualAttachment draft;
     private final CompoundTag before;
 
     public BodyColorsScreen(@Nullable Screen parent, @Nullable Race race, @Nullable PlayerVisualAttachment draft) {
         super(Component.translatable("screen.zenkai.appearance.body_colors"), parent);
+        this.race = race;
         this.draft = draft != null ? draft : AppearanceScreen.playerDraft();
         this.before = this.draft.save();
     }
@@ -56,7 +59,14 @@ public class BodyColorsScreen extends ZenkaiPanelScreen {
     }
 
     @Override
+    protected Component confirmLabel() { return AppearanceScreen.inSetup(parent) ? AppearanceScreen.next() : super.confirmLabel(); }
+
+    @Override
     protected void onConfirm() {
+        if (AppearanceScreen.inSetup(parent)) {
+            minecraft.setScreen(new StyleSelectionScreen(parent, race, draft));
+            return;
+        }
         if (!(parent instanceof AppearanceScreen)) AppearanceScreen.send(draft);
         minecraft.setScreen(parent);
     }

@@ -2,20 +2,28 @@ package com.beltatix.zenkai.client.gui.screens;
 
 import com.beltatix.zenkai.client.gui.buttons.ArrowIconButton;
 import com.beltatix.zenkai.client.gui.buttons.PanelButton;
+import com.beltatix.zenkai.client.gui.widgets.FacePartTile;
+import com.beltatix.zenkai.client.gui.widgets.HairTile;
+import com.beltatix.zenkai.client.gui.widgets.MarkingTile;
+import com.beltatix.zenkai.client.hair.CustomHairModels;
 import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.player.PlayerVisualAttachment;
-import com.beltatix.zenkai.feature.race.face.FaceCatalog;
+import com.beltatix.zenkai.feature.race.FaceBans;
 import com.beltatix.zenkai.feature.race.face.FaceCategory;
-import com.beltatix.zenkai.feature.race.face.FacePartDef;
 import com.beltatix.zenkai.feature.race.hair.CustomHairLibrary;
 import com.beltatix.zenkai.feature.race.hair.CustomHairLibraryPacket;
 import com.beltatix.zenkai.feature.race.hair.HairCatalog;
+import com.beltatix.zenkai.feature.race.hair.strand.CustomHairCodes;
+import com.beltatix.zenkai.registry.commands.FaceCommands;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.IntConsumer;
+import java.util.function.IntSupplier;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
@@ -27,15 +35,18 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Cabeza: peinado del catálogo de la raza y, salvo {@code hairOnly}, un rasgo por categoría de cara,
- * cada fila con sus flechas. Dentro de {@link AppearanceScreen} edita su borrador; suelta, confirmar
- * lo manda al servidor. Cancelar deshace lo cambiado aquí. Las flechas del pelo recorren también
- * los pelos importados; debajo se pega un código para importarlo y se quita de la biblioteca el
- * pelo propio elegido ({@link CustomHairLibraryPacket}).
+ * Cabeza: peinado del catálogo de la raza y, salvo {@code hairOnly}, un rasgo por categoría de cara y
+ * las marcas. Cada fila enseña sus opciones como losetas ({@link HairTile}, {@link FacePartTile},
+ * {@link MarkingTile}) de {@link #PER_ROW} en {@link #PER_ROW}; una loseta elige, las flechas pasan a
+ * la opción de al lado. Dentro de {@link AppearanceScreen} edita su borrador; suelta, confirmar lo
+ * manda al servidor; en la creación del personaje, confirmar pasa a los colores. Cancelar deshace lo
+ * cambiado aquí. El pelo recorre también los pelos importados; debajo se pega un código para
+ * importarlo y se quita de la biblioteca el pelo propio elegido ({@link CustomHairLibraryPacket}).
  */
 public class HeadAppearanceScreen extends ZenkaiPanelScreen {
 
-    private static final int ROW_H = 20, TEXT = 0xFF3A2A1A;
+    /** Losetas visibles por fila; dos filas por línea del panel. */
+    private static final int PER_ROW = 2, CELL_W = 112, ROW_H = FacePartTile.SIZE + 2, TEXT = 0xFF3A2A1A;
 
     @Nullable private final Race race;
     private final PlayerVisualAttachment draft;
@@ -43,6 +54,8 @@ public class HeadAppearanceScreen extends ZenkaiPanelScreen {
     private final CompoundTag before;
     private EditBox code;
     private PanelButton remove;
+    /** Tamaño de la biblioteca cuando se hicieron las losetas: un pelo importado o quitado las rehace. */
+    private int builtLibrary;
 
     public HeadAppearanceScreen(@Nullable Screen parent, @Nullable Race race, @Nullable PlayerVisualAttachment draft,
                                 boolean hairOnly) {
@@ -53,29 +66,105 @@ public class HeadAppearanceScreen extends ZenkaiPanelScreen {
         this.before = this.draft.save();
     }
 
-    private int rowY(int i) { return panelTop + PAD + 8 + i * ROW_H; }
+    private int cellX(int cell) { return panelLeft + PAD + (cell % 2) * CELL_W; }
+
+    private int rowY(int line) { return panelTop + PAD + line * ROW_H; }
 
     @Override
     protected void initContent() {
         if (race == null) return;
-        row(0, "hair", this::stepHair);
-        int lib = 1;
+        hairRow();
+        int cells = 1;
         if (!hairOnly) {
-            for (FaceCategory c : FaceCategory.values()) {
-                row(1 + c.ordinal(), c.key(), dir -> draft.setFacePart(c, step(c, draft.getFacePart(c), dir)));
-            }
-            lib += FaceCategory.values().length;
+            for (FaceCategory c : FaceCategory.values()) faceRow(cells++, c);
+            marksRow(cells++);
         }
-        code = new EditBox(font, panelLeft + PAD, rowY(lib), BG_W - 2 * PAD - 84, 18,
+        int lib = rowY((cells + 1) / 2) + 14;
+        code = new EditBox(font, panelLeft + PAD, lib, BG_W - 2 * PAD - 84, 18,
                 Component.translatable("screen.zenkai.appearance.hair_code"));
         code.setMaxLength(CustomHairLibrary.MAX_CODE_LENGTH);
         addRenderableWidget(code);
         addRenderableWidget(Button.builder(Component.translatable("screen.zenkai.appearance.hair_import"),
                         b -> { PacketDistributor.sendToServer(CustomHairLibraryPacket.add("", code.getValue())); code.setValue(""); })
-                .bounds(panelLeft + BG_W - PAD - 78, rowY(lib) - 1, 78, 20).build());
-        remove = addRenderableWidget(new PanelButton(centerX() - 50, rowY(lib + 1) + 4, 100, 16,
+                .bounds(panelLeft + BG_W - PAD - 78, lib - 1, 78, 20).build());
+        remove = addRenderableWidget(new PanelButton(centerX() - 50, lib + 24, 100, 16,
                 Component.translatable("screen.zenkai.appearance.hair_remove"), PanelButton.Kind.CANCEL, this::removeWorn));
         remove.active = worn() != null;
+    }
+
+    /** Peinados de la raza y después los importados, con su modelo construido para la loseta. */
+    private void hairRow() {
+        List<ResourceLocation> catalog = HairCatalog.choices(race);
+        List<CustomHairLibrary.Entry> lib = library();
+        builtLibrary = lib.size();
+        List<AbstractWidget> tiles = new ArrayList<>();
+        for (ResourceLocation id : catalog) {
+            String styleId = id == null ? "none" : id.toString();
+            tiles.add(HairTile.style(0, 0, styleId, Component.literal(styleId),
+                    () -> worn() == null && Objects.equals(draft.getHairStyle(), id), () -> pickHair(styleId)));
+        }
+        for (CustomHairLibrary.Entry e : lib) {
+            ResourceLocation model = CustomHairCodes.model(e.code(), null);
+            if (model != null) CustomHairModels.ensure(model);
+            tiles.add(HairTile.style(0, 0, e.styleId(), Component.literal(e.name()),
+                    () -> e.styleId().equals(draft.getHairStyleId()), () -> pickHair(e.styleId())));
+        }
+        row(0, "hair", tiles, this::hairIndex, this::stepHair);
+    }
+
+    private void faceRow(int cell, FaceCategory c) {
+        List<ResourceLocation> choices = FaceBans.choices(race, c);
+        List<AbstractWidget> tiles = new ArrayList<>();
+        for (ResourceLocation id : choices) {
+            tiles.add(new FacePartTile(0, 0, c, id, Component.literal(c.key() + ": " + (id == null ? "-" : id.getPath())),
+                    () -> Objects.equals(draft.getFacePart(c), id), () -> draft.setFacePart(c, id)));
+        }
+        row(cell, c.key(), tiles, () -> choices.indexOf(draft.getFacePart(c)),
+                dir -> draft.setFacePart(c, step(choices, draft.getFacePart(c), dir)));
+    }
+
+    /** Las marcas que trae el mod: cada loseta se pone o se quita (hasta el máximo del jugador). */
+    private void marksRow(int cell) {
+        List<AbstractWidget> tiles = new ArrayList<>();
+        for (String name : FaceCommands.SHIPPED) {
+            ResourceLocation id = ResourceLocation.fromNamespaceAndPath("zenkai", name);
+            tiles.add(new MarkingTile(0, 0, id, Component.literal("mark: " + name), () -> draft.getMarkings().contains(id),
+                    () -> { if (!draft.removeMarking(id)) draft.addMarking(id); }));
+        }
+        int[] page = {0};
+        int pages = (tiles.size() + PER_ROW - 1) / PER_ROW;
+        row(cell, "marks", tiles, () -> page[0] * PER_ROW, dir -> page[0] = Math.floorMod(page[0] + dir, pages));
+    }
+
+    /**
+     * Una fila: flechas a los lados y las losetas entre ellas; se ven las de la página donde cae
+     * {@code shown}.
+     */
+    private void row(int cell, String name, List<AbstractWidget> tiles, IntSupplier shown, IntConsumer step) {
+        int x = cellX(cell), y = rowY(cell / 2);
+        Runnable page = () -> {
+            int p = Math.max(0, shown.getAsInt()) / PER_ROW;
+            for (int i = 0; i < tiles.size(); i++) tiles.get(i).visible = i / PER_ROW == p;
+        };
+        ArrowIconButton l = new ArrowIconButton(x, y + (ROW_H - 12) / 2, false, () -> { step.accept(-1); page.run(); });
+        ArrowIconButton r = new ArrowIconButton(x + 16 + PER_ROW * ROW_H, y + (ROW_H - 12) / 2, true,
+                () -> { step.accept(1); page.run(); });
+        l.setMessage(Component.literal(name + " <"));
+        r.setMessage(Component.literal(name + " >"));
+        addRenderableWidget(l);
+        addRenderableWidget(r);
+        for (int i = 0; i < tiles.size(); i++) {
+            AbstractWidget t = tiles.get(i);
+            t.setX(x + 14 + (i % PER_ROW) * ROW_H);
+            t.setY(y);
+            addRenderableWidget(t);
+        }
+        page.run();
+    }
+
+    @Override
+    public void tick() {
+        if (race != null && library().size() != builtLibrary) init(minecraft, width, height);
     }
 
     /** La biblioteca de pelos propios del jugador, tal como la manda el servidor. */
@@ -91,16 +180,27 @@ public class HeadAppearanceScreen extends ZenkaiPanelScreen {
         return null;
     }
 
+    /** El puesto del peinado del borrador entre los de la raza y después los importados, o -1. */
+    private int hairIndex() {
+        List<ResourceLocation> catalog = HairCatalog.choices(race);
+        CustomHairLibrary.Entry w = worn();
+        return w != null ? catalog.size() + library().indexOf(w) : catalog.indexOf(draft.getHairStyle());
+    }
+
     /** Peinados de la raza y después los importados, dando la vuelta. */
     private void stepHair(int dir) {
         List<ResourceLocation> catalog = HairCatalog.choices(race);
         List<CustomHairLibrary.Entry> lib = library();
-        CustomHairLibrary.Entry w = worn();
         int n = catalog.size() + lib.size();
-        int idx = w != null ? catalog.size() + lib.indexOf(w) : catalog.indexOf(draft.getHairStyle());
+        int idx = hairIndex();
         int next = idx < 0 ? (dir > 0 ? 0 : n - 1) : Math.floorMod(idx + dir, n);
         if (next < catalog.size()) draft.setHairStyle(catalog.get(next));
         else draft.setHairStyleId(lib.get(next - catalog.size()).styleId());
+        remove.active = worn() != null;
+    }
+
+    private void pickHair(String styleId) {
+        draft.setHairStyleId(styleId);
         remove.active = worn() != null;
     }
 
@@ -114,30 +214,24 @@ public class HeadAppearanceScreen extends ZenkaiPanelScreen {
         remove.active = false;
     }
 
-    private void row(int i, String name, IntConsumer step) {
-        ArrowIconButton l = new ArrowIconButton(panelLeft + PAD, rowY(i), false, () -> step.accept(-1));
-        ArrowIconButton r = new ArrowIconButton(panelLeft + BG_W - PAD - 12, rowY(i), true, () -> step.accept(1));
-        l.setMessage(Component.literal(name + " <"));
-        r.setMessage(Component.literal(name + " >"));
-        addRenderableWidget(l);
-        addRenderableWidget(r);
-    }
-
-    /** Siguiente rasgo de la categoría para la raza, dando la vuelta; "ninguno" cuenta si la categoría lo admite. */
+    /** La opción de al lado en {@code choices}, dando la vuelta; una que no está pasa a la primera (o a la última hacia atrás). */
     @Nullable
-    private ResourceLocation step(FaceCategory c, @Nullable ResourceLocation current, int dir) {
-        List<ResourceLocation> choices = new ArrayList<>();
-        if (c.allowsNone()) choices.add(null);
-        for (FacePartDef d : FaceCatalog.options(c, race)) choices.add(d.id());
+    private static ResourceLocation step(List<ResourceLocation> choices, @Nullable ResourceLocation current, int dir) {
         if (choices.isEmpty()) return current;
         int idx = choices.indexOf(current);
-        // Un rasgo que no está en la lista pasa al primero (o al último hacia atrás).
         if (idx < 0) return choices.get(dir > 0 ? 0 : choices.size() - 1);
         return choices.get(Math.floorMod(idx + dir, choices.size()));
     }
 
     @Override
+    protected Component confirmLabel() { return AppearanceScreen.inSetup(parent) ? AppearanceScreen.next() : super.confirmLabel(); }
+
+    @Override
     protected void onConfirm() {
+        if (AppearanceScreen.inSetup(parent)) {
+            minecraft.setScreen(new BodyColorsScreen(parent, race, draft));
+            return;
+        }
         if (!(parent instanceof AppearanceScreen)) AppearanceScreen.send(draft);
         minecraft.setScreen(parent);
     }
@@ -155,11 +249,6 @@ public class HeadAppearanceScreen extends ZenkaiPanelScreen {
             return;
         }
         CustomHairLibrary.Entry w = worn();
-        drawCentered(g, Component.literal(w != null ? w.name() : draft.getHairStyleId()), rowY(0) + 2, TEXT);
-        if (hairOnly) return;
-        for (FaceCategory c : FaceCategory.values()) {
-            ResourceLocation id = draft.getFacePart(c);
-            drawCentered(g, Component.literal(c.key() + ": " + (id == null ? "-" : id.toString())), rowY(1 + c.ordinal()) + 2, TEXT);
-        }
+        drawCentered(g, Component.literal(w != null ? w.name() : draft.getHairStyleId()), code.getY() - 12, TEXT);
     }
 }

@@ -3,6 +3,9 @@ package com.beltatix.zenkai.client.gui.screens;
 import com.beltatix.zenkai.client.ReincarnationGate;
 import com.beltatix.zenkai.client.gui.buttons.ArrowIconButton;
 import com.beltatix.zenkai.feature.Race;
+import com.beltatix.zenkai.feature.player.PlayerVisualAttachment;
+import com.beltatix.zenkai.feature.race.FaceBans;
+import com.beltatix.zenkai.feature.race.hair.HairCatalog;
 import com.beltatix.zenkai.feature.stats.ChooseRacePacket;
 
 import java.util.Locale;
@@ -13,7 +16,11 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-/** Elección de raza: una franja que se recorre con flechas; confirmar la envía al servidor y pasa al estilo. */
+/**
+ * Elección de raza: una franja que se recorre con flechas; confirmar la envía al servidor y abre la
+ * apariencia de la creación del personaje con un borrador que lleva el pelo y la cara por defecto de
+ * la raza.
+ */
 public class RaceSelectionScreen extends Screen {
 
     private int index;
@@ -39,8 +46,13 @@ public class RaceSelectionScreen extends Screen {
     private void confirm() {
         // The gate would reopen this screen while the choice travels to the server.
         ReincarnationGate.suppress(40);
-        PacketDistributor.sendToServer(new ChooseRacePacket(Race.values()[index]));
-        minecraft.setScreen(new StyleSelectionScreen());
+        Race race = Race.values()[index];
+        PacketDistributor.sendToServer(new ChooseRacePacket(race));
+        PlayerVisualAttachment draft = AppearanceScreen.playerDraft();
+        // A new character has chosen no hair yet: it starts with the race's.
+        if (draft.getHairStyleId().isEmpty()) draft.setHairStyle(HairCatalog.defaultFor(race));
+        FaceBans.reconcile(race, draft);
+        minecraft.setScreen(new AppearanceScreen(this, race, draft));
     }
 
     @Override

@@ -38,6 +38,9 @@ public abstract class ZenkaiPanelScreen extends Screen {
     /** Botón de confirmar del pie. */
     protected void onConfirm() { onClose(); }
 
+    /** Rótulo del botón de confirmar del pie. */
+    protected Component confirmLabel() { return Component.translatable("screen.zenkai.confirm"); }
+
     /** Sin confirmar, el pie solo lleva el botón de volver. */
     protected boolean hasConfirm() { return true; }
 
@@ -79,7 +82,7 @@ public abstract class ZenkaiPanelScreen extends Screen {
         int y = footerButtonY(), w = footerButtonW();
         if (hasConfirm()) {
             int x = centerX() - w - footerGap() / 2;
-            addRenderableWidget(createFooterButton(x, y, Component.translatable("screen.zenkai.confirm"),
+            addRenderableWidget(createFooterButton(x, y, confirmLabel(),
                     PanelButton.Kind.CONFIRM, this::onConfirm));
             addRenderableWidget(createFooterButton(x + w + footerGap(), y, Component.translatable("screen.zenkai.cancel"),
                     PanelButton.Kind.CANCEL, this::onClose));

@@ -162,6 +162,16 @@ public final class HairCatalog {
         };
     }
 
+    /** The race's default style, or {@code null} (no hair) when none of its options is its default. */
+    @Nullable
+    public static ResourceLocation defaultFor(Race race) {
+        for (HairStyleDef d : options(race)) {
+            // If several options are defaults, the first in display order wins.
+            if (d.isDefaultFor(race)) return d.id();
+        }
+        return null;
+    }
+
     /**
      * Fixes up the persisted choice when it is no longer valid for the race, falling back to the race's
      * default style (or none).
@@ -185,12 +195,7 @@ public final class HairCatalog {
         }
         if (valid) return false;
 
-        // This stays null, meaning no hair, when none of the race's options is its default.
-        ResourceLocation fallback = null;
-        for (HairStyleDef d : options(race)) {
-            // If several options are defaults, the first in display order wins.
-            if (d.isDefaultFor(race)) { fallback = d.id(); break; }
-        }
+        ResourceLocation fallback = defaultFor(race);
 
         // Already on the fallback: nothing to change. A custom style always has to be replaced.
         if (!HairCode.isCustom(raw) && Objects.equals(fallback, current)) return false;
