@@ -19,7 +19,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Elección del estilo de combate, después de la raza: un botón por estilo marca el elegido y
- * confirmar lo envía. En la creación del personaje manda antes el aspecto del borrador.
+ * confirmar lo envía. En la creación del personaje manda antes el aspecto del borrador
+ * ({@link VisualCosmeticPacket}).
  */
 public class StyleSelectionScreen extends Screen {
 
