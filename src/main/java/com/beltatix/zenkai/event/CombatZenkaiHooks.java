@@ -87,10 +87,11 @@ public final class CombatZenkaiHooks {
         }
         if (target instanceof ServerPlayer sp) dmg = VanillaMitigation.consumeAbsorption(sp, st, dmg);
 
-        st.addBody(-(int) Math.round(dmg));
+        st.addBody(-(int) Math.min(Integer.MAX_VALUE, Math.round(dmg)));
         if (target instanceof ServerPlayer sp) {
             // El jugador no muere por la vida vanilla: con el cuerpo a 0 lo derriba DownedSystem.
-            e.setNewDamage(0.0F);
+            // Lo que atraviesa la invulnerabilidad (/kill, el vacío, el fin del derribo) sí mata.
+            if (!src.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) e.setNewDamage(0.0F);
             st.mirrorToVanilla(sp);
             PlayerLifeCycle.sync(sp);
         } else {

@@ -284,7 +284,7 @@ public final class MajinAbsorption {
         return true;
     }
 
-    private static long powerLevelOf(LivingEntity e) {
+    public static long powerLevelOf(LivingEntity e) {
         if (e instanceof ServerPlayer sp) {
             return Math.max(1, PlayerStatsAttachment.get(sp).getPowerLevel());
         }

@@ -20,7 +20,7 @@ public record SenseKiDataPacket(List<Entry> entries, @Nullable TargetReading rea
      * Una presencia. {@code strength} 0..4 frente al jugador; {@code ki} y {@code stamina} en
      * milésimas (-1 = no se percibe); {@code healthFraction} negativa = no se percibe;
      * {@code alignment} {@link Integer#MIN_VALUE} = no se percibe. Bits de {@code flags}: 1 carga,
-     * 2 transformado, 4 suprime, 16 en combate, 32 amenaza, 0x40 transformándose, 128 divino.
+     * 2 transformado, 4 suprime, 8 en combate, 16 jefe, 32 amenaza, 0x40 transformándose, 128 divino.
      */
     public record Entry(int entityId, double x, double y, double z, float height, int strength,
                         int ki, int stamina, float healthFraction, int alignment, boolean isPlayer, int flags) {
