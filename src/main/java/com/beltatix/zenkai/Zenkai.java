@@ -159,6 +159,7 @@ public final class Zenkai {
         // Cliente → servidor.
         r.playToServer(com.beltatix.zenkai.feature.sense.LockOnPacket.TYPE, com.beltatix.zenkai.feature.sense.LockOnPacket.STREAM_CODEC, com.beltatix.zenkai.feature.sense.LockOnPacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.forms.TransformPacket.TYPE, com.beltatix.zenkai.feature.forms.TransformPacket.STREAM_CODEC, com.beltatix.zenkai.feature.forms.TransformPacket::handle);
+        r.playToServer(com.beltatix.zenkai.feature.forms.TransformPacket.Pick.TYPE, com.beltatix.zenkai.feature.forms.TransformPacket.Pick.STREAM_CODEC, com.beltatix.zenkai.feature.forms.TransformPacket.Pick::handle);
         r.playToServer(com.beltatix.zenkai.feature.technique.TechniqueSavePacket.TYPE, com.beltatix.zenkai.feature.technique.TechniqueSavePacket.STREAM_CODEC, com.beltatix.zenkai.feature.technique.TechniqueSavePacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.party.PartyActionPacket.TYPE, com.beltatix.zenkai.feature.party.PartyActionPacket.STREAM_CODEC, com.beltatix.zenkai.feature.party.PartyActionPacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.teleport.InstantTransmissionPacket.TYPE, com.beltatix.zenkai.feature.teleport.InstantTransmissionPacket.STREAM_CODEC, com.beltatix.zenkai.feature.teleport.InstantTransmissionPacket::handle);
@@ -202,6 +203,7 @@ public final class Zenkai {
         r.playToServer(com.beltatix.zenkai.feature.technique.clash.ClashJoinPacket.TYPE, com.beltatix.zenkai.feature.technique.clash.ClashJoinPacket.STREAM_CODEC, com.beltatix.zenkai.feature.technique.clash.ClashJoinPacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.technique.clash.ClashPressPacket.TYPE, com.beltatix.zenkai.feature.technique.clash.ClashPressPacket.STREAM_CODEC, com.beltatix.zenkai.feature.technique.clash.ClashPressPacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.technique.PhysicalChargePacket.TYPE, com.beltatix.zenkai.feature.technique.PhysicalChargePacket.STREAM_CODEC, com.beltatix.zenkai.feature.technique.PhysicalChargePacket::handle);
+        r.playToServer(com.beltatix.zenkai.feature.technique.KiCombatServer.GuardPacket.TYPE, com.beltatix.zenkai.feature.technique.KiCombatServer.GuardPacket.STREAM_CODEC, com.beltatix.zenkai.feature.technique.KiCombatServer.GuardPacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.technique.KiCombatServer.ChargePacket.TYPE, com.beltatix.zenkai.feature.technique.KiCombatServer.ChargePacket.STREAM_CODEC, com.beltatix.zenkai.feature.technique.KiCombatServer.ChargePacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.technique.PhysicalCombatServer.FirePacket.TYPE, com.beltatix.zenkai.feature.technique.PhysicalCombatServer.FirePacket.STREAM_CODEC, com.beltatix.zenkai.feature.technique.PhysicalCombatServer.FirePacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.master.MasterPurchasePacket.TYPE, com.beltatix.zenkai.feature.master.MasterPurchasePacket.STREAM_CODEC, com.beltatix.zenkai.feature.master.MasterPurchasePacket::handle);

@@ -1,16 +1,26 @@
 package com.beltatix.zenkai.gametest;
 
+import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.clientTick;
 import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.fakeCtx;
 
+import com.beltatix.zenkai.client.CombatModeClientState;
 import com.beltatix.zenkai.client.LockOnClientState;
+import com.beltatix.zenkai.client.gui.wheel.WheelScreen;
+import com.beltatix.zenkai.client.input.KeyBindings;
 import com.beltatix.zenkai.client.overlay.SenseKiClientState;
 import com.beltatix.zenkai.event.tick.DownedSystem;
 import com.beltatix.zenkai.feature.Race;
+import com.beltatix.zenkai.feature.combat.CombatModeServerState;
+import com.beltatix.zenkai.feature.combat.ParryPrefPacket;
 import com.beltatix.zenkai.feature.combat.SenseKiMode;
 import com.beltatix.zenkai.feature.combat.SenseServerState;
+import com.beltatix.zenkai.feature.forms.FormIds;
+import com.beltatix.zenkai.feature.forms.TransformPacket;
+import com.beltatix.zenkai.feature.player.PlayerFormAttachment;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.sense.LockOnPacket;
+import com.beltatix.zenkai.feature.technique.KiCombatServer;
 import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
 import net.minecraft.client.Minecraft;
@@ -20,7 +30,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
-/** Sentido del ki y fijado, y muerte del derribado, como se juegan. */
+/** Guardia, sentido del ki y fijado, muerte del derribado y rueda de formas, como se juegan. */
 @GameTestHolder("zenkai")
 @PrefixGameTestTemplate(false)
 public final class CombatPlayGameTests {
@@ -41,6 +51,48 @@ public final class CombatPlayGameTests {
         PlayerLifeCycle.sync(sp);
         Minecraft.getInstance().setScreen(null);
         return att;
+    }
+
+    /** En modo combate, mantener la tecla de guardia pone en guardia al servidor; soltarla la quita. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void guardKeyHoldsTheBlock(GameTestHelper helper) {
+        ServerPlayer sp = dev(helper);
+        PlayerStatsAttachment old = PlayerStatsAttachment.get(sp);
+        try {
+            saiyan(sp);
+            KeyBindings.GUARD.setDown(true);
+            clientTick(null);
+            helper.assertTrue(!KiCombatServer.isBlocking(sp), "Fuera del modo combate la tecla no pone en guardia");
+            clientTick(KeyBindings.COMBAT_MODE);
+            clientTick(null);
+            helper.assertTrue(KiCombatServer.isBlocking(sp), "En modo combate, mantenerla pone en guardia");
+            KeyBindings.GUARD.setDown(false);
+            clientTick(null);
+            helper.assertTrue(!KiCombatServer.isBlocking(sp), "Soltarla quita la guardia");
+        } finally {
+            KeyBindings.GUARD.setDown(false);
+            if (CombatModeClientState.isActive()) clientTick(KeyBindings.COMBAT_MODE);
+            sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), old);
+            PlayerLifeCycle.sync(sp);
+        }
+        helper.succeed();
+    }
+
+    /** En modo parry al bloquear, la guardia abre antes la ventana de parry y el bloqueo llega al cerrarse. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void parryOnBlockDefersTheBlock(GameTestHelper helper) {
+        ServerPlayer sp = ZenkaiGameTestHelpers.raceChosenPlayer(helper);
+        CombatModeServerState.update(sp, true);
+        ParryPrefPacket.handle(new ParryPrefPacket(true), fakeCtx(sp));
+        KiCombatServer.GuardPacket.handle(new KiCombatServer.GuardPacket(true), fakeCtx(sp));
+        helper.assertTrue(!KiCombatServer.isBlocking(sp), "Mientras dura la ventana de parry aún no bloquea");
+        helper.runAfterDelay(40, () -> {
+            sp.doTick();
+            helper.assertTrue(KiCombatServer.isBlocking(sp), "Cerrada la ventana, la guardia sostenida bloquea");
+            KiCombatServer.GuardPacket.handle(new KiCombatServer.GuardPacket(false), fakeCtx(sp));
+            helper.assertTrue(!KiCombatServer.isBlocking(sp), "Soltarla la quita");
+            helper.succeed();
+        });
     }
 
     /** Quien fija a Dev le enciende la alerta; con Sentir el Ki, Dev recibe escaneos y lo percibe. */
@@ -84,5 +136,39 @@ public final class CombatPlayGameTests {
             helper.assertTrue(!sp.isAlive(), "Pasada la ventana muere: vida " + sp.getHealth());
             helper.succeed();
         });
+    }
+
+    /** La tecla abre la rueda; elegir SSJ1 lleva a ella como la tecla de transformar; una forma no desbloqueada, no. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void formWheelPickTransforms(GameTestHelper helper) {
+        Minecraft mc = Minecraft.getInstance();
+        ServerPlayer sp = dev(helper);
+        PlayerStatsAttachment old = PlayerStatsAttachment.get(sp);
+        PlayerFormAttachment oldForm = sp.getData(ZenkaiDataAttachments.PLAYER_FORM.get());
+        try {
+            PlayerFormAttachment forms = new PlayerFormAttachment();
+            sp.setData(ZenkaiDataAttachments.PLAYER_FORM.get(), forms);
+            PlayerStatsAttachment att = saiyan(sp);
+            att.skills().grantAdmin("super_forms", 2);
+            // Ya vista la escena larga: sin ella no queda la protección del despertar para los tests siguientes.
+            att.flags().markLongCinematicSeen(FormIds.SSJ1.toString());
+            PlayerLifeCycle.sync(sp);
+
+            TransformPacket.Pick.handle(new TransformPacket.Pick(FormIds.SSJ2), fakeCtx(sp));
+            helper.assertTrue(!forms.isTransforming(), "Una forma sin desbloquear no se elige");
+
+            clientTick(KeyBindings.FORM_WHEEL);
+            helper.assertTrue(mc.screen instanceof WheelScreen, "La tecla abre la rueda: " + mc.screen);
+            ZenkaiGameTestHelpers.press(ZenkaiGameTestHelpers.labelled("form.zenkai.ssj1"));
+            helper.assertTrue(mc.screen == null && FormIds.SSJ1.equals(forms.getHoldTargetForm()), "Elegir SSJ1 empieza a transformarse");
+            for (int i = 0; i < 200 && !FormIds.SSJ1.equals(forms.getFormId()); i++) sp.doTick();
+            helper.assertTrue(FormIds.SSJ1.equals(forms.getFormId()), "Llega a SSJ1");
+        } finally {
+            mc.setScreen(null);
+            sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), old);
+            sp.setData(ZenkaiDataAttachments.PLAYER_FORM.get(), oldForm);
+            PlayerLifeCycle.sync(sp);
+        }
+        helper.succeed();
     }
 }

@@ -6,6 +6,9 @@ import com.beltatix.zenkai.client.fly.FlightCruise;
 import com.beltatix.zenkai.client.fly.FlightMovement;
 import com.beltatix.zenkai.client.gui.screens.ZenkaiMenuScreen;
 import com.beltatix.zenkai.client.gui.screens.ZenkaiTab;
+import com.beltatix.zenkai.client.gui.wheel.WheelMenu;
+import com.beltatix.zenkai.client.gui.wheel.WheelScreen;
+import com.beltatix.zenkai.config.ClientConfig;
 import com.beltatix.zenkai.feature.combat.CombatModePacket;
 import com.beltatix.zenkai.feature.combat.DashPacket;
 import com.beltatix.zenkai.feature.combat.DashServer;
@@ -19,6 +22,7 @@ import com.beltatix.zenkai.feature.ki.SetPowerPercentPacket;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.sense.LockOnPacket;
 import com.beltatix.zenkai.feature.skills.SkillEffects;
+import com.beltatix.zenkai.feature.technique.KiCombatServer;
 import com.beltatix.zenkai.feature.technique.PhysicalChargePacket;
 import com.beltatix.zenkai.network.vehicle.VehicleControlPayload;
 import com.beltatix.zenkai.network.vehicle.VerticalControlVehicle;
@@ -66,6 +70,10 @@ public final class KeyBindings {
     public static final KeyMapping PARRY = new KeyMapping("key.zenkai.parry", ZenkaiKeyContexts.COMBAT_MODE,
             InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_G, CATEGORY);
 
+    /** Modo combate, mantener: guardia (comparte el botón de usar); en modo parry al bloquear abre antes el parry. */
+    public static final KeyMapping GUARD = new KeyMapping("key.zenkai.guard", ZenkaiKeyContexts.COMBAT_MODE,
+            InputConstants.Type.MOUSE, GLFW.GLFW_MOUSE_BUTTON_RIGHT, CATEGORY);
+
     /** Modo combate, mantener: carga el golpe pesado; soltar lo cancela si aún no salió. */
     public static final KeyMapping HEAVY_BLOW = new KeyMapping("key.zenkai.heavy_blow", ZenkaiKeyContexts.COMBAT_MODE,
             InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_H, CATEGORY);
@@ -92,8 +100,12 @@ public final class KeyBindings {
     public static final KeyMapping TRANSFORM = new KeyMapping("key.zenkai.transform",
             InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_X, CATEGORY);
 
+    /** Abre la rueda de formas: elegir una lleva a ella como la tecla de transformar. */
+    public static final KeyMapping FORM_WHEEL = new KeyMapping("key.zenkai.form_wheel",
+            InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_N, CATEGORY);
+
     /** Último estado enviado de las teclas mantenidas, para mandar solo los cambios. */
-    private static boolean heavyHeld, thrustSent;
+    private static boolean heavyHeld, thrustSent, guardHeld;
     private static boolean transformHeld;
     private static int vehicleSent, flyAnimSent;
 
@@ -107,7 +119,7 @@ public final class KeyBindings {
         if (p == null) {
             // Fuera del mundo el servidor ya olvidó el modo combate y las teclas mantenidas.
             CombatModeClientState.setActive(false);
-            heavyHeld = thrustSent = transformHeld = false;
+            heavyHeld = thrustSent = transformHeld = guardHeld = false;
             vehicleSent = flyAnimSent = 0;
             return;
         }
@@ -117,7 +129,17 @@ public final class KeyBindings {
             PacketDistributor.sendToServer(new CombatModePacket(CombatModeClientState.isActive()));
         }
         while (DASH.consumeClick()) PacketDistributor.sendToServer(new DashPacket(dashDir(p)));
-        while (PARRY.consumeClick()) PacketDistributor.sendToServer(new ParryPacket());
+        while (PARRY.consumeClick()) {
+            if (ClientConfig.parryTrigger().allowsKey()) PacketDistributor.sendToServer(new ParryPacket());
+        }
+        boolean guard = GUARD.isDown() && ZenkaiKeyContexts.COMBAT_MODE.isActive();
+        if (guard != guardHeld) {
+            guardHeld = guard;
+            PacketDistributor.sendToServer(new KiCombatServer.GuardPacket(guard));
+        }
+        while (FORM_WHEEL.consumeClick()) {
+            if (mc.screen == null) mc.setScreen(new WheelScreen(WheelMenu.build(p)));
+        }
         boolean transform = TRANSFORM.isDown() && mc.screen == null;
         if (transform != transformHeld) {
             transformHeld = transform;
@@ -205,6 +227,7 @@ public final class KeyBindings {
         e.register(COMBAT_MODE);
         e.register(DASH);
         e.register(PARRY);
+        e.register(GUARD);
         e.register(HEAVY_BLOW);
         e.register(POWER_UP);
         e.register(POWER_DOWN);
@@ -212,5 +235,6 @@ public final class KeyBindings {
         e.register(FLY);
         e.register(LOCK_ON);
         e.register(TRANSFORM);
+        e.register(FORM_WHEEL);
     }
 }

@@ -5,6 +5,7 @@ import com.beltatix.zenkai.feature.player.PlayerFormAttachment;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.rage.FirstTransformations;
+import com.beltatix.zenkai.feature.skills.SuperForms;
 import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -17,6 +18,8 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
+
+import org.jetbrains.annotations.Nullable;
 
 /** Client → server: la tecla de transformar pulsada o soltada; sostenida el tiempo de la forma, lleva a la siguiente. */
 @EventBusSubscriber(modid = Zenkai.MODID)
@@ -37,12 +40,37 @@ public record TransformPacket(boolean holding) implements CustomPacketPayload {
             PlayerFormAttachment forms = sp.getData(ZenkaiDataAttachments.PLAYER_FORM.get());
             // Soltar antes de tiempo corta la retención.
             if (!pkt.holding()) { forms.setHold(null, 0); return; }
-            ResourceLocation next = PlayerFormAttachment.resolveNextForm(sp, PlayerStatsAttachment.get(sp).getRace(), forms.getFormId());
-            if (next == null) return;
-            forms.setHold(next, 0);
-            // Al iniciar el hold: si la forma es nueva (o pidió la larga), se anuncia el cinemático largo.
-            FirstTransformations.announceAtHoldStart(sp, next, forms.holdTicksFor(FormDef.get(next)));
+            startHold(sp, PlayerFormAttachment.resolveNextForm(sp, PlayerStatsAttachment.get(sp).getRace(), forms.getFormId()));
         });
+    }
+
+    /**
+     * Empieza la retención hacia {@code target} si la raza la permite y el jugador puede llevarla; la
+     * tecla de transformar y la rueda de formas pasan por aquí.
+     */
+    private static void startHold(ServerPlayer sp, @Nullable ResourceLocation target) {
+        PlayerFormAttachment forms = sp.getData(ZenkaiDataAttachments.PLAYER_FORM.get());
+        if (target == null || target.equals(forms.getFormId())
+                || !FormRegistry.isAllowed(PlayerStatsAttachment.get(sp).getRace(), target) || !SuperForms.usable(sp, target)) return;
+        forms.setHold(target, 0);
+        // Al iniciar el hold: si la forma es nueva (o pidió la larga), se anuncia el cinemático largo.
+        FirstTransformations.announceAtHoldStart(sp, target, forms.holdTicksFor(FormDef.get(target)));
+    }
+
+    /** Client → server: la forma elegida en la rueda; lleva a ella como la tecla a la siguiente. */
+    public record Pick(ResourceLocation form) implements CustomPacketPayload {
+        public static final Type<Pick> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("zenkai", "transform_pick"));
+        public static final StreamCodec<FriendlyByteBuf, Pick> STREAM_CODEC =
+                StreamCodec.composite(ResourceLocation.STREAM_CODEC, Pick::form, Pick::new);
+
+        @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
+
+        public static void handle(Pick pkt, IPayloadContext ctx) {
+            ctx.enqueueWork(() -> {
+                FormDef d = FormDef.get(pkt.form());
+                if (ctx.player() instanceof ServerPlayer sp && d != null && d.wheelSelectable()) startHold(sp, pkt.form());
+            });
+        }
     }
 
     @SubscribeEvent

@@ -5,6 +5,8 @@ import com.beltatix.zenkai.content.entity.technique.KiProjectileEntity;
 import com.beltatix.zenkai.feature.action.ActionResolver;
 import com.beltatix.zenkai.feature.action.ActionStateServer;
 import com.beltatix.zenkai.feature.action.ActionType;
+import com.beltatix.zenkai.feature.combat.GuardHands;
+import com.beltatix.zenkai.feature.combat.ParryServer;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.registry.ModEntities;
@@ -101,6 +103,20 @@ public final class KiCombatServer {
 
     public static void applyBlocking(ServerPlayer sp, boolean on) {
         ActionResolver.setBlocking(sp, on, true);
+    }
+
+    /**
+     * La tecla de guardia: al pulsarla, quien para bloqueando abre la ventana de parry y la guardia
+     * llega al cerrarse ({@link ParryServer#deferBlock}); si no, se pone en guardia. Al soltarla la
+     * deja, y también la guardia aplazada.
+     */
+    public static void guard(ServerPlayer sp, boolean held) {
+        if (!held) {
+            ParryServer.cancelPendingBlock(sp);
+            applyBlocking(sp, false);
+        } else if (GuardHands.canGuard(sp) && !ParryServer.deferBlock(sp)) {
+            applyBlocking(sp, true);
+        }
     }
 
     // ── Carga y disparo ──────────────────────────────────────────────────────
@@ -204,6 +220,23 @@ public final class KiCombatServer {
                 if (!(ctx.player() instanceof ServerPlayer sp)) return;
                 if (pkt.start()) beginCharge(sp, pkt.position());
                 else release(sp);
+            });
+        }
+    }
+
+    /** C2S: la tecla de guardia pulsada ({@code held}) o soltada. */
+    public record GuardPacket(boolean held) implements CustomPacketPayload {
+        public static final Type<GuardPacket> TYPE =
+                new Type<>(ResourceLocation.fromNamespaceAndPath("zenkai", "guard"));
+        public static final StreamCodec<FriendlyByteBuf, GuardPacket> STREAM_CODEC =
+                StreamCodec.composite(ByteBufCodecs.BOOL, GuardPacket::held, GuardPacket::new);
+
+        @Override
+        public Type<? extends CustomPacketPayload> type() { return TYPE; }
+
+        public static void handle(GuardPacket pkt, IPayloadContext ctx) {
+            ctx.enqueueWork(() -> {
+                if (ctx.player() instanceof ServerPlayer sp) guard(sp, pkt.held());
             });
         }
     }

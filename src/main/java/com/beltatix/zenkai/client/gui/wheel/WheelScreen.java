@@ -1,16 +1,22 @@
 package com.beltatix.zenkai.client.gui.wheel;
 
 import com.beltatix.zenkai.feature.forms.FormDef;
+import com.beltatix.zenkai.feature.forms.TransformPacket;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.network.PacketDistributor;
 
-/** Muestra la {@link WheelMenu}: cada forma en su sector alrededor del centro, la que lleva resaltada. */
+/**
+ * Muestra la {@link WheelMenu}: cada forma en su sector alrededor del centro, la que lleva resaltada
+ * (y sin poder elegirse). Elegir otra pide al servidor transformarse en ella y cierra la rueda.
+ */
 public class WheelScreen extends Screen {
 
-    private static final int RADIUS = 80;
+    private static final int RADIUS = 80, W = 90, H = 20;
 
     private final WheelMenu menu;
 
@@ -20,18 +26,25 @@ public class WheelScreen extends Screen {
     }
 
     @Override
-    public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        super.render(g, mouseX, mouseY, partialTick);
+    protected void init() {
         int cx = width / 2, cy = height / 2, n = menu.forms().size();
-        g.drawCenteredString(font, title, cx, cy - font.lineHeight / 2, 0xFFFFFF);
         for (int i = 0; i < n; i++) {
             ResourceLocation form = menu.forms().get(i);
             // El primero arriba y el resto en sentido horario.
             double a = -Math.PI / 2 + 2 * Math.PI * i / n;
             int x = cx + (int) Math.round(Math.cos(a) * RADIUS), y = cy + (int) Math.round(Math.sin(a) * RADIUS);
-            g.drawCenteredString(font, Component.translatable(FormDef.nameKey(form)), x, y - font.lineHeight / 2,
-                    form.equals(menu.current()) ? 0xFFD54A : 0xFFFFFF);
+            Button b = addRenderableWidget(Button.builder(Component.translatable(FormDef.nameKey(form)), btn -> {
+                PacketDistributor.sendToServer(new TransformPacket.Pick(form));
+                onClose();
+            }).bounds(x - W / 2, y - H / 2, W, H).build());
+            b.active = !form.equals(menu.current());
         }
+    }
+
+    @Override
+    public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        super.render(g, mouseX, mouseY, partialTick);
+        g.drawCenteredString(font, title, width / 2, height / 2 - font.lineHeight / 2, 0xFFFFFF);
     }
 
     @Override
