@@ -5,9 +5,11 @@ import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.fakeCtx;
 
 import com.beltatix.zenkai.client.CombatModeClientState;
 import com.beltatix.zenkai.client.LockOnClientState;
+import com.beltatix.zenkai.client.fly.FlyAnimationController;
 import com.beltatix.zenkai.client.gui.wheel.WheelScreen;
 import com.beltatix.zenkai.client.input.KeyBindings;
 import com.beltatix.zenkai.client.overlay.SenseKiClientState;
+import com.beltatix.zenkai.event.ZenkaiPalLayers;
 import com.beltatix.zenkai.event.tick.DownedSystem;
 import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.combat.CombatModeServerState;
@@ -22,15 +24,20 @@ import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.sense.LockOnPacket;
 import com.beltatix.zenkai.feature.technique.KiCombatServer;
 import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
+import com.zigythebird.playeranim.animation.PlayerAnimationController;
+import com.zigythebird.playeranim.api.PlayerAnimationAccess;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
-/** Guardia, sentido del ki y fijado, muerte del derribado y rueda de formas, como se juegan. */
+/** Guardia, sentido del ki y fijado, animación de vuelo, muerte del derribado y rueda de formas, como se juegan. */
 @GameTestHolder("zenkai")
 @PrefixGameTestTemplate(false)
 public final class CombatPlayGameTests {
@@ -118,6 +125,39 @@ public final class CombatPlayGameTests {
             SenseServerState.lock(hunter, null);
             sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), old);
             PlayerLifeCycle.sync(sp);
+        }
+        helper.succeed();
+    }
+
+    /** Volando, la capa de vuelo del jugador inclina y pone el clip de acelerar mientras empuja. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void flightStateReachesTheAnimation(GameTestHelper helper) {
+        LocalPlayer p = Minecraft.getInstance().player;
+        ServerPlayer sp = dev(helper);
+        PlayerStatsAttachment old = PlayerStatsAttachment.get(sp);
+        try {
+            saiyan(sp);
+            clientTick(KeyBindings.FLY);
+            p.setOnGround(false);
+            p.input.forwardImpulse = 1f;
+            clientTick(null);
+            clientTick(null);
+            helper.assertTrue(PlayerAnimationAccess.getPlayerAnimationLayer(p, ZenkaiPalLayers.FLY_LAYER) instanceof FlyAnimationController c
+                            && ResourceLocation.fromNamespaceAndPath("zenkai", "zenkai.fly_boost").equals(c.getCurrentAnimationId()),
+                    "Empujando en el aire, la capa de vuelo acelera");
+            p.input.forwardImpulse = 0f;
+            clientTick(null);
+            clientTick(null);
+            PlayerAnimationController c = (PlayerAnimationController) PlayerAnimationAccess.getPlayerAnimationLayer(p, ZenkaiPalLayers.FLY_LAYER);
+            helper.assertTrue(ResourceLocation.fromNamespaceAndPath("zenkai", "zenkai.fly").equals(c.getCurrentAnimationId()),
+                    "Sin empujar vuela sin acelerar: " + c.getCurrentAnimationId());
+        } finally {
+            p.input.forwardImpulse = 0f;
+            p.setOnGround(true);
+            p.setDeltaMovement(Vec3.ZERO);
+            sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), old);
+            PlayerLifeCycle.sync(sp);
+            clientTick(null);
         }
         helper.succeed();
     }

@@ -41,8 +41,11 @@ public record FlyThrustPacket(boolean thrust) implements CustomPacketPayload {
             // If the context has no ServerPlayer, the packet is ignored.
             if (ctx.player() instanceof ServerPlayer sp) {
                 PlayerStatsAttachment att = sp.getData(ZenkaiDataAttachments.PLAYER_STATS.get());
-                // The value is stored as sent. Each packet replaces the previous flag.
+                // The value is stored as sent. Each packet replaces the previous flag; a change
+                // reaches the flight animation of whoever sees the player.
+                boolean changed = att.flags().isFlyThrust() != pkt.thrust();
                 att.flags().setFlyThrust(pkt.thrust());
+                if (changed) FlyAnimServerState.broadcast(sp);
             }
         });
     }

@@ -67,6 +67,7 @@ public final class PlayerStateFlags {
     public void setDowned(boolean v) { downed = v; }
     public void setDownedUntil(long tick) { downedUntil = tick; }
 
+    public boolean isFlyThrust() { return flyThrust; }
     public void setFlyThrust(boolean v) { flyThrust = v; }
 
     public boolean isInOtherworld() { return inOtherworld; }
