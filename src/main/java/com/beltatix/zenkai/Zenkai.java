@@ -152,6 +152,7 @@ public final class Zenkai {
                 (p, ctx) -> ctx.enqueueWork(() -> Minecraft.getInstance().setScreen(
                         new com.beltatix.zenkai.client.gui.screens.PieceConnectorScreen(p.pos(), p.socket(), p.facing()))));
         r.playToClient(com.beltatix.zenkai.feature.combat.ParryAnimPacket.TYPE, com.beltatix.zenkai.feature.combat.ParryAnimPacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.ParryAnimPacket::handle);
+        r.playToClient(com.beltatix.zenkai.feature.ki.FlyAnimServerState.Sync.TYPE, com.beltatix.zenkai.feature.ki.FlyAnimServerState.Sync.STREAM_CODEC, com.beltatix.zenkai.feature.ki.FlyAnimServerState.Sync::handle);
         r.playToClient(com.beltatix.zenkai.feature.combat.BlockingSyncPacket.TYPE, com.beltatix.zenkai.feature.combat.BlockingSyncPacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.BlockingSyncPacket::handle);
         r.playToClient(com.beltatix.zenkai.feature.combat.BasicStrikeAnimPacket.TYPE, com.beltatix.zenkai.feature.combat.BasicStrikeAnimPacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.BasicStrikeAnimPacket::handle);
         r.playToClient(com.beltatix.zenkai.feature.combat.GrabStatePacket.TYPE, com.beltatix.zenkai.feature.combat.GrabStatePacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.GrabStatePacket::handle);
@@ -163,6 +164,7 @@ public final class Zenkai {
         // Cliente → servidor.
         r.playToServer(com.beltatix.zenkai.feature.sense.LockOnPacket.TYPE, com.beltatix.zenkai.feature.sense.LockOnPacket.STREAM_CODEC, com.beltatix.zenkai.feature.sense.LockOnPacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.forms.TransformPacket.TYPE, com.beltatix.zenkai.feature.forms.TransformPacket.STREAM_CODEC, com.beltatix.zenkai.feature.forms.TransformPacket::handle);
+        r.playToServer(com.beltatix.zenkai.feature.forms.TransformPacket.Pick.TYPE, com.beltatix.zenkai.feature.forms.TransformPacket.Pick.STREAM_CODEC, com.beltatix.zenkai.feature.forms.TransformPacket.Pick::handle);
         r.playToServer(com.beltatix.zenkai.feature.technique.TechniqueSavePacket.TYPE, com.beltatix.zenkai.feature.technique.TechniqueSavePacket.STREAM_CODEC, com.beltatix.zenkai.feature.technique.TechniqueSavePacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.party.PartyActionPacket.TYPE, com.beltatix.zenkai.feature.party.PartyActionPacket.STREAM_CODEC, com.beltatix.zenkai.feature.party.PartyActionPacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.teleport.InstantTransmissionPacket.TYPE, com.beltatix.zenkai.feature.teleport.InstantTransmissionPacket.STREAM_CODEC, com.beltatix.zenkai.feature.teleport.InstantTransmissionPacket::handle);
@@ -208,6 +210,7 @@ public final class Zenkai {
         r.playToServer(com.beltatix.zenkai.feature.technique.clash.ClashJoinPacket.TYPE, com.beltatix.zenkai.feature.technique.clash.ClashJoinPacket.STREAM_CODEC, com.beltatix.zenkai.feature.technique.clash.ClashJoinPacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.technique.clash.ClashPressPacket.TYPE, com.beltatix.zenkai.feature.technique.clash.ClashPressPacket.STREAM_CODEC, com.beltatix.zenkai.feature.technique.clash.ClashPressPacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.technique.PhysicalChargePacket.TYPE, com.beltatix.zenkai.feature.technique.PhysicalChargePacket.STREAM_CODEC, com.beltatix.zenkai.feature.technique.PhysicalChargePacket::handle);
+        r.playToServer(com.beltatix.zenkai.feature.technique.KiCombatServer.GuardPacket.TYPE, com.beltatix.zenkai.feature.technique.KiCombatServer.GuardPacket.STREAM_CODEC, com.beltatix.zenkai.feature.technique.KiCombatServer.GuardPacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.technique.KiCombatServer.ChargePacket.TYPE, com.beltatix.zenkai.feature.technique.KiCombatServer.ChargePacket.STREAM_CODEC, com.beltatix.zenkai.feature.technique.KiCombatServer.ChargePacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.technique.PhysicalCombatServer.FirePacket.TYPE, com.beltatix.zenkai.feature.technique.PhysicalCombatServer.FirePacket.STREAM_CODEC, com.beltatix.zenkai.feature.technique.PhysicalCombatServer.FirePacket::handle);
         r.playToServer(com.beltatix.zenkai.feature.master.MasterPurchasePacket.TYPE, com.beltatix.zenkai.feature.master.MasterPurchasePacket.STREAM_CODEC, com.beltatix.zenkai.feature.master.MasterPurchasePacket::handle);

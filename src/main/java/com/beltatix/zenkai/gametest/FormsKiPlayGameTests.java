@@ -153,6 +153,7 @@ public final class FormsKiPlayGameTests {
             PlayerFormAttachment forms = new PlayerFormAttachment();
             forms.setFormId(FormIds.SSJ1);
             sp.setData(ZenkaiDataAttachments.PLAYER_FORM.get(), forms);
+            PlayerLifeCycle.sync(sp);
             mc.setScreen(null);
 
             KeyBindings.TRANSFORM.setDown(true);
