@@ -117,6 +117,9 @@ public final class Launcher {
     private boolean deathShown;
     private Minecraft minecraft;
     private Screen shownScreen;
+    private final ClientTracking tracking = new ClientTracking();
+    /** Ticks until a held use key uses again. */
+    private int rightClickDelay;
 
     private static Launcher started;
 
@@ -317,6 +320,8 @@ public final class Launcher {
         spawnLocalPlayer();
         NetworkRegistry.clientPlayerOf = sp -> sp == player ? minecraft.player : null;
         NetworkRegistry.serverPlayerOfClient = () -> player;
+        // The client learns of entities before any later payload names them.
+        NetworkRegistry.beforeClientbound = this::trackEntities;
 
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.player));
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -383,12 +388,18 @@ public final class Launcher {
     public void tick() {
         server.tickServer();
         player.doTick(); // its connection ticks the joined player
+        trackEntities();
         if (player.isDeadOrDying() && !deathShown) {
             deathShown = true;
             minecraft.setScreen(new DeathScreen(Component.literal(profile.getName() + " died"), false));
         }
 
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        if (rightClickDelay > 0) rightClickDelay--;
+        if (minecraft.player != null) {
+            pick();
+            if (minecraft.screen == null) handleKeybinds();
+        }
         minecraft.particleEngine.tick();
         LocalPlayer local = minecraft.player;
         if (local != null) local.setPos(player.getX(), player.getY(), player.getZ());
@@ -397,8 +408,73 @@ public final class Launcher {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    /** The game's own /setblock, which console sessions use to put blocks in the world. */
+    /** The client's level takes in the server entities its player tracks. */
+    private void trackEntities() {
+        if (player != null) tracking.update(player, minecraft.level, minecraft.player);
+    }
+
+    /** What the crosshair is on, as the game picks it each tick: the nearest entity in reach, else the block in reach. */
+    private void pick() {
+        LocalPlayer local = minecraft.player;
+        double entityReach = player.entityInteractionRange(), blockReach = player.blockInteractionRange();
+        net.minecraft.world.phys.Vec3 eye = local.getEyePosition(), view = local.getViewVector(1F);
+        net.minecraft.world.phys.HitResult block = local.pick(blockReach, 1F, false);
+        double maxSq = block.getType() == net.minecraft.world.phys.HitResult.Type.MISS ? entityReach * entityReach
+                : Math.min(entityReach * entityReach, block.getLocation().distanceToSqr(eye));
+        net.minecraft.world.phys.EntityHitResult entity = net.minecraft.world.entity.projectile.ProjectileUtil.getEntityHitResult(local, eye,
+                eye.add(view.scale(entityReach)), local.getBoundingBox().expandTowards(view.scale(entityReach)).inflate(1.0),
+                e -> !e.isSpectator() && e.isPickable(), maxSq);
+        minecraft.hitResult = entity != null ? entity : block;
+    }
+
+    /** The attack and use keys' clicks, as the game handles them each tick with no screen open. */
+    private void handleKeybinds() {
+        while (minecraft.options.keyAttack.consumeClick()) startAttack();
+        while (minecraft.options.keyUse.consumeClick()) startUseItem();
+        // A held use key uses again every 4 ticks.
+        if (minecraft.options.keyUse.isDown() && rightClickDelay == 0) startUseItem();
+    }
+
+    /** An attack click: NeoForge's InteractionKeyMappingTriggered, then a hit on the entity at the crosshair. */
+    private void startAttack() {
+        LocalPlayer local = minecraft.player;
+        var hand = net.minecraft.world.InteractionHand.MAIN_HAND;
+        var event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.InputEvent.InteractionKeyMappingTriggered(0, minecraft.options.keyAttack, hand));
+        if (event.isCanceled()) {
+            if (event.shouldSwingHand()) local.swing(hand);
+            return;
+        }
+        if (minecraft.hitResult instanceof net.minecraft.world.phys.EntityHitResult hit) minecraft.gameMode.attack(local, hit.getEntity());
+        else local.resetAttackStrengthTicker(); // a swing at nothing (blocks are not broken here)
+        local.swing(hand);
+    }
+
+    /** A use click, each hand in turn: NeoForge's InteractionKeyMappingTriggered, then the entity or block at the crosshair, then the item. */
+    private void startUseItem() {
+        rightClickDelay = 4;
+        LocalPlayer local = minecraft.player;
+        for (var hand : net.minecraft.world.InteractionHand.values()) {
+            var event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.InputEvent.InteractionKeyMappingTriggered(1, minecraft.options.keyUse, hand));
+            if (event.isCanceled()) {
+                if (event.shouldSwingHand()) local.swing(hand);
+                return;
+            }
+            net.minecraft.world.InteractionResult result = net.minecraft.world.InteractionResult.PASS;
+            if (minecraft.hitResult instanceof net.minecraft.world.phys.EntityHitResult hit) result = minecraft.gameMode.interact(local, hit.getEntity(), hand);
+            else if (minecraft.hitResult instanceof net.minecraft.world.phys.BlockHitResult hit && hit.getType() == net.minecraft.world.phys.HitResult.Type.BLOCK)
+                result = minecraft.gameMode.useItemOn(local, hand, hit);
+            if (result.consumesAction()) {
+                local.swing(hand);
+                return;
+            }
+            if (result == net.minecraft.world.InteractionResult.FAIL) return;
+            if (!player.getItemInHand(hand).isEmpty() && minecraft.gameMode.useItem(local, hand).consumesAction()) return;
+        }
+    }
+
+    /** The game's own /setblock, which console sessions use to put blocks in the world, and its other commands. */
     private void registerHostCommands() {
+        HostCommands.register(dispatcher);
         var i = com.mojang.brigadier.arguments.IntegerArgumentType.integer();
         dispatcher.register(net.minecraft.commands.Commands.literal("setblock").then(net.minecraft.commands.Commands.argument("x", i)
                 .then(net.minecraft.commands.Commands.argument("y", i).then(net.minecraft.commands.Commands.argument("z", i)
@@ -417,22 +493,72 @@ public final class Launcher {
                 }))))));
     }
 
-    /** The player's right-click on the block at x y z with the main hand. */
+    /** The player's right-click with the main hand on the block at x y z, on its top face or the one named. */
     private void useBlock(String arg) {
         String[] xyz = arg.split(" ");
         BlockPos pos = new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
-        net.minecraft.world.level.block.state.BlockState state = player.level().getBlockState(pos);
-        var hit = new net.minecraft.world.phys.BlockHitResult(net.minecraft.world.phys.Vec3.atCenterOf(pos), net.minecraft.core.Direction.UP, pos, false);
-        var hand = net.minecraft.world.InteractionHand.MAIN_HAND;
-        if (state.useItemOn(player.getMainHandItem(), player.level(), player, hand, hit)
-                == net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION)
-            state.useWithoutItem(player.level(), player, hit);
+        net.minecraft.core.Direction face = xyz.length > 3 ? net.minecraft.core.Direction.byName(xyz[3]) : net.minecraft.core.Direction.UP;
+        if (face == null) {
+            System.out.println("[host] No face " + xyz[3] + "; faces: up, down, north, south, east, west");
+            return;
+        }
+        var hit = new net.minecraft.world.phys.BlockHitResult(net.minecraft.world.phys.Vec3.atCenterOf(pos), face, pos, false);
+        player.connection.handleUseItemOn(net.minecraft.world.InteractionHand.MAIN_HAND, hit);
+    }
+
+    /** A key mapping by name: the mod's, or the game's attack, use, jump and sneak keys. */
+    private KeyMapping keyMapping(String name) {
+        var o = minecraft.options;
+        return Stream.concat(keyMappings.stream(), Stream.of(o.keyAttack, o.keyUse, o.keyJump, o.keyShift))
+                .filter(k -> k.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    /** The entities within 32 blocks of the player, nearest first: id, type, position and health. */
+    private void printEntities() {
+        List<Entity> near = new ArrayList<>(player.level().getEntities(player, player.getBoundingBox().inflate(32), e -> true));
+        near.sort(Comparator.comparingDouble(e -> e.distanceToSqr(player)));
+        if (near.isEmpty()) System.out.println("[host] No entities near " + profile.getName());
+        for (Entity e : near) System.out.println("[host] " + describe(e) + String.format(java.util.Locale.ROOT, " at %.1f %.1f %.1f", e.getX(), e.getY(), e.getZ())
+                + (e instanceof net.minecraft.world.entity.LivingEntity l ? String.format(java.util.Locale.ROOT, ", health %.1f/%.1f", l.getHealth(), l.getMaxHealth()) : ""));
+    }
+
+    private static String describe(Entity e) {
+        return "#" + e.getId() + " " + (e instanceof ServerPlayer sp ? "player " + sp.getGameProfile().getName()
+                : String.valueOf(net.minecraft.world.entity.EntityType.getKey(e.getType())));
+    }
+
+    /** Turns the player (both sides, as the mouse would) to face a point, or the middle of the entity with that id. */
+    private void look(String arg) {
+        String[] w = arg.split(" ");
+        net.minecraft.world.phys.Vec3 target;
+        if (w.length == 1) {
+            Entity e = player.level().getEntity(Integer.parseInt(w[0]));
+            if (e == null || e == player) {
+                System.out.println("[host] No entity #" + w[0] + " (see entities)");
+                return;
+            }
+            target = e.getBoundingBox().getCenter();
+        } else target = new net.minecraft.world.phys.Vec3(Double.parseDouble(w[0]), Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+        player.lookAt(net.minecraft.commands.arguments.EntityAnchorArgument.Anchor.EYES, target);
+        minecraft.player.setYRot(player.getYRot());
+        minecraft.player.setXRot(player.getXRot());
+        pick();
+        printCrosshair();
+    }
+
+    private void printCrosshair() {
+        String on = minecraft.hitResult instanceof net.minecraft.world.phys.EntityHitResult hit ? describe(hit.getEntity())
+                : minecraft.hitResult instanceof net.minecraft.world.phys.BlockHitResult hit && hit.getType() == net.minecraft.world.phys.HitResult.Type.BLOCK
+                ? "block " + hit.getBlockPos().toShortString().replace(",", "") : "nothing";
+        System.out.println(String.format(java.util.Locale.ROOT, "[host] Facing yaw %.1f pitch %.1f; crosshair on %s",
+                minecraft.player.getYRot(), minecraft.player.getXRot(), on));
     }
 
     // ---- what the player types ----
 
     public void repl(BufferedReader in) throws IOException {
-        System.out.println("[host] Ready: /<command>, tick [n], key <name>, use <x> <y> <z>, screen, click <label>, type <text>, quit");
+        System.out.println("[host] Ready: /<command>, tick [n], key <name>, press <key>, release <key>, use <x> <y> <z> [face], "
+                + "entities, look <x> <y> <z> | look <id>, attack, interact, screen, click <label>, type <text>, quit");
         String line;
         while ((line = in.readLine()) != null) {
             line = line.strip();
@@ -466,16 +592,32 @@ public final class Launcher {
                 for (int i = 0; i < n; i++) tick();
                 System.out.println("[host] " + n + " tick(s), game time " + server.overworld().getGameTime());
             }
-            case "key" -> {
-                KeyMapping key = keyMappings.stream().filter(k -> k.getName().equals(arg)).findFirst().orElse(null);
+            case "key", "press", "release" -> {
+                KeyMapping key = keyMapping(arg);
                 if (key == null) {
                     System.out.println("[host] No key mapping " + arg + "; known: "
-                            + keyMappings.stream().map(KeyMapping::getName).toList());
+                            + keyMappings.stream().map(KeyMapping::getName).toList() + " and key.attack, key.use, key.jump, key.sneak");
                     return;
                 }
+                if (parts[0].equals("key")) {
+                    key.click();
+                    tick();
+                    return;
+                }
+                // A press counts one click and holds the key down across ticks until its release.
+                boolean down = parts[0].equals("press");
+                if (down && !key.isDown()) key.click();
+                key.setDown(down);
+                System.out.println("[host] " + arg + (down ? " held" : " released"));
+            }
+            case "attack", "interact" -> {
+                printCrosshair();
+                KeyMapping key = parts[0].equals("attack") ? minecraft.options.keyAttack : minecraft.options.keyUse;
                 key.click();
                 tick();
             }
+            case "entities" -> printEntities();
+            case "look" -> look(arg);
             case "use" -> useBlock(arg);
             case "screen" -> printScreen();
             case "click" -> {

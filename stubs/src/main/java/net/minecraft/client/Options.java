@@ -6,6 +6,7 @@ public class Options {
     public final KeyMapping keyAttack = new KeyMapping("key.attack", 0, "key.categories.gameplay");
     public final KeyMapping keyUse = new KeyMapping("key.use", 1, "key.categories.gameplay");
     public final KeyMapping keyJump = new KeyMapping("key.jump", 32, "key.categories.movement");
+    public final KeyMapping keyShift = new KeyMapping("key.sneak", 340, "key.categories.movement");
     private final OptionInstance<Integer> guiScale = new OptionInstance<>(0);
 
     public OptionInstance<Integer> guiScale() { return guiScale; }

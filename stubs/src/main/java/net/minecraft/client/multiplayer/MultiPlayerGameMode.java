@@ -4,8 +4,35 @@ package net.minecraft.client.multiplayer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
-/** The client's requests about the open menu, delivered to the server player's menu. */
+/** The client's requests about the open menu and its player's clicks, delivered to the server player. */
 public class MultiPlayerGameMode {
+    /** A left-click on an entity: the server runs the attack; the client's swing starts recharging. */
+    public void attack(net.minecraft.world.entity.player.Player player, net.minecraft.world.entity.Entity target) {
+        ServerPlayer sp = NetworkRegistry.serverPlayerOfClient.get();
+        if (sp != null) sp.connection.handleInteract(target.getId(), true, net.minecraft.world.InteractionHand.MAIN_HAND);
+        player.resetAttackStrengthTicker();
+    }
+
+    /** A right-click on an entity, run by the server; the client goes on to the other hand unless it was taken. */
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.entity.Entity target,
+                                                          net.minecraft.world.InteractionHand hand) {
+        ServerPlayer sp = NetworkRegistry.serverPlayerOfClient.get();
+        return sp == null ? net.minecraft.world.InteractionResult.PASS : sp.connection.handleInteract(target.getId(), false, hand);
+    }
+
+    /** A right-click on a block face, run by the server. */
+    public net.minecraft.world.InteractionResult useItemOn(net.minecraft.client.player.LocalPlayer player, net.minecraft.world.InteractionHand hand,
+                                                           net.minecraft.world.phys.BlockHitResult hit) {
+        ServerPlayer sp = NetworkRegistry.serverPlayerOfClient.get();
+        return sp == null ? net.minecraft.world.InteractionResult.PASS : sp.connection.handleUseItemOn(hand, hit);
+    }
+
+    /** A right-click at nothing, run by the server. */
+    public net.minecraft.world.InteractionResult useItem(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        ServerPlayer sp = NetworkRegistry.serverPlayerOfClient.get();
+        return sp == null ? net.minecraft.world.InteractionResult.PASS : sp.connection.handleUseItem(hand);
+    }
+
     /** A menu button: the server's menu with that id handles it. */
     public void handleInventoryButtonClick(int containerId, int buttonId) {
         ServerPlayer sp = NetworkRegistry.serverPlayerOfClient.get();

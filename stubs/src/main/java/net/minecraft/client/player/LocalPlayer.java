@@ -16,6 +16,28 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.connection = connection;
     }
 
+    /** The shift state last sent to the server. */
+    private boolean shiftSent;
+
+    /**
+     * Reads the held jump and sneak keys into {@link #input} (NeoForge's MovementInputUpdateEvent may change it), then
+     * ticks, then tells the server when the sneak state changed, as the player command packet does.
+     */
+    @Override
+    public void tick() {
+        net.minecraft.client.Options options = net.minecraft.client.Minecraft.getInstance().options;
+        input.jumping = options.keyJump.isDown();
+        input.shiftKeyDown = options.keyShift.isDown();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.MovementInputUpdateEvent(this, input));
+        setShiftKeyDown(input.shiftKeyDown);
+        super.tick();
+        if (input.shiftKeyDown != shiftSent) {
+            shiftSent = input.shiftKeyDown;
+            net.minecraft.server.level.ServerPlayer sp = net.neoforged.neoforge.network.registration.NetworkRegistry.serverPlayerOfClient.get();
+            if (sp != null) sp.setShiftKeyDown(shiftSent);
+        }
+    }
+
     /** Asks the server to respawn this player after death. */
     public void respawn() { connection.requestRespawn(); }
 

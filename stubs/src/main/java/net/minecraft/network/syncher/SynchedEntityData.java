@@ -9,9 +9,14 @@ public class SynchedEntityData {
     private static final Map<Class<?>, Integer> NEXT_ID = new HashMap<>();
 
     private final Object[] values;
+    private final EntityDataAccessor<?>[] keys;
     private final SyncedDataHolder holder;
 
-    private SynchedEntityData(Object[] values, SyncedDataHolder holder) { this.values = values; this.holder = holder; }
+    private SynchedEntityData(Object[] values, EntityDataAccessor<?>[] keys, SyncedDataHolder holder) {
+        this.values = values;
+        this.keys = keys;
+        this.holder = holder;
+    }
 
     /** A new slot for the class: one past the highest slot of its superclasses and itself. */
     public static synchronized <T> EntityDataAccessor<T> defineId(Class<?> owner, EntityDataSerializer<T> serializer) {
@@ -33,8 +38,18 @@ public class SynchedEntityData {
         if (changed && holder != null) holder.onSyncedDataUpdated(key);
     }
 
+    /** Stand-in only: takes the other side's changed values (the entity data packet), each through its serializer's copy. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void assignValues(SynchedEntityData from) {
+        for (int i = 0; i < values.length; i++) {
+            if (keys[i] == null || from.keys[i] == null || java.util.Objects.equals(values[i], from.values[i])) continue;
+            set((EntityDataAccessor) keys[i], ((EntityDataSerializer) keys[i].serializer()).copy(from.values[i]));
+        }
+    }
+
     public static class Builder {
         private final Object[] values = new Object[256];
+        private final EntityDataAccessor<?>[] keys = new EntityDataAccessor<?>[256];
         private final SyncedDataHolder holder;
 
         public Builder() { this(null); }
@@ -42,9 +57,10 @@ public class SynchedEntityData {
 
         public <T> Builder define(EntityDataAccessor<T> key, T value) {
             values[key.id()] = value;
+            keys[key.id()] = key;
             return this;
         }
 
-        public SynchedEntityData build() { return new SynchedEntityData(values, holder); }
+        public SynchedEntityData build() { return new SynchedEntityData(values, keys, holder); }
     }
 }

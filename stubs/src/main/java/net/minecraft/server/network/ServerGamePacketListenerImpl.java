@@ -18,6 +18,50 @@ public class ServerGamePacketListenerImpl {
         player.moveTo(x, y, z, yRot, xRot);
     }
 
+    /** The client's attack on, or right-click of, the entity with this id (the interact packet); what came of a right-click. */
+    public net.minecraft.world.InteractionResult handleInteract(int entityId, boolean attack, net.minecraft.world.InteractionHand hand) {
+        net.minecraft.world.entity.Entity target = player.serverLevel().getEntity(entityId);
+        if (target == null || target == player) return net.minecraft.world.InteractionResult.PASS;
+        if (attack) {
+            player.attack(target);
+            return net.minecraft.world.InteractionResult.SUCCESS;
+        }
+        net.minecraft.world.InteractionResult result = player.interactOn(target, hand);
+        if (result.consumesAction()) player.swing(hand);
+        return result;
+    }
+
+    /**
+     * The client's right-click on a block face: NeoForge's RightClickBlock, then the block with the held item, then
+     * the block itself (main hand), then the held item on the block (a block item places its block).
+     */
+    public net.minecraft.world.InteractionResult handleUseItemOn(net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.RightClickBlock(
+                player, hand, hit.getBlockPos(), hit.getDirection()));
+        if (event.isCanceled()) return event.getCancellationResult();
+        net.minecraft.server.level.ServerLevel level = player.serverLevel();
+        net.minecraft.world.item.ItemStack stack = player.getItemInHand(hand);
+        net.minecraft.world.level.block.state.BlockState state = level.getBlockState(hit.getBlockPos());
+        // Sneaking with something in either hand skips the block's own use.
+        boolean skipBlock = player.isShiftKeyDown() && !(player.getMainHandItem().isEmpty() && player.getOffhandItem().isEmpty());
+        if (!skipBlock) {
+            net.minecraft.world.ItemInteractionResult withItem = state.useItemOn(stack, level, player, hand, hit);
+            if (withItem.consumesAction()) return withItem.result();
+            if (withItem == net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == net.minecraft.world.InteractionHand.MAIN_HAND) {
+                net.minecraft.world.InteractionResult without = state.useWithoutItem(level, player, hit);
+                if (without.consumesAction()) return without;
+            }
+        }
+        if (stack.isEmpty()) return net.minecraft.world.InteractionResult.PASS;
+        return stack.getItem().useOn(new net.minecraft.world.item.context.UseOnContext(player, hand, hit));
+    }
+
+    /** The client's right-click with nothing aimed at: NeoForge's RightClickItem (no item here acts on its own). */
+    public net.minecraft.world.InteractionResult handleUseItem(net.minecraft.world.InteractionHand hand) {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.RightClickItem(player, hand));
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
     /** Whether the client can receive this payload: it registered a handler for it. */
     public boolean hasChannel(CustomPacketPayload.Type<?> type) { return NetworkRegistry.hasClientHandler(type); }
 }

@@ -147,7 +147,16 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
         pos.add(DoubleTag.valueOf(y));
         pos.add(DoubleTag.valueOf(z));
         tag.put("Pos", pos);
+        ListTag rotation = new ListTag();
+        rotation.add(net.minecraft.nbt.FloatTag.valueOf(yRot));
+        rotation.add(net.minecraft.nbt.FloatTag.valueOf(xRot));
+        tag.put("Rotation", rotation);
         tag.putUUID("UUID", uuid);
+        if (!tags.isEmpty()) {
+            ListTag names = new ListTag();
+            for (String t : tags) names.add(net.minecraft.nbt.StringTag.valueOf(t));
+            tag.put("Tags", names);
+        }
         addAdditionalSaveData(tag);
         return tag;
     }
@@ -155,7 +164,14 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
     public void load(CompoundTag tag) {
         ListTag pos = tag.getList("Pos", 6);
         if (pos.size() == 3) setPos(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
+        ListTag rotation = tag.getList("Rotation", 5);
+        if (rotation.size() == 2) { yRot = rotation.getFloat(0); xRot = rotation.getFloat(1); }
         if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
+        if (tag.contains("Tags", 9)) {
+            tags.clear();
+            ListTag names = tag.getList("Tags", 8);
+            for (int i = 0; i < names.size(); i++) tags.add(names.getString(i));
+        }
         readAdditionalSaveData(tag);
     }
 
@@ -179,6 +195,8 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
 
     public float getBbHeight() { return bbHeight; }
     public UUID getUUID() { return uuid; }
+    public void setUUID(UUID uuid) { this.uuid = uuid; }
+    public SynchedEntityData getEntityData() { return entityData; }
     public Level level() { return level; }
     public net.minecraft.world.damagesource.DamageSources damageSources() { return level.damageSources(); }
     public RegistryAccess registryAccess() { return level.registryAccess(); }

@@ -11,8 +11,10 @@ public class EntityType<T extends Entity> {
     private final MobCategory category;
     private final float width, height;
     private final boolean fireImmune;
+    private final int clientTrackingRange;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, boolean fireImmune) {
+    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, boolean fireImmune, int clientTrackingRange) {
+        this.clientTrackingRange = clientTrackingRange;
         this.factory = factory;
         this.category = category;
         this.width = width;
@@ -28,6 +30,8 @@ public class EntityType<T extends Entity> {
     public float getHeight() { return height; }
     public EntityDimensions getDimensions() { return new EntityDimensions(width, height); }
     public boolean fireImmune() { return fireImmune; }
+    /** How far, in chunks, a client sees entities of this kind. */
+    public int clientTrackingRange() { return clientTrackingRange; }
     public boolean is(net.minecraft.tags.TagKey<EntityType<?>> tag) { return tag.contains(getKey(this)); }
     public static final EntityType<LightningBolt> LIGHTNING_BOLT =
             Builder.<LightningBolt>of(LightningBolt::new, MobCategory.MISC).sized(0F, 0F).build("lightning_bolt");
@@ -57,6 +61,7 @@ public class EntityType<T extends Entity> {
         private final MobCategory category;
         private float width = 0.6F, height = 1.8F;
         private boolean fireImmune;
+        private int clientTrackingRange = 5;
 
         private Builder(EntityFactory<T> factory, MobCategory category) { this.factory = factory; this.category = category; }
 
@@ -64,9 +69,9 @@ public class EntityType<T extends Entity> {
 
         public Builder<T> sized(float width, float height) { this.width = width; this.height = height; return this; }
         public Builder<T> fireImmune() { fireImmune = true; return this; }
-        public Builder<T> clientTrackingRange(int range) { return this; }
+        public Builder<T> clientTrackingRange(int range) { clientTrackingRange = range; return this; }
         public Builder<T> updateInterval(int ticks) { return this; }
 
-        public EntityType<T> build(String id) { return new EntityType<>(factory, category, width, height, fireImmune); }
+        public EntityType<T> build(String id) { return new EntityType<>(factory, category, width, height, fireImmune, clientTrackingRange); }
     }
 }

@@ -67,6 +67,8 @@ public abstract class LivingEntity extends Entity {
     public void setYBodyRot(float yBodyRot) { this.yBodyRot = yBodyRot; }
     public void heal(float amount) { if (!dead) setHealth(health + amount); }
     public boolean isDeadOrDying() { return health <= 0f; }
+    /** A living entity can be aimed at while it is in the world. */
+    @Override public boolean isPickable() { return !isRemoved(); }
     /** The stand-in has no beds: nothing ever lies down to sleep. */
     public boolean isSleeping() { return false; }
     @Override public boolean isAlive() { return super.isAlive() && !isDeadOrDying(); }

@@ -27,6 +27,10 @@ public class Item implements ItemLike {
                                                                        net.minecraft.world.InteractionHand hand) {
         return net.minecraft.world.InteractionResult.PASS;
     }
+    /** Using the item on a block; PASS unless the item acts. */
+    public net.minecraft.world.InteractionResult useOn(net.minecraft.world.item.context.UseOnContext context) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
     @Override public String toString() { return name != null ? name : id().toString(); }
 

@@ -27,7 +27,8 @@ public abstract class Player extends LivingEntity {
     }
 
     public static AttributeSupplier.Builder createAttributes() {
-        return LivingEntity.createLivingAttributes().add(Attributes.MOVEMENT_SPEED, 0.1F).add(Attributes.ATTACK_SPEED).add(Attributes.ATTACK_DAMAGE, 1.0);
+        return LivingEntity.createLivingAttributes().add(Attributes.MOVEMENT_SPEED, 0.1F).add(Attributes.ATTACK_SPEED).add(Attributes.ATTACK_DAMAGE, 1.0)
+                .add(Attributes.ENTITY_INTERACTION_RANGE, 3.0);
     }
 
     public GameProfile getGameProfile() { return gameProfile; }
@@ -41,6 +42,8 @@ public abstract class Player extends LivingEntity {
     public net.minecraft.world.food.FoodData getFoodData() { return foodData; }
     /** How far blocks can be reached: the game's default reach. */
     public double blockInteractionRange() { return 4.5; }
+    /** How far entities can be reached: the ENTITY_INTERACTION_RANGE attribute. */
+    public double entityInteractionRange() { return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE); }
     /** Ticks since the last swing; the swing is full once it reaches the attack delay. */
     protected int attackStrengthTicker;
     public float getCurrentItemAttackStrengthDelay() {
@@ -50,6 +53,41 @@ public abstract class Player extends LivingEntity {
     public float getAttackStrengthScale(float partialTick) {
         return Math.max(0f, Math.min(1f, (attackStrengthTicker + partialTick) / getCurrentItemAttackStrengthDelay()));
     }
+    public void resetAttackStrengthTicker() { attackStrengthTicker = 0; }
+
+    /**
+     * The player's melee hit on {@code target}: NeoForge's AttackEntityEvent first (cancelling it stops the hit),
+     * then the attack damage, scaled by how far the swing has recharged, as a player attack.
+     */
+    public void attack(net.minecraft.world.entity.Entity target) {
+        if (NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.AttackEntityEvent(this, target)).isCanceled()) return;
+        if (!target.isAttackable()) return;
+        float charge = getAttackStrengthScale(0.5F);
+        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * (0.2F + charge * charge * 0.8F);
+        resetAttackStrengthTicker();
+        if (damage > 0F) target.hurt(damageSources().playerAttack(this), damage);
+    }
+
+    /**
+     * The player's right-click on {@code target}: NeoForge's EntityInteract first (cancelling it ends the click),
+     * then the entity's own {@code interact}, then the held item's {@code interactLivingEntity}.
+     */
+    public net.minecraft.world.InteractionResult interactOn(net.minecraft.world.entity.Entity target, net.minecraft.world.InteractionHand hand) {
+        if (NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteract(this, hand, target)).isCanceled())
+            return net.minecraft.world.InteractionResult.PASS;
+        net.minecraft.world.InteractionResult result = target.interact(this, hand);
+        if (result.consumesAction()) return result;
+        ItemStack stack = getItemInHand(hand);
+        if (!stack.isEmpty() && target instanceof LivingEntity living) {
+            result = stack.getItem().interactLivingEntity(stack, this, living, hand);
+            if (result.consumesAction()) {
+                if (stack.isEmpty()) setItemInHand(hand, ItemStack.EMPTY);
+                return result;
+            }
+        }
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
     public ItemStack getMainHandItem() { return inventory.getSelected(); }
     public ItemStack getOffhandItem() { return inventory.offhand.get(0); }
     public void setMainHandItem(ItemStack stack) { inventory.items.set(inventory.selected, stack); }
@@ -87,6 +125,11 @@ public abstract class Player extends LivingEntity {
     public void tick() {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         attackStrengthTicker++;
+        // Sneaking gets a rider off its vehicle (the server decides).
+        if (!level().isClientSide() && isShiftKeyDown() && getVehicle() != null) {
+            stopRiding();
+            setShiftKeyDown(false);
+        }
         super.tick();
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }

@@ -9,25 +9,19 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 
 /** Placing a block against the face that was clicked. */
-public class BlockPlaceContext {
-    private final Level level;
-    private final Player player;
-    private final InteractionHand hand;
-    private final ItemStack stack;
-    private final BlockHitResult hit;
-
+public class BlockPlaceContext extends UseOnContext {
     public BlockPlaceContext(Level level, Player player, InteractionHand hand, ItemStack stack, BlockHitResult hit) {
-        this.level = level;
-        this.player = player;
-        this.hand = hand;
-        this.stack = stack;
-        this.hit = hit;
+        super(level, player, hand, stack, hit);
     }
 
-    public Level getLevel() { return level; }
-    public Player getPlayer() { return player; }
-    public InteractionHand getHand() { return hand; }
-    public ItemStack getItemInHand() { return stack; }
+    public BlockPlaceContext(UseOnContext context) {
+        this(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult());
+    }
+
     /** Where the new block goes: next to the clicked block, on the clicked face. */
-    public BlockPos getClickedPos() { return hit.getBlockPos().relative(hit.getDirection()); }
+    @Override
+    public BlockPos getClickedPos() { return getHitResult().getBlockPos().relative(getHitResult().getDirection()); }
+
+    /** Only into air (no other block is replaceable here). */
+    public boolean canPlace() { return getLevel().getBlockState(getClickedPos()).isAir(); }
 }

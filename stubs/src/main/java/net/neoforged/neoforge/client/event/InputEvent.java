@@ -24,5 +24,6 @@ public abstract class InputEvent extends Event {
         public boolean isUseItem() { return button == 1; }
         public InteractionHand getHand() { return hand; }
         public void setSwingHand(boolean value) { swingHand = value; }
+        public boolean shouldSwingHand() { return swingHand; }
     }
 }

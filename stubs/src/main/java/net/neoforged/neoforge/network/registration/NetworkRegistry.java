@@ -32,6 +32,8 @@ public final class NetworkRegistry {
     public static Function<ServerPlayer, Player> clientPlayerOf = sp -> null;
     /** The server player behind the local client (set by the host). */
     public static java.util.function.Supplier<ServerPlayer> serverPlayerOfClient = () -> null;
+    /** What the host sends each client before a payload (its entity updates); nothing unless set. */
+    public static Runnable beforeClientbound = () -> {};
 
     static <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> toClient, IPayloadHandler<T> toServer) {
@@ -48,6 +50,7 @@ public final class NetworkRegistry {
     /** Sends a payload from the server to one player's client. */
     public static void toClient(ServerPlayer target, CustomPacketPayload payload) {
         Player receiver = clientPlayerOf.apply(target);
+        if (receiver != null) beforeClientbound.run();
         if (receiver != null) deliver(payload, PacketFlow.CLIENTBOUND, receiver, target.registryAccess());
     }
 

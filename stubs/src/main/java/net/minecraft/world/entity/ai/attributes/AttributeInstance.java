@@ -34,6 +34,13 @@ public class AttributeInstance {
 
     public boolean removeModifier(ResourceLocation id) { return modifiers.remove(id) != null; }
 
+    /** Takes the other instance's base value and modifiers. */
+    public void replaceFrom(AttributeInstance other) {
+        baseValue = other.baseValue;
+        modifiers.clear();
+        modifiers.putAll(other.modifiers);
+    }
+
     /** Base plus ADD_VALUE modifiers; then each ADD_MULTIPLIED_BASE adds that times its amount; then each ADD_MULTIPLIED_TOTAL multiplies; kept in range. */
     public double getValue() {
         double base = baseValue;

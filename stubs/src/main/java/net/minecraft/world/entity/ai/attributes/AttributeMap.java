@@ -25,6 +25,14 @@ public class AttributeMap {
 
     public double getBaseValue(Holder<Attribute> attribute) { return require(attribute).getBaseValue(); }
 
+    /** Takes the values of every attribute the other map has made, as the client's copy gets them. */
+    public void assignAllValues(AttributeMap other) {
+        for (AttributeInstance theirs : other.instances.values()) {
+            AttributeInstance mine = theirs == null ? null : getInstance(theirs.getAttribute());
+            if (mine != null) mine.replaceFrom(theirs);
+        }
+    }
+
     private AttributeInstance require(Holder<Attribute> attribute) {
         AttributeInstance instance = getInstance(attribute);
         if (instance == null) throw new IllegalArgumentException("Can't find attribute " + attribute.value().getDescriptionId());

@@ -44,6 +44,7 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         public net.minecraft.core.BlockPos getPos() { return pos; }
         public net.minecraft.core.Direction getFace() { return face; }
         public void setCancellationResult(net.minecraft.world.InteractionResult r) { result = r; }
+        public net.minecraft.world.InteractionResult getCancellationResult() { return result; }
     }
 
     /** Left-click on a block. */
