@@ -118,8 +118,7 @@ public final class Launcher {
     private Minecraft minecraft;
     private Screen shownScreen;
     private final ClientTracking tracking = new ClientTracking();
-    /** Ticks until a held use key uses again. */
-    private int rightClickDelay;
+    private final PlayerInput input = new PlayerInput();
 
     private static Launcher started;
 
@@ -395,11 +394,7 @@ public final class Launcher {
         }
 
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
-        if (rightClickDelay > 0) rightClickDelay--;
-        if (minecraft.player != null) {
-            pick();
-            if (minecraft.screen == null) handleKeybinds();
-        }
+        input.tick(minecraft, player);
         minecraft.particleEngine.tick();
         LocalPlayer local = minecraft.player;
         if (local != null) local.setPos(player.getX(), player.getY(), player.getZ());
@@ -411,65 +406,6 @@ public final class Launcher {
     /** The client's level takes in the server entities its player tracks. */
     private void trackEntities() {
         if (player != null) tracking.update(player, minecraft.level, minecraft.player);
-    }
-
-    /** What the crosshair is on, as the game picks it each tick: the nearest entity in reach, else the block in reach. */
-    private void pick() {
-        LocalPlayer local = minecraft.player;
-        double entityReach = player.entityInteractionRange(), blockReach = player.blockInteractionRange();
-        net.minecraft.world.phys.Vec3 eye = local.getEyePosition(), view = local.getViewVector(1F);
-        net.minecraft.world.phys.HitResult block = local.pick(blockReach, 1F, false);
-        double maxSq = block.getType() == net.minecraft.world.phys.HitResult.Type.MISS ? entityReach * entityReach
-                : Math.min(entityReach * entityReach, block.getLocation().distanceToSqr(eye));
-        net.minecraft.world.phys.EntityHitResult entity = net.minecraft.world.entity.projectile.ProjectileUtil.getEntityHitResult(local, eye,
-                eye.add(view.scale(entityReach)), local.getBoundingBox().expandTowards(view.scale(entityReach)).inflate(1.0),
-                e -> !e.isSpectator() && e.isPickable(), maxSq);
-        minecraft.hitResult = entity != null ? entity : block;
-    }
-
-    /** The attack and use keys' clicks, as the game handles them each tick with no screen open. */
-    private void handleKeybinds() {
-        while (minecraft.options.keyAttack.consumeClick()) startAttack();
-        while (minecraft.options.keyUse.consumeClick()) startUseItem();
-        // A held use key uses again every 4 ticks.
-        if (minecraft.options.keyUse.isDown() && rightClickDelay == 0) startUseItem();
-    }
-
-    /** An attack click: NeoForge's InteractionKeyMappingTriggered, then a hit on the entity at the crosshair. */
-    private void startAttack() {
-        LocalPlayer local = minecraft.player;
-        var hand = net.minecraft.world.InteractionHand.MAIN_HAND;
-        var event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.InputEvent.InteractionKeyMappingTriggered(0, minecraft.options.keyAttack, hand));
-        if (event.isCanceled()) {
-            if (event.shouldSwingHand()) local.swing(hand);
-            return;
-        }
-        if (minecraft.hitResult instanceof net.minecraft.world.phys.EntityHitResult hit) minecraft.gameMode.attack(local, hit.getEntity());
-        else local.resetAttackStrengthTicker(); // a swing at nothing (blocks are not broken here)
-        local.swing(hand);
-    }
-
-    /** A use click, each hand in turn: NeoForge's InteractionKeyMappingTriggered, then the entity or block at the crosshair, then the item. */
-    private void startUseItem() {
-        rightClickDelay = 4;
-        LocalPlayer local = minecraft.player;
-        for (var hand : net.minecraft.world.InteractionHand.values()) {
-            var event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.InputEvent.InteractionKeyMappingTriggered(1, minecraft.options.keyUse, hand));
-            if (event.isCanceled()) {
-                if (event.shouldSwingHand()) local.swing(hand);
-                return;
-            }
-            net.minecraft.world.InteractionResult result = net.minecraft.world.InteractionResult.PASS;
-            if (minecraft.hitResult instanceof net.minecraft.world.phys.EntityHitResult hit) result = minecraft.gameMode.interact(local, hit.getEntity(), hand);
-            else if (minecraft.hitResult instanceof net.minecraft.world.phys.BlockHitResult hit && hit.getType() == net.minecraft.world.phys.HitResult.Type.BLOCK)
-                result = minecraft.gameMode.useItemOn(local, hand, hit);
-            if (result.consumesAction()) {
-                local.swing(hand);
-                return;
-            }
-            if (result == net.minecraft.world.InteractionResult.FAIL) return;
-            if (!player.getItemInHand(hand).isEmpty() && minecraft.gameMode.useItem(local, hand).consumesAction()) return;
-        }
     }
 
     /** The game's own /setblock, which console sessions use to put blocks in the world, and its other commands. */
@@ -511,47 +447,6 @@ public final class Launcher {
         var o = minecraft.options;
         return Stream.concat(keyMappings.stream(), Stream.of(o.keyAttack, o.keyUse, o.keyJump, o.keyShift))
                 .filter(k -> k.getName().equals(name)).findFirst().orElse(null);
-    }
-
-    /** The entities within 32 blocks of the player, nearest first: id, type, position and health. */
-    private void printEntities() {
-        List<Entity> near = new ArrayList<>(player.level().getEntities(player, player.getBoundingBox().inflate(32), e -> true));
-        near.sort(Comparator.comparingDouble(e -> e.distanceToSqr(player)));
-        if (near.isEmpty()) System.out.println("[host] No entities near " + profile.getName());
-        for (Entity e : near) System.out.println("[host] " + describe(e) + String.format(java.util.Locale.ROOT, " at %.1f %.1f %.1f", e.getX(), e.getY(), e.getZ())
-                + (e instanceof net.minecraft.world.entity.LivingEntity l ? String.format(java.util.Locale.ROOT, ", health %.1f/%.1f", l.getHealth(), l.getMaxHealth()) : ""));
-    }
-
-    private static String describe(Entity e) {
-        return "#" + e.getId() + " " + (e instanceof ServerPlayer sp ? "player " + sp.getGameProfile().getName()
-                : String.valueOf(net.minecraft.world.entity.EntityType.getKey(e.getType())));
-    }
-
-    /** Turns the player (both sides, as the mouse would) to face a point, or the middle of the entity with that id. */
-    private void look(String arg) {
-        String[] w = arg.split(" ");
-        net.minecraft.world.phys.Vec3 target;
-        if (w.length == 1) {
-            Entity e = player.level().getEntity(Integer.parseInt(w[0]));
-            if (e == null || e == player) {
-                System.out.println("[host] No entity #" + w[0] + " (see entities)");
-                return;
-            }
-            target = e.getBoundingBox().getCenter();
-        } else target = new net.minecraft.world.phys.Vec3(Double.parseDouble(w[0]), Double.parseDouble(w[1]), Double.parseDouble(w[2]));
-        player.lookAt(net.minecraft.commands.arguments.EntityAnchorArgument.Anchor.EYES, target);
-        minecraft.player.setYRot(player.getYRot());
-        minecraft.player.setXRot(player.getXRot());
-        pick();
-        printCrosshair();
-    }
-
-    private void printCrosshair() {
-        String on = minecraft.hitResult instanceof net.minecraft.world.phys.EntityHitResult hit ? describe(hit.getEntity())
-                : minecraft.hitResult instanceof net.minecraft.world.phys.BlockHitResult hit && hit.getType() == net.minecraft.world.phys.HitResult.Type.BLOCK
-                ? "block " + hit.getBlockPos().toShortString().replace(",", "") : "nothing";
-        System.out.println(String.format(java.util.Locale.ROOT, "[host] Facing yaw %.1f pitch %.1f; crosshair on %s",
-                minecraft.player.getYRot(), minecraft.player.getXRot(), on));
     }
 
     // ---- what the player types ----
@@ -611,13 +506,13 @@ public final class Launcher {
                 System.out.println("[host] " + arg + (down ? " held" : " released"));
             }
             case "attack", "interact" -> {
-                printCrosshair();
+                input.printCrosshair(minecraft);
                 KeyMapping key = parts[0].equals("attack") ? minecraft.options.keyAttack : minecraft.options.keyUse;
                 key.click();
                 tick();
             }
-            case "entities" -> printEntities();
-            case "look" -> look(arg);
+            case "entities" -> input.printEntities(player);
+            case "look" -> input.look(minecraft, player, arg);
             case "use" -> useBlock(arg);
             case "screen" -> printScreen();
             case "click" -> {

@@ -9,7 +9,7 @@ public class MultiPlayerGameMode {
     /** A left-click on an entity: the server runs the attack; the client's swing starts recharging. */
     public void attack(net.minecraft.world.entity.player.Player player, net.minecraft.world.entity.Entity target) {
         ServerPlayer sp = NetworkRegistry.serverPlayerOfClient.get();
-        if (sp != null) sp.connection.handleInteract(target.getId(), true, net.minecraft.world.InteractionHand.MAIN_HAND);
+        if (sp != null) sp.connection.handleInteract(target.getId(), true, net.minecraft.world.InteractionHand.MAIN_HAND, player.isShiftKeyDown());
         player.resetAttackStrengthTicker();
     }
 
@@ -17,7 +17,7 @@ public class MultiPlayerGameMode {
     public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.entity.Entity target,
                                                           net.minecraft.world.InteractionHand hand) {
         ServerPlayer sp = NetworkRegistry.serverPlayerOfClient.get();
-        return sp == null ? net.minecraft.world.InteractionResult.PASS : sp.connection.handleInteract(target.getId(), false, hand);
+        return sp == null ? net.minecraft.world.InteractionResult.PASS : sp.connection.handleInteract(target.getId(), false, hand, player.isShiftKeyDown());
     }
 
     /** A right-click on a block face, run by the server. */

@@ -18,8 +18,12 @@ public class ServerGamePacketListenerImpl {
         player.moveTo(x, y, z, yRot, xRot);
     }
 
-    /** The client's attack on, or right-click of, the entity with this id (the interact packet); what came of a right-click. */
-    public net.minecraft.world.InteractionResult handleInteract(int entityId, boolean attack, net.minecraft.world.InteractionHand hand) {
+    /**
+     * The client's attack on, or right-click of, the entity with this id (the interact packet, which carries whether
+     * the client sneaks); what came of a right-click.
+     */
+    public net.minecraft.world.InteractionResult handleInteract(int entityId, boolean attack, net.minecraft.world.InteractionHand hand, boolean sneaking) {
+        player.setShiftKeyDown(sneaking);
         net.minecraft.world.entity.Entity target = player.serverLevel().getEntity(entityId);
         if (target == null || target == player) return net.minecraft.world.InteractionResult.PASS;
         if (attack) {
