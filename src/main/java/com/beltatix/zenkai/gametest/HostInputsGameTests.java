@@ -1,6 +1,9 @@
 package com.beltatix.zenkai.gametest;
 
+import com.beltatix.zenkai.client.input.KeyBindings;
+import com.beltatix.zenkai.content.entity.misc.SpacePodEntity;
 import com.beltatix.zenkai.registry.ModBlocks;
+import com.beltatix.zenkai.registry.ModEntities;
 
 import java.util.List;
 import java.util.function.Supplier;
@@ -26,7 +29,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
-/** What the player's hand and clicks reach: a dragon ball placed from the hand, a use click on a clash fighter. */
+/** What the player's hands, clicks and held keys reach: a dragon ball placed from the hand, a use click on a clash fighter, the pod's descend key. */
 @GameTestHolder("zenkai")
 @PrefixGameTestTemplate(false)
 public final class HostInputsGameTests {
@@ -94,6 +97,31 @@ public final class HostInputsGameTests {
             } finally {
                 mc.player.setYRot(yRot);
                 mc.player.setXRot(xRot);
+            }
+            helper.succeed();
+        });
+    }
+
+    /** A right-click boards the space pod; holding the descend key, its pilot brings it down. */
+    @GameTest(templateNamespace = "zenkai", template = "empty", timeoutTicks = 100)
+    public static void holdingDescendLowersThePilotedPod(GameTestHelper helper) {
+        Minecraft mc = Minecraft.getInstance();
+        ServerPlayer sp = helper.getLevel().getServer().getPlayerList().getPlayer(mc.player.getUUID());
+        mc.setScreen(null);
+        SpacePodEntity pod = ModEntities.SPACE_POD.get().create(sp.level());
+        pod.moveTo(sp.getX(), sp.getY(), sp.getZ(), 0F, 0F);
+        sp.level().addFreshEntity(pod);
+        sp.interactOn(pod, InteractionHand.MAIN_HAND);
+        helper.assertTrue(sp.getVehicle() == pod, "The right-click boards the pod");
+        double y = pod.getY();
+        KeyBindings.DESCEND.setDown(true);
+        helper.runAfterDelay(5, () -> {
+            try {
+                helper.assertTrue(pod.getY() < y, "Held, the descend key lowers the pod: y=" + pod.getY() + " from " + y);
+            } finally {
+                KeyBindings.DESCEND.setDown(false);
+                sp.stopRiding();
+                pod.discard();
             }
             helper.succeed();
         });
