@@ -119,6 +119,8 @@ public final class Launcher {
     private Screen shownScreen;
     /** A console session draws a frame after each tick, as the game does; the GameTests drive their own frames. */
     private boolean drawFrames;
+    private final ClientTracking tracking = new ClientTracking();
+    private final PlayerInput input = new PlayerInput();
 
     private static Launcher started;
 
@@ -320,6 +322,8 @@ public final class Launcher {
         spawnLocalPlayer();
         NetworkRegistry.clientPlayerOf = sp -> sp == player ? minecraft.player : null;
         NetworkRegistry.serverPlayerOfClient = () -> player;
+        // The client learns of entities before any later payload names them.
+        NetworkRegistry.beforeClientbound = this::trackEntities;
 
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.player));
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -386,12 +390,14 @@ public final class Launcher {
     public void tick() {
         server.tickServer();
         player.doTick(); // its connection ticks the joined player
+        trackEntities();
         if (player.isDeadOrDying() && !deathShown) {
             deathShown = true;
             minecraft.setScreen(new DeathScreen(Component.literal(profile.getName() + " died"), false));
         }
 
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        input.tick(minecraft, player);
         minecraft.particleEngine.tick();
         LocalPlayer local = minecraft.player;
         if (local != null) local.setPos(player.getX(), player.getY(), player.getZ());
@@ -405,8 +411,14 @@ public final class Launcher {
         }
     }
 
-    /** The game's own /setblock, which console sessions use to put blocks in the world. */
+    /** The client's level takes in the server entities its player tracks. */
+    private void trackEntities() {
+        if (player != null) tracking.update(player, minecraft.level, minecraft.player);
+    }
+
+    /** The game's own /setblock, which console sessions use to put blocks in the world, and its other commands. */
     private void registerHostCommands() {
+        HostCommands.register(dispatcher);
         var i = com.mojang.brigadier.arguments.IntegerArgumentType.integer();
         dispatcher.register(net.minecraft.commands.Commands.literal("setblock").then(net.minecraft.commands.Commands.argument("x", i)
                 .then(net.minecraft.commands.Commands.argument("y", i).then(net.minecraft.commands.Commands.argument("z", i)
@@ -425,24 +437,31 @@ public final class Launcher {
                 }))))));
     }
 
-    /** The player's right-click on the block at x y z with the main hand. */
+    /** The player's right-click with the main hand on the block at x y z, on its top face or the one named. */
     private void useBlock(String arg) {
         String[] xyz = arg.split(" ");
         BlockPos pos = new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
-        net.minecraft.world.level.block.state.BlockState state = player.level().getBlockState(pos);
-        var hit = new net.minecraft.world.phys.BlockHitResult(net.minecraft.world.phys.Vec3.atCenterOf(pos), net.minecraft.core.Direction.UP, pos, false);
-        var hand = net.minecraft.world.InteractionHand.MAIN_HAND;
-        if (NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.RightClickBlock(player, hand, pos, hit.getDirection())).isCanceled())
+        net.minecraft.core.Direction face = xyz.length > 3 ? net.minecraft.core.Direction.byName(xyz[3]) : net.minecraft.core.Direction.UP;
+        if (face == null) {
+            System.out.println("[host] No face " + xyz[3] + "; faces: up, down, north, south, east, west");
             return;
-        if (state.useItemOn(player.getMainHandItem(), player.level(), player, hand, hit)
-                == net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION)
-            state.useWithoutItem(player.level(), player, hit);
+        }
+        var hit = new net.minecraft.world.phys.BlockHitResult(net.minecraft.world.phys.Vec3.atCenterOf(pos), face, pos, false);
+        player.connection.handleUseItemOn(net.minecraft.world.InteractionHand.MAIN_HAND, hit);
+    }
+
+    /** A key mapping by name: the mod's, or the game's attack, use, jump and sneak keys. */
+    private KeyMapping keyMapping(String name) {
+        var o = minecraft.options;
+        return Stream.concat(keyMappings.stream(), Stream.of(o.keyAttack, o.keyUse, o.keyJump, o.keyShift))
+                .filter(k -> k.getName().equals(name)).findFirst().orElse(null);
     }
 
     // ---- what the player types ----
 
     public void repl(BufferedReader in) throws IOException {
-        System.out.println("[host] Ready: /<command>, tick [n], key <name>, use <x> <y> <z>, screen, click <label>, mouse <x> <y> [right], type <text>, quit");
+        System.out.println("[host] Ready: /<command>, tick [n], key <name>, press <key>, release <key>, use <x> <y> <z> [face], "
+                + "entities, look <x> <y> <z> | look <id>, attack, interact, screen, click <label>, mouse <x> <y> [right], type <text>, quit");
         drawFrames = true;
         String line;
         while ((line = in.readLine()) != null) {
@@ -477,16 +496,32 @@ public final class Launcher {
                 for (int i = 0; i < n; i++) tick();
                 System.out.println("[host] " + n + " tick(s), game time " + server.overworld().getGameTime());
             }
-            case "key" -> {
-                KeyMapping key = keyMappings.stream().filter(k -> k.getName().equals(arg)).findFirst().orElse(null);
+            case "key", "press", "release" -> {
+                KeyMapping key = keyMapping(arg);
                 if (key == null) {
                     System.out.println("[host] No key mapping " + arg + "; known: "
-                            + keyMappings.stream().map(KeyMapping::getName).toList());
+                            + keyMappings.stream().map(KeyMapping::getName).toList() + " and key.attack, key.use, key.jump, key.sneak");
                     return;
                 }
+                if (parts[0].equals("key")) {
+                    key.click();
+                    tick();
+                    return;
+                }
+                // A press counts one click and holds the key down across ticks until its release.
+                boolean down = parts[0].equals("press");
+                if (down && !key.isDown()) key.click();
+                key.setDown(down);
+                System.out.println("[host] " + arg + (down ? " held" : " released"));
+            }
+            case "attack", "interact" -> {
+                input.printCrosshair(minecraft);
+                KeyMapping key = parts[0].equals("attack") ? minecraft.options.keyAttack : minecraft.options.keyUse;
                 key.click();
                 tick();
             }
+            case "entities" -> input.printEntities(player);
+            case "look" -> input.look(minecraft, player, arg);
             case "use" -> useBlock(arg);
             case "screen" -> printScreen();
             case "click" -> {

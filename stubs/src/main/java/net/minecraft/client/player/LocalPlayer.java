@@ -16,11 +16,26 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.connection = connection;
     }
 
-    /** After the movement keys are read into {@link #input}, NeoForge's listeners may change them. */
+    /** The shift state last sent to the server. */
+    private boolean shiftSent;
+
+    /**
+     * Reads the held jump and sneak keys into {@link #input} (NeoForge's MovementInputUpdateEvent may change it), then
+     * ticks, then tells the server when the sneak state changed, as the player command packet does.
+     */
     @Override
-    protected void aiStep() {
+    public void tick() {
+        net.minecraft.client.Options options = net.minecraft.client.Minecraft.getInstance().options;
+        input.jumping = options.keyJump.isDown();
+        input.shiftKeyDown = options.keyShift.isDown();
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.MovementInputUpdateEvent(this, input));
-        super.aiStep();
+        setShiftKeyDown(input.shiftKeyDown);
+        super.tick();
+        if (input.shiftKeyDown != shiftSent) {
+            shiftSent = input.shiftKeyDown;
+            net.minecraft.server.level.ServerPlayer sp = net.neoforged.neoforge.network.registration.NetworkRegistry.serverPlayerOfClient.get();
+            if (sp != null) sp.setShiftKeyDown(shiftSent);
+        }
     }
 
     /** Asks the server to respawn this player after death. */
