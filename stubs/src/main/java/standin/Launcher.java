@@ -165,6 +165,8 @@ public final class Launcher {
         registerSubscribers();
         NeoForgeRegistries.ATTACHMENT_TYPES.key(); // the host's registries exist before registration
         net.minecraft.core.registries.BuiltInRegistries.BLOCK.key();
+        // The game's bootstrap: its own blocks, items and entity kinds are registered before the mods'.
+        List.of(net.minecraft.world.level.block.Blocks.AIR, net.minecraft.world.item.Items.AIR, net.minecraft.world.entity.EntityType.PIG);
         for (MappedRegistry<?> registry : MappedRegistry.all()) modBus.post(new RegisterEvent(registry));
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new FMLClientSetupEvent());

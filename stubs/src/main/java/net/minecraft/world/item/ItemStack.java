@@ -85,16 +85,10 @@ public final class ItemStack {
     public boolean canEquip(net.minecraft.world.entity.EquipmentSlot slot, net.minecraft.world.entity.LivingEntity entity) {
         return (getItem() instanceof ArmorItem a ? a.getEquipmentSlot() : net.minecraft.world.entity.EquipmentSlot.MAINHAND) == slot;
     }
-    /** The item with this id: a registered one, else one of the vanilla {@link Items}. */
+    /** The registered item with this id, else air. */
     static Item itemById(net.minecraft.resources.ResourceLocation id) {
         Item it = net.minecraft.core.registries.BuiltInRegistries.ITEM.get(id);
-        if (it != null) return it;
-        for (java.lang.reflect.Field f : Items.class.getFields()) {
-            try {
-                if (f.get(null) instanceof Item i && i.id().equals(id)) return i;
-            } catch (IllegalAccessException ignored) {}
-        }
-        return Items.AIR;
+        return it != null ? it : Items.AIR;
     }
     public net.minecraft.nbt.Tag save(net.minecraft.core.HolderLookup.Provider registries) {
         net.minecraft.nbt.CompoundTag t = new net.minecraft.nbt.CompoundTag();

@@ -32,4 +32,16 @@ public final class Items {
     public static final Item DIAMOND_BOOTS = new Item("diamond_boots");
     public static final Item NETHERITE_BOOTS = new Item("netherite_boots");
     public static final Item CYAN_DYE = new DyeItem(DyeColor.CYAN, new Item.Properties()) { @Override public String toString() { return "cyan_dye"; } };
+
+    // As the game's bootstrap: its own items are in the registry under their minecraft: ids.
+    static {
+        for (java.lang.reflect.Field f : Items.class.getFields()) {
+            try {
+                Item item = (Item) f.get(null);
+                net.minecraft.core.registries.BuiltInRegistries.ITEM.register(net.minecraft.resources.ResourceLocation.withDefaultNamespace(item.toString()), item);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
 }

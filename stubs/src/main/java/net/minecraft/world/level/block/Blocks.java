@@ -46,4 +46,16 @@ public final class Blocks {
     public static final Block END_ROD = new EndRodBlock("end_rod");
     public static final Block CHERRY_LEAVES = new LeavesBlock("cherry_leaves");
     public static final Block PINK_PETALS = new PinkPetalsBlock("pink_petals");
+
+    // As the game's bootstrap: its own blocks are in the registry under their minecraft: ids.
+    static {
+        for (java.lang.reflect.Field f : Blocks.class.getFields()) {
+            try {
+                Block block = (Block) f.get(null);
+                net.minecraft.core.registries.BuiltInRegistries.BLOCK.register(net.minecraft.resources.ResourceLocation.withDefaultNamespace(block.toString()), block);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
 }
