@@ -191,6 +191,12 @@ public abstract class LivingEntity extends Entity {
         attackAnim = swinging ? swingTime / 6f : 0f;
         effects.values().removeIf(e -> !e.tick());
         if (health > getMaxHealth()) health = getMaxHealth();
-        if (isDeadOrDying()) deathTime++;
+        if (isDeadOrDying()) tickDeath();
+    }
+
+    /** A dead entity's body stays through its death animation (20 ticks), then the server removes it. */
+    protected void tickDeath() {
+        deathTime++;
+        if (deathTime >= 20 && !level().isClientSide() && !isRemoved()) remove(RemovalReason.KILLED);
     }
 }

@@ -148,6 +148,9 @@ public abstract class Player extends LivingEntity {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 
+    /** A dead player stays in its level until it respawns. */
+    @Override protected void tickDeath() { deathTime++; }
+
     public net.minecraft.world.entity.HumanoidArm getMainArm() { return net.minecraft.world.entity.HumanoidArm.RIGHT; }
     public boolean isCreative() { return false; }
     public boolean isSpectator() { return false; }
