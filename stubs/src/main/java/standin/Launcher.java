@@ -415,7 +415,24 @@ public final class Launcher {
 
     /** The client's level takes in the server entities its player tracks. */
     private void trackEntities() {
-        if (player != null) tracking.update(player, minecraft.level, minecraft.player);
+        if (player == null) return;
+        followDimension();
+        tracking.update(player, minecraft.level, minecraft.player);
+    }
+
+    /**
+     * A player now in another dimension: the client gets a level of that dimension, as the game's respawn packet gives
+     * it; the local player moves into it with its data (the client's copies) as they are.
+     */
+    private void followDimension() {
+        LocalPlayer local = minecraft.player;
+        if (local == null || minecraft.level == null || minecraft.level.dimension() == player.level().dimension()) return;
+        ClientLevel clientLevel = new ClientLevel(player.level().dimension());
+        minecraft.level.removeEntity(local);
+        local.setPos(player.getX(), player.getY(), player.getZ());
+        clientLevel.addFreshEntity(local);
+        minecraft.level = clientLevel;
+        System.out.println("[host] Entering " + clientLevel.dimension().location());
     }
 
     /** The game's own /setblock, which console sessions use to put blocks in the world, and its other commands. */
