@@ -9,6 +9,7 @@ import java.util.Locale;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.arguments.EntityAnchorArgument;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -34,10 +35,36 @@ final class PlayerInput {
         if (mc.player == null) return;
         pick(mc, player);
         if (mc.screen != null) return;
-        while (mc.options.keyAttack.consumeClick()) startAttack(mc);
+        while (mc.options.keyAttack.consumeClick()) startAttack(mc, player);
         while (mc.options.keyUse.consumeClick()) startUseItem(mc, player);
+        continueAttack(mc, player, mc.options.keyAttack.isDown());
         // A held use key uses again every 4 ticks.
         if (mc.options.keyUse.isDown() && rightClickDelay == 0) startUseItem(mc, player);
+    }
+
+    /**
+     * The attack key held on a block: NeoForge's InteractionKeyMappingTriggered, then a tick of mining it; held at
+     * nothing else, or let go, mining stops.
+     */
+    private static void continueAttack(Minecraft mc, ServerPlayer player, boolean down) {
+        if (!down || !(mc.hitResult instanceof BlockHitResult hit) || hit.getType() != HitResult.Type.BLOCK) {
+            mc.gameMode.stopDestroyBlock();
+            return;
+        }
+        BlockPos pos = hit.getBlockPos();
+        if (player.level().getBlockState(pos).isAir()) return;
+        var event = NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, mc.options.keyAttack, InteractionHand.MAIN_HAND));
+        if (event.isCanceled()) {
+            if (event.shouldSwingHand()) mc.player.swing(InteractionHand.MAIN_HAND);
+            return;
+        }
+        if (mc.gameMode.continueDestroyBlock(pos, hit.getDirection())) mc.player.swing(InteractionHand.MAIN_HAND);
+        reportBroken(player, pos);
+    }
+
+    /** A block the player's mining took away, as the player sees it go. */
+    private static void reportBroken(ServerPlayer player, BlockPos pos) {
+        if (player.level().getBlockState(pos).isAir()) System.out.println("[host] Broke the block at " + pos.toShortString().replace(",", ""));
     }
 
     /** What the crosshair is on, as the game picks it: the nearest entity in reach, else the block in reach. */
@@ -53,8 +80,8 @@ final class PlayerInput {
         mc.hitResult = entity != null ? entity : block;
     }
 
-    /** An attack click: NeoForge's InteractionKeyMappingTriggered, then a hit on the entity at the crosshair. */
-    private static void startAttack(Minecraft mc) {
+    /** An attack click: NeoForge's InteractionKeyMappingTriggered, then a hit on the entity at the crosshair, or mining the block there starts. */
+    private static void startAttack(Minecraft mc, ServerPlayer player) {
         LocalPlayer local = mc.player;
         InteractionHand hand = InteractionHand.MAIN_HAND;
         var event = NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, mc.options.keyAttack, hand));
@@ -63,7 +90,10 @@ final class PlayerInput {
             return;
         }
         if (mc.hitResult instanceof EntityHitResult hit) mc.gameMode.attack(local, hit.getEntity());
-        else local.resetAttackStrengthTicker(); // a swing at nothing (blocks are not broken here)
+        else if (mc.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK && !player.level().getBlockState(hit.getBlockPos()).isAir()) {
+            mc.gameMode.startDestroyBlock(hit.getBlockPos(), hit.getDirection());
+            reportBroken(player, hit.getBlockPos());
+        } else local.resetAttackStrengthTicker(); // a swing at nothing
         local.swing(hand);
     }
 

@@ -31,6 +31,14 @@ public class ClientLevel extends Level {
                 server.registryAccess().<net.minecraft.world.level.biome.Biome>registryOrThrow(net.minecraft.core.registries.Registries.BIOME).get(id));
     }
 
+    /** The block at a position: in this one-process host, the one in the server level of the same dimension (the chunks the server sent). */
+    @Override
+    public net.minecraft.world.level.block.state.BlockState getBlockState(net.minecraft.core.BlockPos pos) {
+        var server = net.minecraft.client.Minecraft.getInstance().getSingleplayerServer();
+        var level = server == null ? null : server.getLevel(dimension());
+        return level == null ? super.getBlockState(pos) : level.getBlockState(pos);
+    }
+
     /** The world spawn the server announced: in this one-process host, its level's of the same dimension. */
     public net.minecraft.core.BlockPos getSharedSpawnPos() {
         var server = net.minecraft.client.Minecraft.getInstance().getSingleplayerServer();

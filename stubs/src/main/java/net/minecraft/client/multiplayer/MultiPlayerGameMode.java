@@ -13,6 +13,45 @@ public class MultiPlayerGameMode {
         player.resetAttackStrengthTicker();
     }
 
+    /** The block being mined and how far (0 to 1); null when none is. */
+    private net.minecraft.core.BlockPos destroyBlockPos;
+    private float destroyProgress;
+
+    /** A left-click on a block: the server's start of mining; a block mined in one tick goes at once. */
+    public boolean startDestroyBlock(net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face) {
+        ServerPlayer sp = NetworkRegistry.serverPlayerOfClient.get();
+        destroyBlockPos = null;
+        if (sp == null || !sp.connection.handleStartDestroyBlock(pos)) return false;
+        if (sp.serverLevel().getBlockState(pos).getDestroyProgress(sp, sp.serverLevel(), pos) >= 1f) sp.connection.handleDestroyBlock(pos);
+        else {
+            destroyBlockPos = pos;
+            destroyProgress = 0f;
+        }
+        return true;
+    }
+
+    /**
+     * The attack key held on a block: one tick of mining (at the rate the server reckons for its player); at full
+     * progress the server breaks the block. Another block starts over.
+     */
+    public boolean continueDestroyBlock(net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face) {
+        if (!pos.equals(destroyBlockPos)) return startDestroyBlock(pos, face);
+        ServerPlayer sp = NetworkRegistry.serverPlayerOfClient.get();
+        if (sp == null) return false;
+        destroyProgress += sp.serverLevel().getBlockState(pos).getDestroyProgress(sp, sp.serverLevel(), pos);
+        if (destroyProgress >= 1f) {
+            destroyBlockPos = null;
+            sp.connection.handleDestroyBlock(pos);
+        }
+        return true;
+    }
+
+    /** The attack key let go (or aimed off the block): mining stops and its progress is lost. */
+    public void stopDestroyBlock() {
+        destroyBlockPos = null;
+        destroyProgress = 0f;
+    }
+
     /** A right-click on an entity, run by the server; the client goes on to the other hand unless it was taken. */
     public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.entity.Entity target,
                                                           net.minecraft.world.InteractionHand hand) {

@@ -60,6 +60,25 @@ public class ServerGamePacketListenerImpl {
         return stack.getItem().useOn(new net.minecraft.world.item.context.UseOnContext(player, hand, hit));
     }
 
+    /**
+     * The client starts mining a block (the player-action packet's start): NeoForge's LeftClickBlock; false when it was
+     * cancelled or there is no block.
+     */
+    public boolean handleStartDestroyBlock(net.minecraft.core.BlockPos pos) {
+        if (player.serverLevel().getBlockState(pos).isAir()) return false;
+        return !net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.LeftClickBlock(player, pos)).isCanceled();
+    }
+
+    /** The client mined the block through: NeoForge's BreakEvent, then the block goes (no drops here); false when kept. */
+    public boolean handleDestroyBlock(net.minecraft.core.BlockPos pos) {
+        net.minecraft.server.level.ServerLevel level = player.serverLevel();
+        if (level.getBlockState(pos).isAir()) return false;
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.BlockEvent.BreakEvent(level, pos, player)).isCanceled())
+            return false;
+        return level.removeBlock(pos, false);
+    }
+
     /** The client's right-click with nothing aimed at: NeoForge's RightClickItem (no item here acts on its own). */
     public net.minecraft.world.InteractionResult handleUseItem(net.minecraft.world.InteractionHand hand) {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.RightClickItem(player, hand));

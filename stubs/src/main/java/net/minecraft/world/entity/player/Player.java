@@ -148,6 +148,12 @@ public abstract class Player extends LivingEntity {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 
+    /** How fast the player mines the block: 1 (no tool speeds it here), as NeoForge's BreakSpeed leaves it; cancelled, none. */
+    public float getDestroySpeed(net.minecraft.world.level.block.state.BlockState state) {
+        var event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.BreakSpeed(this, 1f));
+        return event.isCanceled() ? -1f : event.getNewSpeed();
+    }
+
     /** A dead player stays in its level until it respawns. */
     @Override protected void tickDeath() { deathTime++; }
 

@@ -53,6 +53,16 @@ public class BlockState {
         return block.getStateDefinition().state(next);
     }
 
+    /**
+     * The share of the block a player mines in one tick: the player's speed on it over its hardness, over 30; a block
+     * that gives no hardness counts 1, an unbreakable one (below 0) makes no progress.
+     */
+    public float getDestroyProgress(net.minecraft.world.entity.player.Player player, net.minecraft.world.level.BlockGetter level, BlockPos pos) {
+        float hardness = block.properties().destroyTime;
+        if (hardness < 0) return 0f;
+        return Math.max(0f, player.getDestroySpeed(this)) / (hardness == 0 ? 1f : hardness) / 30f;
+    }
+
     /** A player's use of an item on this block, at the block the hit names. */
     public net.minecraft.world.ItemInteractionResult useItemOn(net.minecraft.world.item.ItemStack stack, Level level, net.minecraft.world.entity.player.Player player,
             net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {

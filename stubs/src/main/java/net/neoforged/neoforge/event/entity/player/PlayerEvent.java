@@ -61,5 +61,6 @@ public abstract class PlayerEvent extends Event {
         }
 
         public void setNewSpeed(float speed) { newSpeed = speed; }
+        public float getNewSpeed() { return newSpeed; }
     }
 }
