@@ -480,7 +480,7 @@ public final class Launcher {
 
     public void repl(BufferedReader in) throws IOException {
         System.out.println("[host] Ready: /<command>, tick [n], key <name>, press <key>, release <key>, use <x> <y> <z> [face], "
-                + "entities, look <x> <y> <z> | look <id>, attack, interact, screen, click <label>, mouse <x> <y> [right], type <text>, quit");
+                + "entities, look <x> <y> <z> | look <id>, attack, interact, screen, click <label>, mouse <x> <y> [right], slot <index> [shift], type <text>, quit");
         drawFrames = true;
         String line;
         while ((line = in.readLine()) != null) {
@@ -551,6 +551,7 @@ public final class Launcher {
                 else button.onPress();
             }
             case "mouse" -> clickAt(arg);
+            case "slot" -> clickSlot(arg);
             case "type" -> {
                 EditBox box = widgets().stream().filter(w -> w instanceof EditBox e && e.isFocused())
                         .map(w -> (EditBox) w).findFirst().orElse(null);
@@ -591,11 +592,51 @@ public final class Launcher {
                     : "button [" + w.getMessage().getString() + "]" + (w.active ? "" : " (disabled)");
             if (w.visible) System.out.println("  " + kind);
         }
+        if (screen instanceof net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?> menuScreen) printSlots(menuScreen.getMenu());
         GuiGraphics graphics = new GuiGraphics(minecraft);
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ScreenEvent.Render.Pre(screen));
         screen.render(graphics, (int) minecraft.mouseHandler.xpos(), (int) minecraft.mouseHandler.ypos(), 0f);
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ScreenEvent.Render.Post(screen));
         for (GuiGraphics.DrawnText text : graphics.drawn()) System.out.println("  | " + text.text() + " @ " + text.x() + "," + text.y());
+    }
+
+    /** The menu's slots by index with what each holds (a run of empty ones on one line), then the carried stack. */
+    private static void printSlots(net.minecraft.world.inventory.AbstractContainerMenu menu) {
+        for (int i = 0; i < menu.slots.size(); i++) {
+            int from = i;
+            while (menu.slots.get(i).getItem().isEmpty() && i + 1 < menu.slots.size() && menu.slots.get(i + 1).getItem().isEmpty()) i++;
+            net.minecraft.world.item.ItemStack stack = menu.slots.get(i).getItem();
+            System.out.println("  slot " + (from == i ? from : from + "-" + i) + ": " + describe(stack));
+        }
+        if (!menu.getCarried().isEmpty()) System.out.println("  carried: " + describe(menu.getCarried()));
+    }
+
+    private static String describe(net.minecraft.world.item.ItemStack stack) {
+        return stack.isEmpty() ? "empty" : stack.getCount() + " " + net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem());
+    }
+
+    /** {@code slot <index> [shift]}: clicks a slot of the open menu as the click-slot packet does (shift-click: moves the stack across). */
+    private void clickSlot(String arg) {
+        String[] w = arg.split(" ");
+        if (!(minecraft.screen instanceof net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?> menuScreen)) {
+            System.out.println("[host] No menu open");
+            return;
+        }
+        var menu = menuScreen.getMenu();
+        int index;
+        try {
+            index = Integer.parseInt(w[0]);
+        } catch (NumberFormatException e) {
+            index = -1;
+        }
+        if (index < 0 || index >= menu.slots.size()) {
+            System.out.println("[host] No slot " + w[0] + "; the menu has slots 0-" + (menu.slots.size() - 1) + " (see screen)");
+            return;
+        }
+        boolean shift = w.length > 1 && w[1].equals("shift");
+        minecraft.gameMode.handleInventoryMouseClick(menu.containerId, index, 0,
+                shift ? net.minecraft.world.inventory.ClickType.QUICK_MOVE : net.minecraft.world.inventory.ClickType.PICKUP, minecraft.player);
+        System.out.println("[host] Slot " + index + ": " + describe(menu.getSlot(index).getItem()) + "; carried: " + describe(menu.getCarried()));
     }
 
     /** Moves the mouse to the screen position x y and presses and releases a button there (left, or right). */

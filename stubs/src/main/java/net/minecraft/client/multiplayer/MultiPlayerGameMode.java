@@ -72,6 +72,15 @@ public class MultiPlayerGameMode {
         return sp == null ? net.minecraft.world.InteractionResult.PASS : sp.connection.handleUseItem(hand);
     }
 
+    /** A click on a slot of the open menu (the click-slot packet): the server's menu with that id, still in reach, handles it. */
+    public void handleInventoryMouseClick(int containerId, int slotId, int button, net.minecraft.world.inventory.ClickType type,
+                                          net.minecraft.world.entity.player.Player player) {
+        ServerPlayer sp = NetworkRegistry.serverPlayerOfClient.get();
+        if (sp == null || sp.containerMenu == null || sp.containerMenu.containerId != containerId || !sp.containerMenu.stillValid(sp)) return;
+        sp.containerMenu.clicked(slotId, button, type, sp);
+        sp.containerMenu.broadcastChanges();
+    }
+
     /** A menu button: the server's menu with that id handles it. */
     public void handleInventoryButtonClick(int containerId, int buttonId) {
         ServerPlayer sp = NetworkRegistry.serverPlayerOfClient.get();

@@ -88,14 +88,29 @@ public class ServerPlayer extends Player {
             extraData.accept(buf);
             net.minecraft.client.gui.screens.MenuScreens.create(containerMenu.getType(), net.minecraft.client.Minecraft.getInstance(),
                     containerCounter, provider.getDisplayName(), buf);
-            // The container-data packets: the client's copy of this menu takes each changed int.
-            containerMenu.setSynchronizer((menu, id, value) -> {
-                net.minecraft.world.entity.player.Player client = net.neoforged.neoforge.network.registration.NetworkRegistry.clientPlayerOf.apply(this);
-                if (client != null && client.containerMenu != null && client.containerMenu.containerId == menu.containerId)
-                    client.containerMenu.setData(id, value);
+            // The container-slot and container-data packets: the client's copy of this menu takes each changed slot,
+            // the carried stack and each changed int.
+            containerMenu.setSynchronizer(new net.minecraft.world.inventory.ContainerSynchronizer() {
+                @Override public void sendSlotChange(net.minecraft.world.inventory.AbstractContainerMenu menu, int slot, net.minecraft.world.item.ItemStack stack) {
+                    var copy = clientCopy(menu);
+                    if (copy != null) copy.setItem(slot, stack);
+                }
+                @Override public void sendCarriedChange(net.minecraft.world.inventory.AbstractContainerMenu menu, net.minecraft.world.item.ItemStack stack) {
+                    var copy = clientCopy(menu);
+                    if (copy != null) copy.setCarried(stack);
+                }
+                @Override public void sendDataChange(net.minecraft.world.inventory.AbstractContainerMenu menu, int id, int value) {
+                    var copy = clientCopy(menu);
+                    if (copy != null) copy.setData(id, value);
+                }
             });
         }
         return java.util.OptionalInt.of(containerCounter);
+    }
+    /** The connected client's copy of the menu, while it has that one open. */
+    private net.minecraft.world.inventory.AbstractContainerMenu clientCopy(net.minecraft.world.inventory.AbstractContainerMenu menu) {
+        net.minecraft.world.entity.player.Player client = net.neoforged.neoforge.network.registration.NetworkRegistry.clientPlayerOf.apply(this);
+        return client != null && client.containerMenu != null && client.containerMenu.containerId == menu.containerId ? client.containerMenu : null;
     }
     public void setExperienceLevels(int level) { experienceLevel = Math.max(0, level); }
     public void setExperiencePoints(int points) { experienceProgress = points / (float) getXpNeededForNextLevel(); }
