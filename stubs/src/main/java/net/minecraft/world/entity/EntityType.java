@@ -38,7 +38,7 @@ public class EntityType<T extends Entity> {
 
     /** Players are made by the server's login, never by their kind. */
     public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER =
-            Builder.<net.minecraft.world.entity.player.Player>of((type, level) -> null, MobCategory.MISC).sized(0.6F, 1.8F).clientTrackingRange(32).build("player");
+            vanilla(Builder.<net.minecraft.world.entity.player.Player>of((type, level) -> null, MobCategory.MISC).sized(0.6F, 1.8F).clientTrackingRange(32).build("player"), "player");
     public static final EntityType<net.minecraft.world.entity.animal.Pig> PIG =
             vanilla(Builder.<net.minecraft.world.entity.animal.Pig>of(net.minecraft.world.entity.animal.Pig::new, MobCategory.CREATURE).sized(0.9F, 0.9F).build("pig"), "pig");
     public static final EntityType<net.minecraft.world.entity.animal.Wolf> WOLF =
