@@ -298,7 +298,11 @@ public final class Launcher {
         Path world = FMLPaths.GAMEDIR.get().resolve("saves").resolve("world");
         server = new net.minecraft.client.server.IntegratedServer(world);
         server.useCommands(new net.minecraft.commands.Commands(dispatcher));
-        server.createLevel(Level.OVERWORLD);
+        ServerLevel overworld = server.createLevel(Level.OVERWORLD);
+        // The overworld's ground around spawn, as a flat world has it: what falls there lands on it.
+        for (int x = -48; x <= 48; x++)
+            for (int z = -48; z <= 48; z++)
+                overworld.setBlock(new BlockPos(x, 63, z), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 2);
         ServerLifecycleHooks.setCurrentServer(server);
         AddReloadListenerEvent reload = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent());
         ClassPathResources data = new ClassPathResources(PackType.SERVER_DATA);
@@ -480,7 +484,7 @@ public final class Launcher {
 
     public void repl(BufferedReader in) throws IOException {
         System.out.println("[host] Ready: /<command>, tick [n], key <name>, press <key>, release <key>, use <x> <y> <z> [face], "
-                + "entities, look <x> <y> <z> | look <id>, attack, interact, screen, click <label>, mouse <x> <y> [right], slot <index> [shift], type <text>, quit");
+                + "entities, look <x> <y> <z> | look <id>, attack, interact, screen, escape, click <label>, mouse <x> <y> [right], slot <index> [shift], type <text>, quit");
         drawFrames = true;
         String line;
         while ((line = in.readLine()) != null) {
@@ -543,6 +547,10 @@ public final class Launcher {
             case "look" -> input.look(minecraft, player, arg);
             case "use" -> useBlock(arg);
             case "screen" -> printScreen();
+            case "escape" -> {
+                if (minecraft.screen == null) System.out.println("[host] No screen open");
+                else minecraft.screen.keyPressed(org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE, 0, 0);
+            }
             case "click" -> {
                 AbstractButton button = widgets().stream().filter(w -> w instanceof AbstractButton b && b.visible
                         && b.getMessage().getString().equals(arg)).map(w -> (AbstractButton) w).findFirst().orElse(null);
