@@ -67,7 +67,7 @@ public final class MobsDeathWishGameTests {
         ServerPlayer sp = helper.makeMockServerPlayerInLevel();
         ShadowCloneEntity d = dummy(helper, sp, ShadowDebugMode.SPAM_KI);
         EntityStats st = ZenkaiStats.entityStats(d);
-        helper.assertTrue(st != null && st.isInitialized() && st.getPowerLevel() == 200, "El muñeco no tiene su ficha");
+        helper.assertTrue(st != null && st.isInitialized() && st.getPowerLevel() == 1000, "El muñeco no tiene su ficha");
         helper.runAfterDelay(2, () -> {
             var shots = helper.getLevel().getEntitiesOfClass(KiProjectileEntity.class,
                     d.getBoundingBox().inflate(16), p -> p.getOwner() == d);
@@ -97,7 +97,7 @@ public final class MobsDeathWishGameTests {
         });
     }
 
-    /** Un ogro entra con su ficha y, con el cuerpo a la mitad, se transforma y sube su poder. */
+    /** Un ogro entra con su ficha, un puñetazo le quita cuerpo y, con el cuerpo a la mitad, se transforma y sube su poder. */
     @GameTest(templateNamespace = "zenkai", template = "empty", timeoutTicks = 200)
     public static void ogreTransformsAtHalfBody(GameTestHelper helper) {
         ServerPlayer sp = helper.makeMockServerPlayerInLevel();
@@ -105,12 +105,16 @@ public final class MobsDeathWishGameTests {
         ogre.moveTo(sp.getX() + 3, sp.getY(), sp.getZ(), 0f, 0f);
         helper.getLevel().addFreshEntity(ogre);
         EntityStats st = ZenkaiStats.entityStats(ogre);
-        helper.assertTrue(st != null && st.getPowerLevel() == 600 && ogre.statDef() != null, "El ogro no tiene su ficha");
+        helper.assertTrue(st != null && st.getPowerLevel() == 3000 && ogre.statDef() != null, "El ogro no tiene su ficha");
+        int full = st.getBody();
+        for (int i = 0; i < 20; i++) sp.doTick(); // the swing recharges
+        sp.attack(ogre);
+        helper.assertTrue(st.getBody() < full, "Un puñetazo no le quita cuerpo al ogro");
         ogre.setTarget(sp);
         st.addBody(-st.getBodyMax() / 2 - 1);
         helper.runAfterDelay(5, () -> helper.assertTrue(ogre.isTransforming(), "El ogro no empezó a transformarse"));
         helper.runAfterDelay(80, () -> {
-            helper.assertTrue(!ogre.isTransforming() && st.getStage() == 1 && st.getPowerLevel() == 900,
+            helper.assertTrue(!ogre.isTransforming() && st.getStage() == 1 && st.getPowerLevel() == 4500,
                     "Etapa " + st.getStage() + ", PL " + st.getPowerLevel());
             ogre.discard();
             helper.succeed();
