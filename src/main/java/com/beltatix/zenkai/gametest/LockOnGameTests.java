@@ -34,13 +34,10 @@ public final class LockOnGameTests {
         ServerPlayer sp = helper.getLevel().getServer().getPlayerList().getPlayer(p.getUUID());
         PlayerStatsAttachment old = PlayerStatsAttachment.get(sp);
         float yRot = p.getYRot(), xRot = p.getXRot();
-        // El cerdo del servidor y su copia en el nivel del cliente, con el mismo id, 3 bloques delante.
-        Pig pig = EntityType.PIG.create(sp.level()), seen = EntityType.PIG.create(mc.level);
+        // El cerdo del servidor, 3 bloques delante; el cliente lo ve por su copia del seguimiento.
+        Pig pig = EntityType.PIG.create(sp.level());
         pig.moveTo(sp.getX(), sp.getY(), sp.getZ() + 3);
         sp.level().addFreshEntity(pig);
-        seen.setId(pig.getId());
-        seen.moveTo(p.getX(), p.getY(), p.getZ() + 3);
-        mc.level.addFreshEntity(seen);
         try {
             PlayerStatsAttachment att = new PlayerStatsAttachment();
             att.setRace(Race.SAIYAN);
@@ -65,7 +62,6 @@ public final class LockOnGameTests {
             LockOnClientState.clear();
             SenseServerState.lock(sp, null);
             pig.discard();
-            mc.level.removeEntity(seen);
             p.setYRot(yRot);
             p.setXRot(xRot);
             sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), old);
