@@ -11,7 +11,6 @@ import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.DataSlot;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -22,10 +21,7 @@ import org.jetbrains.annotations.Nullable;
  * Menú del generador de energía: su ranura de combustible y el inventario del jugador, con los FE
  * guardados y los ticks de quema sincronizados al cliente.
  */
-public class EnergyGeneratorMenu extends AbstractContainerMenu {
-
-    /** Slots: 0 el combustible, 1..36 el inventario del jugador. */
-    private static final int INV_START = 1, INV_END = 37;
+public class EnergyGeneratorMenu extends OneSlotMenu {
 
     @Nullable private final EnergyGeneratorBlockEntity generator;
     private final DataSlot energy, burnLeft;
@@ -41,16 +37,11 @@ public class EnergyGeneratorMenu extends AbstractContainerMenu {
     }
 
     private EnergyGeneratorMenu(int id, Inventory inv, @Nullable EnergyGeneratorBlockEntity generator, Container fuel) {
-        super(ModMenuTypes.ENERGY_GENERATOR.get(), id);
-        this.generator = generator;
-        addSlot(new Slot(fuel, 0, 80, 35) {
+        super(ModMenuTypes.ENERGY_GENERATOR.get(), id, inv, new Slot(fuel, 0, 80, 35) {
             @Override
             public boolean mayPlace(ItemStack stack) { return GeneratorFuels.find(stack) != null; }
         });
-        for (int row = 0; row < 3; row++)
-            for (int col = 0; col < 9; col++)
-                addSlot(new Slot(inv, col + row * 9 + 9, 8 + col * 18, 84 + row * 18));
-        for (int col = 0; col < 9; col++) addSlot(new Slot(inv, col, 8 + col * 18, 142));
+        this.generator = generator;
         energy = addDataSlot(generator == null ? DataSlot.standalone() : live(generator::energy));
         burnLeft = addDataSlot(generator == null ? DataSlot.standalone() : live(generator::burnLeft));
     }
@@ -66,20 +57,6 @@ public class EnergyGeneratorMenu extends AbstractContainerMenu {
     public int energy() { return energy.get(); }
 
     public int burnLeft() { return burnLeft.get(); }
-
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot s = slots.get(index);
-        if (!s.hasItem()) return ItemStack.EMPTY;
-        ItemStack stack = s.getItem();
-        ItemStack before = stack.copy();
-        boolean moved = index == 0 ? moveItemStackTo(stack, INV_START, INV_END, true)
-                : moveItemStackTo(stack, 0, 1, false);
-        if (!moved) return ItemStack.EMPTY;
-        if (stack.isEmpty()) s.set(ItemStack.EMPTY);
-        else s.setChanged();
-        return before;
-    }
 
     @Override
     public boolean stillValid(Player player) {

@@ -9,7 +9,6 @@ import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.DataSlot;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -21,10 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * En el servidor va sobre el block entity; el cliente lleva una copia con el estado de trabajo
  * sincronizado.
  */
-public class ScouterBenchMenu extends AbstractContainerMenu {
-
-    /** Slots: 0 el scouter del banco, 1..36 el inventario del jugador. */
-    private static final int INV_START = 1, INV_END = 37;
+public class ScouterBenchMenu extends OneSlotMenu {
 
     @Nullable private final ScouterBenchBlockEntity bench;
     private final Container slot;
@@ -41,17 +37,12 @@ public class ScouterBenchMenu extends AbstractContainerMenu {
     }
 
     private ScouterBenchMenu(int id, Inventory inv, @Nullable ScouterBenchBlockEntity bench, Container slot) {
-        super(ModMenuTypes.SCOUTER_BENCH.get(), id);
-        this.bench = bench;
-        this.slot = slot;
-        addSlot(new Slot(slot, 0, 80, 35) {
+        super(ModMenuTypes.SCOUTER_BENCH.get(), id, inv, new Slot(slot, 0, 80, 35) {
             @Override
             public boolean mayPlace(ItemStack stack) { return stack.is(ModItems.SCOUTER.get()); }
         });
-        for (int row = 0; row < 3; row++)
-            for (int col = 0; col < 9; col++)
-                addSlot(new Slot(inv, col + row * 9 + 9, 8 + col * 18, 84 + row * 18));
-        for (int col = 0; col < 9; col++) addSlot(new Slot(inv, col, 8 + col * 18, 142));
+        this.bench = bench;
+        this.slot = slot;
         addDataSlot(working);
         syncData();
     }
@@ -78,20 +69,6 @@ public class ScouterBenchMenu extends AbstractContainerMenu {
         slot.setChanged();
         syncData();
         broadcastChanges();
-    }
-
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot s = slots.get(index);
-        if (!s.hasItem()) return ItemStack.EMPTY;
-        ItemStack stack = s.getItem();
-        ItemStack before = stack.copy();
-        boolean moved = index == 0 ? moveItemStackTo(stack, INV_START, INV_END, true)
-                : moveItemStackTo(stack, 0, 1, false);
-        if (!moved) return ItemStack.EMPTY;
-        if (stack.isEmpty()) s.set(ItemStack.EMPTY);
-        else s.setChanged();
-        return before;
     }
 
     @Override

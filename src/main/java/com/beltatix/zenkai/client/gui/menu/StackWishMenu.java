@@ -10,7 +10,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -18,22 +17,19 @@ import net.minecraft.world.item.ItemStack;
  * Deseo de stack: el jugador pone un item en la ranura y el dragón completa la pila hasta su
  * máximo. El servidor valida la sesión al pulsar el botón; al cerrar, el item vuelve al jugador.
  */
-public class StackWishMenu extends AbstractContainerMenu {
+public class StackWishMenu extends OneSlotMenu {
 
     /** Id del botón que pide el deseo (clickMenuButton). */
     public static final int BTN_WISH = 0;
-    /** Slots: 0 la ranura del deseo, 1..36 el inventario del jugador. */
-    private static final int INV_START = 1, INV_END = 37;
-
-    private final SimpleContainer input = new SimpleContainer(1);
+    private final SimpleContainer input;
 
     public StackWishMenu(int id, Inventory inv) {
-        super(ModMenuTypes.STACK_WISH.get(), id);
-        addSlot(new Slot(input, 0, 80, 35));
-        for (int row = 0; row < 3; row++)
-            for (int col = 0; col < 9; col++)
-                addSlot(new Slot(inv, col + row * 9 + 9, 8 + col * 18, 84 + row * 18));
-        for (int col = 0; col < 9; col++) addSlot(new Slot(inv, col, 8 + col * 18, 142));
+        this(id, inv, new SimpleContainer(1));
+    }
+
+    private StackWishMenu(int id, Inventory inv, SimpleContainer input) {
+        super(ModMenuTypes.STACK_WISH.get(), id, inv, new Slot(input, 0, 80, 35));
+        this.input = input;
     }
 
     @Override
@@ -51,20 +47,6 @@ public class StackWishMenu extends AbstractContainerMenu {
         WishFinalizer.finalizeWish(sp, Component.translatable("messages.zenkai.wish_desc.stack", stack.getHoverName()));
         ZenkaiTriggers.WISH_GRANTED.get().trigger(sp, "stack");
         return true;
-    }
-
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (!slot.hasItem()) return ItemStack.EMPTY;
-        ItemStack stack = slot.getItem();
-        ItemStack before = stack.copy();
-        boolean moved = index == 0 ? moveItemStackTo(stack, INV_START, INV_END, true)
-                : moveItemStackTo(stack, 0, 1, false);
-        if (!moved) return ItemStack.EMPTY;
-        if (stack.isEmpty()) slot.set(ItemStack.EMPTY);
-        else slot.setChanged();
-        return before;
     }
 
     @Override
