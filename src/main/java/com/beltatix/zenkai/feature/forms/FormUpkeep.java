@@ -8,7 +8,7 @@ import com.beltatix.zenkai.feature.skills.SkillToggles;
 
 import net.minecraft.server.level.ServerPlayer;
 
-/** Lo que cuesta llevar una forma, desde el tick del jugador: el ki que gasta por segundo y el grado de Kaioken. */
+/** Lo que cuesta y da llevar una forma, desde el tick del jugador: el ki que gasta por segundo, el grado de Kaioken y el poder que sube. */
 public final class FormUpkeep {
 
     private FormUpkeep() {}
@@ -24,8 +24,15 @@ public final class FormUpkeep {
             form.setKaioken(tier);
             PlayerLifeCycle.syncFormToTrackersAndSelf(sp);
         }
-        // La forma gasta su ki/s una vez por segundo mientras se lleva.
+        // La forma multiplica el poder liberable por x(1 + su bonus de stats), como lo muestra el árbol;
+        // el Potential Unlock da su curva sobre el techo.
         FormDef def = form.activeDef();
+        long before = att.getReleasablePowerLevel();
+        att.setStatMultiplier(1.0 + (def == null ? 0.0 : FormIds.POTENTIAL_UNLOCK.equals(def.id())
+                ? PotentialUnlock.statPercent(form.getPuCeiling(), form.activeMastery())
+                : def.statPercent(att.getRace(), form.activeMastery())));
+        if (att.getReleasablePowerLevel() != before) PlayerLifeCycle.syncIfServer(sp);
+        // La forma gasta su ki/s una vez por segundo mientras se lleva.
         if (def == null || sp.tickCount % 20 != 0) return;
         int drain = (int) Math.ceil(def.kiDrainPerSecond(form.activeMastery(), att));
         if (drain <= 0 || att.getEnergy() <= 0) return;
