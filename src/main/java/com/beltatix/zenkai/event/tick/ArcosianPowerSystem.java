@@ -4,6 +4,7 @@ import com.beltatix.zenkai.config.ServerConfig;
 import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.forms.FormIds;
 import com.beltatix.zenkai.feature.player.PlayerFormAttachment;
+import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.skills.SkillDef;
 import com.beltatix.zenkai.feature.skills.SkillEffects;
@@ -185,7 +186,10 @@ public final class ArcosianPowerSystem {
         pp = Math.max(0, Math.min(max, pp));
         // The attachment is written only when the value changes.
         if (pp != att.getArcosianPp()) {
+            // The client's meter is sent each whole point the meter crosses.
+            boolean crossed = Math.floor(pp) != Math.floor(att.getArcosianPp());
             att.setArcosianPp(pp);
+            if (crossed) PlayerLifeCycle.syncIfServer(c.p());
         }
     }
 
