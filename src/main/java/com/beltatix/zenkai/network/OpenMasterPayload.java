@@ -1,7 +1,7 @@
 package com.beltatix.zenkai.network;
 
-import com.beltatix.zenkai.api.master.MasterServiceRegistry;
 import com.beltatix.zenkai.feature.master.MasterService;
+import com.beltatix.zenkai.feature.master.MasterServices;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,10 +48,10 @@ public record OpenMasterPayload(String masterId, int entityId, List<ServiceEntry
         return new OpenMasterPayload(master, entity, list);
     }
 
-    /** El menú del maestro para este jugador, con los servicios registrados. */
+    /** El menú del maestro para este jugador, con sus servicios ({@link MasterServices}). */
     public static OpenMasterPayload of(ServerPlayer sp, String masterId, int entityId) {
         List<ServiceEntry> list = new ArrayList<>();
-        for (MasterService s : MasterServiceRegistry.forMaster(masterId)) {
+        for (MasterService s : MasterServices.forMaster(masterId)) {
             list.add(new ServiceEntry(s.id(), s.label(sp).getString(), s.available(sp), s.tooltip(sp).getString()));
         }
         return new OpenMasterPayload(masterId, entityId, list);

@@ -4,6 +4,7 @@ import com.beltatix.zenkai.Zenkai;
 import com.beltatix.zenkai.content.entity.otherworld.AngelEntity;
 import com.beltatix.zenkai.content.entity.otherworld.OgreEntity;
 import com.beltatix.zenkai.content.entity.otherworld.UranaiBabaEntity;
+import com.beltatix.zenkai.content.entity.misc.MasterEntity;
 import com.beltatix.zenkai.content.entity.misc.SpacePodEntity;
 import com.beltatix.zenkai.content.entity.overworld.ShenLongEntity;
 
@@ -30,6 +31,8 @@ public final class ModEntities {
             () -> EntityType.Builder.<OgreEntity>of(OgreEntity::new, MobCategory.CREATURE).sized(0.7f, 2.0f).build("blue_ogre"));
     public static final DeferredHolder<EntityType<?>, EntityType<UranaiBabaEntity>> URANAI_BABA = ENTITIES.register("uranai_baba",
             () -> EntityType.Builder.<UranaiBabaEntity>of(UranaiBabaEntity::new, MobCategory.CREATURE).sized(0.6f, 1.2f).build("uranai_baba"));
+    public static final DeferredHolder<EntityType<?>, EntityType<MasterEntity>> MASTER = ENTITIES.register("master",
+            () -> EntityType.Builder.<MasterEntity>of(MasterEntity::new, MobCategory.CREATURE).sized(0.6f, 1.8f).build("master"));
 
     public static final DeferredHolder<EntityType<?>, EntityType<ShenLongEntity>> SHENLONG = ENTITIES.register("shenlong",
             () -> EntityType.Builder.<ShenLongEntity>of(ShenLongEntity::new, MobCategory.MISC).sized(4.0f, 12.0f).fireImmune().build("shenlong"));
@@ -59,6 +62,7 @@ public final class ModEntities {
         event.put(RED_OGRE.get(), OgreEntity.createAttributes().build());
         event.put(BLUE_OGRE.get(), OgreEntity.createAttributes().build());
         event.put(URANAI_BABA.get(), UranaiBabaEntity.createAttributes().build());
+        event.put(MASTER.get(), UranaiBabaEntity.createAttributes().build());
         event.put(SHADOW_CLONE.get(), net.minecraft.world.entity.Mob.createMobAttributes()
                 .add(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE, 2.0).build());
     }

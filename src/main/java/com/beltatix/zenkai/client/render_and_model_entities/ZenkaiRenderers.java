@@ -9,6 +9,7 @@ import com.beltatix.zenkai.client.render_and_model_entities.entity.PlayerBodyRen
 import com.beltatix.zenkai.client.render_and_model_entities.entity.PosedHumanoidGeoModel;
 import com.beltatix.zenkai.client.render_and_model_entities.entity.SpacePodRenderer;
 import com.beltatix.zenkai.client.render_and_model_entities.entity.SwordWaveRenderer;
+import com.beltatix.zenkai.content.entity.misc.MasterEntity;
 import com.beltatix.zenkai.content.entity.otherworld.AngelEntity;
 import com.beltatix.zenkai.content.entity.otherworld.OgreEntity;
 import com.beltatix.zenkai.feature.race.RaceBodyResolver;
@@ -59,6 +60,8 @@ public final class ZenkaiRenderers {
                 ctx -> new GenericGeoRenderer<OgreEntity>(ctx, new PosedHumanoidGeoModel<>("red_ogre"), 0.7f));
         event.registerEntityRenderer(ModEntities.BLUE_OGRE.get(),
                 ctx -> new GenericGeoRenderer<OgreEntity>(ctx, new PosedHumanoidGeoModel<>("blue_ogre"), 0.7f));
+        event.registerEntityRenderer(ModEntities.MASTER.get(),
+                ctx -> new GenericGeoRenderer<MasterEntity>(ctx, new PosedHumanoidGeoModel<>("master"), 0.5f));
         event.registerBlockEntityRenderer(ModBlockEntities.ALL_DRAGON_BALLS.get(), AllDragonBallsRenderer::new);
     }
 

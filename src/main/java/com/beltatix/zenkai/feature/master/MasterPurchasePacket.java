@@ -1,7 +1,6 @@
 package com.beltatix.zenkai.feature.master;
 
 import com.beltatix.zenkai.api.event.MasterPurchaseEvent;
-import com.beltatix.zenkai.api.master.MasterServiceRegistry;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -37,7 +36,7 @@ public record MasterPurchasePacket(String masterId, String serviceId) implements
 
     /** Compra la opción; true si se reclamó. */
     public static boolean purchase(ServerPlayer sp, String masterId, String serviceId) {
-        for (MasterService s : MasterServiceRegistry.forMaster(masterId)) {
+        for (MasterService s : MasterServices.forMaster(masterId)) {
             if (!s.id().equals(serviceId)) continue;
             if (!s.available(sp)) return false;
             if (NeoForge.EVENT_BUS.post(new MasterPurchaseEvent(sp, masterId, serviceId)).isCanceled()) return false;
