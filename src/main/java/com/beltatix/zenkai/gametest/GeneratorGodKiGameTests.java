@@ -6,6 +6,7 @@ import com.beltatix.zenkai.content.blockentity.EnergyGeneratorBlockEntity;
 import com.beltatix.zenkai.content.blockentity.ScouterBenchBlockEntity;
 import com.beltatix.zenkai.content.entity.misc.ShadowCloneEntity;
 import com.beltatix.zenkai.feature.Race;
+import com.beltatix.zenkai.feature.master.MasterPurchasePacket;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.skills.SkillBuyPacket;
 import com.beltatix.zenkai.feature.skills.SkillEffects;
@@ -125,13 +126,13 @@ public final class GeneratorGodKiGameTests {
         ServerPlayer friend = ZenkaiGameTestHelpers.raceChosenPlayer(helper);
         friend.setPos(friend.getX() + 10, friend.getY(), friend.getZ());
         PlayerStatsAttachment.get(sp).addTP(1000);
-        SkillBuyPacket.handle(new SkillBuyPacket("instant_transmission"), ZenkaiGameTestHelpers.fakeCtx(sp));
+        MasterPurchasePacket.handle(new MasterPurchasePacket("kaio", "skill:instant_transmission"), ZenkaiGameTestHelpers.fakeCtx(sp));
         helper.assertTrue(!InstantTransmissionPacket.teleport(sp, friend.getUUID()), "El nivel 1 ya teletransporta");
         SkillBuyPacket.handle(new SkillBuyPacket("instant_transmission"), ZenkaiGameTestHelpers.fakeCtx(sp));
         helper.assertTrue(InstantTransmissionPacket.teleport(sp, friend.getUUID()) && sp.distanceToSqr(friend) < 4,
                 "Con el nivel 2 no llegó junto al otro jugador");
         helper.assertTrue(SkillEffects.lockOnBlocked(sp), "Fija objetivo sin Sentir el Ki");
-        SkillBuyPacket.handle(new SkillBuyPacket("ki_sense"), ZenkaiGameTestHelpers.fakeCtx(sp));
+        MasterPurchasePacket.handle(new MasterPurchasePacket("kami", "skill:ki_sense"), ZenkaiGameTestHelpers.fakeCtx(sp));
         helper.assertTrue(!SkillEffects.lockOnBlocked(sp), "Comprado Sentir el Ki, el fijado sigue bloqueado");
         helper.succeed();
     }

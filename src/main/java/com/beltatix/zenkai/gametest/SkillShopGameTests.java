@@ -2,9 +2,9 @@ package com.beltatix.zenkai.gametest;
 
 import com.beltatix.zenkai.api.event.SkillTreeNodePurchaseEvent;
 import com.beltatix.zenkai.feature.Race;
+import com.beltatix.zenkai.feature.master.MasterPurchasePacket;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.skills.ForgetSkillPacket;
-import com.beltatix.zenkai.feature.skills.SkillBuyPacket;
 import com.beltatix.zenkai.feature.skills.SkillTogglePacket;
 import com.beltatix.zenkai.feature.skills.SkillToggles;
 import com.beltatix.zenkai.feature.skilltree.SkillTree;
@@ -46,7 +46,7 @@ public final class SkillShopGameTests {
         IPayloadContext ctx = ZenkaiGameTestHelpers.fakeCtx(sp);
         att.addTP(50);
 
-        SkillBuyPacket.handle(new SkillBuyPacket(SKILL), ctx);
+        MasterPurchasePacket.handle(new MasterPurchasePacket("kami", "skill:" + SKILL), ctx);
         helper.assertTrue(att.skills().level(SKILL) == 1 && att.getTP() == 0,
                 "Comprada por 50 TP: nivel " + att.skills().level(SKILL) + ", TP " + att.getTP());
 
@@ -72,7 +72,7 @@ public final class SkillShopGameTests {
         IPayloadContext ctx = ZenkaiGameTestHelpers.fakeCtx(sp);
         att.addTP(49);
 
-        SkillBuyPacket.handle(new SkillBuyPacket(SKILL), ctx);
+        MasterPurchasePacket.handle(new MasterPurchasePacket("kami", "skill:" + SKILL), ctx);
         helper.assertTrue(att.skills().level(SKILL) == 0 && att.getTP() == 49, "Con 49 TP no se compra");
         SkillTogglePacket.handle(new SkillTogglePacket(SKILL), ctx);
         helper.assertTrue(!SkillToggles.isOn(sp, SKILL), "No aprendida: no se enciende");

@@ -11,7 +11,6 @@ import com.beltatix.zenkai.feature.master.MasterPurchasePacket;
 import com.beltatix.zenkai.feature.master.MasterService;
 import com.beltatix.zenkai.feature.party.PartyManager;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
-import com.beltatix.zenkai.feature.skills.SkillBuyPacket;
 import com.beltatix.zenkai.feature.skills.SkillTogglePacket;
 import com.beltatix.zenkai.feature.technique.KiCombatServer;
 import com.beltatix.zenkai.feature.technique.KiTechniqueType;
@@ -255,7 +254,7 @@ public final class TechniqueGameTests {
         IPayloadContext ctx = ZenkaiGameTestHelpers.fakeCtx(sp);
         PlayerStatsAttachment.get(sp).addTP(1000);
         double base = sp.getAttributeValue(Attributes.ATTACK_DAMAGE);
-        SkillBuyPacket.handle(new SkillBuyPacket("ki_sword"), ctx);
+        MasterPurchasePacket.handle(new MasterPurchasePacket("kami", "skill:ki_sword"), ctx);
         SkillTogglePacket.handle(new SkillTogglePacket("ki_sword"), ctx);
         helper.assertTrue(KiWeaponState.variantOf(sp) == null, "Fuera de combate no sale");
         CombatModeServerState.update(sp, true);
