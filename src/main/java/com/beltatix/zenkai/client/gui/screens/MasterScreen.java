@@ -29,10 +29,14 @@ public class MasterScreen extends ZenkaiPanelScreen {
 
     @Override
     protected void initContent() {
+        // Las filas que caben sobre el pie; si hay más opciones, se reparten en columnas.
+        int rows = (BG_H - footerH() - 20) / ROW;
+        int cols = Math.max(1, (services.size() + rows - 1) / rows);
+        int w = (BG_W - 2 * PAD) / cols;
         for (int i = 0; i < services.size(); i++) {
             OpenMasterPayload.ServiceEntry s = services.get(i);
             Button b = Button.builder(Component.literal(s.label()), x -> buy(s))
-                    .bounds(panelLeft + PAD, panelTop + 20 + i * ROW, BG_W - 2 * PAD, 20)
+                    .bounds(panelLeft + PAD + i / rows * w, panelTop + 20 + i % rows * ROW, w - (cols - 1) * 2, 20)
                     .tooltip(s.tooltip().isEmpty() ? null : Tooltip.create(Component.literal(s.tooltip()))).build();
             b.active = s.available();
             addRenderableWidget(b);
