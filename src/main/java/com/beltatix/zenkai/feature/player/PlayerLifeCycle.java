@@ -1,5 +1,6 @@
 package com.beltatix.zenkai.feature.player;
 
+import com.beltatix.zenkai.event.tick.DownedSystem;
 import com.beltatix.zenkai.feature.technique.InnateTechniques;
 import com.beltatix.zenkai.network.OpenRaceSelectionPayload;
 
@@ -72,10 +73,12 @@ public final class PlayerLifeCycle {
         if (!att.isRaceChosen()) PacketDistributor.sendToPlayer(sp, new OpenRaceSelectionPayload());
     }
 
-    /** Con permadeath, quien muere renace en el Otromundo. */
+    /** Quien muere renace con las barras llenas y en pie; con permadeath, en el Otromundo. */
     @SubscribeEvent
     public static void onRespawn(PlayerEvent.PlayerRespawnEvent e) {
         if (!(e.getEntity() instanceof ServerPlayer sp)) return;
+        PlayerStatsAttachment att = PlayerStatsAttachment.get(sp);
+        if (!e.isEndConquered()) { att.refillOnRespawn(); DownedSystem.standUp(sp, att); }
         if (!e.isEndConquered() && com.beltatix.zenkai.config.ServerConfig.PERMADEATH_ENABLED.get())
             OtherworldManager.anchorInOtherworld(sp);
         syncAll(sp);

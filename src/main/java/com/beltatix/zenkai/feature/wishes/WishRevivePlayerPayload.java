@@ -1,5 +1,6 @@
 package com.beltatix.zenkai.feature.wishes;
 
+import com.beltatix.zenkai.event.tick.DownedSystem;
 import com.beltatix.zenkai.feature.advancement.ZenkaiTriggers;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStateFlags;
@@ -47,9 +48,11 @@ public record WishRevivePlayerPayload(String name) implements CustomPacketPayloa
             }
             // El deseo se cierra antes del viaje: quien se revive a sí mismo deja atrás al dragón.
             WishFinalizer.finalizeWish(player, Component.translatable("messages.zenkai.wish_desc.revive_player", target.getDisplayName()));
-            // Vuelve a la vida: fuera del Otromundo, sin visita pendiente, en el spawn del mundo.
+            // Vuelve a la vida: fuera del Otromundo, sin visita pendiente, entero y en pie, en el spawn del mundo.
             f.setInOtherworld(false);
             f.setEarthVisitTicksLeft(0);
+            PlayerStatsAttachment.get(target).refillOnRespawn();
+            DownedSystem.standUp(target, PlayerStatsAttachment.get(target));
             ServerLevel overworld = player.server.overworld();
             BlockPos spawn = overworld.getSharedSpawnPos();
             target.teleportTo(overworld, spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, target.getYRot(), target.getXRot());

@@ -1,0 +1,78 @@
+package com.beltatix.zenkai.gametest;
+
+import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.clientTick;
+import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.fakeCtx;
+import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.raceChosenPlayer;
+
+import com.beltatix.zenkai.client.fly.FlightCruise;
+import com.beltatix.zenkai.client.input.KeyBindings;
+import com.beltatix.zenkai.config.ServerConfig;
+import com.beltatix.zenkai.content.entity.otherworld.OgreEntity;
+import com.beltatix.zenkai.feature.Race;
+import com.beltatix.zenkai.feature.combat.CombatModeServerState;
+import com.beltatix.zenkai.feature.combat.ParryPacket;
+import com.beltatix.zenkai.feature.combat.ZenkaiStats;
+import com.beltatix.zenkai.feature.combat.entity.EntityStats;
+import com.beltatix.zenkai.feature.player.EarthVisit;
+import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
+import com.beltatix.zenkai.feature.player.PlayerStateFlags;
+import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
+import com.beltatix.zenkai.feature.player.PlayerVisualAttachment;
+import com.beltatix.zenkai.feature.player.death.PlayerBodyRegistry;
+import com.beltatix.zenkai.registry.ModEntities;
+import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
+
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.gametest.framework.GameTest;
+import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.gametest.GameTestHolder;
+import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
+import net.neoforged.neoforge.registries.DeferredHolder;
+
+/**
+ * Fallos vistos jugando: renacer, contragolpe del parry, renderers, ids de marcas, muerte en una visita,
+ * parry de los mobs, inmortalidad y crucero de vuelo.
+ */
+@GameTestHolder("zenkai")
+@PrefixGameTestTemplate(false)
+public final class PlayFaultsGameTests {
+    private PlayFaultsGameTests() {}
+
+    private static ServerPlayer fighter(GameTestHelper helper) {
+        ServerPlayer sp = raceChosenPlayer(helper);
+        PlayerStatsAttachment.get(sp).refillOnRespawn();
+        CombatModeServerState.update(sp, true);
+        return sp;
+    }
+
+    private static DamageSource punch(ServerPlayer from) {
+        return from.damageSources().source(DamageTypes.PLAYER_ATTACK, from);
+    }
+
+    /** Quien renace derribado y sin cuerpo vuelve con las barras llenas y en pie. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void respawnRefillsAndStandsUp(GameTestHelper helper) {
+        ServerPlayer sp = raceChosenPlayer(helper);
+        PlayerStatsAttachment att = PlayerStatsAttachment.get(sp);
+        att.setBody(0);
+        att.flags().setDowned(true);
+        att.flags().setDownedUntil(helper.getLevel().getGameTime() + 100);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(sp, false));
+        helper.assertTrue(att.getBodyMax() > 0 && att.getBody() == att.getBodyMax(), "Renace con cuerpo " + att.getBody());
+        helper.assertTrue(!att.flags().isDowned(), "Renace aún derribado");
+        helper.succeed();
+    }
+}
