@@ -22,6 +22,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -73,7 +74,8 @@ public final class CombatZenkaiHooks {
         if (maxHp <= 0f) return;
 
         double dmg = VanillaMitigation.originalDamage(e) * VanillaMitigation.armorMultiplier(e) * st.getBodyMax() / maxHp;
-        dmg *= ParryServer.consumeCounterMult(src.getEntity());
+        // El contragolpe de un parry es para el siguiente golpe cuerpo a cuerpo del jugador, no el reflejo del parry.
+        if (src.is(DamageTypes.PLAYER_ATTACK)) dmg *= ParryServer.consumeCounterMult(src.getEntity());
         if (src.getEntity() instanceof ServerPlayer attacker && src.getDirectEntity() == attacker
                 && CombatModeServerState.isActive(attacker.getUUID())) {
             dmg *= ComboTracker.registerHit(attacker);

@@ -75,4 +75,26 @@ public final class PlayFaultsGameTests {
         helper.assertTrue(!att.flags().isDowned(), "Renace aún derribado");
         helper.succeed();
     }
+
+    /** El golpe reflejado del parry no gasta el contragolpe: el siguiente puñetazo pega más que uno igual sin parry. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void parryCounterPaysTheNextPunch(GameTestHelper helper) {
+        ServerPlayer defender = fighter(helper);
+        ServerPlayer attacker = fighter(helper);
+        ServerPlayer other = fighter(helper);
+        ParryPacket.handle(new ParryPacket(), fakeCtx(defender));
+        helper.assertTrue(!defender.hurt(punch(attacker), 4.0F), "El golpe se desvía");
+        // Fuera del modo combate ningún golpe suma combo: solo cuenta el contragolpe.
+        CombatModeServerState.update(defender, false);
+        CombatModeServerState.update(other, false);
+        PlayerStatsAttachment target = PlayerStatsAttachment.get(attacker);
+        int before = target.getBody();
+        attacker.hurt(punch(defender), 4.0F);
+        int countered = before - target.getBody();
+        before = target.getBody();
+        attacker.hurt(punch(other), 4.0F);
+        int plain = before - target.getBody();
+        helper.assertTrue(countered > plain, "Contragolpe " + countered + ", golpe sin parry " + plain);
+        helper.succeed();
+    }
 }
