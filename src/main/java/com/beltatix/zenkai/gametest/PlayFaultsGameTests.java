@@ -97,4 +97,15 @@ public final class PlayFaultsGameTests {
         helper.assertTrue(countered > plain, "Contragolpe " + countered + ", golpe sin parry " + plain);
         helper.succeed();
     }
+
+    /** Cada tipo de entidad del mod tiene renderer en el cliente. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void everyModEntityKindHasARenderer(GameTestHelper helper) {
+        EntityRenderDispatcher dispatcher = Minecraft.getInstance().getEntityRenderDispatcher();
+        for (DeferredHolder<EntityType<?>, ? extends EntityType<?>> kind : ModEntities.ENTITIES.getEntries()) {
+            Entity e = kind.get().create(helper.getLevel());
+            helper.assertTrue(dispatcher.getRenderer(e) != null, "Sin renderer: " + kind.getId());
+        }
+        helper.succeed();
+    }
 }

@@ -22,6 +22,7 @@ import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.NoopRenderer;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
@@ -59,6 +60,11 @@ public final class ZenkaiRenderers {
                 ctx -> new GenericGeoRenderer<OgreEntity>(ctx, new PosedHumanoidGeoModel<>("red_ogre"), 0.7f));
         event.registerEntityRenderer(ModEntities.BLUE_OGRE.get(),
                 ctx -> new GenericGeoRenderer<OgreEntity>(ctx, new PosedHumanoidGeoModel<>("blue_ogre"), 0.7f));
+        // Sin arte propio todavía: el renderer más sencillo, que no dibuja nada.
+        event.registerEntityRenderer(ModEntities.SHADOW_CLONE.get(), NoopRenderer::new);
+        event.registerEntityRenderer(ModEntities.KI_PROJECTILE.get(), NoopRenderer::new);
+        event.registerEntityRenderer(ModEntities.SHENLONG.get(), NoopRenderer::new);
+        event.registerEntityRenderer(ModEntities.URANAI_BABA.get(), NoopRenderer::new);
         event.registerBlockEntityRenderer(ModBlockEntities.ALL_DRAGON_BALLS.get(), AllDragonBallsRenderer::new);
     }
 

@@ -27,6 +27,9 @@ public class EntityRenderDispatcher {
         EntityRendererProvider.Context ctx = new EntityRendererProvider.Context(this, models);
         renderers.clear();
         providers.forEach((type, p) -> renderers.put(type, p.create(ctx)));
+        // The game's own kinds come with its renderers; the stand-in draws them as nothing.
+        for (EntityType<?> type : net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE)
+            if (EntityType.getKey(type).getNamespace().equals("minecraft")) renderers.putIfAbsent(type, new NoopRenderer<>(ctx));
         playerRenderers.put(PlayerSkin.Model.WIDE, new PlayerRenderer(ctx, false));
         playerRenderers.put(PlayerSkin.Model.SLIM, new PlayerRenderer(ctx, true));
     }
@@ -39,16 +42,21 @@ public class EntityRenderDispatcher {
         return (EntityRenderer<? super T>) renderers.get(entity.getType());
     }
 
+    /** As in the game, drawing a kind that has no renderer stops the client. */
+    private <E extends Entity> EntityRenderer<? super E> rendererOrFail(E entity) {
+        EntityRenderer<? super E> r = getRenderer(entity);
+        if (r == null) throw new IllegalStateException("No renderer registered for entity kind " + EntityType.getKey(entity.getType()));
+        return r;
+    }
+
     /** Whether the entity's renderer draws it from the camera at x y z. */
     public <E extends Entity> boolean shouldRender(E entity, net.minecraft.client.renderer.culling.Frustum frustum, double x, double y, double z) {
-        EntityRenderer<? super E> r = getRenderer(entity);
-        return r != null && r.shouldRender(entity, frustum, x, y, z);
+        return rendererOrFail(entity).shouldRender(entity, frustum, x, y, z);
     }
 
     public <E extends Entity> void render(E entity, double x, double y, double z, float yaw, float partialTick,
                                           PoseStack ps, MultiBufferSource buffers, int light) {
-        EntityRenderer<? super E> r = getRenderer(entity);
-        if (r == null) return;
+        EntityRenderer<? super E> r = rendererOrFail(entity);
         ps.pushPose();
         ps.translate(x, y, z);
         r.render(entity, yaw, partialTick, ps, buffers, light);
