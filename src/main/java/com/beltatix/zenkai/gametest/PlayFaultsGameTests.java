@@ -108,4 +108,14 @@ public final class PlayFaultsGameTests {
         }
         helper.succeed();
     }
+
+    /** /zenkaiface acepta un id con namespace. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void faceMarkTakesANamespacedId(GameTestHelper helper) {
+        ServerPlayer sp = helper.makeMockServerPlayerInLevel();
+        sp.server.getCommands().performPrefixedCommand(sp.createCommandSourceStack(), "zenkaiface mark add mymod:tattoo");
+        helper.assertTrue(PlayerVisualAttachment.get(sp).getMarkings().equals(List.of(ResourceLocation.fromNamespaceAndPath("mymod", "tattoo"))),
+                "Marcas: " + PlayerVisualAttachment.get(sp).getMarkings());
+        helper.succeed();
+    }
 }

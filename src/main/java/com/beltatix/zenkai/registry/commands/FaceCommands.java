@@ -32,10 +32,10 @@ public final class FaceCommands {
     public static LiteralArgumentBuilder<CommandSourceStack> build() {
         return Commands.literal("zenkaiface")
                 .then(Commands.literal("mark")
-                        .then(Commands.literal("add").then(Commands.argument("id", StringArgumentType.word())
+                        .then(Commands.literal("add").then(Commands.argument("id", StringArgumentType.greedyString())
                                 .suggests((c, b) -> SharedSuggestionProvider.suggest(SHIPPED, b))
                                 .executes(c -> add(c, StringArgumentType.getString(c, "id")))))
-                        .then(Commands.literal("remove").then(Commands.argument("id", StringArgumentType.word())
+                        .then(Commands.literal("remove").then(Commands.argument("id", StringArgumentType.greedyString())
                                 .suggests((c, b) -> SharedSuggestionProvider.suggest(SHIPPED, b))
                                 .executes(c -> remove(c, StringArgumentType.getString(c, "id")))))
                         .then(Commands.literal("clear").executes(FaceCommands::clear))
