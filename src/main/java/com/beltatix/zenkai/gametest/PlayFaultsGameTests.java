@@ -118,4 +118,20 @@ public final class PlayFaultsGameTests {
                 "Marcas: " + PlayerVisualAttachment.get(sp).getMarkings());
         helper.succeed();
     }
+
+    /** Morir durante una visita la termina: vuelve al Otromundo con la espera, vivo, y deja un solo cuerpo. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void deathOnAVisitEndsIt(GameTestHelper helper) {
+        ServerPlayer sp = raceChosenPlayer(helper);
+        PlayerStateFlags f = PlayerStatsAttachment.get(sp).flags();
+        f.setInOtherworld(true);
+        f.setEarthVisitTicksLeft(1000L);
+        sp.kill();
+        List<PlayerBodyRegistry.Entry> bodies = PlayerBodyRegistry.get(sp.server).of(sp.getUUID());
+        bodies.forEach(b -> { if (helper.getLevel().getEntity(b.bodyId()) != null) helper.getLevel().getEntity(b.bodyId()).discard(); });
+        helper.assertTrue(sp.isAlive() && !EarthVisit.isOnVisit(sp) && f.isInOtherworld(), "La visita no acabó con la muerte");
+        helper.assertTrue(f.getEarthVisitCooldownTicks() > 0, "Sin espera tras la visita");
+        helper.assertTrue(bodies.size() == 1, "Cuerpos dejados: " + bodies.size());
+        helper.succeed();
+    }
 }

@@ -4,8 +4,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 /**
@@ -202,6 +204,18 @@ public final class EarthVisit {
         if (died) leaveNewBody(sp);
         OtherworldManager.anchorInOtherworld(sp);
         sp.sendSystemMessage(Component.translatable(died ? "zenkai.visit.died" : "zenkai.visit.ended"));
+    }
+
+    /** A death during a visit ends it here, once: the new body and the trip back replace the ordinary death
+     *  (which would leave a second body), and the player goes back whole, as after a respawn. */
+    @SubscribeEvent(priority = EventPriority.HIGH)
+    public static void onDeath(LivingDeathEvent e) {
+        if (!(e.getEntity() instanceof ServerPlayer sp) || !isOnVisit(sp)) return;
+        e.setCanceled(true);
+        sp.setHealth(sp.getMaxHealth());
+        PlayerStatsAttachment.get(sp).refillOnRespawn();
+        end(sp, true);
+        PlayerLifeCycle.sync(sp);
     }
 
     /** Death during a visit: spawns a new body holding the inventory and Curios items (or drops them),
