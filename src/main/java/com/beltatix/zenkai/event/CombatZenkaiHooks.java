@@ -1,6 +1,7 @@
 package com.beltatix.zenkai.event;
 
 import com.beltatix.zenkai.api.event.PlayerRescuedEvent;
+import com.beltatix.zenkai.content.entity.ZenkaiDefaultMob;
 import com.beltatix.zenkai.content.entity.ai.BlockingMob;
 import com.beltatix.zenkai.event.tick.DownedSystem;
 import com.beltatix.zenkai.feature.action.ActionStateServer;
@@ -49,7 +50,7 @@ public final class CombatZenkaiHooks {
         return AwakeningProtection.isProtected(target) && !src.is(DamageTypeTags.BYPASSES_INVULNERABILITY);
     }
 
-    /** Antes del golpe: la protección lo anula entero y un parry a tiempo lo desvía. */
+    /** Antes del golpe: la protección lo anula entero y un parry a tiempo (o el del mob, por azar) lo desvía. */
     @SubscribeEvent
     public static void onIncomingDamage(LivingIncomingDamageEvent e) {
         LivingEntity target = e.getEntity();
@@ -59,6 +60,7 @@ public final class CombatZenkaiHooks {
             ParryServer.cancelPendingBlock(sp);
             e.setCanceled(true);
         }
+        if (target instanceof ZenkaiDefaultMob mob && ParryServer.tryMobParry(mob, e.getSource())) e.setCanceled(true);
     }
 
     /** El daño que llega: en stats de combate se cobra al cuerpo y la vida vanilla lo refleja. */

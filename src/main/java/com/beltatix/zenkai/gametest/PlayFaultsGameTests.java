@@ -134,4 +134,26 @@ public final class PlayFaultsGameTests {
         helper.assertTrue(bodies.size() == 1, "Cuerpos dejados: " + bodies.size());
         helper.succeed();
     }
+
+    /** Un ogro azul (con Kiai en su ficha) desvía el puñetazo con la probabilidad configurada (aquí, siempre). */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void kiaiOgreParriesAPunch(GameTestHelper helper) {
+        double chance = ServerConfig.PARRY_NPC_CHANCE.get();
+        ServerPlayer sp = raceChosenPlayer(helper);
+        OgreEntity ogre = ModEntities.BLUE_OGRE.get().create(helper.getLevel());
+        ogre.moveTo(sp.getX() + 2, sp.getY(), sp.getZ(), 0f, 0f);
+        helper.getLevel().addFreshEntity(ogre);
+        try {
+            ServerConfig.PARRY_NPC_CHANCE.set(1.0);
+            EntityStats st = ZenkaiStats.entityStats(ogre);
+            int full = st.getBody();
+            for (int i = 0; i < 20; i++) sp.doTick(); // the swing recharges
+            sp.attack(ogre);
+            helper.assertTrue(ogre.knowsKiai() && st.getBody() == full, "El ogro no desvió el puñetazo: " + st.getBody() + "/" + full);
+        } finally {
+            ServerConfig.PARRY_NPC_CHANCE.set(chance);
+            ogre.discard();
+        }
+        helper.succeed();
+    }
 }

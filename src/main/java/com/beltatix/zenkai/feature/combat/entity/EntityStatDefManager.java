@@ -1,6 +1,7 @@
 package com.beltatix.zenkai.feature.combat.entity;
 
 import com.beltatix.zenkai.content.entity.ZenkaiDefaultMob;
+import com.beltatix.zenkai.feature.technique.PhysicalTechnique;
 import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -8,6 +9,7 @@ import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +32,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Fichas de stats de las entidades (datapack {@code data/<ns>/zenkai_entity_stats/<entidad>.json},
- * una por tipo de entidad: {@code power_level}, {@code archetype} y {@code transformations}). Al
+ * una por tipo de entidad: {@code power_level}, {@code archetype}, {@code transformations} y
+ * {@code physical_attacks}, cada uno con el {@code type} de una técnica física). Al
  * entrar en un nivel, la entidad con ficha recibe sus {@link EntityStats}.
  */
 @EventBusSubscriber(modid = "zenkai")
@@ -103,7 +106,16 @@ public final class EntityStatDefManager {
                 else LOGGER.warn("[Zenkai] Transformación inválida en la ficha de {}: {}", entity, t);
             }
         }
+        List<EntityPhysicalAttack> physical = new ArrayList<>();
+        if (json.has("physical_attacks")) {
+            for (JsonElement el : json.getAsJsonArray("physical_attacks")) {
+                String type = el.getAsJsonObject().get("type").getAsString();
+                PhysicalTechnique t = Arrays.stream(PhysicalTechnique.values()).filter(v -> v.name().equalsIgnoreCase(type)).findFirst().orElse(null);
+                if (t != null) physical.add(new EntityPhysicalAttack(t, t.cooldownTicks(), t.range(), t.damageMult()));
+                else LOGGER.warn("[Zenkai] Ataque físico desconocido en la ficha de {}: {}", entity, el);
+            }
+        }
         return new EntityStatDef(entity, pl, false, archetype, null, null, 0.0, 0.0, List.of(),
-                true, null, List.of(), false, false, List.copyOf(stages));
+                true, null, List.copyOf(physical), false, false, List.copyOf(stages));
     }
 }
