@@ -156,4 +156,18 @@ public final class PlayFaultsGameTests {
         }
         helper.succeed();
     }
+
+    /** El inmortal que se queda sin cuerpo no cae: vuelve entero. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void immortalIsRestoredInsteadOfDowned(GameTestHelper helper) {
+        ServerPlayer sp = raceChosenPlayer(helper);
+        PlayerStatsAttachment att = PlayerStatsAttachment.get(sp);
+        att.setImmortal(true);
+        sp.hurt(sp.damageSources().hotFloor(), 1000.0F);
+        helper.assertTrue(att.getBody() == 0, "El golpe no vació el cuerpo");
+        sp.doTick();
+        helper.assertTrue(sp.isAlive() && !att.flags().isDowned() && att.getBody() == att.getBodyMax(),
+                "Cuerpo " + att.getBody() + ", derribado " + att.flags().isDowned());
+        helper.succeed();
+    }
 }

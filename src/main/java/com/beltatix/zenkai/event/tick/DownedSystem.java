@@ -70,13 +70,16 @@ public final class DownedSystem {
 
     /**
      * Cuerpo agotado fuera del Otro Mundo: marca el derribo, abre la ventana y publica
-     * {@link PlayerDownedEvent} con los compañeros de party cercanos como testigos.
+     * {@link PlayerDownedEvent} con los compañeros de party cercanos como testigos (el inmortal,
+     * en cambio, se restaura).
      * {@code true} cuando el tick queda cortado.
      */
     public static boolean handleBodyDepleted(TickCtx ctx) {
         PlayerStatsAttachment att = ctx.att();
         if (att.getBody() > 0 || att.isInOtherworld() || !(ctx.p() instanceof ServerPlayer sp)) return false;
         if (att.flags().isDowned()) return true;
+        // El inmortal no cae: su muerte pasa por DownedDeathGuard, que lo deja entero.
+        if (att.isImmortal()) { sp.die(sp.damageSources().generic()); return true; }
         long until = sp.level().getGameTime() + WINDOW_TICKS;
         att.flags().setDowned(true);
         att.flags().setDownedUntil(until);
