@@ -170,4 +170,38 @@ public final class PlayFaultsGameTests {
                 "Cuerpo " + att.getBody() + ", derribado " + att.flags().isDowned());
         helper.succeed();
     }
+
+    /** Volando, la tecla de crucero lo enciende (avanza solo) y otra pulsación lo apaga. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void cruiseKeyStartsAndStopsCruise(GameTestHelper helper) {
+        Minecraft mc = Minecraft.getInstance();
+        LocalPlayer p = mc.player;
+        ServerPlayer sp = helper.getLevel().getServer().getPlayerList().getPlayer(p.getUUID());
+        PlayerStatsAttachment old = PlayerStatsAttachment.get(sp);
+        try {
+            PlayerStatsAttachment att = new PlayerStatsAttachment();
+            att.setRace(Race.SAIYAN);
+            att.setRaceChosen(true);
+            att.flags().setFlyEnabled(true);
+            sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), att);
+            PlayerLifeCycle.sync(sp);
+            mc.setScreen(null);
+            p.setOnGround(false);
+            p.setYRot(0f);
+            p.setXRot(0f);
+            p.setDeltaMovement(Vec3.ZERO);
+            clientTick(KeyBindings.FLY_CRUISE);
+            helper.assertTrue(FlightCruise.isActive() && p.getDeltaMovement().z > 0.1, "Sin crucero: " + p.getDeltaMovement());
+            clientTick(KeyBindings.FLY_CRUISE);
+            helper.assertTrue(!FlightCruise.isActive(), "Otra pulsación no lo apaga");
+        } finally {
+            FlightCruise.reset();
+            p.setOnGround(true);
+            p.setDeltaMovement(Vec3.ZERO);
+            sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), old);
+            PlayerLifeCycle.sync(sp);
+            clientTick(null);
+        }
+        helper.succeed();
+    }
 }

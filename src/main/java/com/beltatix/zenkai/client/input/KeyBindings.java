@@ -93,6 +93,10 @@ public final class KeyBindings {
     public static final KeyMapping FLY = new KeyMapping("key.zenkai.fly",
             InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_K, CATEGORY);
 
+    /** Volando: enciende/apaga el crucero (avanza solo; S o un muro lo cortan). */
+    public static final KeyMapping FLY_CRUISE = new KeyMapping("key.zenkai.fly_cruise",
+            InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_J, CATEGORY);
+
     /** Fija el ser vivo más cercano a la mira (pide Sentir el Ki); otra vez lo suelta. */
     public static final KeyMapping LOCK_ON = new KeyMapping("key.zenkai.lock_on",
             InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_B, CATEGORY);
@@ -200,6 +204,10 @@ public final class KeyBindings {
         while (POWER_DOWN.consumeClick()) {
             if (mc.screen == null) PacketDistributor.sendToServer(new PowerPercentPacket());
         }
+        while (FLY_CRUISE.consumeClick()) {
+            if (mc.screen != null || !att.isFlyEnabled() || p.onGround()) continue;
+            if (FlightCruise.isActive()) FlightCruise.stop(p); else FlightCruise.start(p);
+        }
         // Vuelo: la cámara guía la velocidad (el crucero se corta con S o un muro).
         FlightMovement.tick(p, att.isFlyEnabled() && !p.onGround());
         // Acelerador de vuelo: volando y empujando hacia delante (o en crucero).
@@ -257,6 +265,7 @@ public final class KeyBindings {
         e.register(POWER_DOWN);
         e.register(DESCEND);
         e.register(FLY);
+        e.register(FLY_CRUISE);
         e.register(LOCK_ON);
         e.register(TRANSFORM);
         for (KeyMapping k : TECHNIQUES) e.register(k);

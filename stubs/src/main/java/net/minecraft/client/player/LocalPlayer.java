@@ -38,6 +38,12 @@ public class LocalPlayer extends AbstractClientPlayer {
         }
     }
 
+    /** The client's own messages show as the server's do: on the action bar or in the chat. */
+    @Override
+    public void displayClientMessage(net.minecraft.network.chat.Component message, boolean actionBar) {
+        net.minecraft.server.level.ServerPlayer.screenOut.accept((actionBar ? "[action bar] " : "[chat] ") + message.getString());
+    }
+
     /** Asks the server to respawn this player after death. */
     public void respawn() { connection.requestRespawn(); }
 
