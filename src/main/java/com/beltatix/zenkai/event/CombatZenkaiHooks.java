@@ -1,6 +1,7 @@
 package com.beltatix.zenkai.event;
 
 import com.beltatix.zenkai.api.event.PlayerRescuedEvent;
+import com.beltatix.zenkai.content.entity.ZenkaiDefaultMob;
 import com.beltatix.zenkai.content.entity.ai.BlockingMob;
 import com.beltatix.zenkai.event.tick.DownedSystem;
 import com.beltatix.zenkai.feature.action.ActionStateServer;
@@ -22,6 +23,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -48,7 +50,7 @@ public final class CombatZenkaiHooks {
         return AwakeningProtection.isProtected(target) && !src.is(DamageTypeTags.BYPASSES_INVULNERABILITY);
     }
 
-    /** Antes del golpe: la protección lo anula entero y un parry a tiempo lo desvía. */
+    /** Antes del golpe: la protección lo anula entero y un parry a tiempo (o el del mob, por azar) lo desvía. */
     @SubscribeEvent
     public static void onIncomingDamage(LivingIncomingDamageEvent e) {
         LivingEntity target = e.getEntity();
@@ -58,6 +60,7 @@ public final class CombatZenkaiHooks {
             ParryServer.cancelPendingBlock(sp);
             e.setCanceled(true);
         }
+        if (target instanceof ZenkaiDefaultMob mob && ParryServer.tryMobParry(mob, e.getSource())) e.setCanceled(true);
     }
 
     /** El daño que llega: en stats de combate se cobra al cuerpo y la vida vanilla lo refleja. */
@@ -73,7 +76,8 @@ public final class CombatZenkaiHooks {
         if (maxHp <= 0f) return;
 
         double dmg = VanillaMitigation.originalDamage(e) * VanillaMitigation.armorMultiplier(e) * st.getBodyMax() / maxHp;
-        dmg *= ParryServer.consumeCounterMult(src.getEntity());
+        // El contragolpe de un parry es para el siguiente golpe cuerpo a cuerpo del jugador, no el reflejo del parry.
+        if (src.is(DamageTypes.PLAYER_ATTACK)) dmg *= ParryServer.consumeCounterMult(src.getEntity());
         if (src.getEntity() instanceof ServerPlayer attacker && src.getDirectEntity() == attacker
                 && CombatModeServerState.isActive(attacker.getUUID())) {
             dmg *= ComboTracker.registerHit(attacker);

@@ -23,6 +23,7 @@ import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.NoopRenderer;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
@@ -62,6 +63,11 @@ public final class ZenkaiRenderers {
                 ctx -> new GenericGeoRenderer<OgreEntity>(ctx, new PosedHumanoidGeoModel<>("blue_ogre"), 0.7f));
         event.registerEntityRenderer(ModEntities.MASTER.get(),
                 ctx -> new GenericGeoRenderer<MasterEntity>(ctx, new PosedHumanoidGeoModel<>("master"), 0.5f));
+        // Sin arte propio todavía: el renderer más sencillo, que no dibuja nada.
+        event.registerEntityRenderer(ModEntities.SHADOW_CLONE.get(), NoopRenderer::new);
+        event.registerEntityRenderer(ModEntities.KI_PROJECTILE.get(), NoopRenderer::new);
+        event.registerEntityRenderer(ModEntities.SHENLONG.get(), NoopRenderer::new);
+        event.registerEntityRenderer(ModEntities.URANAI_BABA.get(), NoopRenderer::new);
         event.registerBlockEntityRenderer(ModBlockEntities.ALL_DRAGON_BALLS.get(), AllDragonBallsRenderer::new);
     }
 
