@@ -411,10 +411,20 @@ public final class Launcher {
         if (minecraft.screen != null) minecraft.screen.tick();
         minecraft.gameRenderer.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-        if (drawFrames) {
-            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderFrameEvent.Pre(minecraft.getTimer()));
-            minecraft.gameRenderer.render(minecraft.getTimer(), true);
-        }
+        if (drawFrames) drawFrame();
+    }
+
+    private void drawFrame() {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderFrameEvent.Pre(minecraft.getTimer()));
+        minecraft.gameRenderer.render(minecraft.getTimer(), true);
+    }
+
+    /** {@code frame}: draws a frame and says what it drew: each entity and block entity with its renderer and what that asked for. */
+    private void printFrame() {
+        drawFrame();
+        List<String> drawn = minecraft.gameRenderer.drawn();
+        System.out.println("[frame] camera " + minecraft.options.getCameraType().name().toLowerCase(java.util.Locale.ROOT) + ", " + drawn.size() + " drawn");
+        for (String line : drawn) System.out.println("  " + line);
     }
 
     /** The client's level takes in the server entities its player tracks. */
@@ -473,10 +483,10 @@ public final class Launcher {
         player.connection.handleUseItemOn(net.minecraft.world.InteractionHand.MAIN_HAND, hit);
     }
 
-    /** A key mapping by name: the mod's, or the game's attack, use, jump and sneak keys. */
+    /** A key mapping by name: the mod's, or the game's attack, use, jump, sneak and perspective keys. */
     private KeyMapping keyMapping(String name) {
         var o = minecraft.options;
-        return Stream.concat(keyMappings.stream(), Stream.of(o.keyAttack, o.keyUse, o.keyJump, o.keyShift))
+        return Stream.concat(keyMappings.stream(), Stream.of(o.keyAttack, o.keyUse, o.keyJump, o.keyShift, o.keyTogglePerspective))
                 .filter(k -> k.getName().equals(name)).findFirst().orElse(null);
     }
 
@@ -484,7 +494,7 @@ public final class Launcher {
 
     public void repl(BufferedReader in) throws IOException {
         System.out.println("[host] Ready: /<command>, tick [n], key <name>, press <key>, release <key>, use <x> <y> <z> [face], "
-                + "entities, look <x> <y> <z> | look <id>, attack, interact, screen, escape, click <label>, mouse <x> <y> [right], slot <index> [shift], type <text>, quit");
+                + "entities, look <x> <y> <z> | look <id>, attack, interact, screen, frame, escape, click <label>, mouse <x> <y> [right], slot <index> [shift], type <text>, quit");
         drawFrames = true;
         String line;
         while ((line = in.readLine()) != null) {
@@ -523,7 +533,7 @@ public final class Launcher {
                 KeyMapping key = keyMapping(arg);
                 if (key == null) {
                     System.out.println("[host] No key mapping " + arg + "; known: "
-                            + keyMappings.stream().map(KeyMapping::getName).toList() + " and key.attack, key.use, key.jump, key.sneak");
+                            + keyMappings.stream().map(KeyMapping::getName).toList() + " and key.attack, key.use, key.jump, key.sneak, key.togglePerspective");
                     return;
                 }
                 if (parts[0].equals("key")) {
@@ -547,6 +557,7 @@ public final class Launcher {
             case "look" -> input.look(minecraft, player, arg);
             case "use" -> useBlock(arg);
             case "screen" -> printScreen();
+            case "frame" -> printFrame();
             case "escape" -> {
                 if (minecraft.screen == null) System.out.println("[host] No screen open");
                 else minecraft.screen.keyPressed(org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE, 0, 0);

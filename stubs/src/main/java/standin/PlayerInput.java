@@ -1,4 +1,4 @@
-// Stand-in of the game client's handling of its player's hands and aim (Minecraft's crosshair pick and its attack and use clicks).
+// Stand-in of the game client's handling of its player's hands, aim and camera (Minecraft's crosshair pick, its attack and use clicks and its perspective key).
 package standin;
 
 import java.util.ArrayList;
@@ -29,12 +29,17 @@ final class PlayerInput {
     /** Ticks until a held use key uses again. */
     private int rightClickDelay;
 
-    /** The client tick's part: the crosshair pick, then (no screen open) the clicks of the attack and use keys. */
+    /** The client tick's part: the crosshair pick, then (no screen open) the perspective key and the clicks of the attack and use keys. */
     void tick(Minecraft mc, ServerPlayer player) {
         if (rightClickDelay > 0) rightClickDelay--;
         if (mc.player == null) return;
         pick(mc, player);
         if (mc.screen != null) return;
+        // F5: the camera steps from the head to behind the player, to in front of it, and back; out of the head the frame draws the player.
+        while (mc.options.keyTogglePerspective.consumeClick()) {
+            mc.options.setCameraType(mc.options.getCameraType().cycle());
+            System.out.println("[host] Camera " + mc.options.getCameraType().name().toLowerCase(Locale.ROOT));
+        }
         while (mc.options.keyAttack.consumeClick()) startAttack(mc, player);
         while (mc.options.keyUse.consumeClick()) startUseItem(mc, player);
         continueAttack(mc, player, mc.options.keyAttack.isDown());

@@ -6,4 +6,7 @@ public enum CameraType {
     FIRST_PERSON, THIRD_PERSON_BACK, THIRD_PERSON_FRONT;
 
     public boolean isFirstPerson() { return this == FIRST_PERSON; }
+
+    /** The next place, as the perspective key steps: first person, behind, in front, and round again. */
+    public CameraType cycle() { return values()[(ordinal() + 1) % values().length]; }
 }

@@ -16,6 +16,9 @@ public abstract class AnimationController {
 
     protected AnimationController(AnimationStateHandler handler) { this.handler = handler; }
 
+    /** Whether the layer keeps animating this frame, as its handler says; only an active layer poses the model. */
+    public boolean isActive() { return handler.handle(this); }
+
     /** The bone as this layer leaves it; the stand-in has no clips to apply. */
     public PlayerAnimBone get3DTransformRaw(PlayerAnimBone bone) { return bone; }
 }

@@ -30,6 +30,8 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
 
     @Override
     public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
+        // Each frame starts from a fresh pose: what the last frame turned (a layer's tilt) does not stay.
+        for (ModelPart p : parts()) p.xRot = p.yRot = p.zRot = 0f;
         head.yRot = netHeadYaw * ((float) Math.PI / 180f);
         head.xRot = headPitch * ((float) Math.PI / 180f);
         hat.copyFrom(head);

@@ -12,4 +12,12 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
         super(root);
         this.slim = slim;
     }
+
+    /** The game's pose, then the player-animation library's layers over it (the library hooks in here). */
+    @Override
+    public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
+        super.setupAnim(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
+        if (entity instanceof net.minecraft.client.player.AbstractClientPlayer player)
+            com.zigythebird.playeranim.api.PlayerAnimationAccess.pose(player, this);
+    }
 }

@@ -39,6 +39,25 @@ public class ClientLevel extends Level {
         return level == null ? super.getBlockState(pos) : level.getBlockState(pos);
     }
 
+    /** The block entity at a position: in this one-process host, the one in the server level of the same dimension. */
+    @Override
+    public net.minecraft.world.level.block.entity.BlockEntity getBlockEntity(net.minecraft.core.BlockPos pos) {
+        var level = serverLevel();
+        return level == null ? super.getBlockEntity(pos) : level.getBlockEntity(pos);
+    }
+
+    /** The block entities the client has loaded: those of the server level of the same dimension. */
+    @Override
+    public List<net.minecraft.world.level.block.entity.BlockEntity> blockEntities() {
+        var level = serverLevel();
+        return level == null ? super.blockEntities() : level.blockEntities();
+    }
+
+    private net.minecraft.server.level.ServerLevel serverLevel() {
+        var server = net.minecraft.client.Minecraft.getInstance().getSingleplayerServer();
+        return server == null ? null : server.getLevel(dimension());
+    }
+
     /** The world spawn the server announced: in this one-process host, its level's of the same dimension. */
     public net.minecraft.core.BlockPos getSharedSpawnPos() {
         var server = net.minecraft.client.Minecraft.getInstance().getSingleplayerServer();

@@ -3,12 +3,21 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.material.FogType;
 import net.neoforged.neoforge.client.event.ComputeFovModifierEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
@@ -18,15 +27,22 @@ import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 /**
- * Holds the camera the world is seen through and runs a frame: the level's stages with fog, entities and
- * particles, the hands, the HUD and the open screen, with the events the game posts. No pixel is drawn.
+ * Holds the camera the world is seen through and runs a frame: the level's stages with fog, entities, block
+ * entities and particles, the hands, the HUD and the open screen, with the events the game posts. No pixel is
+ * drawn; the frame keeps a note of what each entity's and block entity's draw asked for.
  */
 public class GameRenderer {
     /** The default render distance, 12 chunks, in blocks: where the terrain fog ends. */
     private static final float RENDER_DISTANCE = 12 * 16F;
+    /** How far a block entity renderer draws, in blocks (the game's default view distance for them). */
+    private static final double BLOCK_ENTITY_DISTANCE = 64;
 
     private final Camera mainCamera = new Camera();
     private final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
+    private final List<String> drawn = new ArrayList<>();
+
+    /** Stand-in only: what the last frame drew, one line a drawn entity or block entity (its renderer, the render types asked for, a biped's body pose). */
+    public List<String> drawn() { return List.copyOf(drawn); }
 
     public Camera getMainCamera() { return mainCamera; }
 
@@ -51,6 +67,7 @@ public class GameRenderer {
     public void render(DeltaTracker delta, boolean renderLevel) {
         Minecraft mc = Minecraft.getInstance();
         float partial = delta.getGameTimeDeltaPartialTick(true);
+        if (renderLevel) drawn.clear();
         if (renderLevel && mc.level != null && mc.player != null) {
             renderLevel(mc, delta, partial);
             if (mc.options.getCameraType().isFirstPerson() && !mc.options.hideGui && !mc.player.isSpectator())
@@ -86,12 +103,53 @@ public class GameRenderer {
             if (!dispatcher.shouldRender(e, frustum, cam.x, cam.y, cam.z)) continue;
             double x = e.xOld + (e.getX() - e.xOld) * partial, y = e.yOld + (e.getY() - e.yOld) * partial, z = e.zOld + (e.getZ() - e.zOld) * partial;
             float yaw = e.yRotO + (e.getYRot() - e.yRotO) * partial;
-            dispatcher.render(e, x - cam.x, y - cam.y, z - cam.z, yaw, partial, pose, mc.renderBuffers().bufferSource(), LightTexture.FULL_BRIGHT);
+            Recording asked = new Recording();
+            dispatcher.render(e, x - cam.x, y - cam.y, z - cam.z, yaw, partial, pose, asked, LightTexture.FULL_BRIGHT);
+            var renderer = dispatcher.getRenderer(e);
+            String body = renderer instanceof net.minecraft.client.renderer.entity.LivingEntityRenderer<?, ?> living
+                    && living.getModel() instanceof net.minecraft.client.model.HumanoidModel<?> biped
+                    ? String.format(Locale.ROOT, "; body pitch %.1f roll %.1f", Math.toDegrees(biped.body.xRot), Math.toDegrees(biped.body.zRot)) : "";
+            String who = e instanceof net.minecraft.world.entity.player.Player p ? "player " + p.getGameProfile().getName()
+                    : String.valueOf(net.minecraft.world.entity.EntityType.getKey(e.getType()));
+            note("#" + e.getId() + " " + who, renderer, asked, body);
         }
         stage(RenderLevelStageEvent.Stage.AFTER_ENTITIES, pose, delta);
+        // Each loaded block entity near the camera that has a renderer.
+        var blockEntities = mc.getBlockEntityRenderDispatcher();
+        for (BlockEntity be : mc.level.blockEntities()) {
+            var renderer = blockEntities.getRenderer(be);
+            if (renderer == null || be.isRemoved() || be.getBlockPos().getCenter().distanceToSqr(cam) > BLOCK_ENTITY_DISTANCE * BLOCK_ENTITY_DISTANCE) continue;
+            Recording asked = new Recording();
+            blockEntities.render(be, partial, pose, asked);
+            note(net.minecraft.core.registries.BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(be.getType()) + " at "
+                    + be.getBlockPos().toShortString().replace(",", ""), renderer, asked, "");
+        }
         mc.particleEngine.render(mainCamera, partial);
         stage(RenderLevelStageEvent.Stage.AFTER_PARTICLES, pose, delta);
         stage(RenderLevelStageEvent.Stage.AFTER_LEVEL, pose, delta);
+    }
+
+    private void note(String what, Object renderer, Recording buffers, String pose) {
+        List<String> parts = new ArrayList<>();
+        buffers.asked.forEach((drawer, types) -> parts.add((drawer == null ? "" : drawer + ": ") + String.join(", ", types)));
+        drawn.add(what + " by " + renderer.getClass().getSimpleName() + ": " + (parts.isEmpty() ? "nothing asked for" : String.join("; ", parts)) + pose);
+    }
+
+    /** Stand-in only: the frame's buffers, noting each render type a draw asks for, by who asks (the renderer, or the layer it is drawing). */
+    public static final class Recording implements MultiBufferSource {
+        private final MultiBufferSource buffers = Minecraft.getInstance().renderBuffers().bufferSource();
+        private final Map<String, Set<String>> asked = new LinkedHashMap<>();
+        @org.jetbrains.annotations.Nullable
+        private String drawer;
+
+        /** Who asks next: a layer's name, or null for the renderer itself. */
+        public void drawer(@org.jetbrains.annotations.Nullable String drawer) { this.drawer = drawer; }
+
+        @Override
+        public com.mojang.blaze3d.vertex.VertexConsumer getBuffer(RenderType type) {
+            asked.computeIfAbsent(drawer, k -> new LinkedHashSet<>()).add(type.toString());
+            return buffers.getBuffer(type);
+        }
     }
 
     private void stage(RenderLevelStageEvent.Stage stage, PoseStack pose, DeltaTracker delta) {

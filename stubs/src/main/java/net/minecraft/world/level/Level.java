@@ -109,6 +109,9 @@ public abstract class Level implements LevelAccessor {
 
     public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos.asLong()); }
 
+    /** Stand-in only: the level's loaded block entities, as the chunks hold them. */
+    public List<BlockEntity> blockEntities() { return List.copyOf(blockEntities.values()); }
+
     public int getHeight(Heightmap.Types type, int x, int z) { return getHeightmapPos(type, new BlockPos(x, 0, z)).getY(); }
     /** The block above the highest non-air block of the column, or the bottom of the level when it is empty. */
     public BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) {

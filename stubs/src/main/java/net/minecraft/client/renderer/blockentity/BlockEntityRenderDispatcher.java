@@ -23,4 +23,18 @@ public class BlockEntityRenderDispatcher {
     public <E extends BlockEntity> BlockEntityRenderer<E> getRenderer(E blockEntity) {
         return (BlockEntityRenderer<E>) renderers.get(blockEntity.getType());
     }
+
+    /** Draws the block entity through its renderer, if it has one, at its place seen from the main camera (full bright, no overlay). */
+    public <E extends BlockEntity> void render(E blockEntity, float partialTick, com.mojang.blaze3d.vertex.PoseStack ps,
+                                               net.minecraft.client.renderer.MultiBufferSource buffers) {
+        BlockEntityRenderer<E> renderer = getRenderer(blockEntity);
+        if (renderer == null) return;
+        net.minecraft.world.phys.Vec3 cam = net.minecraft.client.Minecraft.getInstance().gameRenderer.getMainCamera().getPosition();
+        net.minecraft.core.BlockPos pos = blockEntity.getBlockPos();
+        ps.pushPose();
+        ps.translate(pos.getX() - cam.x, pos.getY() - cam.y, pos.getZ() - cam.z);
+        renderer.render(blockEntity, partialTick, ps, buffers, net.minecraft.client.renderer.LightTexture.FULL_BRIGHT,
+                net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY);
+        ps.popPose();
+    }
 }

@@ -44,7 +44,11 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         model.setupAnim(entity, 0f, 0f, age, headYaw, entity.getXRot());
         model.renderToBuffer(ps, buffers.getBuffer(RenderType.entityCutoutNoCull(getTextureLocation(entity))), light,
                 OverlayTexture.NO_OVERLAY);
-        for (RenderLayer<T, M> layer : layers) layer.render(ps, buffers, light, entity, 0f, 0f, partialTick, age, headYaw, entity.getXRot());
+        for (RenderLayer<T, M> layer : layers) {
+            if (buffers instanceof net.minecraft.client.renderer.GameRenderer.Recording frame) frame.drawer(layer.getClass().getSimpleName());
+            layer.render(ps, buffers, light, entity, 0f, 0f, partialTick, age, headYaw, entity.getXRot());
+        }
+        if (buffers instanceof net.minecraft.client.renderer.GameRenderer.Recording frame) frame.drawer(null);
         ps.popPose();
         super.render(entity, yaw, partialTick, ps, buffers, light);
     }
