@@ -190,6 +190,7 @@ public final class Launcher {
         modBus.post(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
         for (PackType type : PackType.values()) packFinders.put(type, modBus.post(new AddPackFindersEvent(type)));
         registerHostCommands();
+        if (ModList.get().isLoaded("curios")) top.theillusivec4.curios.common.CuriosEventHandler.register();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RegisterClientCommandsEvent(clientDispatcher));
         startServer();
