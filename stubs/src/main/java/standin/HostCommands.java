@@ -1,7 +1,8 @@
-// Stand-in of the game's own commands that a player (and the mod's dev tools) run: /summon, /tp, /give, /kill, /time set.
+// Stand-in of the game's own commands that a player (and the mod's dev tools) run: /summon, /tp, /give, /kill, /time set, /gamerule.
 package standin;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -28,6 +29,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -52,6 +54,14 @@ final class HostCommands {
                         .executes(c -> kill(c.getSource(), targets(c.getSource(), StringArgumentType.getString(c, "targets"))))));
         dispatcher.register(Commands.literal("time").requires(s -> s.hasPermission(2))
                 .then(Commands.literal("set").then(Commands.argument("time", StringArgumentType.word()).executes(HostCommands::setTime))));
+        // One literal a registered rule, the game's and the mods' (all of them true/false rules here).
+        var gamerule = Commands.literal("gamerule").requires(s -> s.hasPermission(2));
+        for (GameRules.Key<?> key : GameRules.keys()) {
+            @SuppressWarnings("unchecked") GameRules.Key<GameRules.BooleanValue> rule = (GameRules.Key<GameRules.BooleanValue>) key;
+            gamerule.then(Commands.literal(key.getId()).executes(c -> queryRule(c.getSource(), rule))
+                    .then(Commands.argument("value", BoolArgumentType.bool()).executes(c -> setRule(c.getSource(), rule, BoolArgumentType.getBool(c, "value")))));
+        }
+        dispatcher.register(gamerule);
     }
 
     // ---- the commands ----
@@ -151,6 +161,20 @@ final class HostCommands {
         for (ServerLevel level : c.getSource().getServer().getAllLevels()) level.setDayTime(time);
         c.getSource().sendSuccess(() -> Component.literal("Set the time to " + time), true);
         return time;
+    }
+
+    /** {@code gamerule <rule>}: says the rule's value. */
+    private static int queryRule(CommandSourceStack source, GameRules.Key<GameRules.BooleanValue> key) {
+        boolean value = source.getServer().getGameRules().getBoolean(key);
+        source.sendSuccess(() -> Component.literal("Gamerule " + key.getId() + " is currently set to: " + value), false);
+        return value ? 1 : 0;
+    }
+
+    /** {@code gamerule <rule> <value>}: sets the rule for the whole server (every level reads the server's rules). */
+    private static int setRule(CommandSourceStack source, GameRules.Key<GameRules.BooleanValue> key, boolean value) {
+        source.getServer().getGameRules().getRule(key).set(value, source.getServer());
+        source.sendSuccess(() -> Component.literal("Gamerule " + key.getId() + " is now set to: " + value), true);
+        return value ? 1 : 0;
     }
 
     // ---- arguments ----

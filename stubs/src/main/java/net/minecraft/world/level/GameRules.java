@@ -25,6 +25,9 @@ public class GameRules {
 
     public boolean getBoolean(Key<BooleanValue> key) { return getRule(key).get(); }
 
+    /** Stand-in only: every registered rule (the game's and the mods'), for the {@code /gamerule} command. */
+    public static java.util.Set<Key<?>> keys() { return java.util.Collections.unmodifiableSet(TYPES.keySet()); }
+
     public enum Category { PLAYER, SPAWNING, DROPS, UPDATES, CHAT, MISC, MOBS }
 
     public record Key<T extends Value<T>>(String getId, Category getCategory) {}
@@ -43,5 +46,6 @@ public class GameRules {
         public static Type<BooleanValue> create(boolean def) { return new Type<>(() -> new BooleanValue(def)); }
         public boolean get() { return value; }
         public void set(boolean v, net.minecraft.server.MinecraftServer server) { value = v; }
+        @Override public String toString() { return Boolean.toString(value); }
     }
 }
