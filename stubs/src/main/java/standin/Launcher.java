@@ -531,6 +531,12 @@ public final class Launcher {
                 System.out.println("[host] " + n + " tick(s), game time " + server.overworld().getGameTime());
             }
             case "key", "press", "release" -> {
+                if (parts[0].equals("key") && arg.equals("key.backspace")) {
+                    // Backspace is no key mapping: the game hands it to the open screen, which hands it to the focused widget.
+                    if (minecraft.screen == null) System.out.println("[host] No screen open");
+                    else minecraft.screen.keyPressed(org.lwjgl.glfw.GLFW.GLFW_KEY_BACKSPACE, 0, 0);
+                    return;
+                }
                 KeyMapping key = keyMapping(arg);
                 if (key == null) {
                     System.out.println("[host] No key mapping " + arg + "; known: "
@@ -564,11 +570,13 @@ public final class Launcher {
                 else minecraft.screen.keyPressed(org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE, 0, 0);
             }
             case "click" -> {
-                AbstractButton button = widgets().stream().filter(w -> w instanceof AbstractButton b && b.visible
-                        && b.getMessage().getString().equals(arg)).map(w -> (AbstractButton) w).findFirst().orElse(null);
-                if (button == null) System.out.println("[host] No button labelled " + arg);
-                else if (!button.active) System.out.println("[host] Button " + arg + " is disabled");
-                else button.onPress();
+                AbstractWidget widget = widgets().stream().filter(w -> w.visible && !(w instanceof EditBox)
+                        && w.getMessage().getString().equals(arg)).findFirst().orElse(null);
+                if (widget == null) System.out.println("[host] No button labelled " + arg);
+                else if (!widget.active) System.out.println("[host] Button " + arg + " is disabled");
+                else if (widget instanceof AbstractButton button) button.onPress();
+                // A widget that is no button (a head screen's tile) is pressed by the mouse at its middle.
+                else clickAt((widget.getX() + widget.getWidth() / 2) + " " + (widget.getY() + widget.getHeight() / 2));
             }
             case "mouse" -> clickAt(arg);
             case "slot" -> clickSlot(arg);

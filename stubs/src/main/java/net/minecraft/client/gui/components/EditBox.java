@@ -42,12 +42,13 @@ public class EditBox extends AbstractWidget {
         changed();
     }
 
-    /** Inserts at the cursor, dropping disallowed characters and whatever would pass the length cap. */
+    /** Inserts at the cursor, dropping disallowed characters and whatever would pass the length cap; when nothing goes in, nothing changes and the responder is not told. */
     public void insertText(String text) {
         StringBuilder clean = new StringBuilder();
         for (char c : text.toCharArray()) if (allowed(c)) clean.append(c);
         int room = maxLength - value.length();
         String add = clean.length() > room ? clean.substring(0, Math.max(0, room)) : clean.toString();
+        if (add.isEmpty()) return;
         value = value.substring(0, cursorPos) + add + value.substring(cursorPos);
         cursorPos += add.length();
         changed();
