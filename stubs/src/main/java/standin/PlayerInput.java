@@ -10,6 +10,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -17,6 +18,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -134,6 +137,26 @@ final class PlayerInput {
         for (Entity e : near) System.out.println("[host] " + describe(e) + String.format(Locale.ROOT, " at %.1f %.1f %.1f", e.getX(), e.getY(), e.getZ())
                 + (e instanceof LivingEntity l ? String.format(Locale.ROOT, ", health %.1f/%.1f", l.getHealth(), l.getMaxHealth()) : ""));
     }
+
+    /** {@code block <x> <y> <z>}: the block there and its state's values, as the game's debug screen shows the block aimed at. */
+    void printBlock(ServerPlayer player, String arg) {
+        String[] w = arg.split(" ");
+        BlockPos pos;
+        try {
+            pos = new BlockPos(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2]));
+        } catch (RuntimeException e) {
+            System.out.println("[host] Expected block <x> <y> <z> (whole numbers), found: " + arg);
+            return;
+        }
+        BlockState state = player.level().getBlockState(pos);
+        List<String> values = new ArrayList<>();
+        state.getValues().forEach((p, v) -> values.add(p.getName() + "=" + name(p, v)));
+        System.out.println("[host] Block at " + pos.toShortString().replace(",", "") + ": " + BuiltInRegistries.BLOCK.getKey(state.getBlock())
+                + (values.isEmpty() ? "" : "[" + String.join(", ", values) + "]"));
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static String name(Property property, Comparable value) { return property.getName(value); }
 
     /** {@code look <x> <y> <z>} or {@code look <id>}: turns the player (both sides, as the mouse would) to a point or an entity's middle. */
     void look(Minecraft mc, ServerPlayer player, String arg) {

@@ -84,7 +84,9 @@ public class MultiPlayerGameMode {
     /** A menu button: the server's menu with that id handles it. */
     public void handleInventoryButtonClick(int containerId, int buttonId) {
         ServerPlayer sp = NetworkRegistry.serverPlayerOfClient.get();
-        if (sp == null || sp.containerMenu == null || sp.containerMenu.containerId != containerId) return;
-        if (sp.containerMenu.clickMenuButton(sp, buttonId)) sp.containerMenu.broadcastChanges();
+        var menu = sp == null ? null : sp.containerMenu;
+        if (menu == null || menu.containerId != containerId) return;
+        // A button may close the menu (a burial that starts), so the changes go out from the menu clicked.
+        if (menu.clickMenuButton(sp, buttonId)) menu.broadcastChanges();
     }
 }

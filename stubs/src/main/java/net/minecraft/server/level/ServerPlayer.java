@@ -107,6 +107,19 @@ public class ServerPlayer extends Player {
         }
         return java.util.OptionalInt.of(containerCounter);
     }
+    /** Closing the menu on the server lets it go and, as the close-container packet does, shuts the client's screen of it. */
+    @Override
+    public void closeContainer() {
+        net.minecraft.world.inventory.AbstractContainerMenu menu = containerMenu;
+        super.closeContainer();
+        if (menu == null) return;
+        menu.removed(this);
+        net.minecraft.world.entity.player.Player client = net.neoforged.neoforge.network.registration.NetworkRegistry.clientPlayerOf.apply(this);
+        if (client != null && client.containerMenu != null && client.containerMenu.containerId == menu.containerId) {
+            client.containerMenu = null;
+            net.minecraft.client.Minecraft.getInstance().setScreen(null);
+        }
+    }
     /** The connected client's copy of the menu, while it has that one open. */
     private net.minecraft.world.inventory.AbstractContainerMenu clientCopy(net.minecraft.world.inventory.AbstractContainerMenu menu) {
         net.minecraft.world.entity.player.Player client = net.neoforged.neoforge.network.registration.NetworkRegistry.clientPlayerOf.apply(this);

@@ -267,7 +267,7 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
     public boolean isInWater() { return false; }
     public boolean isInLava() { return false; }
     public boolean isInLiquid() { return isInWater() || isInLava(); }
-    /** Moves by {@code delta}; only the tops of solid blocks stop it (no side collisions). */
+    /** Moves by {@code delta}; only the tops of blocks that collide with this entity (their collision shape for it) stop it (no side collisions). */
     public void move(MoverType type, Vec3 delta) {
         double nx = x + delta.x, ny = y + delta.y, nz = z + delta.z;
         if (level != null && !noPhysics) {
@@ -275,15 +275,19 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
             int bx = (int) Math.floor(nx), bz = (int) Math.floor(nz);
             // Falling through the top of a solid block stops on it.
             for (int by = (int) Math.floor(y - 1e-6); by >= (int) Math.floor(ny); by--) {
-                if (!level.getBlockState(at.set(bx, by, bz)).isAir()) {
+                if (collides(at.set(bx, by, bz))) {
                     ny = by + 1;
                     if (deltaMovement.y < 0) deltaMovement = new Vec3(deltaMovement.x, 0, deltaMovement.z);
                     break;
                 }
             }
-            onGround = delta.y <= 0 && !level.getBlockState(at.set(bx, (int) Math.floor(ny - 1e-6), bz)).isAir();
+            onGround = delta.y <= 0 && collides(at.set(bx, (int) Math.floor(ny - 1e-6), bz));
         }
         setPos(nx, ny, nz);
+    }
+
+    private boolean collides(BlockPos pos) {
+        return !level.getBlockState(pos).getCollisionShape(level, pos, net.minecraft.world.phys.shapes.CollisionContext.of(this)).isEmpty();
     }
 
     public Entity getVehicle() { return vehicle; }
@@ -300,6 +304,11 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
         vehicle = null;
     }
 
+    /** Stand-in only: the tick's step by the entity's motion, straight through blocks; a player's goes through its collisions and falls (Player). */
+    protected void moveByMotion() {
+        if (!deltaMovement.equals(Vec3.ZERO)) setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);
+    }
+
     /** One game tick: moves by the entity's motion. */
     public void tick() {
         tickCount++;
@@ -309,7 +318,7 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
         xOld = x;
         yOld = y;
         zOld = z;
-        if (!deltaMovement.equals(Vec3.ZERO)) setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);
+        moveByMotion();
         if (level != null && !level.isClientSide()) {
             BlockPos feet = blockPosition();
             level.getBlockState(feet).entityInside(level, feet, this);

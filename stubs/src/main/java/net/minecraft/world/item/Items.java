@@ -23,7 +23,7 @@ public final class Items {
     public static final Item LAPIS_LAZULI = new Item("lapis_lazuli");
     public static final Item DIAMOND = new Item("diamond");
     public static final Item IRON_PICKAXE = new Item(new Item.Properties().durability(250)) { @Override public String toString() { return "iron_pickaxe"; } };
-    public static final Item BUCKET = new Item("bucket");
+    public static final Item BUCKET = new BucketItem(net.minecraft.world.level.material.Fluids.EMPTY, new Item.Properties().stacksTo(16)) { @Override public String toString() { return "bucket"; } };
     public static final Item TORCH = new Item("torch");
     public static final Item IRON_HELMET = new Item("iron_helmet");
     public static final Item IRON_CHESTPLATE = new Item("iron_chestplate");
@@ -31,7 +31,37 @@ public final class Items {
     public static final Item DIAMOND_LEGGINGS = new Item("diamond_leggings");
     public static final Item DIAMOND_BOOTS = new Item("diamond_boots");
     public static final Item NETHERITE_BOOTS = new Item("netherite_boots");
-    public static final Item CYAN_DYE = new DyeItem(DyeColor.CYAN, new Item.Properties()) { @Override public String toString() { return "cyan_dye"; } };
+    public static final Item WOODEN_SHOVEL = tool("wooden_shovel", 59);
+    public static final Item STONE_SHOVEL = tool("stone_shovel", 131);
+    public static final Item IRON_SHOVEL = tool("iron_shovel", 250);
+    public static final Item GOLDEN_SHOVEL = tool("golden_shovel", 32);
+    public static final Item DIAMOND_SHOVEL = tool("diamond_shovel", 1561);
+    public static final Item NETHERITE_SHOVEL = tool("netherite_shovel", 2031);
+    public static final Item WHITE_DYE = dye(DyeColor.WHITE);
+    public static final Item ORANGE_DYE = dye(DyeColor.ORANGE);
+    public static final Item MAGENTA_DYE = dye(DyeColor.MAGENTA);
+    public static final Item LIGHT_BLUE_DYE = dye(DyeColor.LIGHT_BLUE);
+    public static final Item YELLOW_DYE = dye(DyeColor.YELLOW);
+    public static final Item LIME_DYE = dye(DyeColor.LIME);
+    public static final Item PINK_DYE = dye(DyeColor.PINK);
+    public static final Item GRAY_DYE = dye(DyeColor.GRAY);
+    public static final Item LIGHT_GRAY_DYE = dye(DyeColor.LIGHT_GRAY);
+    public static final Item CYAN_DYE = dye(DyeColor.CYAN);
+    public static final Item PURPLE_DYE = dye(DyeColor.PURPLE);
+    public static final Item BLUE_DYE = dye(DyeColor.BLUE);
+    public static final Item BROWN_DYE = dye(DyeColor.BROWN);
+    public static final Item GREEN_DYE = dye(DyeColor.GREEN);
+    public static final Item RED_DYE = dye(DyeColor.RED);
+    public static final Item BLACK_DYE = dye(DyeColor.BLACK);
+
+    /** A tool that wears out after so many uses; what it digs best goes by the game's item tags (minecraft:shovels...). */
+    private static Item tool(String name, int durability) {
+        return new Item(new Item.Properties().durability(durability)) { @Override public String toString() { return name; } };
+    }
+
+    private static Item dye(DyeColor color) {
+        return new DyeItem(color, new Item.Properties()) { @Override public String toString() { return color.getName() + "_dye"; } };
+    }
 
     // As the game's bootstrap: its own items are in the registry under their minecraft: ids.
     static {

@@ -148,6 +148,22 @@ public abstract class Player extends LivingEntity {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 
+    /**
+     * The player's own motion, as the game's travel moves it (on the server here, which this host moves its player by):
+     * through the blocks it collides with (their collision shape for this player), and falling by gravity (0.08 a tick,
+     * 2% drag) unless a block holds it up, it flies (its abilities) or it rides.
+     */
+    @Override
+    protected void moveByMotion() {
+        if (level().isClientSide() || abilities.flying || getVehicle() != null || noPhysics) {
+            super.moveByMotion();
+            return;
+        }
+        net.minecraft.world.phys.Vec3 v = getDeltaMovement();
+        move(net.minecraft.world.entity.MoverType.SELF, v);
+        setDeltaMovement(v.x, onGround() ? 0 : (getDeltaMovement().y - 0.08) * 0.98, v.z);
+    }
+
     /** How fast the player mines the block: 1 (no tool speeds it here), as NeoForge's BreakSpeed leaves it; cancelled, none. */
     public float getDestroySpeed(net.minecraft.world.level.block.state.BlockState state) {
         var event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.BreakSpeed(this, 1f));

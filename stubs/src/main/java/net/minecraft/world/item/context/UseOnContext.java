@@ -34,4 +34,5 @@ public class UseOnContext {
     public ItemStack getItemInHand() { return stack; }
     public BlockHitResult getHitResult() { return hit; }
     public BlockPos getClickedPos() { return hit.getBlockPos(); }
+    public net.minecraft.core.Direction getClickedFace() { return hit.getDirection(); }
 }

@@ -32,8 +32,15 @@ public class BlockState {
     public net.minecraft.world.level.material.FluidState getFluidState() { return block.getFluidState(this); }
     public RenderShape getRenderShape() { return block.getRenderShape(this); }
     public net.minecraft.world.phys.shapes.VoxelShape getCollisionShape(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
-        return block.getCollisionShape(this, level, pos, net.minecraft.world.phys.shapes.CollisionContext.empty());
+        return getCollisionShape(level, pos, net.minecraft.world.phys.shapes.CollisionContext.empty());
     }
+    /** The shape that one asker (an entity's context) collides with. */
+    public net.minecraft.world.phys.shapes.VoxelShape getCollisionShape(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos,
+                                                                       net.minecraft.world.phys.shapes.CollisionContext context) {
+        return block.getCollisionShape(this, level, pos, context);
+    }
+    /** Whether placing in this space replaces the block (air, fluids, plants). */
+    public boolean canBeReplaced() { return isAir() || block.properties().replaceable; }
     public net.minecraft.world.level.material.MapColor getMapColor(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
         return block.properties().mapColor;
     }
