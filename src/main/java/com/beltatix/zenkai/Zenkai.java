@@ -154,6 +154,7 @@ public final class Zenkai {
         r.playToClient(com.beltatix.zenkai.feature.combat.ParryAnimPacket.TYPE, com.beltatix.zenkai.feature.combat.ParryAnimPacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.ParryAnimPacket::handle);
         r.playToClient(com.beltatix.zenkai.feature.ki.FlyAnimServerState.Sync.TYPE, com.beltatix.zenkai.feature.ki.FlyAnimServerState.Sync.STREAM_CODEC, com.beltatix.zenkai.feature.ki.FlyAnimServerState.Sync::handle);
         r.playToClient(com.beltatix.zenkai.feature.combat.BlockingSyncPacket.TYPE, com.beltatix.zenkai.feature.combat.BlockingSyncPacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.BlockingSyncPacket::handle);
+        r.playToClient(com.beltatix.zenkai.feature.player.death.CarriedBodySyncPacket.TYPE, com.beltatix.zenkai.feature.player.death.CarriedBodySyncPacket.STREAM_CODEC, com.beltatix.zenkai.feature.player.death.CarriedBodySyncPacket::handle);
         r.playToClient(com.beltatix.zenkai.feature.combat.BasicStrikeAnimPacket.TYPE, com.beltatix.zenkai.feature.combat.BasicStrikeAnimPacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.BasicStrikeAnimPacket::handle);
         r.playToClient(com.beltatix.zenkai.feature.combat.GrabStatePacket.TYPE, com.beltatix.zenkai.feature.combat.GrabStatePacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.GrabStatePacket::handle);
         r.playToClient(com.beltatix.zenkai.feature.combat.StunSyncPacket.TYPE, com.beltatix.zenkai.feature.combat.StunSyncPacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.StunSyncPacket::handle);

@@ -66,6 +66,7 @@ public final class PlayerBodyCarry {
         // The attachment is filled before the entity is discarded, so the body always exists in
         // one of the two forms.
         entity.discard();
+        CarriedBodySyncPacket.send(p);
         p.displayClientMessage(Component.translatable("zenkai.body.picked_up", entity.ownerName()), true);
     }
 
@@ -98,6 +99,7 @@ public final class PlayerBodyCarry {
         // The carried data is cleared only after the spawn and registry entry succeed. Slowness is
         // removed at once rather than left to run out.
         p.removeData(ZenkaiDataAttachments.CARRIED_BODY.get());
+        CarriedBodySyncPacket.send(p);
         p.removeEffect(MobEffects.MOVEMENT_SLOWDOWN);
         return true;
     }
