@@ -190,6 +190,7 @@ public final class Launcher {
         modBus.post(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
         for (PackType type : PackType.values()) packFinders.put(type, modBus.post(new AddPackFindersEvent(type)));
         registerHostCommands();
+        if (ModList.get().isLoaded("curios")) top.theillusivec4.curios.common.CuriosEventHandler.register();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RegisterClientCommandsEvent(clientDispatcher));
         startServer();
@@ -411,10 +412,20 @@ public final class Launcher {
         if (minecraft.screen != null) minecraft.screen.tick();
         minecraft.gameRenderer.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-        if (drawFrames) {
-            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderFrameEvent.Pre(minecraft.getTimer()));
-            minecraft.gameRenderer.render(minecraft.getTimer(), true);
-        }
+        if (drawFrames) drawFrame();
+    }
+
+    private void drawFrame() {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderFrameEvent.Pre(minecraft.getTimer()));
+        minecraft.gameRenderer.render(minecraft.getTimer(), true);
+    }
+
+    /** {@code frame}: draws a frame and says what it drew: each entity and block entity with its renderer and what that asked for. */
+    private void printFrame() {
+        drawFrame();
+        List<String> drawn = minecraft.gameRenderer.drawn();
+        System.out.println("[frame] camera " + minecraft.options.getCameraType().name().toLowerCase(java.util.Locale.ROOT) + ", " + drawn.size() + " drawn");
+        for (String line : drawn) System.out.println("  " + line);
     }
 
     /** The client's level takes in the server entities its player tracks. */
@@ -473,10 +484,10 @@ public final class Launcher {
         player.connection.handleUseItemOn(net.minecraft.world.InteractionHand.MAIN_HAND, hit);
     }
 
-    /** A key mapping by name: the mod's, or the game's attack, use, jump and sneak keys. */
+    /** A key mapping by name: the mod's, or the game's attack, use, jump, sneak and perspective keys. */
     private KeyMapping keyMapping(String name) {
         var o = minecraft.options;
-        return Stream.concat(keyMappings.stream(), Stream.of(o.keyAttack, o.keyUse, o.keyJump, o.keyShift))
+        return Stream.concat(keyMappings.stream(), Stream.of(o.keyAttack, o.keyUse, o.keyJump, o.keyShift, o.keyTogglePerspective))
                 .filter(k -> k.getName().equals(name)).findFirst().orElse(null);
     }
 
@@ -484,7 +495,7 @@ public final class Launcher {
 
     public void repl(BufferedReader in) throws IOException {
         System.out.println("[host] Ready: /<command>, tick [n], key <name>, press <key>, release <key>, use <x> <y> <z> [face], "
-                + "entities, look <x> <y> <z> | look <id>, attack, interact, screen, escape, click <label>, mouse <x> <y> [right], slot <index> [shift], type <text>, quit");
+                + "entities, block <x> <y> <z>, look <x> <y> <z> | look <id>, attack, interact, screen, frame, escape, click <label>, mouse <x> <y> [right], slot <index> [shift], type <text>, quit");
         drawFrames = true;
         String line;
         while ((line = in.readLine()) != null) {
@@ -520,10 +531,16 @@ public final class Launcher {
                 System.out.println("[host] " + n + " tick(s), game time " + server.overworld().getGameTime());
             }
             case "key", "press", "release" -> {
+                if (parts[0].equals("key") && arg.equals("key.backspace")) {
+                    // Backspace is no key mapping: the game hands it to the open screen, which hands it to the focused widget.
+                    if (minecraft.screen == null) System.out.println("[host] No screen open");
+                    else minecraft.screen.keyPressed(org.lwjgl.glfw.GLFW.GLFW_KEY_BACKSPACE, 0, 0);
+                    return;
+                }
                 KeyMapping key = keyMapping(arg);
                 if (key == null) {
                     System.out.println("[host] No key mapping " + arg + "; known: "
-                            + keyMappings.stream().map(KeyMapping::getName).toList() + " and key.attack, key.use, key.jump, key.sneak");
+                            + keyMappings.stream().map(KeyMapping::getName).toList() + " and key.attack, key.use, key.jump, key.sneak, key.togglePerspective");
                     return;
                 }
                 if (parts[0].equals("key")) {
@@ -544,19 +561,23 @@ public final class Launcher {
                 tick();
             }
             case "entities" -> input.printEntities(player);
+            case "block" -> input.printBlock(player, arg);
             case "look" -> input.look(minecraft, player, arg);
             case "use" -> useBlock(arg);
             case "screen" -> printScreen();
+            case "frame" -> printFrame();
             case "escape" -> {
                 if (minecraft.screen == null) System.out.println("[host] No screen open");
                 else minecraft.screen.keyPressed(org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE, 0, 0);
             }
             case "click" -> {
-                AbstractButton button = widgets().stream().filter(w -> w instanceof AbstractButton b && b.visible
-                        && b.getMessage().getString().equals(arg)).map(w -> (AbstractButton) w).findFirst().orElse(null);
-                if (button == null) System.out.println("[host] No button labelled " + arg);
-                else if (!button.active) System.out.println("[host] Button " + arg + " is disabled");
-                else button.onPress();
+                AbstractWidget widget = widgets().stream().filter(w -> w.visible && !(w instanceof EditBox)
+                        && w.getMessage().getString().equals(arg)).findFirst().orElse(null);
+                if (widget == null) System.out.println("[host] No button labelled " + arg);
+                else if (!widget.active) System.out.println("[host] Button " + arg + " is disabled");
+                else if (widget instanceof AbstractButton button) button.onPress();
+                // A widget that is no button (a head screen's tile) is pressed by the mouse at its middle.
+                else clickAt((widget.getX() + widget.getWidth() / 2) + " " + (widget.getY() + widget.getHeight() / 2));
             }
             case "mouse" -> clickAt(arg);
             case "slot" -> clickSlot(arg);
