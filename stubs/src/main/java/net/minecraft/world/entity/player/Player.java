@@ -151,7 +151,8 @@ public abstract class Player extends LivingEntity {
     /**
      * The player's own motion, as the game's travel moves it (on the server here, which this host moves its player by):
      * through the blocks it collides with (their collision shape for this player), and falling by gravity (0.08 a tick,
-     * 2% drag) unless a block holds it up, it flies (its abilities) or it rides.
+     * 2% drag) unless a block holds it up, it flies (its abilities) or it rides. Its sideways motion slows as the game's
+     * does: x0.91 a tick in the air, x0.546 on the ground (a plain block's friction 0.6).
      */
     @Override
     protected void moveByMotion() {
@@ -161,7 +162,8 @@ public abstract class Player extends LivingEntity {
         }
         net.minecraft.world.phys.Vec3 v = getDeltaMovement();
         move(net.minecraft.world.entity.MoverType.SELF, v);
-        setDeltaMovement(v.x, onGround() ? 0 : (getDeltaMovement().y - 0.08) * 0.98, v.z);
+        double drag = onGround() ? 0.546 : 0.91;
+        setDeltaMovement(v.x * drag, onGround() ? 0 : (getDeltaMovement().y - 0.08) * 0.98, v.z * drag);
     }
 
     /** How fast the player mines the block: 1 (no tool speeds it here), as NeoForge's BreakSpeed leaves it; cancelled, none. */
