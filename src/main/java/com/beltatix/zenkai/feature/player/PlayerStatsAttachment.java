@@ -332,7 +332,8 @@ public final class PlayerStatsAttachment implements com.beltatix.zenkai.feature.
         CompoundTag t = new CompoundTag();
         t.put("raceStats", raceStats.save());
         t.put("skills", skills.save());
-        t.put("skillTree", skillTree.save());
+        // El árbol reconciliado con las skills (el campo puede ir por detrás): lo que recibe el cliente.
+        t.put("skillTree", skillTree().save());
         t.put("flags", flags.save());
         t.put("techniques", techniques.save());
         ListTag on = new ListTag();
