@@ -176,6 +176,7 @@ public final class Launcher {
         modBus.post(new net.neoforged.neoforge.client.event.RegisterColorHandlersEvent.Item(minecraft.getItemColors()));
         RegisterClientReloadListenersEvent clientReload = modBus.post(new RegisterClientReloadListenersEvent());
         for (PreparableReloadListener listener : clientReload.getListeners()) listener.reload(minecraft.getResourceManager());
+        software.bernie.geckolib.cache.GeckoLibCache.loadModels(minecraft.getResourceManager());
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent());
         var renderers = modBus.post(new net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterRenderers());
