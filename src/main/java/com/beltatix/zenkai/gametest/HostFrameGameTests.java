@@ -5,6 +5,7 @@ import com.beltatix.zenkai.client.kiweapon.KiWeaponFirstPerson;
 import com.beltatix.zenkai.content.entity.misc.PlayerBodyEntity;
 import com.beltatix.zenkai.feature.combat.StunState;
 import com.beltatix.zenkai.feature.kiweapon.KiWeaponState;
+import com.beltatix.zenkai.feature.player.PlayerVisualAttachment;
 
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
@@ -88,10 +89,13 @@ public final class HostFrameGameTests {
         // An earlier test's long-transformation notice would start its awakening pose in this frame.
         com.beltatix.zenkai.feature.rage.LongTransformState.consumeInfo(p.getUUID());
         KiWeaponState.clientSet(p.getId(), "ki_sword", "", mc.level.getGameTime());
+        // The bare arm is the vanilla one: a player with a race and the race skin shown has the race chest's arm.
+        PlayerVisualAttachment.get(p).setRenderRaceSkin(false);
         try {
             mc.gameRenderer.render(DeltaTracker.ZERO, true);
         } finally {
             KiWeaponState.clientSet(p.getId(), "", "", mc.level.getGameTime());
+            PlayerVisualAttachment.get(p).setRenderRaceSkin(true);
         }
         helper.assertTrue(KiWeaponFirstPerson.lastPath.startsWith("brazo vanilla"), "el arma va sobre el brazo: " + KiWeaponFirstPerson.lastPath);
         helper.succeed();

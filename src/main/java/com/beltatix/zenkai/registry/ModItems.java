@@ -3,10 +3,15 @@ package com.beltatix.zenkai.registry;
 import com.beltatix.zenkai.Zenkai;
 import com.beltatix.zenkai.content.item.SenzuBean;
 import com.beltatix.zenkai.content.item.WeightArmorItem;
+import com.beltatix.zenkai.feature.Race;
+import com.beltatix.zenkai.feature.race.layer.GeoLayerArmorItem;
 
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
@@ -25,6 +30,21 @@ public final class ModItems {
     public static final DeferredItem<BucketItem> HFIL_BOILING_WATER_BUCKET = ITEMS.register("hfil_boiling_water_bucket",
             () -> new BucketItem(ModFluids.HFIL_BOILING_WATER.get(), new Item.Properties().craftRemainder(Items.BUCKET).stacksTo(1)));
     public static final DeferredItem<Item> HAIR = ITEMS.registerSimpleItem("hair");
+
+    // Piel de raza (RaceSkinSlots): la pieza zenkai:<raza>_<slot> de cada slot de armadura, con el modelo
+    // geo/races/<raza>_player.geo.json de la raza, tintada con la piel y con sus capas de color.
+    static {
+        for (Race race : Race.values()) {
+            String name = race.name().toLowerCase(Locale.ROOT);
+            ResourceLocation model = ResourceLocation.fromNamespaceAndPath(Zenkai.MODID, "geo/races/" + name + "_player.geo.json");
+            for (EquipmentSlot slot : new EquipmentSlot[]{EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET}) {
+                String piece = name + "_" + slot.name().toLowerCase(Locale.ROOT);
+                ResourceLocation texture = ResourceLocation.fromNamespaceAndPath(Zenkai.MODID, "textures/models/races/" + piece + ".png");
+                ITEMS.register(piece, () -> new GeoLayerArmorItem(slot, model, texture, GeoLayerArmorItem.ColorChannel.SKIN, true,
+                        new Item.Properties().stacksTo(1)));
+            }
+        }
+    }
 
     private ModItems() {}
 
