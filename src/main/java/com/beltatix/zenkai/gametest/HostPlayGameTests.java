@@ -89,6 +89,35 @@ public final class HostPlayGameTests {
         });
     }
 
+    /** In third person the race layer draws the player's race pieces, zenkai:<race>_<slot>, one for each armour slot. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void thirdPersonFrameDrawsTheRacePieces(GameTestHelper helper) {
+        Minecraft mc = Minecraft.getInstance();
+        ServerPlayer sp = dev(helper);
+        PlayerStatsAttachment old = PlayerStatsAttachment.get(sp);
+        PlayerStatsAttachment att = new PlayerStatsAttachment();
+        att.setRace(Race.NAMEKIAN);
+        att.setRaceChosen(true);
+        sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), att);
+        PlayerLifeCycle.sync(sp);
+        mc.setScreen(null);
+        mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+        helper.runAfterDelay(1, () -> {
+            try {
+                mc.gameRenderer.render(DeltaTracker.ZERO, true);
+                helper.assertTrue(mc.gameRenderer.drawn().stream().anyMatch(l -> l.startsWith("#" + mc.player.getId() + " ")
+                        && l.contains("RaceBodyLayer: ") && List.of("head", "chest", "legs", "feet").stream()
+                                .allMatch(slot -> l.contains("armor_cutout_no_cull[zenkai:textures/models/races/namekian_" + slot + ".png]"))),
+                        "The four race pieces are drawn: " + mc.gameRenderer.drawn());
+            } finally {
+                mc.options.setCameraType(CameraType.FIRST_PERSON);
+                sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), old);
+                PlayerLifeCycle.sync(sp);
+            }
+            helper.succeed();
+        });
+    }
+
     private static final ResourceLocation BALLS_GEO = ResourceLocation.fromNamespaceAndPath("zenkai", "geo/all_dragon_balls.geo.json");
     private static final String BALLS_JSON = "{\"format_version\":\"1.12.0\",\"minecraft:geometry\":[{"
             + "\"description\":{\"identifier\":\"geometry.all_dragon_balls\",\"texture_width\":16,\"texture_height\":16},"
