@@ -13,6 +13,7 @@ import net.neoforged.bus.api.ICancellableEvent;
 public class RenderArmEvent extends Event implements ICancellableEvent {
     private final PoseStack poseStack;
     private final MultiBufferSource multiBufferSource;
+    private final int packedLight;
     private final AbstractClientPlayer player;
     private final HumanoidArm arm;
 
@@ -20,6 +21,7 @@ public class RenderArmEvent extends Event implements ICancellableEvent {
                           AbstractClientPlayer player, HumanoidArm arm) {
         this.poseStack = poseStack;
         this.multiBufferSource = multiBufferSource;
+        this.packedLight = packedLight;
         this.player = player;
         this.arm = arm;
     }
@@ -27,5 +29,6 @@ public class RenderArmEvent extends Event implements ICancellableEvent {
     public HumanoidArm getArm() { return arm; }
     public PoseStack getPoseStack() { return poseStack; }
     public MultiBufferSource getMultiBufferSource() { return multiBufferSource; }
+    public int getPackedLight() { return packedLight; }
     public AbstractClientPlayer getPlayer() { return player; }
 }
