@@ -2,10 +2,15 @@ package com.beltatix.zenkai.gametest;
 
 import com.beltatix.zenkai.client.combat.StunClientState;
 import com.beltatix.zenkai.client.kiweapon.KiWeaponFirstPerson;
+import com.beltatix.zenkai.client.render_and_model_entities.kivfx.KiVfxColors;
 import com.beltatix.zenkai.content.entity.misc.PlayerBodyEntity;
+import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.combat.StunState;
 import com.beltatix.zenkai.feature.kiweapon.KiWeaponState;
+import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
+import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.player.PlayerVisualAttachment;
+import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
@@ -80,24 +85,45 @@ public final class HostFrameGameTests {
         });
     }
 
-    /** En primera persona, el frame dibuja el arma de ki sobre el brazo de la mano vacía. */
+    /**
+     * En primera persona, el frame dibuja el arma de ki sobre el brazo de la mano vacía: el vanilla con la
+     * piel de raza oculta, y el brazo de raza, con la matriz de su hueso, con la raza a la vista.
+     */
     @GameTest(templateNamespace = "zenkai", template = "empty")
     public static void firstPersonFrameDrawsKiWeaponOnBareArm(GameTestHelper helper) {
         Minecraft mc = Minecraft.getInstance();
         LocalPlayer p = mc.player;
-        KiWeaponFirstPerson.lastPath = "ninguna";
-        // An earlier test's long-transformation notice would start its awakening pose in this frame.
-        com.beltatix.zenkai.feature.rage.LongTransformState.consumeInfo(p.getUUID());
-        KiWeaponState.clientSet(p.getId(), "ki_sword", "", mc.level.getGameTime());
-        // The bare arm is the vanilla one: a player with a race and the race skin shown has the race chest's arm.
-        PlayerVisualAttachment.get(p).setRenderRaceSkin(false);
-        try {
-            mc.gameRenderer.render(DeltaTracker.ZERO, true);
-        } finally {
-            KiWeaponState.clientSet(p.getId(), "", "", mc.level.getGameTime());
-            PlayerVisualAttachment.get(p).setRenderRaceSkin(true);
-        }
-        helper.assertTrue(KiWeaponFirstPerson.lastPath.startsWith("brazo vanilla"), "el arma va sobre el brazo: " + KiWeaponFirstPerson.lastPath);
-        helper.succeed();
+        ServerPlayer sp = helper.getLevel().getServer().getPlayerList().getPlayer(p.getUUID());
+        PlayerStatsAttachment old = PlayerStatsAttachment.get(sp);
+        PlayerStatsAttachment att = new PlayerStatsAttachment();
+        att.setRace(Race.SAIYAN);
+        att.setRaceChosen(true);
+        sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), att);
+        PlayerLifeCycle.sync(sp);
+        helper.runAfterDelay(1, () -> {
+            // An earlier test's long-transformation notice would start its awakening pose in this frame.
+            com.beltatix.zenkai.feature.rage.LongTransformState.consumeInfo(p.getUUID());
+            KiWeaponState.clientSet(p.getId(), "ki_sword", "", mc.level.getGameTime());
+            String bare, race;
+            try {
+                PlayerVisualAttachment.get(p).setRenderRaceSkin(false);
+                mc.gameRenderer.render(DeltaTracker.ZERO, true);
+                bare = KiWeaponFirstPerson.lastPath;
+                PlayerVisualAttachment.get(p).setRenderRaceSkin(true);
+                // El arma dibujada (KiWeaponVfx.drawNow) vuelve los colores de ki a su base sin tema.
+                KiVfxColors.begin(0x123456);
+                mc.gameRenderer.render(DeltaTracker.ZERO, true);
+                race = KiWeaponFirstPerson.lastPath;
+            } finally {
+                KiWeaponState.clientSet(p.getId(), "", "", mc.level.getGameTime());
+                PlayerVisualAttachment.get(p).setRenderRaceSkin(true);
+                sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), old);
+                PlayerLifeCycle.sync(sp);
+            }
+            helper.assertTrue(bare.startsWith("brazo vanilla"), "sin piel de raza, el arma va sobre el brazo vanilla: " + bare);
+            helper.assertTrue(race.equals("brazo de raza (matriz del hueso)"), "con raza, el arma va sobre el brazo de raza: " + race);
+            helper.assertTrue(KiVfxColors.secondary() == -1, "drawOnRaceArm dibuja el arma sobre el hueso del brazo");
+            helper.succeed();
+        });
     }
 }
