@@ -57,7 +57,8 @@ public record TransformPacket(boolean holding) implements CustomPacketPayload {
     private static void startHold(ServerPlayer sp, @Nullable ResourceLocation target) {
         PlayerFormAttachment forms = sp.getData(ZenkaiDataAttachments.PLAYER_FORM.get());
         if (target == null || target.equals(forms.getFormId()) || !FormIds.BASE.equals(target)
-                && (!FormRegistry.isAllowed(PlayerStatsAttachment.get(sp).getRace(), target) || !SuperForms.usable(sp, target))) return;
+                && (!FormRegistry.isAllowed(PlayerStatsAttachment.get(sp).getRace(), target) || !SuperForms.usable(sp, target))
+                || FormIds.ARCOSIAN_LEGENDARY.equals(target) && !ArcosianContainment.canEnter(sp, forms)) return;
         forms.setHold(target, 0);
         // Al iniciar el hold: si la forma es nueva (o pidió la larga), se anuncia el cinemático largo.
         FirstTransformations.announceAtHoldStart(sp, target, forms.holdTicksFor(FormDef.get(target)));
