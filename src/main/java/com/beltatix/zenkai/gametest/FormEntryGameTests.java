@@ -19,7 +19,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
-/** Cómo se entra en las formas: la legendaria arcosiana y el primer peldaño arcosiano y majin. */
+/** Cómo se entra en las formas: la legendaria arcosiana, el primer peldaño arcosiano y majin, y la luna llena. */
 @GameTestHolder("zenkai")
 @PrefixGameTestTemplate(false)
 public final class FormEntryGameTests {
@@ -65,6 +65,30 @@ public final class FormEntryGameTests {
         RageSystem.handle(majin, RageTrigger.ALLY_DEATH, "majin");
         helper.assertTrue(ResourceLocation.parse("zenkai:majin_pure_evil").equals(form(majin).getFormId()),
                 "Majin puro mal: " + form(majin).getFormId());
+        helper.succeed();
+    }
+
+    /** Bajo la luna llena, el Saiyano con cola que la mira es Oozaru (Super Oozaru con SSJ1); con otra fase, la base. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void fullMoonMakesATailedSaiyanOozaru(GameTestHelper helper) {
+        ServerPlayer sp = player(helper, Race.SAIYAN);
+        long time = helper.getLevel().getDayTime();
+        try {
+            helper.getLevel().setDayTime(18000L);
+            sp.setXRot(-90f);
+            sp.doTick();
+            helper.assertTrue(FormIds.OOZARU.equals(form(sp).getFormId()), "Oozaru: " + form(sp).getFormId());
+            helper.getLevel().setDayTime(18000L + 24000L);
+            sp.doTick();
+            helper.assertTrue(FormIds.BASE.equals(form(sp).getFormId()), "Otra fase, la base: " + form(sp).getFormId());
+            PlayerStatsAttachment.get(sp).skills().grantAdmin("super_forms", 2);
+            helper.getLevel().setDayTime(18000L + 8 * 24000L);
+            sp.doTick();
+            helper.assertTrue(FormIds.SUPER_OOZARU.equals(form(sp).getFormId())
+                    && PlayerStatsAttachment.get(sp).hasReachedSuperOozaru(), "Super Oozaru: " + form(sp).getFormId());
+        } finally {
+            helper.getLevel().setDayTime(time);
+        }
         helper.succeed();
     }
 }

@@ -5,18 +5,22 @@ import com.beltatix.zenkai.config.ServerConfig;
 import com.beltatix.zenkai.feature.action.ActionResolver;
 import com.beltatix.zenkai.feature.combat.DownedDeathGuard;
 import com.beltatix.zenkai.feature.forms.ArcosianContainment;
+import com.beltatix.zenkai.feature.forms.FormIds;
 import com.beltatix.zenkai.feature.forms.FormUpkeep;
+import com.beltatix.zenkai.feature.forms.OozaruConditions;
 import com.beltatix.zenkai.feature.party.PartyManager;
 import com.beltatix.zenkai.feature.player.PlayerFormAttachment;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.rage.CriticalSurvival;
+import com.beltatix.zenkai.feature.skills.SuperForms;
 import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -50,6 +54,23 @@ public final class DownedSystem {
         ArcosianContainment.tick(sp, att, form);
         OverlayMetersSystem.tick(ctx);
         FormUpkeep.tick(sp, att, form);
+        fullMoon(sp, att, form);
+    }
+
+    /**
+     * La luna llena: el Saiyano con cola que la mira se vuelve Oozaru (Super Oozaru si ya puede); el Oozaru, en cuanto
+     * dejan de darse las condiciones, vuelve a la base.
+     */
+    private static void fullMoon(ServerPlayer sp, PlayerStatsAttachment att, PlayerFormAttachment form) {
+        boolean ape = FormIds.OOZARU.equals(form.getFormId()) || FormIds.SUPER_OOZARU.equals(form.getFormId());
+        boolean moon = OozaruConditions.satisfied(sp);
+        if (ape == moon || !ape && !OozaruConditions.lookingAtMoon(sp)) return;
+        ResourceLocation to = ape ? FormIds.BASE
+                : SuperForms.usable(sp, FormIds.SUPER_OOZARU) ? FormIds.SUPER_OOZARU : FormIds.OOZARU;
+        if (FormIds.SUPER_OOZARU.equals(to)) att.setReachedSuperOozaru(true);
+        form.setFormId(sp, to);
+        PlayerLifeCycle.sync(sp);
+        PlayerLifeCycle.syncFormToTrackersAndSelf(sp);
     }
 
     /**
