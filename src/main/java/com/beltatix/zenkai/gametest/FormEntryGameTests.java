@@ -8,13 +8,10 @@ import com.beltatix.zenkai.feature.forms.FormIds;
 import com.beltatix.zenkai.feature.forms.TransformPacket;
 import com.beltatix.zenkai.feature.player.PlayerFormAttachment;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
-import com.beltatix.zenkai.feature.rage.RageSystem;
-import com.beltatix.zenkai.feature.rage.RageTrigger;
 import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
@@ -52,19 +49,6 @@ public final class FormEntryGameTests {
         forms.setLegendCooldownUntil(0L);
         TransformPacket.Pick.handle(pick, fakeCtx(sp));
         helper.assertTrue(FormIds.ARCOSIAN_LEGENDARY.equals(forms.getHoldTargetForm()), "Desde la segunda forma sí");
-        helper.succeed();
-    }
-
-    /** La ira despierta el primer peldaño arcosiano (sobrevivir al límite) y el majin (un aliado muere). */
-    @GameTest(templateNamespace = "zenkai", template = "empty")
-    public static void rageAwakensArcosianAndMajinFirstRung(GameTestHelper helper) {
-        ServerPlayer arc = player(helper, Race.ARCOSIAN);
-        RageSystem.handle(arc, RageTrigger.CRITICAL_SURVIVAL, "arc");
-        helper.assertTrue(FormIds.SECOND_FORM.equals(form(arc).getFormId()), "Segunda forma: " + form(arc).getFormId());
-        ServerPlayer majin = player(helper, Race.MAJIN);
-        RageSystem.handle(majin, RageTrigger.ALLY_DEATH, "majin");
-        helper.assertTrue(ResourceLocation.parse("zenkai:majin_pure_evil").equals(form(majin).getFormId()),
-                "Majin puro mal: " + form(majin).getFormId());
         helper.succeed();
     }
 

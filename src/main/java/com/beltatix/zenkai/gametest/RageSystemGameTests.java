@@ -277,13 +277,13 @@ public final class RageSystemGameTests {
                         && SuperForms.unlocked(human, ResourceLocation.parse("zenkai:human_super")),
                 "Salvar a un aliado despierta human_super; r=" + r);
 
-        // El Arcosiano no tiene entrada que despierte por un rescate: el hecho
+        // El Arcosiano no tiene entradas que despierten por furia: el hecho
         // solo se anota.
         ServerPlayer arc = player(helper, Race.ARCOSIAN);
         // ARCOSIAN has no awakening entry for this trigger. The same id used by another player
         // still gives RECORDED, not an awakening.
         helper.assertTrue(fire(arc, RageTrigger.ALLY_RESCUED, "rescate") == RageResult.RECORDED,
-                "El Arcosiano no despierta por un rescate: solo anotado");
+                "El Arcosiano no tiene despertar por Rage: solo anotado");
         helper.succeed();
     }
 
