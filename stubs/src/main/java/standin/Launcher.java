@@ -421,6 +421,12 @@ public final class Launcher {
         minecraft.gameRenderer.render(minecraft.getTimer(), true);
     }
 
+    /** A key the game hands to the open screen (Escape, Backspace). */
+    private void screenKey(int key) {
+        if (minecraft.screen == null) System.out.println("[host] No screen open");
+        else minecraft.screen.keyPressed(key, 0, 0);
+    }
+
     /** {@code frame}: draws a frame and says what it drew: each entity and block entity with its renderer and what that asked for. */
     private void printFrame() {
         drawFrame();
@@ -534,8 +540,7 @@ public final class Launcher {
             case "key", "press", "release" -> {
                 if (parts[0].equals("key") && arg.equals("key.backspace")) {
                     // Backspace is no key mapping: the game hands it to the open screen, which hands it to the focused widget.
-                    if (minecraft.screen == null) System.out.println("[host] No screen open");
-                    else minecraft.screen.keyPressed(org.lwjgl.glfw.GLFW.GLFW_KEY_BACKSPACE, 0, 0);
+                    screenKey(org.lwjgl.glfw.GLFW.GLFW_KEY_BACKSPACE);
                     return;
                 }
                 KeyMapping key = keyMapping(arg);
@@ -567,10 +572,7 @@ public final class Launcher {
             case "use" -> useBlock(arg);
             case "screen" -> printScreen();
             case "frame" -> printFrame();
-            case "escape" -> {
-                if (minecraft.screen == null) System.out.println("[host] No screen open");
-                else minecraft.screen.keyPressed(org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE, 0, 0);
-            }
+            case "escape" -> screenKey(org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE);
             case "click" -> {
                 AbstractWidget widget = widgets().stream().filter(w -> w.visible && !(w instanceof EditBox)
                         && w.getMessage().getString().equals(arg)).findFirst().orElse(null);
@@ -578,7 +580,7 @@ public final class Launcher {
                 else if (!widget.active) System.out.println("[host] Button " + arg + " is disabled");
                 else if (widget instanceof AbstractButton button) button.onPress();
                 // A widget that is no button (a head screen's tile) is pressed by the mouse at its middle.
-                else clickAt((widget.getX() + widget.getWidth() / 2) + " " + (widget.getY() + widget.getHeight() / 2));
+                else clickAt(widget.getX() + widget.getWidth() / 2, widget.getY() + widget.getHeight() / 2, 0);
             }
             case "mouse" -> clickAt(arg);
             case "slot" -> clickSlot(arg);
@@ -672,8 +674,10 @@ public final class Launcher {
     /** Moves the mouse to the screen position x y and presses and releases a button there (left, or right). */
     private void clickAt(String arg) {
         String[] xy = arg.split(" ");
-        double x = Double.parseDouble(xy[0]), y = Double.parseDouble(xy[1]);
-        int button = xy.length > 2 && xy[2].equals("right") ? 1 : 0;
+        clickAt(Double.parseDouble(xy[0]), Double.parseDouble(xy[1]), xy.length > 2 && xy[2].equals("right") ? 1 : 0);
+    }
+
+    private void clickAt(double x, double y, int button) {
         minecraft.mouseHandler.moveTo(x, y);
         Screen screen = minecraft.screen;
         if (screen == null) {

@@ -114,9 +114,8 @@ public class ServerPlayer extends Player {
         super.closeContainer();
         if (menu == null) return;
         menu.removed(this);
-        net.minecraft.world.entity.player.Player client = net.neoforged.neoforge.network.registration.NetworkRegistry.clientPlayerOf.apply(this);
-        if (client != null && client.containerMenu != null && client.containerMenu.containerId == menu.containerId) {
-            client.containerMenu = null;
+        if (clientCopy(menu) != null) {
+            net.neoforged.neoforge.network.registration.NetworkRegistry.clientPlayerOf.apply(this).containerMenu = null;
             net.minecraft.client.Minecraft.getInstance().setScreen(null);
         }
     }
