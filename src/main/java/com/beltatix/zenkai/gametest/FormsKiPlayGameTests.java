@@ -5,6 +5,7 @@ import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.fakeCtx;
 import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.raceChosenPlayer;
 
 import com.beltatix.zenkai.api.event.CriticalSurvivalEvent;
+import com.beltatix.zenkai.client.aura.AuraClientState;
 import com.beltatix.zenkai.client.CombatModeClientState;
 import com.beltatix.zenkai.client.KiChargeClientState;
 import com.beltatix.zenkai.client.input.KeyBindings;
@@ -270,6 +271,7 @@ public final class FormsKiPlayGameTests {
             KiChargeClientState.Charge c = KiChargeClientState.of(mc.player);
             helper.assertTrue(att.isChargingKi() && c != null && c.type() == KiTechniqueType.BEAM,
                     "Carga el haz en servidor y cliente: " + c);
+            helper.assertTrue(AuraClientState.isAuraActive(mc.player), "El cliente ve la carga: aura encendida");
             for (int i = 0; i < 20; i++) sp.doTick();
             KeyBindings.CHARGE.setDown(false);
             clientTick(null);
@@ -277,7 +279,8 @@ public final class FormsKiPlayGameTests {
                     sp.getBoundingBox().inflate(8), k -> k.getOwner() == sp);
             helper.assertTrue(shots.size() == 1 && shots.get(0).techniqueType() == KiTechniqueType.BEAM,
                     "Soltar lanza el haz: " + shots.size());
-            helper.assertTrue(!att.isChargingKi() && KiChargeClientState.of(mc.player) == null && att.getEnergy() < ki,
+            helper.assertTrue(!att.isChargingKi() && KiChargeClientState.of(mc.player) == null && att.getEnergy() < ki
+                            && !AuraClientState.isAuraActive(mc.player),
                     "Acaba la carga y gasta ki");
             shots.forEach(KiProjectileEntity::discard);
         } finally {

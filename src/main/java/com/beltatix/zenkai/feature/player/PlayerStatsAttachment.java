@@ -114,7 +114,7 @@ public final class PlayerStatsAttachment implements com.beltatix.zenkai.feature.
     private double arcosianPp, ueCharge, uiHeat;
     private boolean beastFury, divine, legendary, immortal, godKiAudience, ssj4Ritual, reachedSuperOozaru;
     private boolean tail = true;
-    /** Cargando ki; solo de presentación, no se guarda. */
+    /** Cargando ki; solo de presentación: viaja al cliente con el sync, no se guarda. */
     private boolean chargingKi;
 
     public static PlayerStatsAttachment get(Player p) { return p.getData(ZenkaiDataAttachments.PLAYER_STATS.get()); }
@@ -412,5 +412,6 @@ public final class PlayerStatsAttachment implements com.beltatix.zenkai.feature.
         ssj4Ritual = t.getBoolean("ssj4Ritual");
         reachedSuperOozaru = t.getBoolean("reachedSuperOozaru");
         flags.setInOtherworld(t.getBoolean("inOtherworld"));
+        chargingKi = t.getBoolean("chargingKi");
     }
 }

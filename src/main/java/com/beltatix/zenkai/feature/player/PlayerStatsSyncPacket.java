@@ -21,7 +21,11 @@ public record PlayerStatsSyncPacket(CompoundTag tag) implements CustomPacketPayl
             buf -> new PlayerStatsSyncPacket(buf.readNbt()));
 
     public static PlayerStatsSyncPacket of(Player p) {
-        return new PlayerStatsSyncPacket(p.getData(ZenkaiDataAttachments.PLAYER_STATS.get()).save());
+        PlayerStatsAttachment att = p.getData(ZenkaiDataAttachments.PLAYER_STATS.get());
+        CompoundTag tag = att.save();
+        // La carga no se guarda, pero el cliente la lee (aura, pelo).
+        tag.putBoolean("chargingKi", att.isChargingKi());
+        return new PlayerStatsSyncPacket(tag);
     }
 
     @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }

@@ -133,6 +133,7 @@ public final class KiCombatServer {
         if (!ActionResolver.beginKiCharge(sp, slot)) return false;
         CHARGE_START.put(sp.getUUID(), sp.level().getGameTime());
         att.setChargingKi(true);
+        PlayerLifeCycle.sync(sp);
         return true;
     }
 
@@ -140,6 +141,7 @@ public final class KiCombatServer {
     public static boolean release(ServerPlayer sp) {
         Long start = CHARGE_START.remove(sp.getUUID());
         PlayerStatsAttachment.get(sp).setChargingKi(false);
+        PlayerLifeCycle.sync(sp);
         int slot = ActionResolver.endKiCharge(sp);
         if (start == null || slot < 0) return false;
         return fire(sp, slot, (int) (sp.level().getGameTime() - start));
