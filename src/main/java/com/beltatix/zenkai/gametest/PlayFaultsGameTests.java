@@ -135,6 +135,21 @@ public final class PlayFaultsGameTests {
         helper.succeed();
     }
 
+    /** De visita, el cuerpo que se agota lo derriba (y la muerte que sigue acaba la visita); muerto en el Otromundo sin visita, no. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void aDepletedBodyOnAVisitIsDowned(GameTestHelper helper) {
+        ServerPlayer sp = raceChosenPlayer(helper);
+        PlayerStatsAttachment att = PlayerStatsAttachment.get(sp);
+        att.flags().setInOtherworld(true);
+        sp.hurt(sp.damageSources().generic(), att.getBodyMax() * 2F);
+        sp.doTick();
+        helper.assertTrue(att.getBody() == 0 && !att.flags().isDowned(), "Sin visita, el muerto cae derribado: " + att.getBody());
+        att.flags().setEarthVisitTicksLeft(1000L);
+        sp.doTick();
+        helper.assertTrue(att.flags().isDowned(), "De visita, el cuerpo agotado no lo derriba");
+        helper.succeed();
+    }
+
     /** Un ogro azul (con Kiai en su ficha) desvía el puñetazo con la probabilidad configurada (aquí, siempre). */
     @GameTest(templateNamespace = "zenkai", template = "empty")
     public static void kiaiOgreParriesAPunch(GameTestHelper helper) {

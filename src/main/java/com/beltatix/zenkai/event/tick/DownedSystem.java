@@ -90,14 +90,15 @@ public final class DownedSystem {
     }
 
     /**
-     * Cuerpo agotado fuera del Otro Mundo: marca el derribo, abre la ventana y publica
+     * Cuerpo agotado fuera del Otro Mundo (o de visita en la Tierra): marca el derribo, abre la ventana y publica
      * {@link PlayerDownedEvent} con los compañeros de party cercanos como testigos (el inmortal,
      * en cambio, se restaura).
      * {@code true} cuando el tick queda cortado.
      */
     public static boolean handleBodyDepleted(TickCtx ctx) {
         PlayerStatsAttachment att = ctx.att();
-        if (att.getBody() > 0 || att.isInOtherworld() || !(ctx.p() instanceof ServerPlayer sp)) return false;
+        if (att.getBody() > 0 || !(ctx.p() instanceof ServerPlayer sp)
+                || att.isInOtherworld() && !com.beltatix.zenkai.feature.player.EarthVisit.isOnVisit(sp)) return false;
         if (att.flags().isDowned()) return true;
         // El inmortal no cae: su muerte pasa por DownedDeathGuard, que lo deja entero.
         if (att.isImmortal()) { sp.die(sp.damageSources().generic()); return true; }
