@@ -6,9 +6,11 @@ import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.raceChosenPlaye
 import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.ZenkaiAttributes;
 import com.beltatix.zenkai.feature.forms.FormDef;
+import com.beltatix.zenkai.feature.forms.KaiokenTier;
 import com.beltatix.zenkai.feature.forms.TransformPacket;
 import com.beltatix.zenkai.feature.master.MasterPurchasePacket;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
+import com.beltatix.zenkai.feature.skills.SkillBuyPacket;
 import com.beltatix.zenkai.feature.skills.SkillDef;
 import com.beltatix.zenkai.feature.skills.SuperForms;
 import com.beltatix.zenkai.feature.skilltree.SkillTreeBuyPacket;
@@ -21,7 +23,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
-/** El primer peldaño de una cadena: super_forms 1 de un maestro, el peldaño en el lienzo. */
+/** El primer peldaño de una cadena (super_forms 1 de un maestro, el peldaño en el lienzo) y los niveles que leen kaioken y ki_sense. */
 @GameTestHolder("zenkai")
 @PrefixGameTestTemplate(false)
 public final class FirstRungGameTests {
@@ -51,6 +53,28 @@ public final class FirstRungGameTests {
             TransformPacket.Pick.handle(new TransformPacket.Pick(rung), fakeCtx(sp));
             helper.assertTrue(rung.equals(sp.getData(ZenkaiDataAttachments.PLAYER_FORM.get()).getHoldTargetForm()),
                     race + ": la rueda lleva a " + rung);
+        }
+        helper.succeed();
+    }
+
+    /** Cada nivel que el código lee (kaioken hasta x10, ki_sense hasta el panel de lectura, nivel 5) se compra por su coste. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void kaiokenAndKiSenseLevelsCostWhatTheirDataSays(GameTestHelper helper) {
+        ServerPlayer sp = raceChosenPlayer(helper);
+        PlayerStatsAttachment att = PlayerStatsAttachment.get(sp);
+        String[][] buys = {{"kaio", "kaioken", String.valueOf(KaiokenTier.values().length - 1)}, {"kami", "ki_sense", "5"}};
+        for (String[] b : buys) {
+            SkillDef def = SkillDef.get(b[1]);
+            int top = Integer.parseInt(b[2]);
+            att.addTP(def.tpCostFor(1));
+            MasterPurchasePacket.handle(new MasterPurchasePacket(b[0], "skill:" + b[1]), fakeCtx(sp));
+            for (int level = 2; level <= top; level++) {
+                att.addTP(def.tpCostFor(level));
+                SkillBuyPacket.handle(new SkillBuyPacket(b[1]), fakeCtx(sp));
+                helper.assertTrue(att.skills().level(b[1]) == level && att.getTP() == 0,
+                        b[1] + " " + level + " por " + def.tpCostFor(level) + " TP: nivel "
+                                + att.skills().level(b[1]) + ", TP " + att.getTP());
+            }
         }
         helper.succeed();
     }
