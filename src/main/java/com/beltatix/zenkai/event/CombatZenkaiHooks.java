@@ -3,7 +3,9 @@ package com.beltatix.zenkai.event;
 import com.beltatix.zenkai.api.event.PlayerRescuedEvent;
 import com.beltatix.zenkai.content.entity.ZenkaiDefaultMob;
 import com.beltatix.zenkai.content.entity.ai.BlockingMob;
+import com.beltatix.zenkai.event.tick.ArcosianPowerSystem;
 import com.beltatix.zenkai.event.tick.DownedSystem;
+import com.beltatix.zenkai.event.tick.OverlayMetersSystem;
 import com.beltatix.zenkai.feature.action.ActionStateServer;
 import com.beltatix.zenkai.feature.action.ActionType;
 import com.beltatix.zenkai.feature.combat.ComboTracker;
@@ -32,8 +34,9 @@ import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /**
- * El daño pasa por aquí: protección del despertar, parry, guardia, combos y el paso del daño
- * vanilla al cuerpo de quien tiene stats de combate. También el rescate de un aliado derribado.
+ * El daño pasa por aquí: protección del despertar, parry, esquiva del Ultra Instinto, guardia, combos y el paso del
+ * daño vanilla al cuerpo de quien tiene stats de combate, con los PP arcosianos y la carga del Ultra Ego que da el
+ * golpe. También el rescate de un aliado derribado.
  */
 @EventBusSubscriber(modid = "zenkai")
 public final class CombatZenkaiHooks {
@@ -61,6 +64,9 @@ public final class CombatZenkaiHooks {
             e.setCanceled(true);
         }
         if (target instanceof ZenkaiDefaultMob mob && ParryServer.tryMobParry(mob, e.getSource())) e.setCanceled(true);
+        // El Ultra Instinto esquiva el golpe que no se desvió; lo que atraviesa la invulnerabilidad no se esquiva.
+        if (target instanceof ServerPlayer sp && !e.isCanceled() && !e.getSource().is(DamageTypeTags.BYPASSES_INVULNERABILITY)
+                && OverlayMetersSystem.tryDodge(sp, e.getSource())) e.setCanceled(true);
     }
 
     /** El daño que llega: en stats de combate se cobra al cuerpo y la vida vanilla lo refleja. */
@@ -91,8 +97,16 @@ public final class CombatZenkaiHooks {
         }
         if (target instanceof ServerPlayer sp) dmg = VanillaMitigation.consumeAbsorption(sp, st, dmg);
 
+        int bodyBefore = st.getBody();
         st.addBody(-(int) Math.min(Integer.MAX_VALUE, Math.round(dmg)));
+        // Los PP arcosianos suben con el golpe dado y con el recibido; el cuerpo perdido carga el Ultra Ego.
+        if (src.getEntity() instanceof ServerPlayer attacker && attacker != target) {
+            ArcosianPowerSystem.onCombatHit(attacker, true);
+            PlayerLifeCycle.sync(attacker);
+        }
         if (target instanceof ServerPlayer sp) {
+            if (src.getEntity() != null) ArcosianPowerSystem.onCombatHit(sp, false);
+            OverlayMetersSystem.onDamaged(sp, bodyBefore - st.getBody(), st.getBodyMax());
             // El jugador no muere por la vida vanilla: con el cuerpo a 0 lo derriba DownedSystem.
             // Lo que atraviesa la invulnerabilidad (/kill, el vacío, el fin del derribo) sí mata.
             if (!src.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) e.setNewDamage(0.0F);
