@@ -407,13 +407,23 @@ public final class Launcher {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         input.tick(minecraft, player);
         minecraft.particleEngine.tick();
-        LocalPlayer local = minecraft.player;
-        if (local != null) local.setPos(player.getX(), player.getY(), player.getZ());
+        serverMoves(minecraft.player);
         if (minecraft.level != null) minecraft.level.tick();
         if (minecraft.screen != null) minecraft.screen.tick();
         minecraft.gameRenderer.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         if (drawFrames) drawFrame();
+    }
+
+    /**
+     * What the server did to its player's movement reaches the client, which moves the player from there: a new position
+     * (a teleport: the server took the client's last one, so another is the server's), a motion it marked (hurtMarked).
+     */
+    private void serverMoves(LocalPlayer local) {
+        if (local == null) return;
+        local.setPos(player.getX(), player.getY(), player.getZ());
+        if (player.hurtMarked) local.setDeltaMovement(player.getDeltaMovement());
+        player.hurtMarked = false;
     }
 
     private void drawFrame() {
@@ -491,10 +501,10 @@ public final class Launcher {
         player.connection.handleUseItemOn(net.minecraft.world.InteractionHand.MAIN_HAND, hit);
     }
 
-    /** A key mapping by name: the mod's, or the game's attack, use, jump, sneak and perspective keys. */
+    /** A key mapping by name: the mod's, or the game's attack, use, movement, jump, sneak and perspective keys. */
     private KeyMapping keyMapping(String name) {
         var o = minecraft.options;
-        return Stream.concat(keyMappings.stream(), Stream.of(o.keyAttack, o.keyUse, o.keyJump, o.keyShift, o.keyTogglePerspective))
+        return Stream.concat(keyMappings.stream(), Stream.of(o.keyAttack, o.keyUse, o.keyUp, o.keyDown, o.keyLeft, o.keyRight, o.keyJump, o.keyShift, o.keyTogglePerspective))
                 .filter(k -> k.getName().equals(name)).findFirst().orElse(null);
     }
 
@@ -546,7 +556,7 @@ public final class Launcher {
                 KeyMapping key = keyMapping(arg);
                 if (key == null) {
                     System.out.println("[host] No key mapping " + arg + "; known: "
-                            + keyMappings.stream().map(KeyMapping::getName).toList() + " and key.attack, key.use, key.jump, key.sneak, key.togglePerspective");
+                            + keyMappings.stream().map(KeyMapping::getName).toList() + " and key.attack, key.use, key.forward, key.back, key.left, key.right, key.jump, key.sneak, key.togglePerspective");
                     return;
                 }
                 if (parts[0].equals("key")) {

@@ -73,12 +73,16 @@ public final class HostFrameGameTests {
     /** Aturdido, el jugador local pierde su movimiento en el mismo tick del cliente. */
     @GameTest(templateNamespace = "zenkai", template = "empty")
     public static void stunnedLocalPlayerLosesMovementInput(GameTestHelper helper) {
-        LocalPlayer p = Minecraft.getInstance().player;
+        Minecraft mc = Minecraft.getInstance();
+        LocalPlayer p = mc.player;
         StunClientState.accept(p.getId(), 40, 0, false);
-        p.input.forwardImpulse = 1F;
-        p.input.jumping = true;
+        // Las teclas de avanzar y saltar, pulsadas: el cliente las lee cada tick.
+        mc.options.keyUp.setDown(true);
+        mc.options.keyJump.setDown(true);
         helper.runAfterDelay(1, () -> {
             boolean stopped = p.input.forwardImpulse == 0F && !p.input.jumping;
+            mc.options.keyUp.setDown(false);
+            mc.options.keyJump.setDown(false);
             StunClientState.accept(p.getId(), 0, 0, false);
             helper.assertTrue(stopped, "el aturdimiento anula el avance y el salto");
             helper.succeed();

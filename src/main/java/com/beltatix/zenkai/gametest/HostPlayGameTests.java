@@ -163,19 +163,18 @@ public final class HostPlayGameTests {
         mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         sp.setYRot(0F);
         mc.player.setYRot(0F);
-        // Half a block forward each tick, in the air.
-        for (int t = 1; t <= 8; t++) helper.runAfterDelay(t, () -> {
-            mc.player.setOnGround(false);
-            sp.teleportTo(sp.getX(), sp.getY(), sp.getZ() + 0.5);
-        });
+        // In the air, the forward key flies the player forward.
+        sp.teleportTo(from.x, from.y + 10, from.z);
+        mc.options.keyUp.setDown(true);
         helper.runAfterDelay(10, () -> {
             try {
                 mc.gameRenderer.render(DeltaTracker.ZERO, true);
                 HumanoidModel<?> model = (HumanoidModel<?>) ((LivingEntityRenderer<?, ?>) mc.getEntityRenderDispatcher().getRenderer(mc.player)).getModel();
                 helper.assertTrue(model.body.xRot > 0.1F, "The fly layer tilts the body forward: " + model.body.xRot);
             } finally {
+                mc.options.keyUp.setDown(false);
                 mc.options.setCameraType(CameraType.FIRST_PERSON);
-                mc.player.setOnGround(true);
+                mc.player.setDeltaMovement(Vec3.ZERO);
                 mc.player.setYRot(yaw);
                 sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), old);
                 PlayerLifeCycle.sync(sp);
@@ -282,13 +281,17 @@ public final class HostPlayGameTests {
         helper.runAfterDelay(15, () -> {
             helper.assertTrue(sp.getY() == cloud.getY() + 1, "Neutral, the player lands on the cloud: y " + sp.getY());
             att.setAlignment(-100);
+            // The client moves the player, so it must know the alignment too.
+            PlayerLifeCycle.sync(sp);
         });
         helper.runAfterDelay(35, () -> {
             try {
                 helper.assertTrue(sp.getY() < cloud.getY(), "Evil, the player falls through: y " + sp.getY());
             } finally {
                 sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), old);
+                PlayerLifeCycle.sync(sp);
                 sp.teleportTo(from.x, from.y, from.z);
+                Minecraft.getInstance().player.setDeltaMovement(Vec3.ZERO);
             }
             helper.succeed();
         });

@@ -20,22 +20,49 @@ public class LocalPlayer extends AbstractClientPlayer {
     private boolean shiftSent;
 
     /**
-     * Reads the held jump and sneak keys into {@link #input} (NeoForge's MovementInputUpdateEvent may change it), then
-     * ticks, then tells the server when the sneak state changed, as the player command packet does.
+     * Reads the held movement, jump and sneak keys into {@link #input} (NeoForge's MovementInputUpdateEvent may change it),
+     * then ticks (the player moves here), then tells the server where the player is now, as the move packet does, and
+     * when the sneak state changed, as the player command packet does.
      */
     @Override
     public void tick() {
         net.minecraft.client.Options options = net.minecraft.client.Minecraft.getInstance().options;
+        input.up = options.keyUp.isDown();
+        input.down = options.keyDown.isDown();
+        input.left = options.keyLeft.isDown();
+        input.right = options.keyRight.isDown();
+        input.forwardImpulse = (input.up ? 1F : 0F) - (input.down ? 1F : 0F);
+        input.leftImpulse = (input.left ? 1F : 0F) - (input.right ? 1F : 0F);
         input.jumping = options.keyJump.isDown();
         input.shiftKeyDown = options.keyShift.isDown();
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.MovementInputUpdateEvent(this, input));
         setShiftKeyDown(input.shiftKeyDown);
         super.tick();
+        net.minecraft.server.level.ServerPlayer sp = net.neoforged.neoforge.network.registration.NetworkRegistry.serverPlayerOfClient.get();
+        if (sp == null) return;
+        sp.setPos(getX(), getY(), getZ());
+        sp.setOnGround(onGround());
         if (input.shiftKeyDown != shiftSent) {
             shiftSent = input.shiftKeyDown;
-            net.minecraft.server.level.ServerPlayer sp = net.neoforged.neoforge.network.registration.NetworkRegistry.serverPlayerOfClient.get();
-            if (sp != null) sp.setShiftKeyDown(shiftSent);
+            sp.setShiftKeyDown(shiftSent);
         }
+    }
+
+    /**
+     * The player's own motion is worked out here, as the game's client does: the movement keys push it along its facing
+     * (by its movement speed on the ground, 0.02 in the air, its flying speed when it flies), the jump key lifts it off
+     * the ground (0.42 a tick), then it travels (Player) by that motion and by what the mod's client code set as its motion.
+     */
+    @Override
+    protected void moveByMotion() {
+        double speed = onGround() ? getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED)
+                : getAbilities().flying ? getAbilities().getFlyingSpeed() : 0.02;
+        double yaw = Math.toRadians(getYRot());
+        net.minecraft.world.phys.Vec3 v = getDeltaMovement();
+        setDeltaMovement(v.x + (input.leftImpulse * Math.cos(yaw) - input.forwardImpulse * Math.sin(yaw)) * speed,
+                input.jumping && onGround() && getVehicle() == null ? 0.42 : v.y,
+                v.z + (input.forwardImpulse * Math.cos(yaw) + input.leftImpulse * Math.sin(yaw)) * speed);
+        travel();
     }
 
     /** The client's own messages show as the server's do: on the action bar or in the chat. */

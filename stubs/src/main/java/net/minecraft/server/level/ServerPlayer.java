@@ -127,6 +127,12 @@ public class ServerPlayer extends Player {
     public void setExperienceLevels(int level) { experienceLevel = Math.max(0, level); }
     public void setExperiencePoints(int points) { experienceProgress = points / (float) getXpNeededForNextLevel(); }
 
+    /** A player with a client moves there, and the server takes its moves (the move packet: LocalPlayer); one with none travels here. */
+    @Override
+    protected void moveByMotion() {
+        if (net.neoforged.neoforge.network.registration.NetworkRegistry.clientPlayerOf.apply(this) == null) super.moveByMotion();
+    }
+
     /** The level's entity loop does not run a server player's own tick: its connection does ({@link #doTick}). */
     @Override public void tick() {}
 

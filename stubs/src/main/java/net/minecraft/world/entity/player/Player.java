@@ -148,15 +148,21 @@ public abstract class Player extends LivingEntity {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 
+    /** A client's copy of another player moves by what the server says; a server player travels (ServerPlayer: one with no client). */
+    @Override
+    protected void moveByMotion() {
+        if (level().isClientSide()) super.moveByMotion();
+        else travel();
+    }
+
     /**
-     * The player's own motion, as the game's travel moves it (on the server here, which this host moves its player by):
+     * The player's own motion, as the game's travel moves it (on the side that moves this player: its client, LocalPlayer):
      * through the blocks it collides with (their collision shape for this player), and falling by gravity (0.08 a tick,
      * 2% drag) unless a block holds it up, it flies (its abilities) or it rides. Its sideways motion slows as the game's
      * does: x0.91 a tick in the air, x0.546 on the ground (a plain block's friction 0.6).
      */
-    @Override
-    protected void moveByMotion() {
-        if (level().isClientSide() || abilities.flying || getVehicle() != null || noPhysics) {
+    protected void travel() {
+        if (abilities.flying || getVehicle() != null || noPhysics) {
             super.moveByMotion();
             return;
         }

@@ -1,0 +1,75 @@
+package com.beltatix.zenkai.gametest;
+
+import com.beltatix.zenkai.client.input.KeyBindings;
+import com.beltatix.zenkai.feature.Race;
+import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
+import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
+import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.gametest.framework.GameTest;
+import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.gametest.GameTestHolder;
+import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
+
+/**
+ * What the host now hands the mod: the client moves its player and the server takes its moves.
+ */
+@GameTestHolder("zenkai")
+@PrefixGameTestTemplate(false)
+public final class HostMovementGameTests {
+
+    private HostMovementGameTests() {}
+
+    private static ServerPlayer dev(GameTestHelper helper) {
+        return helper.getLevel().getServer().getPlayerList().getPlayer(Minecraft.getInstance().player.getUUID());
+    }
+
+    /** Dev as a Saiyan with a chosen race (no race choice opens), on both sides; returns the stats to put back. */
+    private static CompoundTag saiyan(ServerPlayer sp) {
+        CompoundTag old = PlayerStatsAttachment.get(sp).save();
+        PlayerStatsAttachment att = new PlayerStatsAttachment();
+        att.setRace(Race.SAIYAN);
+        att.setRaceChosen(true);
+        sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), att);
+        PlayerLifeCycle.sync(sp);
+        return old;
+    }
+
+    private static void restore(ServerPlayer sp, CompoundTag old) {
+        PlayerStatsAttachment back = new PlayerStatsAttachment();
+        back.load(old);
+        sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), back);
+        PlayerLifeCycle.sync(sp);
+    }
+
+    /** In the air with flight on, the cruise key flies the player forward, and the server's player goes with it. */
+    @GameTest(templateNamespace = "zenkai", template = "empty", timeoutTicks = 60)
+    public static void cruiseFlightMovesTheServersPlayer(GameTestHelper helper) {
+        Minecraft mc = Minecraft.getInstance();
+        ServerPlayer sp = dev(helper);
+        CompoundTag old = saiyan(sp);
+        PlayerStatsAttachment.get(sp).flags().setFlyEnabled(true);
+        PlayerLifeCycle.sync(sp);
+        Vec3 from = sp.position();
+        float yaw = mc.player.getYRot(), pitch = mc.player.getXRot();
+        mc.setScreen(null);
+        mc.player.setYRot(0F);
+        mc.player.setXRot(0F);
+        sp.teleportTo(from.x, from.y + 20, from.z);
+        helper.runAfterDelay(2, KeyBindings.FLY_CRUISE::click);
+        helper.runAfterDelay(12, () -> {
+            double z = sp.getZ();
+            restore(sp, old);
+            sp.teleportTo(from.x, from.y, from.z);
+            mc.player.setDeltaMovement(Vec3.ZERO);
+            mc.player.setYRot(yaw);
+            mc.player.setXRot(pitch);
+            helper.assertTrue(z > from.z + 2, "Cruising, the server's player flies forward: z " + z + " from " + from.z);
+            helper.succeed();
+        });
+    }
+}
