@@ -48,8 +48,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
-import net.minecraft.nbt.NbtAccounter;
-import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -319,14 +317,7 @@ public final class Launcher {
     private void joinPlayer() {
         profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
         player = spawnPlayer();
-        Path saved = playerDataFile();
-        if (Files.exists(saved)) {
-            try {
-                player.deserializeAttachments(server.registryAccess(), NbtIo.readCompressed(saved, NbtAccounter.unlimitedHeap()));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
+        server.getPlayerList().load(player);
         spawnLocalPlayer();
         NetworkRegistry.clientPlayerOf = sp -> sp == player ? minecraft.player : null;
         NetworkRegistry.serverPlayerOfClient = () -> player;
@@ -374,22 +365,12 @@ public final class Launcher {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
     }
 
-    private Path playerDataFile() {
-        return server.getWorldPath().resolve("playerdata").resolve(profile.getId() + ".dat");
-    }
-
     /** Saves the world and lets the mod see the server stop. */
     public void stop() {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.player));
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         server.saveAll();
-        try {
-            Files.createDirectories(playerDataFile().getParent());
-            NbtIo.writeCompressed(player.serializeAttachments(server.registryAccess()), playerDataFile());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     // ---- the game loop ----

@@ -2,6 +2,7 @@ package com.beltatix.zenkai.gametest;
 
 import com.beltatix.zenkai.client.input.KeyBindings;
 import com.beltatix.zenkai.feature.Race;
+import com.beltatix.zenkai.feature.player.OtherworldManager;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
@@ -10,13 +11,14 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
 /**
- * What the host now hands the mod: the client moves its player and the server takes its moves.
+ * What the host now hands the mod: the client moves its player and the server takes its moves, and the player's place is saved.
  */
 @GameTestHolder("zenkai")
 @PrefixGameTestTemplate(false)
@@ -71,5 +73,28 @@ public final class HostMovementGameTests {
             helper.assertTrue(z > from.z + 2, "Cruising, the server's player flies forward: z " + z + " from " + from.z);
             helper.succeed();
         });
+    }
+
+    /** A player of the other world is saved there with its place, and read back there when it joins again. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void aSavedPlayerComesBackWhereItStood(GameTestHelper helper) {
+        ServerPlayer sp = helper.makeMockServerPlayerInLevel();
+        OtherworldManager.anchorInOtherworld(sp);
+        ServerLevel otherworld = sp.serverLevel();
+        sp.teleportTo(otherworld, 3.5, sp.getY(), 2.5, 90F, 0F);
+        var players = sp.getServer().getPlayerList();
+        players.save(sp);
+        ServerPlayer again = new ServerPlayer(sp.getServer(), helper.getLevel(), sp.getGameProfile());
+        players.load(again);
+        try {
+            helper.assertTrue(again.level() == otherworld && helper.getLevel() != otherworld, "It joins in the other world: " + again.level().dimension());
+            helper.assertTrue(again.position().equals(sp.position()) && again.getYRot() == 90F, "It stands where it stood: " + again.position());
+            helper.assertTrue(PlayerStatsAttachment.get(again).isInOtherworld(), "The mod still has it in the other world");
+        } finally {
+            again.discard();
+            sp.discard();
+            players.getPlayers().remove(sp);
+        }
+        helper.succeed();
     }
 }

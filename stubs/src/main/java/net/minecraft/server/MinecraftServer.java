@@ -71,8 +71,9 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 
-    /** Writes every level's dirty saved data to disk. */
+    /** Writes every player's data and every level's dirty saved data to disk. */
     public void saveAll() {
+        playerList.saveAll();
         for (ServerLevel level : levels.values()) level.getDataStorage().save();
     }
 }

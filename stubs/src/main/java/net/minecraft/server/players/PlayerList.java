@@ -1,12 +1,23 @@
 // Stand-in of Minecraft 1.21.1: only the members this mod calls, with plain bodies.
 package net.minecraft.server.players;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerList {
@@ -26,5 +37,49 @@ public class PlayerList {
     public ServerPlayer getPlayerByName(String name) {
         for (ServerPlayer p : players) if (p.getScoreboardName().equalsIgnoreCase(name)) return p;
         return null;
+    }
+
+    /** A player's data file: the world's playerdata folder, one file a player. */
+    private static Path file(ServerPlayer player) {
+        return player.getServer().getWorldPath().resolve("playerdata").resolve(player.getUUID() + ".dat");
+    }
+
+    /**
+     * Reads back a joining player's saved data, if it has any: its data attachments, then where it stood, its dimension
+     * (when that level exists) and its position and rotation.
+     */
+    public void load(ServerPlayer player) {
+        if (!Files.exists(file(player))) return;
+        try {
+            CompoundTag tag = NbtIo.readCompressed(file(player), NbtAccounter.unlimitedHeap());
+            player.deserializeAttachments(player.getServer().registryAccess(), tag.getCompound("neoforge:attachments"));
+            ResourceLocation dimension = ResourceLocation.tryParse(tag.getString("Dimension"));
+            ServerLevel level = dimension == null ? null : player.getServer().getLevel(ResourceKey.create(Registries.DIMENSION, dimension));
+            if (level != null && level != player.level()) {
+                player.level().removeEntity(player);
+                level.addFreshEntity(player);
+            }
+            player.load(tag);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Writes a player's data: its position and rotation, its dimension and its data attachments. */
+    public void save(ServerPlayer player) {
+        CompoundTag tag = player.saveWithoutId(new CompoundTag());
+        tag.putString("Dimension", player.level().dimension().location().toString());
+        tag.put("neoforge:attachments", player.serializeAttachments(player.getServer().registryAccess()));
+        try {
+            Files.createDirectories(file(player).getParent());
+            NbtIo.writeCompressed(tag, file(player));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Writes every player's data. */
+    public void saveAll() {
+        for (ServerPlayer player : players) save(player);
     }
 }
