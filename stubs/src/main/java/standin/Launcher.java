@@ -552,9 +552,9 @@ public final class Launcher {
                 System.out.println("[host] " + arg + (down ? " held" : " released"));
             }
             case "attack", "interact" -> {
-                input.printCrosshair(minecraft);
-                KeyMapping key = parts[0].equals("attack") ? minecraft.options.keyAttack : minecraft.options.keyUse;
-                key.click();
+                if (minecraft.screen == null) input.printCrosshair(minecraft);
+                else System.out.println("[host] The open screen has the mouse: the click goes to it");
+                minecraft.mouseHandler.click(parts[0].equals("attack") ? 0 : 1);
                 tick();
             }
             case "entities" -> input.printEntities(player);
@@ -670,14 +670,8 @@ public final class Launcher {
 
     private void clickAt(double x, double y, int button) {
         minecraft.mouseHandler.moveTo(x, y);
-        Screen screen = minecraft.screen;
-        if (screen == null) {
-            System.out.println("[host] No screen open");
-            return;
-        }
-        screen.mouseClicked(x, y, button);
-        // The release goes to whatever screen is open by then, as the game's mouse handler sends it.
-        if (minecraft.screen != null) minecraft.screen.mouseReleased(x, y, button);
+        if (minecraft.screen == null) System.out.println("[host] No screen open");
+        else minecraft.mouseHandler.click(button);
     }
 
     // ---- GameTests ----

@@ -1,10 +1,15 @@
 package com.beltatix.zenkai.gametest;
 
+import com.beltatix.zenkai.client.gui.screens.MasterScreen;
+import com.beltatix.zenkai.client.gui.screens.ZenkaiMenuScreen;
+import com.beltatix.zenkai.client.gui.screens.ZenkaiTab;
 import com.beltatix.zenkai.client.input.KeyBindings;
+import com.beltatix.zenkai.content.entity.misc.MasterEntity;
 import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.player.OtherworldManager;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
+import com.beltatix.zenkai.registry.ModEntities;
 import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
 import net.minecraft.client.Minecraft;
@@ -18,7 +23,8 @@ import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
 /**
- * What the host now hands the mod: the client moves its player and the server takes its moves, and the player's place is saved.
+ * What the host now hands the mod: the client moves its player and the server takes its moves, the player's place is saved, and a screen keeps the
+ * mouse's clicks.
  */
 @GameTestHolder("zenkai")
 @PrefixGameTestTemplate(false)
@@ -96,5 +102,37 @@ public final class HostMovementGameTests {
             players.getPlayers().remove(sp);
         }
         helper.succeed();
+    }
+
+    /** Over an open screen a right-click uses nothing in the world, then or once it closes; with no screen it talks to the master. */
+    @GameTest(templateNamespace = "zenkai", template = "empty", timeoutTicks = 40)
+    public static void aClickOverAScreenUsesNothing(GameTestHelper helper) {
+        Minecraft mc = Minecraft.getInstance();
+        ServerPlayer sp = dev(helper);
+        CompoundTag old = saiyan(sp);
+        float yaw = mc.player.getYRot(), pitch = mc.player.getXRot();
+        MasterEntity kami = ModEntities.MASTER.get().create(sp.level());
+        kami.moveTo(sp.getX(), sp.getY(), sp.getZ() + 2, 180F, 0F);
+        sp.level().addFreshEntity(kami);
+        mc.player.setYRot(0F);
+        mc.player.setXRot(0F);
+        mc.setScreen(ZenkaiMenuScreen.createScreen(ZenkaiTab.STATS));
+        mc.mouseHandler.moveTo(0, 0);
+        mc.mouseHandler.click(1);
+        helper.runAfterDelay(1, () -> mc.setScreen(null));
+        helper.runAfterDelay(4, () -> {
+            helper.assertFalse(mc.screen instanceof MasterScreen, "The click over the menu did not reach the master");
+            mc.mouseHandler.click(1);
+        });
+        helper.runAfterDelay(8, () -> {
+            boolean talked = mc.screen instanceof MasterScreen;
+            mc.setScreen(null);
+            kami.discard();
+            restore(sp, old);
+            mc.player.setYRot(yaw);
+            mc.player.setXRot(pitch);
+            helper.assertTrue(talked, "With no screen the same click talks to the master: " + mc.screen);
+            helper.succeed();
+        });
     }
 }
