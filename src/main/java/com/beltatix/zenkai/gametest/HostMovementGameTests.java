@@ -1,10 +1,13 @@
 package com.beltatix.zenkai.gametest;
 
+import com.beltatix.zenkai.client.ReincarnationGate;
+import com.beltatix.zenkai.client.gui.screens.DialogueScreen;
 import com.beltatix.zenkai.client.gui.screens.MasterScreen;
 import com.beltatix.zenkai.client.gui.screens.ZenkaiMenuScreen;
 import com.beltatix.zenkai.client.gui.screens.ZenkaiTab;
 import com.beltatix.zenkai.client.input.KeyBindings;
 import com.beltatix.zenkai.content.entity.misc.MasterEntity;
+import com.beltatix.zenkai.content.entity.otherworld.UranaiBabaEntity;
 import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.player.OtherworldManager;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
@@ -18,13 +21,14 @@ import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
 /**
- * What the host now hands the mod: the client moves its player and the server takes its moves, the player's place is saved, and a screen keeps the
- * mouse's clicks.
+ * What the host now hands the mod: the client moves its player and the server takes its moves, the player's place is saved, a screen keeps the
+ * mouse's clicks, and an entity goes by its kind's name.
  */
 @GameTestHolder("zenkai")
 @PrefixGameTestTemplate(false)
@@ -132,6 +136,25 @@ public final class HostMovementGameTests {
             mc.player.setYRot(yaw);
             mc.player.setXRot(pitch);
             helper.assertTrue(talked, "With no screen the same click talks to the master: " + mc.screen);
+            helper.succeed();
+        });
+    }
+
+    /** An entity goes by its kind's name: Baba's dialogue is titled with it, not with a Java class. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void anEntityGoesByItsKindsName(GameTestHelper helper) {
+        Minecraft mc = Minecraft.getInstance();
+        ServerPlayer sp = dev(helper);
+        UranaiBabaEntity baba = ModEntities.URANAI_BABA.get().create(sp.level());
+        baba.moveTo(sp.getX(), sp.getY(), sp.getZ() + 2, 180F, 0F);
+        sp.level().addFreshEntity(baba);
+        ReincarnationGate.suppress(20);
+        baba.interact(sp, InteractionHand.MAIN_HAND);
+        helper.runAfterDelay(1, () -> {
+            String title = mc.screen instanceof DialogueScreen ? mc.screen.getTitle().getString() : String.valueOf(mc.screen);
+            mc.setScreen(null);
+            baba.discard();
+            helper.assertTrue(title.equals("entity.zenkai.uranai_baba"), "Baba's dialogue bears her kind's name: " + title);
             helper.succeed();
         });
     }

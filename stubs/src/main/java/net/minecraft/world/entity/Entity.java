@@ -230,7 +230,8 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
     public double distanceToSqr(Entity e) { return distanceToSqr(e.x, e.y, e.z); }
     public float distanceTo(Entity e) { return (float) Math.sqrt(distanceToSqr(e)); }
 
-    public Component getName() { return Component.literal(getClass().getSimpleName()); }
+    /** The kind's name; an entity the stand-in makes with no kind (an item, an orb) goes by its class. */
+    public Component getName() { return type == null ? Component.literal(getClass().getSimpleName()) : type.getDescription(); }
     public Component getDisplayName() { return getName(); }
 
     public boolean isAlive() { return !removed; }

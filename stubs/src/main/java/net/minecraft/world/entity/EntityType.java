@@ -62,6 +62,9 @@ public class EntityType<T extends Entity> {
     }
 
     public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
+    /** The kind's name key, from its id: {@code entity.<namespace>.<path>}. */
+    public String getDescriptionId() { return "entity." + getKey(this).getNamespace() + "." + getKey(this).getPath(); }
+    public net.minecraft.network.chat.Component getDescription() { return net.minecraft.network.chat.Component.translatable(getDescriptionId()); }
 
     /** A new entity of the kind named by the tag's "id", loaded from the tag; empty for an unknown id. */
     public static java.util.Optional<Entity> create(net.minecraft.nbt.CompoundTag tag, Level level) {
