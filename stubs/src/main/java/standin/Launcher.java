@@ -493,7 +493,7 @@ public final class Launcher {
 
     public void repl(BufferedReader in) throws IOException {
         System.out.println("[host] Ready: /<command>, tick [n], key <name>, press <key>, release <key>, use <x> <y> <z> [face], "
-                + "entities, block <x> <y> <z>, look <x> <y> <z> | look <id>, attack, interact, screen, frame, escape, click <label>, mouse <x> <y> [right], slot <index> [shift], type <text>, quit");
+                + "entities, block <x> <y> <z>, look <x> <y> <z> | look <id>, attack, interact, screen, frame, escape, click <label>, mouse <x> <y> [right], drag <x1> <y1> <x2> <y2>, scroll <x> <y> <amount>, slot <index> [shift], type <text>, quit");
         drawFrames = true;
         String line;
         while ((line = in.readLine()) != null) {
@@ -574,6 +574,7 @@ public final class Launcher {
                 else clickAt(widget.getX() + widget.getWidth() / 2, widget.getY() + widget.getHeight() / 2, 0);
             }
             case "mouse" -> clickAt(arg);
+            case "drag", "scroll" -> moveMouse(parts[0], arg);
             case "slot" -> clickSlot(arg);
             case "type" -> {
                 EditBox box = widgets().stream().filter(w -> w instanceof EditBox e && e.isFocused())
@@ -672,6 +673,21 @@ public final class Launcher {
         minecraft.mouseHandler.moveTo(x, y);
         if (minecraft.screen == null) System.out.println("[host] No screen open");
         else minecraft.mouseHandler.click(button);
+    }
+
+    /** {@code drag <x1> <y1> <x2> <y2>}: the left button held across the open screen; {@code scroll <x> <y> <amount>}: the wheel over it. */
+    private void moveMouse(String line, String arg) {
+        boolean drag = line.equals("drag");
+        double[] v;
+        try {
+            v = Stream.of(arg.split(" ")).mapToDouble(Double::parseDouble).toArray();
+        } catch (NumberFormatException e) {
+            v = new double[0];
+        }
+        if (v.length != (drag ? 4 : 3)) System.out.println("[host] Expected " + (drag ? "drag <x1> <y1> <x2> <y2>" : "scroll <x> <y> <amount>") + ", found: " + arg);
+        else if (minecraft.screen == null) System.out.println("[host] No screen open");
+        else if (drag) minecraft.mouseHandler.drag(v[0], v[1], v[2], v[3]);
+        else minecraft.mouseHandler.scroll(v[0], v[1], v[2]);
     }
 
     // ---- GameTests ----

@@ -5,13 +5,16 @@ import com.beltatix.zenkai.client.gui.screens.DialogueScreen;
 import com.beltatix.zenkai.client.gui.screens.MasterScreen;
 import com.beltatix.zenkai.client.gui.screens.ZenkaiMenuScreen;
 import com.beltatix.zenkai.client.gui.screens.ZenkaiTab;
+import com.beltatix.zenkai.client.gui.screens.skilltree.SkillsTreeScreen;
 import com.beltatix.zenkai.client.input.KeyBindings;
+import com.beltatix.zenkai.config.ClientConfig;
 import com.beltatix.zenkai.content.entity.misc.MasterEntity;
 import com.beltatix.zenkai.content.entity.otherworld.UranaiBabaEntity;
 import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.player.OtherworldManager;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
+import com.beltatix.zenkai.feature.skills.SkillToggles;
 import com.beltatix.zenkai.registry.ModEntities;
 import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
@@ -27,8 +30,8 @@ import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
 /**
- * What the host now hands the mod: the client moves its player and the server takes its moves, the player's place is saved, a screen keeps the
- * mouse's clicks, and an entity goes by its kind's name.
+ * What the host now hands the mod: the client moves its player and the server takes its moves, the player's place is
+ * saved, a screen keeps the mouse's clicks, an entity goes by its kind's name, and the mouse drags and scrolls a canvas.
  */
 @GameTestHolder("zenkai")
 @PrefixGameTestTemplate(false)
@@ -157,5 +160,45 @@ public final class HostMovementGameTests {
             helper.assertTrue(title.equals("entity.zenkai.uranai_baba"), "Baba's dialogue bears her kind's name: " + title);
             helper.succeed();
         });
+    }
+
+    /**
+     * On the Skills tab's own board, a ki weapon's switch out of the view is reached by the mouse: the wheel zooms out around
+     * the mouse and a click there turns it off; zoomed back, a drag brings it into the view and a click turns it on.
+     */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void scrollAndDragReachASwitchOutOfView(GameTestHelper helper) {
+        Minecraft mc = Minecraft.getInstance();
+        ServerPlayer sp = dev(helper);
+        CompoundTag old = saiyan(sp);
+        PlayerStatsAttachment att = PlayerStatsAttachment.get(sp);
+        for (String id : new String[] {"ki_infuse", "ki_fist", "ki_mace"}) att.skills().grantAdmin(id, 1);
+        att.toggles().add("ki_mace");
+        PlayerLifeCycle.sync(sp);
+        ClientConfig.markTutorialSeen("skills_tree");
+        mc.setScreen(ZenkaiMenuScreen.createScreen(ZenkaiTab.SKILLS));
+        SkillsTreeScreen screen = (SkillsTreeScreen) mc.screen;
+        try {
+            screen.devSetMine(true);
+            // Where the switch shows with Kami's corner in view, then with Toribot's, where it is off the screen.
+            int[] in = screen.devFocus(0, "ki_mace@mine"), out = screen.devFocus(3, "ki_mace@mine");
+            helper.assertTrue(out[1] < 0, "The switch is out of the view: " + out[1]);
+            // The wheel turns below the switch's spot, so zoomed out the switch lands in the view under its header.
+            int ax = in[0], ay = in[1] + 60;
+            mc.mouseHandler.scroll(ax, ay, -1);
+            mc.mouseHandler.moveTo(ax + (out[0] - ax) / 2.0, ay + (out[1] - ay) / 2.0);
+            mc.mouseHandler.click(0);
+            helper.assertFalse(SkillToggles.isOn(sp, "ki_mace"), "Zoomed out, a click reaches the switch and turns the weapon off");
+            mc.mouseHandler.scroll(ax, ay, 1);
+            mc.mouseHandler.drag(in[0], in[1], in[0] + in[0] - out[0], in[1] + in[1] - out[1]);
+            mc.mouseHandler.moveTo(in[0], in[1]);
+            mc.mouseHandler.click(0);
+            helper.assertTrue(SkillToggles.isOn(sp, "ki_mace"), "Dragged into the view, a click turns it on again");
+        } finally {
+            screen.devSetMine(false);
+            mc.setScreen(null);
+            restore(sp, old);
+        }
+        helper.succeed();
     }
 }

@@ -29,4 +29,20 @@ public class MouseHandler {
         mc.screen.mouseClicked(x, y, button);
         if (mc.screen != null) mc.screen.mouseReleased(x, y, button);
     }
+
+    /** Stand-in only: the left button pressed at x1 y1 on the open screen, the mouse moved with it to x2 y2, and let go there. */
+    public void drag(double x1, double y1, double x2, double y2) {
+        Minecraft mc = Minecraft.getInstance();
+        moveTo(x1, y1);
+        mc.screen.mouseClicked(x1, y1, 0);
+        moveTo(x2, y2);
+        if (mc.screen != null) mc.screen.mouseDragged(x2, y2, 0, x2 - x1, y2 - y1);
+        if (mc.screen != null) mc.screen.mouseReleased(x2, y2, 0);
+    }
+
+    /** Stand-in only: the wheel turned by {@code amount} (away from the player is positive) with the mouse at x y over the open screen. */
+    public void scroll(double x, double y, double amount) {
+        moveTo(x, y);
+        Minecraft.getInstance().screen.mouseScrolled(x, y, 0, amount);
+    }
 }
