@@ -48,8 +48,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
-import net.minecraft.nbt.NbtAccounter;
-import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -319,14 +317,7 @@ public final class Launcher {
     private void joinPlayer() {
         profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
         player = spawnPlayer();
-        Path saved = playerDataFile();
-        if (Files.exists(saved)) {
-            try {
-                player.deserializeAttachments(server.registryAccess(), NbtIo.readCompressed(saved, NbtAccounter.unlimitedHeap()));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
+        server.getPlayerList().load(player);
         spawnLocalPlayer();
         NetworkRegistry.clientPlayerOf = sp -> sp == player ? minecraft.player : null;
         NetworkRegistry.serverPlayerOfClient = () -> player;
@@ -374,22 +365,12 @@ public final class Launcher {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
     }
 
-    private Path playerDataFile() {
-        return server.getWorldPath().resolve("playerdata").resolve(profile.getId() + ".dat");
-    }
-
     /** Saves the world and lets the mod see the server stop. */
     public void stop() {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.player));
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         server.saveAll();
-        try {
-            Files.createDirectories(playerDataFile().getParent());
-            NbtIo.writeCompressed(player.serializeAttachments(server.registryAccess()), playerDataFile());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     // ---- the game loop ----
@@ -407,13 +388,23 @@ public final class Launcher {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         input.tick(minecraft, player);
         minecraft.particleEngine.tick();
-        LocalPlayer local = minecraft.player;
-        if (local != null) local.setPos(player.getX(), player.getY(), player.getZ());
+        serverMoves(minecraft.player);
         if (minecraft.level != null) minecraft.level.tick();
         if (minecraft.screen != null) minecraft.screen.tick();
         minecraft.gameRenderer.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         if (drawFrames) drawFrame();
+    }
+
+    /**
+     * What the server did to its player's movement reaches the client, which moves the player from there: a new position
+     * (a teleport: the server took the client's last one, so another is the server's), a motion it marked (hurtMarked).
+     */
+    private void serverMoves(LocalPlayer local) {
+        if (local == null) return;
+        local.setPos(player.getX(), player.getY(), player.getZ());
+        if (player.hurtMarked) local.setDeltaMovement(player.getDeltaMovement());
+        player.hurtMarked = false;
     }
 
     private void drawFrame() {
@@ -491,10 +482,10 @@ public final class Launcher {
         player.connection.handleUseItemOn(net.minecraft.world.InteractionHand.MAIN_HAND, hit);
     }
 
-    /** A key mapping by name: the mod's, or the game's attack, use, jump, sneak and perspective keys. */
+    /** A key mapping by name: the mod's, or the game's attack, use, movement, jump, sneak and perspective keys. */
     private KeyMapping keyMapping(String name) {
         var o = minecraft.options;
-        return Stream.concat(keyMappings.stream(), Stream.of(o.keyAttack, o.keyUse, o.keyJump, o.keyShift, o.keyTogglePerspective))
+        return Stream.concat(keyMappings.stream(), Stream.of(o.keyAttack, o.keyUse, o.keyUp, o.keyDown, o.keyLeft, o.keyRight, o.keyJump, o.keyShift, o.keyTogglePerspective))
                 .filter(k -> k.getName().equals(name)).findFirst().orElse(null);
     }
 
@@ -502,7 +493,7 @@ public final class Launcher {
 
     public void repl(BufferedReader in) throws IOException {
         System.out.println("[host] Ready: /<command>, tick [n], key <name>, press <key>, release <key>, use <x> <y> <z> [face], "
-                + "entities, block <x> <y> <z>, look <x> <y> <z> | look <id>, attack, interact, screen, frame, escape, click <label>, mouse <x> <y> [right], slot <index> [shift], type <text>, quit");
+                + "entities, block <x> <y> <z>, look <x> <y> <z> | look <id>, attack, interact, screen, frame, escape, click <label>, mouse <x> <y> [right], drag <x1> <y1> <x2> <y2>, scroll <x> <y> <amount>, slot <index> [shift], type <text>, quit");
         drawFrames = true;
         String line;
         while ((line = in.readLine()) != null) {
@@ -546,7 +537,7 @@ public final class Launcher {
                 KeyMapping key = keyMapping(arg);
                 if (key == null) {
                     System.out.println("[host] No key mapping " + arg + "; known: "
-                            + keyMappings.stream().map(KeyMapping::getName).toList() + " and key.attack, key.use, key.jump, key.sneak, key.togglePerspective");
+                            + keyMappings.stream().map(KeyMapping::getName).toList() + " and key.attack, key.use, key.forward, key.back, key.left, key.right, key.jump, key.sneak, key.togglePerspective");
                     return;
                 }
                 if (parts[0].equals("key")) {
@@ -561,9 +552,9 @@ public final class Launcher {
                 System.out.println("[host] " + arg + (down ? " held" : " released"));
             }
             case "attack", "interact" -> {
-                input.printCrosshair(minecraft);
-                KeyMapping key = parts[0].equals("attack") ? minecraft.options.keyAttack : minecraft.options.keyUse;
-                key.click();
+                if (minecraft.screen == null) input.printCrosshair(minecraft);
+                else System.out.println("[host] The open screen has the mouse: the click goes to it");
+                minecraft.mouseHandler.click(parts[0].equals("attack") ? 0 : 1);
                 tick();
             }
             case "entities" -> input.printEntities(player);
@@ -583,6 +574,7 @@ public final class Launcher {
                 else clickAt(widget.getX() + widget.getWidth() / 2, widget.getY() + widget.getHeight() / 2, 0);
             }
             case "mouse" -> clickAt(arg);
+            case "drag", "scroll" -> moveMouse(parts[0], arg);
             case "slot" -> clickSlot(arg);
             case "type" -> {
                 EditBox box = widgets().stream().filter(w -> w instanceof EditBox e && e.isFocused())
@@ -679,14 +671,23 @@ public final class Launcher {
 
     private void clickAt(double x, double y, int button) {
         minecraft.mouseHandler.moveTo(x, y);
-        Screen screen = minecraft.screen;
-        if (screen == null) {
-            System.out.println("[host] No screen open");
-            return;
+        if (minecraft.screen == null) System.out.println("[host] No screen open");
+        else minecraft.mouseHandler.click(button);
+    }
+
+    /** {@code drag <x1> <y1> <x2> <y2>}: the left button held across the open screen; {@code scroll <x> <y> <amount>}: the wheel over it. */
+    private void moveMouse(String line, String arg) {
+        boolean drag = line.equals("drag");
+        double[] v;
+        try {
+            v = Stream.of(arg.split(" ")).mapToDouble(Double::parseDouble).toArray();
+        } catch (NumberFormatException e) {
+            v = new double[0];
         }
-        screen.mouseClicked(x, y, button);
-        // The release goes to whatever screen is open by then, as the game's mouse handler sends it.
-        if (minecraft.screen != null) minecraft.screen.mouseReleased(x, y, button);
+        if (v.length != (drag ? 4 : 3)) System.out.println("[host] Expected " + (drag ? "drag <x1> <y1> <x2> <y2>" : "scroll <x> <y> <amount>") + ", found: " + arg);
+        else if (minecraft.screen == null) System.out.println("[host] No screen open");
+        else if (drag) minecraft.mouseHandler.drag(v[0], v[1], v[2], v[3]);
+        else minecraft.mouseHandler.scroll(v[0], v[1], v[2]);
     }
 
     // ---- GameTests ----
