@@ -11,6 +11,7 @@ import com.beltatix.zenkai.config.ClientConfig;
 import com.beltatix.zenkai.content.entity.misc.MasterEntity;
 import com.beltatix.zenkai.content.entity.otherworld.UranaiBabaEntity;
 import com.beltatix.zenkai.feature.Race;
+import com.beltatix.zenkai.feature.ki.FlyTogglePacket;
 import com.beltatix.zenkai.feature.player.OtherworldManager;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
@@ -43,12 +44,13 @@ public final class HostMovementGameTests {
         return helper.getLevel().getServer().getPlayerList().getPlayer(Minecraft.getInstance().player.getUUID());
     }
 
-    /** Dev as a Saiyan with a chosen race (no race choice opens), on both sides; returns the stats to put back. */
+    /** Dev as a Saiyan with a chosen race (no race choice opens) and full bars, on both sides; returns the stats to put back. */
     private static CompoundTag saiyan(ServerPlayer sp) {
         CompoundTag old = PlayerStatsAttachment.get(sp).save();
         PlayerStatsAttachment att = new PlayerStatsAttachment();
         att.setRace(Race.SAIYAN);
         att.setRaceChosen(true);
+        att.refillOnRespawn();
         sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), att);
         PlayerLifeCycle.sync(sp);
         return old;
@@ -61,29 +63,30 @@ public final class HostMovementGameTests {
         PlayerLifeCycle.sync(sp);
     }
 
-    /** In the air with flight on, the cruise key flies the player forward, and the server's player goes with it. */
+    /** In the air, the fly key holds the player up and the cruise key flies it forward; the server's player goes with it. */
     @GameTest(templateNamespace = "zenkai", template = "empty", timeoutTicks = 60)
     public static void cruiseFlightMovesTheServersPlayer(GameTestHelper helper) {
         Minecraft mc = Minecraft.getInstance();
         ServerPlayer sp = dev(helper);
         CompoundTag old = saiyan(sp);
-        PlayerStatsAttachment.get(sp).flags().setFlyEnabled(true);
-        PlayerLifeCycle.sync(sp);
         Vec3 from = sp.position();
         float yaw = mc.player.getYRot(), pitch = mc.player.getXRot();
         mc.setScreen(null);
         mc.player.setYRot(0F);
         mc.player.setXRot(0F);
         sp.teleportTo(from.x, from.y + 20, from.z);
-        helper.runAfterDelay(2, KeyBindings.FLY_CRUISE::click);
-        helper.runAfterDelay(12, () -> {
-            double z = sp.getZ();
+        KeyBindings.FLY.click();
+        helper.runAfterDelay(4, KeyBindings.FLY_CRUISE::click);
+        helper.runAfterDelay(14, () -> {
+            double y = sp.getY(), z = sp.getZ();
+            FlyTogglePacket.applyAbilities(sp, false);
             restore(sp, old);
             sp.teleportTo(from.x, from.y, from.z);
             mc.player.setDeltaMovement(Vec3.ZERO);
             mc.player.setYRot(yaw);
             mc.player.setXRot(pitch);
             helper.assertTrue(z > from.z + 2, "Cruising, the server's player flies forward: z " + z + " from " + from.z);
+            helper.assertTrue(y > from.y + 19, "Flying, the player keeps its height: y " + y + " from " + (from.y + 20));
             helper.succeed();
         });
     }

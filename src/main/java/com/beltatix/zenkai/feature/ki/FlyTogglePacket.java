@@ -10,7 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
-/** Client → server: la tecla de vuelo; el servidor enciende o apaga el vuelo de ki y sincroniza. */
+/** Client → server: la tecla de vuelo; el servidor enciende o apaga el vuelo de ki (y el del juego) y sincroniza. */
 public record FlyTogglePacket() implements CustomPacketPayload {
 
     public static final Type<FlyTogglePacket> TYPE =
@@ -30,7 +30,15 @@ public record FlyTogglePacket() implements CustomPacketPayload {
             if (on == att.isFlyEnabled()) return;
             att.flags().setFlyEnabled(on);
             if (!on) att.flags().setFlyThrust(false);
+            applyAbilities(sp, on);
             PlayerLifeCycle.sync(sp);
         });
+    }
+
+    /** El vuelo de ki es el del juego: sin gravedad, con su freno vertical (FlightMovement cuenta con él). */
+    public static void applyAbilities(ServerPlayer sp, boolean on) {
+        sp.getAbilities().mayfly = on || sp.isCreative();
+        sp.getAbilities().flying = on;
+        sp.onUpdateAbilities();
     }
 }

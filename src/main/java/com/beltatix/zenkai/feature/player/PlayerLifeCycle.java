@@ -1,6 +1,7 @@
 package com.beltatix.zenkai.feature.player;
 
 import com.beltatix.zenkai.event.tick.DownedSystem;
+import com.beltatix.zenkai.feature.ki.FlyTogglePacket;
 import com.beltatix.zenkai.feature.technique.InnateTechniques;
 import com.beltatix.zenkai.network.OpenRaceSelectionPayload;
 
@@ -69,6 +70,7 @@ public final class PlayerLifeCycle {
         com.beltatix.zenkai.feature.skilltree.SkillTree.ensureDivineGodKi(sp);
         // Sin raza, el gate del cliente mantiene abierta la elección hasta el estilo.
         if (!att.isRaceChosen()) att.setReincarnating(true);
+        FlyTogglePacket.applyAbilities(sp, att.isFlyEnabled());
         syncAll(sp);
         if (!att.isRaceChosen()) PacketDistributor.sendToPlayer(sp, new OpenRaceSelectionPayload());
     }
@@ -81,6 +83,7 @@ public final class PlayerLifeCycle {
         if (!e.isEndConquered()) { att.refillOnRespawn(); DownedSystem.standUp(sp, att); }
         if (!e.isEndConquered() && com.beltatix.zenkai.config.ServerConfig.PERMADEATH_ENABLED.get())
             OtherworldManager.anchorInOtherworld(sp);
+        FlyTogglePacket.applyAbilities(sp, att.isFlyEnabled());
         syncAll(sp);
     }
 }

@@ -51,7 +51,8 @@ public class LocalPlayer extends AbstractClientPlayer {
     /**
      * The player's own motion is worked out here, as the game's client does: the movement keys push it along its facing
      * (by its movement speed on the ground, 0.02 in the air, its flying speed when it flies), the jump key lifts it off
-     * the ground (0.42 a tick), then it travels (Player) by that motion and by what the mod's client code set as its motion.
+     * the ground (0.42 a tick; flying, the jump and sneak keys lift and lower it by three times its flying speed), then it
+     * travels (Player) by that motion and by what the mod's client code set as its motion.
      */
     @Override
     protected void moveByMotion() {
@@ -60,7 +61,8 @@ public class LocalPlayer extends AbstractClientPlayer {
         double yaw = Math.toRadians(getYRot());
         net.minecraft.world.phys.Vec3 v = getDeltaMovement();
         setDeltaMovement(v.x + (input.leftImpulse * Math.cos(yaw) - input.forwardImpulse * Math.sin(yaw)) * speed,
-                input.jumping && onGround() && getVehicle() == null ? 0.42 : v.y,
+                getAbilities().flying ? v.y + ((input.jumping ? 1 : 0) - (input.shiftKeyDown ? 1 : 0)) * getAbilities().getFlyingSpeed() * 3
+                        : input.jumping && onGround() && getVehicle() == null ? 0.42 : v.y,
                 v.z + (input.forwardImpulse * Math.cos(yaw) + input.leftImpulse * Math.sin(yaw)) * speed);
         travel();
     }

@@ -133,6 +133,15 @@ public class ServerPlayer extends Player {
         if (net.neoforged.neoforge.network.registration.NetworkRegistry.clientPlayerOf.apply(this) == null) super.moveByMotion();
     }
 
+    /** The abilities go to the player's client (the abilities packet). */
+    @Override
+    public void onUpdateAbilities() {
+        Player client = net.neoforged.neoforge.network.registration.NetworkRegistry.clientPlayerOf.apply(this);
+        if (client == null) return;
+        client.getAbilities().flying = getAbilities().flying;
+        client.getAbilities().mayfly = getAbilities().mayfly;
+    }
+
     /** The level's entity loop does not run a server player's own tick: its connection does ({@link #doTick}). */
     @Override public void tick() {}
 

@@ -3,7 +3,7 @@ package net.minecraft.world.entity.player;
 
 /** What a player may do: flying and its speed. */
 public class Abilities {
-    public boolean flying;
+    public boolean flying, mayfly;
     private float flyingSpeed = 0.05F;
 
     public float getFlyingSpeed() { return flyingSpeed; }
