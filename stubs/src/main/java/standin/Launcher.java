@@ -121,6 +121,7 @@ public final class Launcher {
     private boolean drawFrames;
     private final ClientTracking tracking = new ClientTracking();
     private final PlayerInput input = new PlayerInput();
+    private final OtherPlayers others = new OtherPlayers();
 
     private static Launcher started;
 
@@ -380,6 +381,7 @@ public final class Launcher {
 
     /** Saves the world and lets the mod see the server stop. */
     public void stop() {
+        others.leaveAll(server);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.player));
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
@@ -398,6 +400,7 @@ public final class Launcher {
     public void tick() {
         server.tickServer();
         player.doTick(); // its connection ticks the joined player
+        others.tick();
         trackEntities();
         if (player.isDeadOrDying() && !deathShown) {
             deathShown = true;
@@ -570,6 +573,8 @@ public final class Launcher {
             case "block" -> input.printBlock(player, arg);
             case "look" -> input.look(minecraft, player, arg);
             case "use" -> useBlock(arg);
+            case "join" -> others.join(server, arg);
+            case "as" -> others.as(server, dispatcher, arg);
             case "screen" -> printScreen();
             case "frame" -> printFrame();
             case "escape" -> screenKey(org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE);

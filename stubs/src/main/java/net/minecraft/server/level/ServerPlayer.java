@@ -136,12 +136,18 @@ public class ServerPlayer extends Player {
         if (containerMenu != null) containerMenu.broadcastChanges();
     }
 
-    public void sendSystemMessage(Component message) { screenOut.accept("[chat] " + message.getString()); }
+    public void sendSystemMessage(Component message) { show("[chat] " + message.getString()); }
 
     public void sendSystemMessage(Component message, boolean actionBar) { displayClientMessage(message, actionBar); }
 
     @Override
     public void displayClientMessage(Component message, boolean actionBar) {
-        screenOut.accept((actionBar ? "[action bar] " : "[chat] ") + message.getString());
+        show((actionBar ? "[action bar] " : "[chat] ") + message.getString());
+    }
+
+    /** What the player is told; a player with no client here (another joined player) has it tagged with its name. */
+    private void show(String line) {
+        boolean client = net.neoforged.neoforge.network.registration.NetworkRegistry.clientPlayerOf.apply(this) != null;
+        screenOut.accept(client ? line : "[" + getGameProfile().getName() + "] " + line);
     }
 }
