@@ -368,7 +368,7 @@ public final class Launcher {
 
     /** Saves the world and lets the mod see the server stop. */
     public void stop() {
-        others.leaveAll(server);
+        others.leaveAll();
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.player));
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
@@ -496,7 +496,7 @@ public final class Launcher {
 
     public void repl(BufferedReader in) throws IOException {
         System.out.println("[host] Ready: /<command>, tick [n], key <name>, press <key>, release <key>, use <x> <y> <z> [face], "
-                + "entities, block <x> <y> <z>, look <x> <y> <z> | look <id>, attack, interact, screen, frame, escape, click <label>, mouse <x> <y> [right], drag <x1> <y1> <x2> <y2>, scroll <x> <y> <amount>, slot <index> [shift], type <text>, quit");
+                + "entities, block <x> <y> <z>, look <x> <y> <z> | look <id>, attack, interact, screen, frame, escape, click <label>, mouse <x> <y> [right], drag <x1> <y1> <x2> <y2>, scroll <x> <y> <amount>, slot <index> [shift], type <text>, join <name>, as <name> <line>, quit");
         drawFrames = true;
         String line;
         while ((line = in.readLine()) != null) {

@@ -5,18 +5,12 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.nbt.NbtAccounter;
-import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -33,7 +27,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 final class OtherPlayers {
     private final List<ServerPlayer> joined = new ArrayList<>();
 
-    /** {@code join <name>}: the player logs in with its saved data (the login events fire) and stands at the world spawn. */
+    /** {@code join <name>}: the player logs in at the world spawn, or where its saved data puts it (the login events fire). */
     void join(MinecraftServer server, String name) {
         if (!name.matches("\\w{1,16}")) {
             System.out.println("[host] Expected join <name> (1 to 16 letters, digits or _), found: " + name);
@@ -44,14 +38,7 @@ final class OtherPlayers {
             return;
         }
         ServerPlayer sp = spawn(server, new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
-        Path saved = dataFile(sp);
-        if (Files.exists(saved)) {
-            try {
-                sp.deserializeAttachments(server.registryAccess(), NbtIo.readCompressed(saved, NbtAccounter.unlimitedHeap()));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
+        server.getPlayerList().load(sp);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(sp));
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), sp));
         System.out.println("[host] " + name + " joined the world");
@@ -78,17 +65,9 @@ final class OtherPlayers {
         for (ServerPlayer sp : List.copyOf(joined)) sp.doTick();
     }
 
-    /** The server's stop: each player logs out and its data is saved. */
-    void leaveAll(MinecraftServer server) {
-        for (ServerPlayer sp : joined) {
-            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(sp));
-            try {
-                Files.createDirectories(dataFile(sp).getParent());
-                NbtIo.writeCompressed(sp.serializeAttachments(server.registryAccess()), dataFile(sp));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
+    /** The server's stop: each player logs out (the server then saves every player's data). */
+    void leaveAll() {
+        for (ServerPlayer sp : joined) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(sp));
     }
 
     /** The server's answer to a dead player's respawn request: a new player at the spawn that keeps what outlives death. */
@@ -114,9 +93,5 @@ final class OtherPlayers {
         server.getPlayerList().getPlayers().add(sp);
         joined.add(sp);
         return sp;
-    }
-
-    private static Path dataFile(ServerPlayer sp) {
-        return sp.server.getWorldPath().resolve("playerdata").resolve(sp.getUUID() + ".dat");
     }
 }
