@@ -39,6 +39,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
@@ -185,9 +186,10 @@ public final class HostPlayGameTests {
         });
     }
 
-    /** A scouter worn in the curio slot goes into the body's curio slot at death, as Curios hands it to the drops. */
+    /** A scouter worn in the curio slot goes into the body's curio slot at death, as Curios hands it to the drops (only with Curios). */
     @GameTest(templateNamespace = "zenkai", template = "empty")
     public static void aWornCurioEndsInTheBody(GameTestHelper helper) {
+        if (!ModList.get().isLoaded("curios")) { helper.succeed(); return; }
         ServerPlayer sp = helper.makeMockServerPlayerInLevel();
         helper.assertTrue(CuriosCompat.tryEquip(sp, "scouter", new ItemStack(ModItems.SCOUTER.get())).isEmpty(), "The scouter is worn");
         sp.hurt(helper.getLevel().damageSources().genericKill(), Float.MAX_VALUE);
