@@ -92,6 +92,7 @@ public final class NewCharacterGameTests {
         PlayerStatsAttachment stats = PlayerStatsAttachment.get(sp);
         PlayerVisualAttachment visual = PlayerVisualAttachment.get(sp);
         try {
+            PlayerVisualAttachment.get(mc.player).setHairStyle(null);   // el cliente aún ve al calvo de antes (un Arcosiano)
             sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), new PlayerStatsAttachment());
             sp.setData(ZenkaiDataAttachments.PLAYER_VISUAL.get(), new PlayerVisualAttachment());
             PlayerLifeCycle.syncVisual(sp);

@@ -230,9 +230,10 @@ public final class PlayerVisualAttachment {
             if (id != null) faceParts.put(c, LegacyFaceIds.renamed(id));
         }
         // A malformed hair style keeps the current one; from the client a custom one must be in the library.
+        // An empty one (no hair chosen yet, as after a reset) comes only from the server's copy.
         String hair = legacyHair(t.getString("hairStyleId"));
         if (HairCode.isCustom(hair) ? hair.length() <= MAX_ID_LENGTH && (!fromClient || findCustomHair(CustomHairLibrary.idFromStyle(hair)) != null)
-                : boundedId(hair) != null) hairStyleId = hair;
+                : boundedId(hair) != null || hair.isEmpty() && !fromClient) hairStyleId = hair;
         renderRaceSkin = !t.contains("renderRaceSkin") || t.getBoolean("renderRaceSkin");
         hideVanillaBody = !t.contains("hideVanillaBody") || t.getBoolean("hideVanillaBody");
         int[] layers = t.getIntArray("layerColors");
