@@ -1,6 +1,7 @@
 package com.beltatix.zenkai.gametest;
 
 import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.clientTick;
+import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.dev;
 import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.fakeCtx;
 
 import com.beltatix.zenkai.client.CombatModeClientState;
@@ -42,11 +43,6 @@ import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 @PrefixGameTestTemplate(false)
 public final class CombatPlayGameTests {
     private CombatPlayGameTests() {}
-
-    /** Dev, el jugador del cliente del proceso, en el servidor. */
-    private static ServerPlayer dev(GameTestHelper helper) {
-        return helper.getLevel().getServer().getPlayerList().getPlayer(Minecraft.getInstance().player.getUUID());
-    }
 
     /** Un Dev saiyano recién hecho (se le devuelven sus datos al terminar). */
     private static PlayerStatsAttachment saiyan(ServerPlayer sp) {

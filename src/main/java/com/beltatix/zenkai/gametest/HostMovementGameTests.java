@@ -1,5 +1,7 @@
 package com.beltatix.zenkai.gametest;
 
+import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.dev;
+
 import com.beltatix.zenkai.client.ReincarnationGate;
 import com.beltatix.zenkai.client.gui.screens.DialogueScreen;
 import com.beltatix.zenkai.client.gui.screens.MasterScreen;
@@ -39,10 +41,6 @@ import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 public final class HostMovementGameTests {
 
     private HostMovementGameTests() {}
-
-    private static ServerPlayer dev(GameTestHelper helper) {
-        return helper.getLevel().getServer().getPlayerList().getPlayer(Minecraft.getInstance().player.getUUID());
-    }
 
     /** Dev as a Saiyan with a chosen race (no race choice opens) and full bars, on both sides; returns the stats to put back. */
     private static CompoundTag saiyan(ServerPlayer sp) {

@@ -1,5 +1,7 @@
 package com.beltatix.zenkai.gametest;
 
+import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.dev;
+
 import com.beltatix.zenkai.client.ReincarnationGate;
 import com.beltatix.zenkai.client.gui.screens.BodyColorsScreen;
 import com.beltatix.zenkai.compat.CuriosCompat;
@@ -58,10 +60,6 @@ import software.bernie.geckolib.loading.object.GeometryTree;
 public final class HostPlayGameTests {
 
     private HostPlayGameTests() {}
-
-    private static ServerPlayer dev(GameTestHelper helper) {
-        return helper.getLevel().getServer().getPlayerList().getPlayer(Minecraft.getInstance().player.getUUID());
-    }
 
     /** The perspective key puts the camera behind the player; the next frame draws a carried body on its shoulders. */
     @GameTest(templateNamespace = "zenkai", template = "empty")

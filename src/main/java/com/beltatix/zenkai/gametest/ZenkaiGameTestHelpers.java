@@ -23,6 +23,11 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 public final class ZenkaiGameTestHelpers {
     private ZenkaiGameTestHelpers() {}
 
+    /** Dev, el jugador del cliente del proceso, en el servidor. */
+    public static ServerPlayer dev(GameTestHelper helper) {
+        return helper.getLevel().getServer().getPlayerList().getPlayer(Minecraft.getInstance().player.getUUID());
+    }
+
     /** Un jugador de prueba en el nivel del test que ya eligió raza (HUMAN), por el mismo paquete que usa el cliente. */
     public static ServerPlayer raceChosenPlayer(GameTestHelper helper) {
         ServerPlayer sp = helper.makeMockServerPlayerInLevel();
