@@ -101,8 +101,9 @@ public final class CombatZenkaiHooks {
         st.addBody(-(int) Math.min(Integer.MAX_VALUE, Math.round(dmg)));
         // Los PP arcosianos suben con el golpe dado y con el recibido; el cuerpo perdido carga el Ultra Ego.
         if (src.getEntity() instanceof ServerPlayer attacker && attacker != target) {
+            double pp = PlayerStatsAttachment.get(attacker).getArcosianPp();
             ArcosianPowerSystem.onCombatHit(attacker, true);
-            PlayerLifeCycle.sync(attacker);
+            if (PlayerStatsAttachment.get(attacker).getArcosianPp() != pp) PlayerLifeCycle.sync(attacker);
         }
         if (target instanceof ServerPlayer sp) {
             if (src.getEntity() != null) ArcosianPowerSystem.onCombatHit(sp, false);
