@@ -333,6 +333,11 @@ public final class Launcher {
 
     /** A server player for the profile, at the world spawn. */
     private ServerPlayer spawnPlayer() {
+        return spawnPlayer(server, profile);
+    }
+
+    /** A server player for a profile, at the world spawn and on the server's player list (Dev's, and the joined ones). */
+    static ServerPlayer spawnPlayer(MinecraftServer server, GameProfile profile) {
         ServerLevel overworld = server.overworld();
         ServerPlayer sp = new ServerPlayer(server, overworld, profile);
         sp.setPos(0.5, 64, 0.5);

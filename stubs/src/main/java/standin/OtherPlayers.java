@@ -12,7 +12,6 @@ import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
@@ -86,11 +85,7 @@ final class OtherPlayers {
     }
 
     private ServerPlayer spawn(MinecraftServer server, GameProfile profile) {
-        ServerLevel overworld = server.overworld();
-        ServerPlayer sp = new ServerPlayer(server, overworld, profile);
-        sp.setPos(0.5, 64, 0.5);
-        overworld.addFreshEntity(sp);
-        server.getPlayerList().getPlayers().add(sp);
+        ServerPlayer sp = Launcher.spawnPlayer(server, profile);
         joined.add(sp);
         return sp;
     }

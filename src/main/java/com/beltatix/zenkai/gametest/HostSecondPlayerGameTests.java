@@ -55,7 +55,7 @@ public final class HostSecondPlayerGameTests {
      */
     private static ServerPlayer dev(GameTestHelper helper, Runnable[] restore) {
         Minecraft mc = Minecraft.getInstance();
-        ServerPlayer sp = helper.getLevel().getServer().getPlayerList().getPlayer(mc.player.getUUID());
+        ServerPlayer sp = ZenkaiGameTestHelpers.dev(helper);
         PlayerStatsAttachment stats = PlayerStatsAttachment.get(sp);
         Vec3 from = sp.position();
         float yRot = sp.getYRot(), xRot = sp.getXRot();
