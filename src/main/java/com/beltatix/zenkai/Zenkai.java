@@ -158,6 +158,7 @@ public final class Zenkai {
         r.playToClient(com.beltatix.zenkai.feature.combat.BasicStrikeAnimPacket.TYPE, com.beltatix.zenkai.feature.combat.BasicStrikeAnimPacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.BasicStrikeAnimPacket::handle);
         r.playToClient(com.beltatix.zenkai.feature.combat.GrabStatePacket.TYPE, com.beltatix.zenkai.feature.combat.GrabStatePacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.GrabStatePacket::handle);
         r.playToClient(com.beltatix.zenkai.feature.combat.StunSyncPacket.TYPE, com.beltatix.zenkai.feature.combat.StunSyncPacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.StunSyncPacket::handle);
+        r.playToClient(com.beltatix.zenkai.feature.action.ActionStateServer.Sync.TYPE, com.beltatix.zenkai.feature.action.ActionStateServer.Sync.STREAM_CODEC, com.beltatix.zenkai.feature.action.ActionStateServer.Sync::handle);
         r.playToClient(com.beltatix.zenkai.network.OpenMasterPayload.TYPE, com.beltatix.zenkai.network.OpenMasterPayload.STREAM_CODEC,
                 (p, ctx) -> ctx.enqueueWork(() -> Minecraft.getInstance().setScreen(
                         new com.beltatix.zenkai.client.gui.screens.MasterScreen(p.masterId(), p.entityId(), p.services()))));
