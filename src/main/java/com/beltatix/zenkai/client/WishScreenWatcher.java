@@ -33,7 +33,8 @@ public final class WishScreenWatcher {
         boolean now = screen instanceof ShenronPanelScreen
                     || screen instanceof StackWishScreen;
         if (dragonLeft && now) {
-            Minecraft.getInstance().setScreen(null);
+            // La de stack se cierra como ella misma (closeContainer), para que el servidor devuelva lo de su ranura.
+            if (screen instanceof StackWishScreen) screen.onClose(); else Minecraft.getInstance().setScreen(null);
             now = false;
         }
         dragonLeft = false;
