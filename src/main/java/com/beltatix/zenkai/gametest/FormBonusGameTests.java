@@ -151,7 +151,7 @@ public final class FormBonusGameTests {
         helper.succeed();
     }
 
-    /** Un overlay state encendido suma su stat_percent. */
+    /** Un overlay state encendido suma su stat_percent (el del Kaioken, antes del x2 de su grado 1). */
     @GameTest(templateNamespace = "zenkai", template = "empty")
     public static void overlayStateRaisesThePowerLevel(GameTestHelper helper) {
         Map<String, OverlayStateDef> before = new LinkedHashMap<>();
@@ -165,7 +165,7 @@ public final class FormBonusGameTests {
             long base = att.getReleasablePowerLevel();
             att.skills().setLevel("kaioken", 1);
             SkillToggles.set(sp, "kaioken", true);
-            assertPower(helper, sp, base, 1.25);
+            assertPower(helper, sp, base, 1.25 * 2);
         } finally {
             OverlayStateDef.replaceAll(before);
         }

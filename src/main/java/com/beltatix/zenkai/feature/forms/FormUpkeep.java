@@ -31,16 +31,16 @@ public final class FormUpkeep {
         // La forma multiplica el poder liberable por x(1 + su bonus de stats), como lo muestra el árbol;
         // el Potential Unlock da su curva sobre el techo, y una legendaria escalada la suya sobre el techo vivo
         // (en %). Se suman los bonus de los overlay states y de la absorción Majin (fracciones) y los del
-        // poder arcosiano y del Ultra Ego (en %).
+        // poder arcosiano y del Ultra Ego (en %). El grado de Kaioken multiplica el total (x2 ... x10).
         FormDef def = form.activeDef();
         long before = att.getReleasablePowerLevel();
-        att.setStatMultiplier(1.0 + (def == null ? 0.0 : FormIds.POTENTIAL_UNLOCK.equals(def.id())
+        att.setStatMultiplier((1.0 + (def == null ? 0.0 : FormIds.POTENTIAL_UNLOCK.equals(def.id())
                 ? PotentialUnlock.statPercent(form.getPuCeiling(), form.activeMastery())
                 : LegendaryForms.isScaled(def.id())
                 ? LegendaryForms.statPercent(LegendaryForms.ceiling(sp) / 100.0, form.activeMastery())
                 : def.statPercent(att.getRace(), form.activeMastery()))
                 + OverlayStateSystem.statPercent(sp) + MajinAbsorption.statBonus(sp)
-                + (ArcosianPowerSystem.statBonus(sp) + OverlayMetersSystem.ueStatBonus(sp)) / 100.0);
+                + (ArcosianPowerSystem.statBonus(sp) + OverlayMetersSystem.ueStatBonus(sp)) / 100.0) * tier.multiplier());
         if (att.getReleasablePowerLevel() != before) PlayerLifeCycle.syncIfServer(sp);
         // La forma gasta su ki/s una vez por segundo mientras se lleva.
         if (def == null || sp.tickCount % 20 != 0) return;

@@ -1,0 +1,34 @@
+package com.beltatix.zenkai.gametest;
+
+import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.raceChosenPlayer;
+
+import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
+import com.beltatix.zenkai.feature.skills.SkillToggles;
+
+import net.minecraft.gametest.framework.GameTest;
+import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.gametest.GameTestHolder;
+import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
+
+/** El grado del Kaioken en el poder, por el tick del jugador. */
+@GameTestHolder("zenkai")
+@PrefixGameTestTemplate(false)
+public final class PassiveAndKaiokenGameTests {
+
+    private PassiveAndKaiokenGameTests() {}
+
+    /** Kaioken encendido a nivel 4 (x10): un tick del jugador multiplica su poder liberable por 10. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void kaiokenTierMultipliesThePowerLevel(GameTestHelper helper) {
+        ServerPlayer sp = raceChosenPlayer(helper);
+        PlayerStatsAttachment att = PlayerStatsAttachment.get(sp);
+        long base = att.getReleasablePowerLevel();
+        att.skills().setLevel("kaioken", 4);
+        SkillToggles.set(sp, "kaioken", true);
+        sp.doTick();
+        helper.assertTrue(Math.abs(att.getReleasablePowerLevel() - base * 10) <= 10,
+                "Poder " + att.getReleasablePowerLevel() + " con Kaioken x10, base " + base);
+        helper.succeed();
+    }
+}
