@@ -2,6 +2,7 @@ package com.beltatix.zenkai.event.tick;
 
 import com.beltatix.zenkai.api.event.PlayerDownedEvent;
 import com.beltatix.zenkai.config.ServerConfig;
+import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.action.ActionResolver;
 import com.beltatix.zenkai.feature.combat.DownedDeathGuard;
 import com.beltatix.zenkai.feature.forms.ArcosianContainment;
@@ -12,7 +13,9 @@ import com.beltatix.zenkai.feature.party.PartyManager;
 import com.beltatix.zenkai.feature.player.PlayerFormAttachment;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
+import com.beltatix.zenkai.feature.race.RacePassives;
 import com.beltatix.zenkai.feature.rage.CriticalSurvival;
+import com.beltatix.zenkai.feature.skilltree.SkillTreeNodes;
 import com.beltatix.zenkai.feature.skills.SuperForms;
 import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
@@ -55,6 +58,22 @@ public final class DownedSystem {
         OverlayMetersSystem.tick(ctx);
         FormUpkeep.tick(sp, att, form);
         fullMoon(sp, att, form);
+        humanStamina(sp, att);
+    }
+
+    /**
+     * La pasiva Humana devuelve su {@code stamina_regen} de stamina por segundo (la fracción se reparte entre
+     * segundos: 1.5 da 1, 2, 1, 2...), hasta el máximo.
+     */
+    private static void humanStamina(ServerPlayer sp, PlayerStatsAttachment att) {
+        if (sp.tickCount % 20 != 0 || att.getStamina() >= att.getStaminaMax()) return;
+        // Same fallback as the skill tree's tooltip: the Human passive is 1.5 stamina a second.
+        double regen = RacePassives.valueAt(att.getRace(), "stamina_regen", SkillTreeNodes.passiveLevel(att),
+                att.getRace() == Race.HUMAN ? 1.5 : 0);
+        int s = sp.tickCount / 20, n = (int) (regen * s) - (int) (regen * (s - 1));
+        if (n <= 0) return;
+        att.addStamina(n);
+        PlayerLifeCycle.syncIfServer(sp);
     }
 
     /**
