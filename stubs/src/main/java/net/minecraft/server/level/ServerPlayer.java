@@ -76,9 +76,13 @@ public class ServerPlayer extends Player {
     @Override public boolean isCreative() { return gameMode == net.minecraft.world.level.GameType.CREATIVE; }
     private int containerCounter;
     public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider) { return openMenu(provider, buf -> {}); }
-    /** Opens the provider's menu on the server side; the client's copy is built from {@code extraData} by its menu type. */
+    /**
+     * Opens the provider's menu on the server side, once the open one is closed (its {@code removed} runs); the client's copy
+     * is built from {@code extraData} by its menu type.
+     */
     public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider,
                                           java.util.function.Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraData) {
+        if (containerMenu != null) closeContainer();
         containerCounter = containerCounter % 100 + 1;
         containerMenu = provider.createMenu(containerCounter, getInventory(), this);
         if (containerMenu == null) return java.util.OptionalInt.empty();

@@ -1,0 +1,34 @@
+package com.beltatix.zenkai.gametest;
+
+import com.beltatix.zenkai.client.gui.menu.StackWishMenu;
+
+import net.minecraft.gametest.framework.GameTest;
+import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.gametest.GameTestHolder;
+import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
+
+/** What the host's world does as the game's: a new menu closes the open one. */
+@GameTestHolder("zenkai")
+@PrefixGameTestTemplate(false)
+public final class HostWorldGameTests {
+
+    private HostWorldGameTests() {}
+
+    /** A menu opened over the wish's one-slot menu closes it first, so the item left in its slot goes back to the player. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void aNewMenuClosesTheOpenOne(GameTestHelper helper) {
+        ServerPlayer sp = helper.makeMockServerPlayerInLevel();
+        SimpleMenuProvider wish = new SimpleMenuProvider((id, inv, p) -> new StackWishMenu(id, inv), Component.empty());
+        sp.openMenu(wish);
+        sp.containerMenu.getSlot(0).set(new ItemStack(Items.COAL, 3));
+        sp.openMenu(wish);
+        ItemStack back = sp.getInventory().getItem(0);
+        helper.assertTrue(back.is(Items.COAL) && back.getCount() == 3, "The old menu's item is back in the inventory: " + back);
+        helper.succeed();
+    }
+}
