@@ -1,6 +1,9 @@
 package com.beltatix.zenkai.gametest;
 
 import com.beltatix.zenkai.client.gui.menu.StackWishMenu;
+import com.beltatix.zenkai.content.entity.misc.MasterEntity;
+import com.beltatix.zenkai.feature.combat.ComboTracker;
+import com.beltatix.zenkai.registry.ModEntities;
 
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
@@ -12,7 +15,7 @@ import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
-/** What the host's world does as the game's: a new menu closes the open one. */
+/** What the host's world does as the game's: a new menu closes the open one, mobs fall. */
 @GameTestHolder("zenkai")
 @PrefixGameTestTemplate(false)
 public final class HostWorldGameTests {
@@ -30,5 +33,21 @@ public final class HostWorldGameTests {
         ItemStack back = sp.getInventory().getItem(0);
         helper.assertTrue(back.is(Items.COAL) && back.getCount() == 3, "The old menu's item is back in the inventory: " + back);
         helper.succeed();
+    }
+
+    /** A master launched by a combo finisher flies off and falls back to the ground, as a player does. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void aKnockedBackMobFallsBack(GameTestHelper helper) {
+        ServerPlayer sp = helper.makeMockServerPlayerInLevel();
+        MasterEntity master = ModEntities.MASTER.get().create(helper.getLevel());
+        master.moveTo(sp.getX(), sp.getY(), sp.getZ() + 2, 0F, 0F);
+        helper.getLevel().addFreshEntity(master);
+        ComboTracker.queueFinisher(sp, master);
+        sp.doTick();
+        helper.runAfterDelay(40, () -> {
+            helper.assertTrue(master.getZ() > sp.getZ() + 4, "The finisher pushed it away: z " + master.getZ());
+            helper.assertTrue(master.getY() == sp.getY() && master.onGround(), "It is back on the ground: y " + master.getY());
+            helper.succeed();
+        });
     }
 }

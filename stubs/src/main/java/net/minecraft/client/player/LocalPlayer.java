@@ -52,7 +52,7 @@ public class LocalPlayer extends AbstractClientPlayer {
      * The player's own motion is worked out here, as the game's client does: the movement keys push it along its facing
      * (by its movement speed on the ground, 0.02 in the air, its flying speed when it flies), the jump key lifts it off
      * the ground (0.42 a tick; flying, the jump and sneak keys lift and lower it by three times its flying speed), then it
-     * travels (Player) by that motion and by what the mod's client code set as its motion.
+     * travels (LivingEntity) by that motion and by what the mod's client code set as its motion.
      */
     @Override
     protected void moveByMotion() {

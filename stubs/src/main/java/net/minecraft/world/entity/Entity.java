@@ -305,7 +305,7 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
         vehicle = null;
     }
 
-    /** Stand-in only: the tick's step by the entity's motion, straight through blocks; a player's goes through its collisions and falls (Player). */
+    /** Stand-in only: the tick's step by the entity's motion, straight through blocks; a living entity's goes through its collisions and falls (LivingEntity). */
     protected void moveByMotion() {
         if (!deltaMovement.equals(Vec3.ZERO)) setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);
     }

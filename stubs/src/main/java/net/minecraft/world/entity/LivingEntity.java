@@ -181,6 +181,33 @@ public abstract class LivingEntity extends Entity {
     /** The living entity's own step of its tick; the stand-in moves nothing here. */
     protected void aiStep() {}
 
+    /** A client's copy moves by what the server says; on the server the entity travels (a player: on its client, LocalPlayer). */
+    @Override
+    protected void moveByMotion() {
+        if (level().isClientSide()) super.moveByMotion();
+        else travel();
+    }
+
+    /**
+     * The entity's own motion, as the game's travel moves it: through the blocks it collides with (their collision shape for
+     * it), and falling by gravity (0.08 a tick, 2% drag) unless a block holds it up, it flies (a player: then its motion up and
+     * down slows x0.6 a tick) or it rides. Its sideways motion slows as the game's does: x0.91 a tick in the air, x0.546 on
+     * the ground (a plain block's friction 0.6).
+     */
+    protected void travel() {
+        if (getVehicle() != null || noPhysics) {
+            super.moveByMotion();
+            return;
+        }
+        net.minecraft.world.phys.Vec3 v = getDeltaMovement();
+        move(MoverType.SELF, v);
+        double drag = onGround() ? 0.546 : 0.91;
+        setDeltaMovement(v.x * drag, verticalMotion(), v.z * drag);
+    }
+
+    /** The motion up and down after a move: none on the ground, else gravity with its drag. */
+    protected double verticalMotion() { return onGround() ? 0 : (getDeltaMovement().y - 0.08) * 0.98; }
+
     @Override
     public void tick() {
         super.tick();

@@ -86,6 +86,12 @@ public abstract class Mob extends LivingEntity {
         }
     }
 
+    /** A mob with no AI stays where it is put, as the game's: it neither falls nor is pushed by its motion. */
+    @Override
+    protected void moveByMotion() {
+        if (!noAi) super.moveByMotion();
+    }
+
     @Override
     protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
         super.addAdditionalSaveData(tag);

@@ -148,32 +148,9 @@ public abstract class Player extends LivingEntity {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 
-    /** A client's copy of another player moves by what the server says; a server player travels (ServerPlayer: one with no client). */
+    /** A flying player has no gravity: its motion up and down slows to 0.6 a tick. */
     @Override
-    protected void moveByMotion() {
-        if (level().isClientSide()) super.moveByMotion();
-        else travel();
-    }
-
-    /**
-     * The player's own motion, as the game's travel moves it (on the side that moves this player: its client, LocalPlayer):
-     * through the blocks it collides with (their collision shape for this player), and falling by gravity (0.08 a tick,
-     * 2% drag) unless a block holds it up, it flies (its abilities: then its motion up and down slows x0.6 a tick) or it
-     * rides. Its sideways motion slows as the game's does: x0.91 a tick in the air, x0.546 on the ground (a plain block's
-     * friction 0.6).
-     */
-    protected void travel() {
-        if (getVehicle() != null || noPhysics) {
-            super.moveByMotion();
-            return;
-        }
-        net.minecraft.world.phys.Vec3 v = getDeltaMovement();
-        move(net.minecraft.world.entity.MoverType.SELF, v);
-        double drag = onGround() ? 0.546 : 0.91;
-        // A flying player has no gravity; its motion up and down slows to 0.6 a tick.
-        setDeltaMovement(v.x * drag, abilities.flying ? getDeltaMovement().y * 0.6
-                : onGround() ? 0 : (getDeltaMovement().y - 0.08) * 0.98, v.z * drag);
-    }
+    protected double verticalMotion() { return abilities.flying ? getDeltaMovement().y * 0.6 : super.verticalMotion(); }
 
     /** Hands the abilities on to where they are seen (ServerPlayer: to its client). */
     public void onUpdateAbilities() {}
