@@ -311,6 +311,7 @@ public final class Launcher {
         for (PreparableReloadListener listener : reload.getListeners()) listener.reload(data);
         Worldgen.load(server, data);
         if (ModList.get().isLoaded("curios")) top.theillusivec4.curios.api.CuriosApi.loadSlots(data);
+        for (ServerLevel level : server.getAllLevels()) level.load();
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
     }

@@ -2,20 +2,23 @@ package com.beltatix.zenkai.gametest;
 
 import com.beltatix.zenkai.client.gui.menu.StackWishMenu;
 import com.beltatix.zenkai.content.entity.misc.MasterEntity;
+import com.beltatix.zenkai.content.entity.misc.PlayerBodyEntity;
 import com.beltatix.zenkai.feature.combat.ComboTracker;
 import com.beltatix.zenkai.registry.ModEntities;
 
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
-/** What the host's world does as the game's: a new menu closes the open one, mobs fall. */
+/** What the host's world does as the game's: a new menu closes the open one, mobs fall, the level keeps its entities and time. */
 @GameTestHolder("zenkai")
 @PrefixGameTestTemplate(false)
 public final class HostWorldGameTests {
@@ -49,5 +52,25 @@ public final class HostWorldGameTests {
             helper.assertTrue(master.getY() == sp.getY() && master.onGround(), "It is back on the ground: y " + master.getY());
             helper.succeed();
         });
+    }
+
+    /** A body left in the world comes back with its loot, and the clocks with it, when the level is saved and read back. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void aSavedLevelKeepsItsBodyAndTime(GameTestHelper helper) throws java.io.IOException {
+        ServerLevel level = helper.getLevel();
+        PlayerBodyEntity body = ModEntities.PLAYER_BODY.get().create(level);
+        body.configure(java.util.UUID.randomUUID(), "Bob", "human", "", "", 1.0F, level.getGameTime());
+        body.insert(new ItemStack(Items.COAL, 3));
+        level.addFreshEntity(body);
+        long day = level.getDayTime();
+        level.save();
+        body.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        level.setDayTime(day + 1000);
+        level.load();
+        java.nio.file.Files.delete(level.getServer().getWorldPath().resolve("level.dat"));
+        helper.assertTrue(level.getDayTime() == day, "The day time is read back: " + level.getDayTime() + " for " + day);
+        helper.assertTrue(level.getEntity(body.getUUID()) instanceof PlayerBodyEntity back && back.inventory().getItem(0).is(Items.COAL),
+                "The body is back with its loot");
+        helper.succeed();
     }
 }

@@ -27,11 +27,11 @@ public class MinecraftServer {
         this.worldDir = worldDir;
     }
 
-    /** Creates a level; its saved data lives in the world folder under its dimension's name. */
+    /** Creates a level; its saved data and its own file (level.dat) live in the world folder under its dimension's name. */
     public ServerLevel createLevel(ResourceKey<Level> key) {
-        Path data = key == Level.OVERWORLD ? worldDir.resolve("data")
-                : worldDir.resolve("dimensions").resolve(key.location().getNamespace()).resolve(key.location().getPath()).resolve("data");
-        ServerLevel level = new ServerLevel(this, key, new DimensionDataStorage(data, registryAccess));
+        Path dir = key == Level.OVERWORLD ? worldDir
+                : worldDir.resolve("dimensions").resolve(key.location().getNamespace()).resolve(key.location().getPath());
+        ServerLevel level = new ServerLevel(this, key, new DimensionDataStorage(dir.resolve("data"), registryAccess), dir.resolve("level.dat"));
         levels.put(key, level);
         return level;
     }
@@ -71,9 +71,12 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 
-    /** Writes every player's data and every level's dirty saved data to disk. */
+    /** Writes every player's data, every level's dirty saved data and every level's own file to disk. */
     public void saveAll() {
         playerList.saveAll();
-        for (ServerLevel level : levels.values()) level.getDataStorage().save();
+        for (ServerLevel level : levels.values()) {
+            level.getDataStorage().save();
+            level.save();
+        }
     }
 }

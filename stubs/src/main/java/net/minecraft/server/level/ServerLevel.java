@@ -1,9 +1,19 @@
 // Stand-in of Minecraft 1.21.1: only the members this mod calls, with plain bodies.
 package net.minecraft.server.level;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -17,11 +27,54 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache();
+    /** The level's own file: its clocks and its entities. */
+    private final Path file;
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionDataStorage dataStorage) {
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionDataStorage dataStorage, Path file) {
         super(dimension, false);
         this.server = server;
         this.dataStorage = dataStorage;
+        this.file = file;
+    }
+
+    /**
+     * Writes the level's game time and day time and its entities, each through its own save data under its kind's id
+     * (players are saved apart, by the player list).
+     */
+    public void save() {
+        CompoundTag tag = new CompoundTag();
+        tag.putLong("Time", getGameTime());
+        tag.putLong("DayTime", getDayTime());
+        ListTag entities = new ListTag();
+        for (Entity e : getAllEntities()) {
+            if (e instanceof net.minecraft.world.entity.player.Player || e.getType() == null || !e.isAlive() || !e.shouldBeSaved()) continue;
+            CompoundTag entity = e.saveWithoutId(new CompoundTag());
+            entity.putString("id", EntityType.getKey(e.getType()).toString());
+            entities.add(entity);
+        }
+        tag.put("Entities", entities);
+        try {
+            Files.createDirectories(file.getParent());
+            NbtIo.writeCompressed(tag, file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Reads the saved level back, if there is one: its clocks, and its entities in place of those its generation placed again. */
+    public void load() {
+        if (!Files.exists(file)) return;
+        CompoundTag tag;
+        try {
+            tag = NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        gameTime = tag.getLong("Time");
+        setDayTime(tag.getLong("DayTime"));
+        for (Entity e : getAllEntities()) if (!(e instanceof net.minecraft.world.entity.player.Player)) e.discard();
+        ListTag entities = tag.getList("Entities", Tag.TAG_COMPOUND);
+        for (int i = 0; i < entities.size(); i++) EntityType.create(entities.getCompound(i), this).ifPresent(this::addFreshEntity);
     }
 
     public MinecraftServer getServer() { return server; }

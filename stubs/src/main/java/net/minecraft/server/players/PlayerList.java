@@ -45,31 +45,29 @@ public class PlayerList {
     }
 
     /**
-     * Reads back a joining player's saved data, if it has any: its data attachments, then where it stood, its dimension
-     * (when that level exists) and its position and rotation.
+     * Reads back a joining player's saved data, if it has any: its position and rotation and its data attachments, then
+     * its dimension (when that level exists).
      */
     public void load(ServerPlayer player) {
         if (!Files.exists(file(player))) return;
         try {
             CompoundTag tag = NbtIo.readCompressed(file(player), NbtAccounter.unlimitedHeap());
-            player.deserializeAttachments(player.getServer().registryAccess(), tag.getCompound("neoforge:attachments"));
+            player.load(tag);
             ResourceLocation dimension = ResourceLocation.tryParse(tag.getString("Dimension"));
             ServerLevel level = dimension == null ? null : player.getServer().getLevel(ResourceKey.create(Registries.DIMENSION, dimension));
             if (level != null && level != player.level()) {
                 player.level().removeEntity(player);
                 level.addFreshEntity(player);
             }
-            player.load(tag);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
-    /** Writes a player's data: its position and rotation, its dimension and its data attachments. */
+    /** Writes a player's data: its position and rotation, its data attachments and its dimension. */
     public void save(ServerPlayer player) {
         CompoundTag tag = player.saveWithoutId(new CompoundTag());
         tag.putString("Dimension", player.level().dimension().location().toString());
-        tag.put("neoforge:attachments", player.serializeAttachments(player.getServer().registryAccess()));
         try {
             Files.createDirectories(file(player).getParent());
             NbtIo.writeCompressed(tag, file(player));

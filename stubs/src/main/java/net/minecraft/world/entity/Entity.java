@@ -140,7 +140,7 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
     private int remainingFireTicks;
     public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
 
-    /** Writes the entity: its position, id and its own extra data. */
+    /** Writes the entity: its position, id, its own extra data and its data attachments (NeoForge's). */
     public CompoundTag saveWithoutId(CompoundTag tag) {
         ListTag pos = new ListTag();
         pos.add(DoubleTag.valueOf(x));
@@ -158,6 +158,7 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
             tag.put("Tags", names);
         }
         addAdditionalSaveData(tag);
+        tag.put("neoforge:attachments", serializeAttachments(registryAccess()));
         return tag;
     }
 
@@ -173,6 +174,7 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
             for (int i = 0; i < names.size(); i++) tags.add(names.getString(i));
         }
         readAdditionalSaveData(tag);
+        deserializeAttachments(registryAccess(), tag.getCompound("neoforge:attachments"));
     }
 
     protected void addAdditionalSaveData(CompoundTag tag) {}

@@ -37,7 +37,7 @@ public abstract class Level implements LevelAccessor {
     private final Map<Long, BlockState> blocks = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     private final Map<Long, BlockEntity> blockEntities = new HashMap<>();
-    private long gameTime;
+    protected long gameTime;
     private long dayTime;
     private int minBuildHeight = -64, maxBuildHeight = 320;
 
