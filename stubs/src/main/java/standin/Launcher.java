@@ -299,11 +299,7 @@ public final class Launcher {
         Path world = FMLPaths.GAMEDIR.get().resolve("saves").resolve("world");
         server = new net.minecraft.client.server.IntegratedServer(world);
         server.useCommands(new net.minecraft.commands.Commands(dispatcher));
-        ServerLevel overworld = server.createLevel(Level.OVERWORLD);
-        // The overworld's ground around spawn, as a flat world has it: what falls there lands on it.
-        for (int x = -48; x <= 48; x++)
-            for (int z = -48; z <= 48; z++)
-                overworld.setBlock(new BlockPos(x, 63, z), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 2);
+        server.createLevel(Level.OVERWORLD);
         ServerLifecycleHooks.setCurrentServer(server);
         AddReloadListenerEvent reload = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent());
         ClassPathResources data = new ClassPathResources(PackType.SERVER_DATA);

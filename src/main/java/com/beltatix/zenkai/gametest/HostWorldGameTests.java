@@ -11,14 +11,17 @@ import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
-/** What the host's world does as the game's: a new menu closes the open one, mobs fall, the level keeps its entities and time. */
+/**
+ * What the host's world does as the game's: a new menu closes the open one, mobs fall, the level keeps its entities and
+ * time, and the overworld's floor lies wherever a player goes.
+ */
 @GameTestHolder("zenkai")
 @PrefixGameTestTemplate(false)
 public final class HostWorldGameTests {
@@ -71,6 +74,16 @@ public final class HostWorldGameTests {
         helper.assertTrue(level.getDayTime() == day, "The day time is read back: " + level.getDayTime() + " for " + day);
         helper.assertTrue(level.getEntity(body.getUUID()) instanceof PlayerBodyEntity back && back.inventory().getItem(0).is(Items.COAL),
                 "The body is back with its loot");
+        helper.succeed();
+    }
+
+    /** Far from spawn and from the test areas, a player put at height 64 stands on the overworld's floor. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void aFarPlayerStandsOnTheFloor(GameTestHelper helper) {
+        ServerPlayer sp = helper.makeMockServerPlayerInLevel();
+        sp.teleportTo(sp.getX(), 64, sp.getZ() + 300);
+        for (int i = 0; i < 10; i++) sp.doTick();
+        helper.assertTrue(sp.getY() == 64 && sp.onGround(), "It stands on the floor: y " + sp.getY());
         helper.succeed();
     }
 }

@@ -82,15 +82,19 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
+    /** The overworld's flat floor, stone at y 63 where no block was set: as a flat world's ground, it lies wherever a player goes. */
+    private boolean onFloor(BlockPos pos) { return dimension == OVERWORLD && pos.getY() == 63; }
+
     @Override
     public BlockState getBlockState(BlockPos pos) {
-        return blocks.getOrDefault(pos.asLong(), Blocks.AIR.defaultBlockState());
+        return blocks.getOrDefault(pos.asLong(), (onFloor(pos) ? Blocks.STONE : Blocks.AIR).defaultBlockState());
     }
 
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         BlockState oldState = getBlockState(pos);
         boolean sameBlock = oldState.getBlock() == state.getBlock();
-        if (state.isAir()) blocks.remove(pos.asLong());
+        // Air on the floor is kept: a hole in it.
+        if (state.isAir() && !onFloor(pos)) blocks.remove(pos.asLong());
         else blocks.put(pos.asLong(), state);
         if (oldState != state) state.onPlace(this, pos.immutable(), oldState, false);
         if (sameBlock) return true;
@@ -113,11 +117,14 @@ public abstract class Level implements LevelAccessor {
     public List<BlockEntity> blockEntities() { return List.copyOf(blockEntities.values()); }
 
     public int getHeight(Heightmap.Types type, int x, int z) { return getHeightmapPos(type, new BlockPos(x, 0, z)).getY(); }
-    /** The block above the highest non-air block of the column, or the bottom of the level when it is empty. */
+    /** The block above the highest non-air block of the column (the overworld's floor included), or the level's bottom when it is empty. */
     public BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) {
-        int top = getMinBuildHeight();
-        for (long key : blocks.keySet()) {
-            if (BlockPos.getX(key) == pos.getX() && BlockPos.getZ(key) == pos.getZ()) top = Math.max(top, BlockPos.getY(key) + 1);
+        BlockPos floor = new BlockPos(pos.getX(), 63, pos.getZ());
+        int top = onFloor(floor) && !getBlockState(floor).isAir() ? 64 : getMinBuildHeight();
+        for (Map.Entry<Long, BlockState> e : blocks.entrySet()) {
+            long key = e.getKey();
+            if (BlockPos.getX(key) == pos.getX() && BlockPos.getZ(key) == pos.getZ() && !e.getValue().isAir())
+                top = Math.max(top, BlockPos.getY(key) + 1);
         }
         return new BlockPos(pos.getX(), top, pos.getZ());
     }
