@@ -426,7 +426,7 @@ public final class Launcher {
         else minecraft.screen.keyPressed(key, 0, 0);
     }
 
-    /** {@code frame}: draws a frame and says what it drew: each entity and block entity with its renderer and what that asked for. */
+    /** {@code frame}: draws a frame and says what it drew: each entity and block entity, and the hands, with its renderer and what that asked for. */
     private void printFrame() {
         drawFrame();
         List<String> drawn = minecraft.gameRenderer.drawn();

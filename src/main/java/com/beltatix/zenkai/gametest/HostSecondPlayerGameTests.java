@@ -63,6 +63,7 @@ public final class HostSecondPlayerGameTests {
         restore[0] = () -> {
             leaveParty(sp, sp.getUUID());
             sp.setItemInHand(InteractionHand.MAIN_HAND, hand);
+            mc.player.setItemInHand(InteractionHand.MAIN_HAND, hand.copy()); // the client's too, which the body's menu handed the shovel
             sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), stats);
             sp.teleportTo(sp.serverLevel(), from.x, from.y, from.z, yRot, xRot);
             mc.player.setPos(from.x, from.y, from.z); // the client's player goes back with it, as the next tick would take it

@@ -29,7 +29,7 @@ import net.neoforged.neoforge.common.NeoForge;
 /**
  * Holds the camera the world is seen through and runs a frame: the level's stages with fog, entities, block
  * entities and particles, the hands, the HUD and the open screen, with the events the game posts. No pixel is
- * drawn; the frame keeps a note of what each entity's and block entity's draw asked for.
+ * drawn; the frame keeps a note of what each entity's and block entity's draw, and the hands', asked for.
  */
 public class GameRenderer {
     /** The default render distance, 12 chunks, in blocks: where the terrain fog ends. */
@@ -41,7 +41,7 @@ public class GameRenderer {
     private final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
     private final List<String> drawn = new ArrayList<>();
 
-    /** Stand-in only: what the last frame drew, one line a drawn entity or block entity (its renderer, the render types asked for, a biped's body pose). */
+    /** Stand-in only: what the last frame drew, one line a drawn entity or block entity and one for the hands (its renderer, the render types asked for, a biped's body pose). */
     public List<String> drawn() { return List.copyOf(drawn); }
 
     public Camera getMainCamera() { return mainCamera; }
@@ -70,9 +70,12 @@ public class GameRenderer {
         if (renderLevel) drawn.clear();
         if (renderLevel && mc.level != null && mc.player != null) {
             renderLevel(mc, delta, partial);
-            if (mc.options.getCameraType().isFirstPerson() && !mc.options.hideGui && !mc.player.isSpectator())
-                itemInHandRenderer.renderHandsWithItems(partial, new PoseStack(), mc.renderBuffers().bufferSource(), mc.player,
-                        LightTexture.FULL_BRIGHT);
+            if (mc.options.getCameraType().isFirstPerson() && !mc.options.hideGui && !mc.player.isSpectator()) {
+                Recording asked = new Recording();
+                asked.during(() -> itemInHandRenderer.renderHandsWithItems(partial, new PoseStack(), mc.renderBuffers().bufferSource(),
+                        mc.player, LightTexture.FULL_BRIGHT));
+                note("hands of player " + mc.player.getGameProfile().getName(), itemInHandRenderer, asked, "");
+            }
         }
         GuiGraphics graphics = new GuiGraphics(mc);
         if (renderLevel && mc.level != null && mc.player != null && !mc.options.hideGui) {
@@ -104,7 +107,7 @@ public class GameRenderer {
             double x = e.xOld + (e.getX() - e.xOld) * partial, y = e.yOld + (e.getY() - e.yOld) * partial, z = e.zOld + (e.getZ() - e.zOld) * partial;
             float yaw = e.yRotO + (e.getYRot() - e.yRotO) * partial;
             Recording asked = new Recording();
-            dispatcher.render(e, x - cam.x, y - cam.y, z - cam.z, yaw, partial, pose, asked, LightTexture.FULL_BRIGHT);
+            asked.during(() -> dispatcher.render(e, x - cam.x, y - cam.y, z - cam.z, yaw, partial, pose, asked, LightTexture.FULL_BRIGHT));
             var renderer = dispatcher.getRenderer(e);
             String body = renderer instanceof net.minecraft.client.renderer.entity.LivingEntityRenderer<?, ?> living
                     && living.getModel() instanceof net.minecraft.client.model.HumanoidModel<?> biped
@@ -120,7 +123,7 @@ public class GameRenderer {
             var renderer = blockEntities.getRenderer(be);
             if (renderer == null || be.isRemoved() || be.getBlockPos().getCenter().distanceToSqr(cam) > BLOCK_ENTITY_DISTANCE * BLOCK_ENTITY_DISTANCE) continue;
             Recording asked = new Recording();
-            blockEntities.render(be, partial, pose, asked);
+            asked.during(() -> blockEntities.render(be, partial, pose, asked));
             note(net.minecraft.core.registries.BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(be.getType()) + " at "
                     + be.getBlockPos().toShortString().replace(",", ""), renderer, asked, "");
         }
@@ -135,19 +138,33 @@ public class GameRenderer {
         drawn.add(what + " by " + renderer.getClass().getSimpleName() + ": " + (parts.isEmpty() ? "nothing asked for" : String.join("; ", parts)) + pose);
     }
 
-    /** Stand-in only: the frame's buffers, noting each render type a draw asks for, by who asks (the renderer, or the layer it is drawing). */
+    /**
+     * Stand-in only: the frame's buffers, noting each render type a draw asks for, by who asks (the renderer, or the layer
+     * it is drawing); while the draw runs, what it asks of any buffer source (the frame's, or one of the mod's own) is noted.
+     */
     public static final class Recording implements MultiBufferSource {
+        @org.jetbrains.annotations.Nullable
+        private static Recording current;
         private final MultiBufferSource buffers = Minecraft.getInstance().renderBuffers().bufferSource();
         private final Map<String, Set<String>> asked = new LinkedHashMap<>();
         @org.jetbrains.annotations.Nullable
         private String drawer;
+
+        private void during(Runnable draw) {
+            current = this;
+            try { draw.run(); } finally { current = null; }
+        }
+
+        /** A buffer source was asked for a render type: noted by the draw under way, if any. */
+        static void asked(RenderType type) {
+            if (current != null) current.asked.computeIfAbsent(current.drawer, k -> new LinkedHashSet<>()).add(type.toString());
+        }
 
         /** Who asks next: a layer's name, or null for the renderer itself. */
         public void drawer(@org.jetbrains.annotations.Nullable String drawer) { this.drawer = drawer; }
 
         @Override
         public com.mojang.blaze3d.vertex.VertexConsumer getBuffer(RenderType type) {
-            asked.computeIfAbsent(drawer, k -> new LinkedHashSet<>()).add(type.toString());
             return buffers.getBuffer(type);
         }
     }

@@ -18,6 +18,7 @@ public interface MultiBufferSource {
 
         @Override
         public com.mojang.blaze3d.vertex.VertexConsumer getBuffer(RenderType type) {
+            GameRenderer.Recording.asked(type);
             return open.computeIfAbsent(type, t -> new BufferBuilder(null, t.mode(), t.format()));
         }
 

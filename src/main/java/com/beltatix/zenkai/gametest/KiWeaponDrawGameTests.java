@@ -1,0 +1,64 @@
+package com.beltatix.zenkai.gametest;
+
+import com.beltatix.zenkai.feature.Race;
+import com.beltatix.zenkai.feature.combat.CombatModeServerState;
+import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
+import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
+import com.beltatix.zenkai.feature.skills.SkillToggles;
+import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
+
+import net.minecraft.client.CameraType;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
+import net.minecraft.gametest.framework.GameTest;
+import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.gametest.GameTestHolder;
+import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
+
+/** Con ki_sword encendida en modo combate, el frame lista el arma que dibuja la pasada de manos en primera persona. */
+@GameTestHolder("zenkai")
+@PrefixGameTestTemplate(false)
+public final class KiWeaponDrawGameTests {
+    private KiWeaponDrawGameTests() {}
+
+    /** Dev, saiyajin, aprende y enciende ki_sword y entra en modo combate; el servidor se la pone en la mano en el cliente. */
+    private static void withSwordOut(GameTestHelper helper, Runnable frames) {
+        Minecraft mc = Minecraft.getInstance();
+        ServerPlayer sp = ZenkaiGameTestHelpers.dev(helper);
+        PlayerStatsAttachment old = PlayerStatsAttachment.get(sp);
+        PlayerStatsAttachment att = new PlayerStatsAttachment();
+        att.setRace(Race.SAIYAN);
+        att.setRaceChosen(true);
+        att.skills().grant("ki_sword", 1);
+        sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), att);
+        SkillToggles.set(sp, "ki_sword", true);
+        CombatModeServerState.update(sp, true);
+        mc.setScreen(null);
+        // 20 ticks: a one-shot animation an earlier test left (its parry) poses the whole body until then.
+        helper.runAfterDelay(20, () -> {
+            try {
+                frames.run();
+            } finally {
+                mc.options.setCameraType(CameraType.FIRST_PERSON);
+                CombatModeServerState.update(sp, false);
+                sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), old);
+                PlayerLifeCycle.sync(sp);
+            }
+            // A tick more, for the server to put the sword away on the client.
+            helper.runAfterDelay(1, helper::succeed);
+        });
+    }
+
+    /** En primera persona el frame lista lo que dibuja la pasada de manos: el brazo de raza y la espada sobre él. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void firstPersonFrameListsTheHandPass(GameTestHelper helper) {
+        Minecraft mc = Minecraft.getInstance();
+        withSwordOut(helper, () -> {
+            mc.gameRenderer.render(DeltaTracker.ZERO, true);
+            helper.assertTrue(mc.gameRenderer.drawn().contains("hands of player " + mc.player.getGameProfile().getName()
+                    + " by ItemInHandRenderer: armor_cutout_no_cull[zenkai:textures/models/races/saiyan_chest.png], zenkai_ki_soft, zenkai_ki_glow"),
+                    "la pasada de manos lista el brazo de raza y la espada: " + mc.gameRenderer.drawn());
+        });
+    }
+}
