@@ -77,7 +77,7 @@ public final class AuraRenderGameTests {
             mc.level.addParticle(ModParticles.arc(0x6FC8FF, 0.3F), p.getX(), p.getY() + 1, p.getZ(), 0.1, 0, 0);
             helper.assertTrue(mc.particleEngine.particleCount() > 0, "el arco de ki es una partícula viva");
             KiWeaponState.clientSet(p.getId(), "ki_sword", "", mc.level.getGameTime());
-            KiWeaponVfx.drawNow(new PoseStack(), mc.renderBuffers().bufferSource(), p, 0F, p.getMainArm(), new Matrix4f());
+            KiWeaponVfx.drawNow(new PoseStack(), mc.renderBuffers().bufferSource(), p, 0F, p.getMainArm(), new Matrix4f(), true);
             KiWeaponVfx.flushPendingHands();
             for (int i = 0; i < 3; i++) frame(mc, p);
             helper.assertTrue(AuraComposer.hasRuntime(p.getId()), "el aura sigue viva tras transformarse y disparar");

@@ -24,7 +24,7 @@ import org.joml.Matrix4f;
  * Arma de Ki en primera persona. Se dispara al RENDERIZAR EL BRAZO del jugador.
  *
  * <p>Con brazo de raza el arma llega por {@link #drawOnRaceArm}; con el modelo PAL de cuerpo entero
- * la pinta el KiWeaponLayer; en otro caso se dibuja sobre el brazo vanilla.
+ * la pinta el {@link KiWeaponLayer}; en otro caso se dibuja sobre el brazo vanilla.
  */
 @EventBusSubscriber(modid = "zenkai", value = Dist.CLIENT)
 public final class KiWeaponFirstPerson {
@@ -63,7 +63,7 @@ public final class KiWeaponFirstPerson {
         // Copied before itemFrame, so drawNow gets the bare arm frame alongside the item frame.
         Matrix4f armFrame = new Matrix4f(pose.last().pose()); // frame del brazo vanilla, pre-item
         itemFrame(pose, left);
-        KiWeaponVfx.drawNow(pose, event.getMultiBufferSource(), player, partial, event.getArm(), armFrame);
+        KiWeaponVfx.drawNow(pose, event.getMultiBufferSource(), player, partial, event.getArm(), armFrame, true);
         // Restores the event's pose stack for the arm render that follows.
         pose.popPose();
     }
@@ -75,7 +75,7 @@ public final class KiWeaponFirstPerson {
     }
 
     /** Frame compartido del item: rotación de sostener y desplazamiento hacia la mano. */
-    private static void itemFrame(PoseStack pose, boolean left) {
+    static void itemFrame(PoseStack pose, boolean left) {
         // Order matters: tilt -90° on X, turn 180° on Y, then offset ±1 px, 2 px, -10 px in the
         // rotated frame.
         pose.mulPose(Axis.XP.rotationDegrees(-90f));
@@ -101,7 +101,7 @@ public final class KiWeaponFirstPerson {
         pose.scale(-1f, -1f, 1f);
         Matrix4f armFrame = new Matrix4f(pose.last().pose());
         itemFrame(pose, left);
-        KiWeaponVfx.drawNow(pose, buffers, player, partial, arm, armFrame);
+        KiWeaponVfx.drawNow(pose, buffers, player, partial, arm, armFrame, true);
     }
 
     /** Logout: nada del arma ni de los trails sobrevive al mundo. */

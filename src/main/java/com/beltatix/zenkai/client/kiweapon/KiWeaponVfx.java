@@ -18,6 +18,7 @@ import com.mojang.math.Axis;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.world.entity.HumanoidArm;
@@ -31,8 +32,8 @@ import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
 /**
- * Dibujo del arma de ki en primera persona: la hoja (columna de ki) en el frame del item con la
- * calibración de 1ª persona, un halo en la mano y la estela de mano. Lo de la mano se acumula en un
+ * Dibujo del arma de ki: la hoja (columna de ki) en el frame del item con la calibración de 1ª o 3ª
+ * persona, un halo en la mano y la estela (de mano en 1ª persona, en el mundo en 3ª). Se dibuja en un
  * buffer propio que se vacía antes del HUD ({@link #flushPendingHands}).
  */
 public final class KiWeaponVfx {
@@ -60,9 +61,12 @@ public final class KiWeaponVfx {
         };
     }
 
-    /** Dibuja el arma del brazo dado sobre la pose del item; {@code armFrame} es el frame del brazo. */
+    /**
+     * Dibuja el arma del brazo dado sobre la pose del item; {@code armFrame} es el frame del brazo. En 3ª
+     * persona (KiWeaponLayer) la pose es relativa a la cámara.
+     */
     public static void drawNow(PoseStack pose, MultiBufferSource buffers, Player player, float partial,
-                               HumanoidArm arm, Matrix4f armFrame) {
+                               HumanoidArm arm, Matrix4f armFrame, boolean firstPerson) {
         String variant = KiWeaponState.variantForArm(player, arm);
         if (variant == null || !KiVfxRenderTypes.available()) return;
         int rgb = AuraColors.resolve(player);
@@ -81,13 +85,13 @@ public final class KiWeaponVfx {
                     hand, 0.35f * grow, r, g, b, 0.5f, 1f);
         }
 
-        KiWeaponCalibration c = KiWeaponCalibration.of(true, arm);
+        KiWeaponCalibration c = KiWeaponCalibration.of(firstPerson, arm);
         pose.pushPose();
         pose.translate(c.x / 16f, c.y / 16f, c.z / 16f);
         pose.mulPose(Axis.XP.rotationDegrees(c.rx + tiltDegrees));
         pose.mulPose(Axis.YP.rotationDegrees(c.ry));
         pose.mulPose(Axis.ZP.rotationDegrees(c.rz));
-        float s = c.s * firstPersonScale;
+        float s = c.s * (firstPerson ? firstPersonScale : 1f);
         pose.scale(s, s, s);
         if ("ki_shield".equals(variant)) {
             KiVfxProfile disk = KiVfxProfile.of(com.beltatix.zenkai.feature.technique.KiTechniqueType.DISK);
@@ -99,12 +103,18 @@ public final class KiWeaponVfx {
             KiVfxCompositeRenderer.renderColumn(HANDS, KiVfxProfile.KI_WEAPON, pose,
                     KiVfxGeometry.tubePath(List.of(Vec3.ZERO, new Vec3(0, len * 0.5, 0), new Vec3(0, len, 0)), 0f),
                     0.03f, 1.6f, r, g, b, 1f, true, 1f);
-            // Estela de mano: punta y base de la hoja en el frame local.
+            // Estela: punta y base de la hoja en el frame local (de mano) o, sumada la cámara, en el mundo.
             Vector3f tip = pose.last().pose().transformPosition(0f, len, 0f, new Vector3f());
             Vector3f base = pose.last().pose().transformPosition(0f, len * 0.2f, 0f, new Vector3f());
             float now = player.level().getGameTime() + partial;
-            KiWeaponTrail.addHand(new Vec3(tip.x, tip.y, tip.z), new Vec3(base.x, base.y, base.z), now);
-            KiWeaponTrail.drawHand(HANDS, now, rgb);
+            if (firstPerson) {
+                KiWeaponTrail.addHand(new Vec3(tip.x, tip.y, tip.z), new Vec3(base.x, base.y, base.z), now);
+                KiWeaponTrail.drawHand(HANDS, now, rgb);
+            } else {
+                Vec3 cam = Minecraft.getInstance().gameRenderer.getMainCamera().getPosition();
+                KiWeaponTrail.add(player.getId(), cam.add(tip.x, tip.y, tip.z), cam.add(base.x, base.y, base.z), now);
+                KiWeaponTrail.submitWorld(player.getId(), now, cam, rgb);
+            }
         }
         if (showAxes) drawAxes(HANDS, pose.last().pose());
         pose.popPose();

@@ -1,5 +1,6 @@
 package com.beltatix.zenkai.client.render_and_model_entities;
 
+import com.beltatix.zenkai.client.kiweapon.KiWeaponLayer;
 import com.beltatix.zenkai.client.render_and_model_entities.blockentity.AllDragonBallsRenderer;
 import com.beltatix.zenkai.client.render_and_model_entities.entity.AbsorbMassRenderer;
 import com.beltatix.zenkai.client.render_and_model_entities.entity.AngelHaloLayer;
@@ -40,7 +41,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import software.bernie.geckolib.animatable.client.GeoRenderProvider;
 import software.bernie.geckolib.renderer.GeoArmorRenderer;
 
-/** Renderers de las entidades y bloques del mod, y la capa del cuerpo de raza sobre el jugador. */
+/** Renderers de las entidades y bloques del mod, y las capas del cuerpo de raza y del arma de ki sobre el jugador. */
 @EventBusSubscriber(modid = "zenkai", value = Dist.CLIENT)
 public final class ZenkaiRenderers {
     private ZenkaiRenderers() {}
@@ -75,7 +76,9 @@ public final class ZenkaiRenderers {
     public static void onAddLayers(EntityRenderersEvent.AddLayers event) {
         for (PlayerSkin.Model skin : PlayerSkin.Model.values()) {
             PlayerRenderer renderer = event.getSkin(skin);
-            if (renderer != null) renderer.addLayer(com.beltatix.zenkai.feature.race.RaceSkinRenderHooks.track(renderer, new RaceBodyLayer(renderer)));
+            if (renderer == null) continue;
+            renderer.addLayer(com.beltatix.zenkai.feature.race.RaceSkinRenderHooks.track(renderer, new RaceBodyLayer(renderer)));
+            renderer.addLayer(new KiWeaponLayer(renderer));
         }
     }
 
