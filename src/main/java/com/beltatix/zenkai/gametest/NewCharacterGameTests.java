@@ -103,6 +103,7 @@ public final class NewCharacterGameTests {
             ZenkaiGameTestHelpers.press(ZenkaiGameTestHelpers.labelled("screen.zenkai.next"));
             helper.assertTrue(mc.screen instanceof HeadAppearanceScreen, "Después la cabeza: " + mc.screen);
             ResourceLocation expressive = ResourceLocation.fromNamespaceAndPath("zenkai", "eyes/expressive");
+            ZenkaiGameTestHelpers.press(ZenkaiGameTestHelpers.labelled("eyes <"));   // por nombre: lidded, con expressive en su página
             for (GuiEventListener w : mc.screen.children()) {
                 if (w instanceof FacePartTile t && t.visible && t.getMessage().getString().equals("eyes: eyes/expressive")) {
                     t.mouseClicked(t.getX() + 1, t.getY() + 1, 0);

@@ -1,5 +1,6 @@
 package com.beltatix.zenkai.client.gui.screens;
 
+import com.beltatix.zenkai.client.gui.Favorites;
 import com.beltatix.zenkai.client.gui.buttons.ArrowIconButton;
 import com.beltatix.zenkai.client.gui.buttons.PanelButton;
 import com.beltatix.zenkai.client.gui.widgets.FacePartTile;
@@ -13,10 +14,13 @@ import com.beltatix.zenkai.feature.race.face.FaceCategory;
 import com.beltatix.zenkai.feature.race.hair.CustomHairLibrary;
 import com.beltatix.zenkai.feature.race.hair.CustomHairLibraryPacket;
 import com.beltatix.zenkai.feature.race.hair.HairCatalog;
+import com.beltatix.zenkai.feature.race.hair.HairFolderDef;
+import com.beltatix.zenkai.feature.race.hair.HairStyleDef;
 import com.beltatix.zenkai.feature.race.hair.strand.CustomHairCodes;
 import com.beltatix.zenkai.registry.commands.FaceCommands;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.IntConsumer;
@@ -42,11 +46,15 @@ import org.jetbrains.annotations.Nullable;
  * manda al servidor; en la creación del personaje, confirmar pasa a los colores. Cancelar deshace lo
  * cambiado aquí. El pelo recorre también los pelos importados; debajo se pega un código para
  * importarlo y se quita de la biblioteca el pelo propio elegido ({@link CustomHairLibraryPacket}).
+ * Los peinados van en sus carpetas ({@link HairFolderDef}); clic derecho en una loseta de pelo o de cara
+ * la marca favorita ({@link Favorites}), y las filas se ordenan con los favoritos delante.
  */
 public class HeadAppearanceScreen extends ZenkaiPanelScreen {
 
     /** Losetas visibles por fila; dos filas por línea del panel. */
     private static final int PER_ROW = 2, CELL_W = 112, ROW_H = FacePartTile.SIZE + 2, TEXT = 0xFF3A2A1A;
+    /** Categoría de los peinados en {@link Favorites}; las de la cara usan la clave de su categoría. */
+    private static final String HAIR = "hair";
 
     @Nullable private final Race race;
     private final PlayerVisualAttachment draft;
@@ -56,6 +64,8 @@ public class HeadAppearanceScreen extends ZenkaiPanelScreen {
     private PanelButton remove;
     /** Tamaño de la biblioteca cuando se hicieron las losetas: un pelo importado o quitado las rehace. */
     private int builtLibrary;
+    /** La carpeta de peinados abierta en la fila del pelo; {@code null}, la de arriba. */
+    @Nullable private ResourceLocation openFolder;
 
     public HeadAppearanceScreen(@Nullable Screen parent, @Nullable Race race, @Nullable PlayerVisualAttachment draft,
                                 boolean hairOnly) {
@@ -92,32 +102,99 @@ public class HeadAppearanceScreen extends ZenkaiPanelScreen {
         remove.active = worn() != null;
     }
 
-    /** Peinados de la raza y después los importados, con su modelo construido para la loseta. */
+    /**
+     * Peinados de la raza por carpetas: arriba los sueltos, una loseta por carpeta y los importados; una
+     * carpeta abierta enseña la vuelta y sus peinados. Clic derecho marca un favorito.
+     */
     private void hairRow() {
-        List<ResourceLocation> catalog = HairCatalog.choices(race);
-        List<CustomHairLibrary.Entry> lib = library();
-        builtLibrary = lib.size();
+        builtLibrary = library().size();
         List<AbstractWidget> tiles = new ArrayList<>();
-        for (ResourceLocation id : catalog) {
-            String styleId = id == null ? "none" : id.toString();
-            tiles.add(HairTile.style(0, 0, styleId, Component.literal(styleId),
-                    () -> worn() == null && Objects.equals(draft.getHairStyle(), id), () -> pickHair(styleId)));
+        /* Lo que cada loseta representa: el id del peinado o, la de una carpeta, el de la carpeta. */
+        List<String> keys = new ArrayList<>();
+        if (openFolder != null) {
+            tiles.add(HairTile.special(0, 0, HairTile.Kind.BACK, Component.literal(".."), () -> openFolder(null)));
+            keys.add("");
         }
-        for (CustomHairLibrary.Entry e : lib) {
-            ResourceLocation model = CustomHairCodes.model(e.code(), null);
-            if (model != null) CustomHairModels.ensure(model);
-            tiles.add(HairTile.style(0, 0, e.styleId(), Component.literal(e.name()),
-                    () -> e.styleId().equals(draft.getHairStyleId()), () -> pickHair(e.styleId())));
+        for (String styleId : hairStyles(openFolder)) {
+            tiles.add(hairTile(styleId, Component.literal(styleId)));
+            keys.add(styleId);
         }
-        row(0, "hair", tiles, this::hairIndex, this::stepHair);
+        if (openFolder == null) {
+            for (ResourceLocation f : hairFolders()) {
+                tiles.add(HairTile.folder(0, 0, HairStyleDef.folderIcon(f), HairStyleDef.folderName(f), () -> openFolder(f)));
+                keys.add(f.toString());
+            }
+            for (CustomHairLibrary.Entry e : sortedLibrary()) {
+                ResourceLocation model = CustomHairCodes.model(e.code(), null);
+                if (model != null) CustomHairModels.ensure(model);
+                tiles.add(hairTile(e.styleId(), Component.literal(e.name())));
+                keys.add(e.styleId());
+            }
+        }
+        // Arriba, un peinado de una carpeta se ve en la página de su carpeta.
+        row(0, "hair", tiles, () -> {
+            ResourceLocation f = folderOf(draft.getHairStyleId());
+            return keys.indexOf(openFolder == null && f != null ? f.toString() : draft.getHairStyleId());
+        }, this::stepHair);
+    }
+
+    private HairTile hairTile(String styleId, Component name) {
+        return HairTile.style(0, 0, styleId, name, () -> styleId.equals(draft.getHairStyleId()), () -> pickHair(styleId))
+                .favorite(() -> Favorites.is(HAIR, styleId), () -> Favorites.toggle(HAIR, styleId));
+    }
+
+    /** Los peinados de la raza sueltos (el de por defecto primero) o los de una carpeta, favoritos delante. */
+    private List<String> hairStyles(@Nullable ResourceLocation folder) {
+        List<HairStyleDef> in = new ArrayList<>();
+        for (HairStyleDef d : HairCatalog.options(race)) if (Objects.equals(d.folder(), folder)) in.add(d);
+        Favorites.sort(in, HAIR, d -> d.id().toString(), d -> d.id().toString());
+        List<String> out = new ArrayList<>();
+        if (folder == null) out.add("none");
+        for (HairStyleDef d : in) out.add(d.id().toString());
+        return out;
+    }
+
+    /** Las carpetas de los peinados de la raza, por su {@code sort} (sin definición, el 1000 de los packs) y nombre. */
+    private List<ResourceLocation> hairFolders() {
+        List<ResourceLocation> out = new ArrayList<>();
+        for (HairStyleDef d : HairCatalog.options(race)) if (d.folder() != null && !out.contains(d.folder())) out.add(d.folder());
+        out.sort(Comparator.comparingInt((ResourceLocation f) -> {
+            HairFolderDef def = HairCatalog.folder(f);
+            return def == null ? 1000 : def.sort();
+        }).thenComparing(f -> HairStyleDef.folderName(f).getString()));
+        return out;
+    }
+
+    @Nullable
+    private static ResourceLocation folderOf(String styleId) {
+        HairStyleDef d = HairCatalog.get(ResourceLocation.tryParse(styleId));
+        return d == null ? null : d.folder();
+    }
+
+    /** La biblioteca, favoritos delante. */
+    private List<CustomHairLibrary.Entry> sortedLibrary() {
+        List<CustomHairLibrary.Entry> lib = new ArrayList<>(library());
+        Favorites.sort(lib, HAIR, CustomHairLibrary.Entry::styleId, CustomHairLibrary.Entry::name);
+        return lib;
+    }
+
+    /** Abre una carpeta de la fila del pelo ({@code null}: vuelve arriba) y rehace las losetas. */
+    private void openFolder(@Nullable ResourceLocation folder) {
+        openFolder = folder;
+        init(minecraft, width, height);
     }
 
     private void faceRow(int cell, FaceCategory c) {
-        List<ResourceLocation> choices = FaceBans.choices(race, c);
+        List<ResourceLocation> choices = new ArrayList<>(FaceBans.choices(race, c));
+        // Ninguno (si lo hay) sigue delante; detrás, los favoritos primero.
+        Favorites.sort(choices.subList(choices.indexOf(null) + 1, choices.size()), c.key(), ResourceLocation::toString,
+                ResourceLocation::getPath);
         List<AbstractWidget> tiles = new ArrayList<>();
         for (ResourceLocation id : choices) {
+            String key = id == null ? null : id.toString();
             tiles.add(new FacePartTile(0, 0, c, id, Component.literal(c.key() + ": " + (id == null ? "-" : id.getPath())),
-                    () -> Objects.equals(draft.getFacePart(c), id), () -> draft.setFacePart(c, id)));
+                    () -> Objects.equals(draft.getFacePart(c), id), () -> draft.setFacePart(c, id))
+                    .favorite(() -> Favorites.is(c.key(), key), () -> Favorites.toggle(c.key(), key)));
         }
         row(cell, c.key(), tiles, () -> choices.indexOf(draft.getFacePart(c)),
                 dir -> draft.setFacePart(c, step(choices, draft.getFacePart(c), dir)));
@@ -180,23 +257,19 @@ public class HeadAppearanceScreen extends ZenkaiPanelScreen {
         return null;
     }
 
-    /** El puesto del peinado del borrador entre los de la raza y después los importados, o -1. */
-    private int hairIndex() {
-        List<ResourceLocation> catalog = HairCatalog.choices(race);
-        CustomHairLibrary.Entry w = worn();
-        return w != null ? catalog.size() + library().indexOf(w) : catalog.indexOf(draft.getHairStyle());
-    }
-
-    /** Peinados de la raza y después los importados, dando la vuelta. */
+    /**
+     * Peinados como se ven, cada carpeta abierta en su sitio, y después los importados, dando la vuelta;
+     * la fila abre la carpeta del elegido.
+     */
     private void stepHair(int dir) {
-        List<ResourceLocation> catalog = HairCatalog.choices(race);
-        List<CustomHairLibrary.Entry> lib = library();
-        int n = catalog.size() + lib.size();
-        int idx = hairIndex();
-        int next = idx < 0 ? (dir > 0 ? 0 : n - 1) : Math.floorMod(idx + dir, n);
-        if (next < catalog.size()) draft.setHairStyle(catalog.get(next));
-        else draft.setHairStyleId(lib.get(next - catalog.size()).styleId());
-        remove.active = worn() != null;
+        List<String> order = hairStyles(null);
+        for (ResourceLocation f : hairFolders()) order.addAll(hairStyles(f));
+        for (CustomHairLibrary.Entry e : sortedLibrary()) order.add(e.styleId());
+        int idx = order.indexOf(draft.getHairStyleId());
+        int next = idx < 0 ? (dir > 0 ? 0 : order.size() - 1) : Math.floorMod(idx + dir, order.size());
+        pickHair(order.get(next));
+        ResourceLocation f = folderOf(order.get(next));
+        if (!Objects.equals(f, openFolder)) openFolder(f);
     }
 
     private void pickHair(String styleId) {
