@@ -283,10 +283,21 @@ public final class Launcher {
         }
     }
 
+    /** Handlers that reached native OpenGL, each said once. */
+    private static final java.util.Set<Method> NATIVE_GL = new java.util.HashSet<>();
+
     private static void invoke(Method m, Object event) {
         try {
             m.invoke(null, event);
         } catch (InvocationTargetException e) {
+            // A raw LWJGL call (GL11.glGetInteger) needs the native library and a GL context, which the stand-in has not
+            // (it draws nothing): the handler stops at that call.
+            if (e.getCause() instanceof LinkageError le && (le.getStackTrace().length > 0 && le.getStackTrace()[0].getClassName().startsWith("org.lwjgl.")
+                    || String.valueOf(le.getMessage()).contains("org.lwjgl."))) {
+                if (NATIVE_GL.add(m)) System.out.println("[host] " + m.getDeclaringClass().getSimpleName() + "." + m.getName()
+                        + " calls native OpenGL, which the stand-in has not: it stops there");
+                return;
+            }
             if (e.getCause() instanceof RuntimeException re) throw re;
             if (e.getCause() instanceof Error err) throw err;
             throw new IllegalStateException(e.getCause());
