@@ -27,7 +27,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache();
-    /** The level's own file: its clocks and its entities. */
+    /** The level's own file: its clocks, its blocks and its entities. */
     private final Path file;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionDataStorage dataStorage, Path file) {
@@ -38,8 +38,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     /**
-     * Writes the level's game time and day time and its entities, each through its own save data under its kind's id
-     * (players are saved apart, by the player list).
+     * Writes the level's game time and day time, its set blocks (with their block entities' data) and its entities, each
+     * through its own save data under its kind's id (players are saved apart, by the player list).
      */
     public void save() {
         CompoundTag tag = new CompoundTag();
@@ -53,6 +53,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
             entities.add(entity);
         }
         tag.put("Entities", entities);
+        tag.put("Blocks", saveBlocks());
         try {
             Files.createDirectories(file.getParent());
             NbtIo.writeCompressed(tag, file);
@@ -61,7 +62,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
         }
     }
 
-    /** Reads the saved level back, if there is one: its clocks, and its entities in place of those its generation placed again. */
+    /**
+     * Reads the saved level back, if there is one: its clocks, and its blocks and entities in place of those its
+     * generation placed again.
+     */
     public void load() {
         if (!Files.exists(file)) return;
         CompoundTag tag;
@@ -72,6 +76,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         }
         gameTime = tag.getLong("Time");
         setDayTime(tag.getLong("DayTime"));
+        if (tag.contains("Blocks")) loadBlocks(tag.getCompound("Blocks"));
         for (Entity e : getAllEntities()) if (!(e instanceof net.minecraft.world.entity.player.Player)) e.discard();
         ListTag entities = tag.getList("Entities", Tag.TAG_COMPOUND);
         for (int i = 0; i < entities.size(); i++) EntityType.create(entities.getCompound(i), this).ifPresent(this::addFreshEntity);

@@ -9,6 +9,11 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -23,6 +28,7 @@ import net.minecraft.world.ticks.LevelTicks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 /** A level: a map of block states and a list of entities. */
@@ -115,6 +121,83 @@ public abstract class Level implements LevelAccessor {
 
     /** Stand-in only: the level's loaded block entities, as the chunks hold them. */
     public List<BlockEntity> blockEntities() { return List.copyOf(blockEntities.values()); }
+
+    /**
+     * Stand-in only: the set blocks as the level's save keeps them (the game's chunks): a palette of states (id and
+     * property values), then x, y, z and palette index a block, and each block entity's own data at its position.
+     */
+    protected CompoundTag saveBlocks() {
+        Map<BlockState, Integer> palette = new java.util.LinkedHashMap<>();
+        int[] placed = new int[blocks.size() * 4];
+        int i = 0;
+        for (Map.Entry<Long, BlockState> e : blocks.entrySet()) {
+            placed[i++] = BlockPos.getX(e.getKey());
+            placed[i++] = BlockPos.getY(e.getKey());
+            placed[i++] = BlockPos.getZ(e.getKey());
+            placed[i++] = palette.computeIfAbsent(e.getValue(), s -> palette.size());
+        }
+        ListTag states = new ListTag();
+        for (BlockState state : palette.keySet()) {
+            CompoundTag t = new CompoundTag(), values = new CompoundTag();
+            t.putString("Name", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
+            state.getValues().forEach((p, v) -> values.putString(p.getName(), valueName(p, v)));
+            t.put("Properties", values);
+            states.add(t);
+        }
+        ListTag data = new ListTag();
+        for (BlockEntity be : blockEntities.values()) {
+            CompoundTag t = be.saveWithoutMetadata(registryAccess());
+            t.put("Pos", NbtUtils.writeBlockPos(be.getBlockPos()));
+            data.add(t);
+        }
+        CompoundTag tag = new CompoundTag();
+        tag.put("Palette", states);
+        tag.putIntArray("Placed", placed);
+        tag.put("BlockEntities", data);
+        return tag;
+    }
+
+    /** Stand-in only: the saved blocks in place of those the level has, their block entities made anew and given their data. */
+    protected void loadBlocks(CompoundTag tag) {
+        blocks.clear();
+        blockEntities.values().forEach(BlockEntity::setRemoved);
+        blockEntities.clear();
+        ListTag states = tag.getList("Palette", Tag.TAG_COMPOUND);
+        List<BlockState> palette = new ArrayList<>();
+        for (int i = 0; i < states.size(); i++) {
+            Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(states.getCompound(i).getString("Name")));
+            BlockState state = (block == null ? Blocks.AIR : block).defaultBlockState();
+            CompoundTag values = states.getCompound(i).getCompound("Properties");
+            for (String name : values.getAllKeys()) {
+                var property = state.getBlock().getStateDefinition().getProperty(name);
+                if (property != null) state = withValue(state, property, values.getString(name));
+            }
+            palette.add(state);
+        }
+        int[] placed = tag.getIntArray("Placed");
+        for (int i = 0; i + 3 < placed.length; i += 4) {
+            BlockPos pos = new BlockPos(placed[i], placed[i + 1], placed[i + 2]);
+            BlockState state = palette.get(placed[i + 3]);
+            blocks.put(pos.asLong(), state);
+            BlockEntity be = state.getBlock() instanceof EntityBlock eb ? eb.newBlockEntity(pos, state) : null;
+            if (be == null) continue;
+            be.setLevel(this);
+            blockEntities.put(pos.asLong(), be);
+        }
+        ListTag data = tag.getList("BlockEntities", Tag.TAG_COMPOUND);
+        for (int i = 0; i < data.size(); i++) {
+            BlockEntity be = NbtUtils.readBlockPos(data.getCompound(i), "Pos").map(this::getBlockEntity).orElse(null);
+            if (be != null) be.loadWithComponents(data.getCompound(i), registryAccess());
+        }
+    }
+
+    private static <T extends Comparable<T>> String valueName(Property<T> property, Comparable<?> value) {
+        return property.getName(property.getValueClass().cast(value));
+    }
+
+    private static <T extends Comparable<T>> BlockState withValue(BlockState state, Property<T> property, String name) {
+        return property.getValue(name).map(v -> state.setValue(property, v)).orElse(state);
+    }
 
     public int getHeight(Heightmap.Types type, int x, int z) { return getHeightmapPos(type, new BlockPos(x, 0, z)).getY(); }
     /** The block above the highest non-air block of the column (the overworld's floor included), or the level's bottom when it is empty. */

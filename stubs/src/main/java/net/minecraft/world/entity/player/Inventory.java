@@ -4,6 +4,8 @@ package net.minecraft.world.entity.player;
 import java.util.Arrays;
 import java.util.List;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
@@ -56,6 +58,26 @@ public class Inventory implements Container {
     @Override public boolean stillValid(Player p) { return true; }
     @Override public void clearContent() {
         for (int i = 0; i < 41; i++) setItem(i, ItemStack.EMPTY);
+    }
+
+    /** Each stack with its slot index (0-40), as the player's save writes it. */
+    public ListTag save(ListTag list) {
+        for (int slot = 0; slot < 41; slot++) {
+            if (getItem(slot).isEmpty()) continue;
+            CompoundTag tag = (CompoundTag) getItem(slot).save(player.registryAccess());
+            tag.putByte("Slot", (byte) slot);
+            list.add(tag);
+        }
+        return list;
+    }
+
+    /** The saved stacks back in their slots. */
+    public void load(ListTag list) {
+        clearContent();
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag tag = list.getCompound(i);
+            ItemStack.parse(player.registryAccess(), tag).ifPresent(stack -> setItem(tag.getByte("Slot"), stack));
+        }
     }
 
     /** Into matching stacks first, then empty main slots; shrinks {@code stack} by what fit. */

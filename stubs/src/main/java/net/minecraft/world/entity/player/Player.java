@@ -95,6 +95,21 @@ public abstract class Player extends LivingEntity {
 
     public void closeContainer() { containerMenu = null; }
 
+    /** The inventory and the selected hotbar slot are saved with the player's data. */
+    @Override
+    protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.put("Inventory", inventory.save(new net.minecraft.nbt.ListTag()));
+        tag.putInt("SelectedItemSlot", inventory.selected);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        inventory.load(tag.getList("Inventory", net.minecraft.nbt.Tag.TAG_COMPOUND));
+        inventory.selected = tag.getInt("SelectedItemSlot");
+    }
+
     /** Points needed to go from the current level to the next, as vanilla counts them. */
     public int getXpNeededForNextLevel() {
         return experienceLevel >= 30 ? 112 + (experienceLevel - 30) * 9 : experienceLevel >= 15 ? 37 + (experienceLevel - 15) * 5 : 7 + experienceLevel * 2;
