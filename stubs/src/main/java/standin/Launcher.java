@@ -362,7 +362,7 @@ public final class Launcher {
         old.discard();
         server.getPlayerList().getPlayers().remove(old);
         player = spawnPlayer();
-        old.copyOnDeathTo(player, server.registryAccess());
+        player.restoreFrom(old);
         spawnLocalPlayer();
         deathShown = false;
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
@@ -742,8 +742,9 @@ public final class Launcher {
         } catch (ReflectiveOperationException | RuntimeException e) {
             return e.toString();
         } finally {
+            // What the test added goes, but the client's player, which a test's respawn makes anew.
             for (Entity e : level.getAllEntities()) {
-                if (before.contains(e)) continue;
+                if (before.contains(e) || e == player) continue;
                 e.discard();
                 if (e instanceof ServerPlayer sp) server.getPlayerList().getPlayers().remove(sp);
             }

@@ -79,7 +79,7 @@ final class OtherPlayers {
         server.getPlayerList().getPlayers().remove(old);
         joined.remove(old);
         ServerPlayer sp = spawn(server, old.getGameProfile());
-        old.copyOnDeathTo(sp, server.registryAccess());
+        sp.restoreFrom(old);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(sp, false));
         System.out.println("[host] " + sp.getGameProfile().getName() + " respawned in " + sp.level().dimension().location());
     }

@@ -1,5 +1,9 @@
 package com.beltatix.zenkai.gametest;
 
+import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.labelled;
+import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.press;
+
+import com.beltatix.zenkai.client.gui.menu.StackWishMenu;
 import com.beltatix.zenkai.content.block.JanembaBubbleBlock;
 import com.beltatix.zenkai.content.blockentity.EnergyGeneratorBlockEntity;
 import com.beltatix.zenkai.registry.ModBlocks;
@@ -11,16 +15,19 @@ import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
-/** What the host keeps as the game does: the player's inventory and the set blocks across a restart. */
+/** What the host keeps as the game does: the player's inventory and the set blocks across a restart, and a respawn's. */
 @GameTestHolder("zenkai")
 @PrefixGameTestTemplate(false)
 public final class HostKeepGameTests {
@@ -56,5 +63,32 @@ public final class HostKeepGameTests {
                 "The generator is back with its fuel: " + level.getBlockState(generator).getBlock());
         helper.assertTrue(level.getBlockState(bubble) == dyed, "The bubble keeps its dye: " + level.getBlockState(bubble).getValues());
         helper.succeed();
+    }
+
+    /**
+     * The client's player dies with the stack wish open and respawns from the death screen: the wish's menu is closed
+     * (its item leaves the slot), and with keepInventory the new player has the old one's coal.
+     */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void aRespawnClosesTheMenuAndKeepsTheInventory(GameTestHelper helper) {
+        ServerPlayer sp = ZenkaiGameTestHelpers.dev(helper);
+        GameRules.BooleanValue keep = helper.getLevel().getGameRules().getRule(GameRules.RULE_KEEPINVENTORY);
+        keep.set(true, helper.getLevel().getServer());
+        sp.getInventory().setItem(0, new ItemStack(Items.COAL, 2));
+        sp.openMenu(new SimpleMenuProvider((id, inv, p) -> new StackWishMenu(id, inv), Component.empty()));
+        StackWishMenu wish = (StackWishMenu) sp.containerMenu;
+        wish.getSlot(0).set(new ItemStack(Items.COAL, 3));
+        sp.kill();
+        helper.runAfterDelay(1, () -> {
+            try {
+                press(labelled("deathScreen.respawn"));
+            } finally {
+                keep.set(false, helper.getLevel().getServer());
+            }
+            ServerPlayer back = ZenkaiGameTestHelpers.dev(helper);
+            helper.assertTrue(back != sp && wish.getSlot(0).getItem().isEmpty(), "The wish's menu was closed at the respawn");
+            helper.assertTrue(back.getInventory().getItem(0).is(Items.COAL), "The coal is kept: " + back.getInventory().getItem(0));
+            helper.succeed();
+        });
     }
 }

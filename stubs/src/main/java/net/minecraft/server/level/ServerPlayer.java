@@ -128,6 +128,18 @@ public class ServerPlayer extends Player {
         net.minecraft.world.entity.player.Player client = net.neoforged.neoforge.network.registration.NetworkRegistry.clientPlayerOf.apply(this);
         return client != null && client.containerMenu != null && client.containerMenu.containerId == menu.containerId ? client.containerMenu : null;
     }
+    /**
+     * A respawned player takes over from the dead one, as the game's respawn does: the attachments that outlive death
+     * and, with keepInventory, the inventory and experience.
+     */
+    public void restoreFrom(ServerPlayer that) {
+        that.copyOnDeathTo(this, server.registryAccess());
+        if (!server.getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_KEEPINVENTORY)) return;
+        getInventory().replaceWith(that.getInventory());
+        experienceLevel = that.experienceLevel;
+        totalExperience = that.totalExperience;
+        experienceProgress = that.experienceProgress;
+    }
     public void setExperienceLevels(int level) { experienceLevel = Math.max(0, level); }
     public void setExperiencePoints(int points) { experienceProgress = points / (float) getXpNeededForNextLevel(); }
 

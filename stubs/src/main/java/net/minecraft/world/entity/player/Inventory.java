@@ -80,6 +80,12 @@ public class Inventory implements Container {
         }
     }
 
+    /** The other inventory's stacks and selected slot, as a respawn that keeps the inventory takes them. */
+    public void replaceWith(Inventory other) {
+        for (int slot = 0; slot < 41; slot++) setItem(slot, other.getItem(slot));
+        selected = other.selected;
+    }
+
     /** Into matching stacks first, then empty main slots; shrinks {@code stack} by what fit. */
     public boolean add(ItemStack stack) {
         if (stack.isEmpty()) return false;

@@ -95,6 +95,15 @@ public abstract class Player extends LivingEntity {
 
     public void closeContainer() { containerMenu = null; }
 
+    /** The game's removal of a player (a respawn discards the dead one) closes its open menu: the menu's {@code removed} runs. */
+    @Override
+    public void remove(RemovalReason reason) {
+        super.remove(reason);
+        net.minecraft.world.inventory.AbstractContainerMenu menu = containerMenu;
+        containerMenu = null;
+        if (menu != null) menu.removed(this);
+    }
+
     /** The inventory and the selected hotbar slot are saved with the player's data. */
     @Override
     protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
