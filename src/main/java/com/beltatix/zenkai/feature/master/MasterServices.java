@@ -30,7 +30,13 @@ public final class MasterServices {
     /** Qué técnica (familia de ki o física) enseña cada maestro, y su precio en TP. */
     private static final Map<String, List<Lesson>> LESSONS = Map.of(
             "kami", List.of(new Lesson(KiTechniqueType.BLAST, 100), new Lesson(KiTechniqueType.BEAM, 150)),
-            "korin", List.of(new Lesson(PhysicalTechnique.HEAVY_BLOW, 80), new Lesson(KiTechniqueType.BARRIER, 120)),
+            "korin", List.of(new Lesson(PhysicalTechnique.HEAVY_BLOW, 80), new Lesson(PhysicalTechnique.DASH_PUNCH, 80),
+                    new Lesson(PhysicalTechnique.BARRAGE, 80), new Lesson(PhysicalTechnique.KIAI, 80),
+                    new Lesson(PhysicalTechnique.DIVE, 80), new Lesson(PhysicalTechnique.EVADE, 80),
+                    new Lesson(PhysicalTechnique.RISING_SLASH, 80), new Lesson(PhysicalTechnique.CROSS_SLASH, 80),
+                    new Lesson(PhysicalTechnique.SPIN_SLASH, 80), new Lesson(PhysicalTechnique.SKY_CLEAVE, 80),
+                    new Lesson(PhysicalTechnique.PIERCING_THRUST, 80), new Lesson(PhysicalTechnique.LIGHT_BLADE, 80),
+                    new Lesson(KiTechniqueType.BARRIER, 120)),
             "kaio", List.of(new Lesson(KiTechniqueType.DISK, 150), new Lesson(KiTechniqueType.SPIRIT_BOMB, 300)),
             "toribot", List.of(new Lesson(KiTechniqueType.EXPLOSION, 200)));
 

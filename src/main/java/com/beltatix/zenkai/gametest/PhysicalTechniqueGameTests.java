@@ -1,0 +1,63 @@
+package com.beltatix.zenkai.gametest;
+
+import com.beltatix.zenkai.client.action.ActionStateClient;
+import com.beltatix.zenkai.client.combat.StunClientState;
+import com.beltatix.zenkai.client.fly.FlightMovement;
+import com.beltatix.zenkai.feature.Race;
+import com.beltatix.zenkai.feature.action.ActionState;
+import com.beltatix.zenkai.feature.action.ActionStateServer;
+import com.beltatix.zenkai.feature.action.ActionType;
+import com.beltatix.zenkai.feature.master.MasterPurchasePacket;
+import com.beltatix.zenkai.feature.master.MasterService;
+import com.beltatix.zenkai.feature.master.MasterServices;
+import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
+import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
+import com.beltatix.zenkai.feature.technique.PhysicalCombatServer;
+import com.beltatix.zenkai.feature.technique.PhysicalTechnique;
+import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
+
+import java.util.Locale;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.gametest.framework.GameTest;
+import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.gametest.GameTestHolder;
+import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+
+/** Las técnicas físicas: quién las enseña, el arma que piden y el estado ocupado mientras dura el movimiento. */
+@GameTestHolder("zenkai")
+@PrefixGameTestTemplate(false)
+public final class PhysicalTechniqueGameTests {
+
+    private PhysicalTechniqueGameTests() {}
+
+    private static final String[] MASTERS = {"kami", "korin", "kaio", "toribot"};
+
+    /** Cada técnica física que no es innata tiene la lección de un maestro, que la enseña por su TP. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void everyLearnablePhysicalTechniqueHasALesson(GameTestHelper helper) {
+        ServerPlayer sp = ZenkaiGameTestHelpers.raceChosenPlayer(helper);
+        PlayerStatsAttachment att = PlayerStatsAttachment.get(sp);
+        IPayloadContext ctx = ZenkaiGameTestHelpers.fakeCtx(sp);
+        for (PhysicalTechnique t : PhysicalTechnique.values()) {
+            if (!t.innateRace().isEmpty()) continue;
+            String id = "lesson:" + t.name().toLowerCase(Locale.ROOT);
+            String master = null;
+            for (String m : MASTERS)
+                for (MasterService s : MasterServices.forMaster(m)) if (s.id().equals(id)) master = m;
+            helper.assertTrue(master != null, "Ningún maestro enseña " + t);
+            att.addTP(1000);
+            MasterPurchasePacket.handle(new MasterPurchasePacket(master, id), ctx);
+            helper.assertTrue(att.techniques().isUnlocked(t) && att.getTP() < 1000, master + " no enseñó " + t + " por TP");
+            att.addTP(-att.getTP());
+        }
+        helper.succeed();
+    }
+}
