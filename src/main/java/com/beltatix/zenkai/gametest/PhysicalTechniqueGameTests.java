@@ -60,4 +60,25 @@ public final class PhysicalTechniqueGameTests {
         }
         helper.succeed();
     }
+
+    /** Manos vacías son ambas manos; espada es una espada de verdad con una mano libre (o la de ki). */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void techniquesNeedTheirWeapon(GameTestHelper helper) {
+        ServerPlayer sp = ZenkaiGameTestHelpers.raceChosenPlayer(helper);
+        PlayerStatsAttachment att = PlayerStatsAttachment.get(sp);
+        att.refillOnRespawn();
+        att.techniques().unlock(PhysicalTechnique.DASH_PUNCH);
+        att.techniques().unlock(PhysicalTechnique.CROSS_SLASH);
+        IPayloadContext ctx = ZenkaiGameTestHelpers.fakeCtx(sp);
+        sp.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.TORCH));
+        PhysicalCombatServer.FirePacket.handle(new PhysicalCombatServer.FirePacket(PhysicalTechnique.DASH_PUNCH.ordinal()), ctx);
+        helper.assertTrue(PhysicalCombatServer.isReady(sp, PhysicalTechnique.DASH_PUNCH), "Golpeó con una antorcha en la otra mano");
+        sp.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND_SWORD));
+        PhysicalCombatServer.FirePacket.handle(new PhysicalCombatServer.FirePacket(PhysicalTechnique.CROSS_SLASH.ordinal()), ctx);
+        helper.assertTrue(PhysicalCombatServer.isReady(sp, PhysicalTechnique.CROSS_SLASH), "Espada y antorcha no es empuñar la espada");
+        sp.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+        PhysicalCombatServer.FirePacket.handle(new PhysicalCombatServer.FirePacket(PhysicalTechnique.CROSS_SLASH.ordinal()), ctx);
+        helper.assertFalse(PhysicalCombatServer.isReady(sp, PhysicalTechnique.CROSS_SLASH), "Con la espada de diamante no cortó");
+        helper.succeed();
+    }
 }

@@ -5,7 +5,7 @@ import com.beltatix.zenkai.content.entity.misc.ShadowCloneEntity;
 import com.beltatix.zenkai.content.entity.technique.SwordWaveEntity;
 import com.beltatix.zenkai.feature.combat.GrabSkillCheck;
 import com.beltatix.zenkai.feature.combat.GrabStatePacket;
-import com.beltatix.zenkai.feature.kiweapon.KiWeaponState;
+import com.beltatix.zenkai.feature.combat.GuardHands;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.race.MajinAbsorption;
@@ -108,12 +108,12 @@ public final class PhysicalCombatServer {
         return true;
     }
 
-    /** Espada: la de ki en la mano; manos vacías: nada en la mano principal. */
+    /** Espada y manos vacías, como las cuenta {@link GuardHands}. */
     public static boolean weaponFits(ServerPlayer sp, WeaponRequirement w) {
         return switch (w) {
             case NONE -> true;
-            case EMPTY_HANDS -> sp.getMainHandItem().isEmpty();
-            case SWORD -> "ki_sword".equals(KiWeaponState.variantOf(sp));
+            case EMPTY_HANDS -> GuardHands.handsFree(sp);
+            case SWORD -> GuardHands.isHoldingSword(sp);
         };
     }
 
