@@ -81,4 +81,57 @@ public final class PhysicalTechniqueGameTests {
         helper.assertFalse(PhysicalCombatServer.isReady(sp, PhysicalTechnique.CROSS_SLASH), "Con la espada de diamante no cortó");
         helper.succeed();
     }
+
+    /**
+     * Lanzar una técnica deja al jugador ocupado con ella en su cliente: un EVADE lo ancla, un DIVE en vuelo conserva su
+     * empujón; pasado el movimiento vuelve a reposo y el freno del vuelo manda otra vez.
+     */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void aTechniqueKeepsThePlayerBusyWhileItPlays(GameTestHelper helper) {
+        LocalPlayer p = Minecraft.getInstance().player;
+        ServerPlayer sp = ZenkaiGameTestHelpers.dev(helper);
+        PlayerStatsAttachment old = PlayerStatsAttachment.get(sp);
+        IPayloadContext ctx = ZenkaiGameTestHelpers.fakeCtx(sp);
+        Vec3 at = sp.position();
+        Runnable restore = () -> {
+            sp.teleportTo(sp.serverLevel(), at.x, at.y, at.z, sp.getYRot(), sp.getXRot());
+            sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), old);
+            PlayerLifeCycle.sync(sp);
+            ActionStateServer.set(sp, ActionState.NONE);
+            p.setDeltaMovement(Vec3.ZERO);
+        };
+        try {
+            PlayerStatsAttachment att = new PlayerStatsAttachment();
+            att.setRace(Race.SAIYAN);
+            att.setRaceChosen(true);
+            att.refillOnRespawn();
+            att.techniques().unlock(PhysicalTechnique.DIVE);
+            att.techniques().unlock(PhysicalTechnique.EVADE);
+            sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), att);
+            PhysicalCombatServer.FirePacket.handle(new PhysicalCombatServer.FirePacket(PhysicalTechnique.DIVE.ordinal()), ctx);
+            ActionState st = ActionStateClient.local();
+            helper.assertTrue(st.type() == ActionType.PHYSICAL && st.physBusy() && st.payload() == PhysicalTechnique.DIVE.ordinal(),
+                    "El cliente no sabe del DIVE: " + st);
+            p.setDeltaMovement(0, 0, 1.4);
+            FlightMovement.tick(p, true);
+            helper.assertTrue(p.getDeltaMovement().z == 1.4, "El freno del vuelo se comió el DIVE: " + p.getDeltaMovement());
+            PhysicalCombatServer.FirePacket.handle(new PhysicalCombatServer.FirePacket(PhysicalTechnique.EVADE.ordinal()), ctx);
+            helper.assertTrue(StunClientState.localRooted(), "El EVADE no ancla al jugador");
+        } catch (RuntimeException e) {
+            restore.run();
+            throw e;
+        }
+        helper.runAfterDelay(PhysicalCombatServer.BUSY_TICKS + 1, () -> {
+            try {
+                helper.assertTrue(ActionStateClient.local().isNone() && !StunClientState.localRooted(),
+                        "Acabado el movimiento sigue ocupado: " + ActionStateClient.local());
+                p.setDeltaMovement(0, 0, 1.4);
+                FlightMovement.tick(p, true);
+                helper.assertTrue(p.getDeltaMovement().z < 1.4, "Sin técnica el vuelo no frena");
+            } finally {
+                restore.run();
+            }
+            helper.succeed();
+        });
+    }
 }

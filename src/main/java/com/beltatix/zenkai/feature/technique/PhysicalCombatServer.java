@@ -3,6 +3,10 @@ package com.beltatix.zenkai.feature.technique;
 import com.beltatix.zenkai.api.event.TechniqueFiredEvent;
 import com.beltatix.zenkai.content.entity.misc.ShadowCloneEntity;
 import com.beltatix.zenkai.content.entity.technique.SwordWaveEntity;
+import com.beltatix.zenkai.feature.action.ActionPhase;
+import com.beltatix.zenkai.feature.action.ActionState;
+import com.beltatix.zenkai.feature.action.ActionStateServer;
+import com.beltatix.zenkai.feature.action.ActionType;
 import com.beltatix.zenkai.feature.combat.GrabSkillCheck;
 import com.beltatix.zenkai.feature.combat.GrabStatePacket;
 import com.beltatix.zenkai.feature.combat.GuardHands;
@@ -51,6 +55,14 @@ public final class PhysicalCombatServer {
 
     private static final Map<UUID, Long> CHARGES = new ConcurrentHashMap<>();
     private static final Map<UUID, Map<PhysicalTechnique, Long>> READY_AT = new ConcurrentHashMap<>();
+
+    /**
+     * Ticks que el jugador queda ocupado ({@code physBusy}) tras lanzar una técnica: lo que tarda el
+     * empujón más largo (DIVE, 1.4 por tick en el aire, x0.91 por tick) en bajar a la velocidad del
+     * vuelo (0.505 por tick).
+     */
+    public static final int BUSY_TICKS = 11;
+    private static final Map<UUID, Long> BUSY_UNTIL = new ConcurrentHashMap<>();
 
     // ── Disparo ──────────────────────────────────────────────────────────────
 
@@ -103,6 +115,8 @@ public final class PhysicalCombatServer {
             default -> strike(sp, t, damage);
         }
         sp.hurtMarked = true;
+        ActionStateServer.set(sp, new ActionState(ActionType.PHYSICAL, ActionPhase.ACTIVE, t.ordinal(), -1, true, false));
+        BUSY_UNTIL.put(sp.getUUID(), sp.level().getGameTime() + BUSY_TICKS);
         TechniqueSequence.of(t.name().toLowerCase(java.util.Locale.ROOT))
                 .run(new SequenceContext(sp.serverLevel(), sp.getEyePosition().add(look), 0xFFFFFF, sp));
         return true;
@@ -213,6 +227,14 @@ public final class PhysicalCombatServer {
     public static void onPlayerTick(PlayerTickEvent.Post e) {
         if (!(e.getEntity() instanceof ServerPlayer sp)) return;
         long now = sp.level().getGameTime();
+        Long busy = BUSY_UNTIL.get(sp.getUUID());
+        if (busy != null && now >= busy) {
+            BUSY_UNTIL.remove(sp.getUUID());
+            ActionState st = ActionStateServer.get(sp);
+            if (st.type() == ActionType.PHYSICAL) ActionStateServer.set(sp, ActionState.NONE);
+            else if (st.physBusy()) ActionStateServer.set(sp, new ActionState(st.type(), st.phase(), st.payload(),
+                    st.chargingSlot(), false, st.inClash()));
+        }
         Long start = CHARGES.get(sp.getUUID());
         if (start != null && now - start >= HEAVY_CHARGE_TICKS) {
             CHARGES.remove(sp.getUUID());
@@ -251,6 +273,7 @@ public final class PhysicalCombatServer {
         UUID id = e.getEntity().getUUID();
         CHARGES.remove(id);
         READY_AT.remove(id);
+        BUSY_UNTIL.remove(id);
         GRABS.remove(id);
     }
 }
