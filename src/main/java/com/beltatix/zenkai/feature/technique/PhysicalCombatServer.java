@@ -30,6 +30,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -117,6 +118,9 @@ public final class PhysicalCombatServer {
         sp.hurtMarked = true;
         ActionStateServer.set(sp, new ActionState(ActionType.PHYSICAL, ActionPhase.ACTIVE, t.ordinal(), -1, true, false));
         BUSY_UNTIL.put(sp.getUUID(), sp.level().getGameTime() + BUSY_TICKS);
+        // El corte de espada lo ven todos los que ven al jugador; la variante refleja el corte de un zurdo.
+        if (t.weapon() == WeaponRequirement.SWORD) PacketDistributor.sendToPlayersTrackingEntityAndSelf(sp,
+                new SwordFxPacket(sp.getId(), t.ordinal(), sp.getMainArm() == HumanoidArm.LEFT ? 1 : 0));
         TechniqueSequence.of(t.name().toLowerCase(java.util.Locale.ROOT))
                 .run(new SequenceContext(sp.serverLevel(), sp.getEyePosition().add(look), 0xFFFFFF, sp));
         return true;
