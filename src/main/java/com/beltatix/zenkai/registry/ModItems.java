@@ -4,6 +4,7 @@ import com.beltatix.zenkai.Zenkai;
 import com.beltatix.zenkai.content.item.SenzuBean;
 import com.beltatix.zenkai.content.item.WeightArmorItem;
 import com.beltatix.zenkai.feature.Race;
+import com.beltatix.zenkai.feature.race.hair.HairStacks;
 import com.beltatix.zenkai.feature.race.layer.GeoLayerArmorItem;
 
 import java.util.HashSet;
@@ -14,6 +15,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -29,7 +31,15 @@ public final class ModItems {
     public static final DeferredItem<SenzuBean> SENZU_BEAN = ITEMS.registerItem("senzu_bean", SenzuBean::new, new Item.Properties().stacksTo(16));
     public static final DeferredItem<BucketItem> HFIL_BOILING_WATER_BUCKET = ITEMS.register("hfil_boiling_water_bucket",
             () -> new BucketItem(ModFluids.HFIL_BOILING_WATER.get(), new Item.Properties().craftRemainder(Items.BUCKET).stacksTo(1)));
-    public static final DeferredItem<Item> HAIR = ITEMS.registerSimpleItem("hair");
+    // El pelo: pieza de cabeza con el modelo y la textura del peinado de su stack (HairStacks), tintada con el pelo.
+    public static final DeferredItem<GeoLayerArmorItem> HAIR = ITEMS.register("hair", () -> new GeoLayerArmorItem(EquipmentSlot.HEAD,
+            null, HairStacks.FLAT_WHITE, GeoLayerArmorItem.ColorChannel.HAIR, false, new Item.Properties().stacksTo(1)) {
+        @Override
+        public ResourceLocation resolveModel(ItemStack stack) { return HairStacks.model(stack); }
+
+        @Override
+        public ResourceLocation resolveTexture(ItemStack stack) { return HairStacks.texture(stack); }
+    });
 
     // Piel de raza (RaceSkinSlots): la pieza zenkai:<raza>_<slot> de cada slot de armadura, con el modelo
     // geo/races/<raza>_player.geo.json de la raza, tintada con la piel y con sus capas de color.

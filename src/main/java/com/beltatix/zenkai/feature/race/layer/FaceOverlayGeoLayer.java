@@ -13,6 +13,7 @@ import com.beltatix.zenkai.feature.race.face.FaceLayer;
 import com.beltatix.zenkai.feature.race.face.FacePartDef;
 import com.beltatix.zenkai.feature.race.face.FaceRegion;
 import com.beltatix.zenkai.feature.race.face.RaceFaceTraits;
+import com.beltatix.zenkai.registry.ModItems;
 import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
@@ -47,7 +48,8 @@ public class FaceOverlayGeoLayer extends GeoRenderLayer<GeoLayerArmorItem> {
                        MultiBufferSource bufferSource, VertexConsumer buffer, float partialTick,
                        int packedLight, int packedOverlay) {
         Player player = HairMotion.current;
-        if (item.getEquipmentSlot() != EquipmentSlot.HEAD || player == null) return;
+        // El pelo también va en la cabeza, pero la cara va en la pieza de raza.
+        if (item.getEquipmentSlot() != EquipmentSlot.HEAD || item == ModItems.HAIR.get() || player == null) return;
         Race race = PlayerStatsAttachment.get(player).getRace();
         if (race == null) return;
         PlayerVisualAttachment vis = PlayerVisualAttachment.get(player);

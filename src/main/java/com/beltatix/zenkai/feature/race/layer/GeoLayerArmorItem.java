@@ -91,6 +91,7 @@ public class GeoLayerArmorItem extends ArmorItem implements GeoItem {
                                   net.minecraft.client.renderer.MultiBufferSource buffers, float partialTick,
                                   float limbSwing, float limbSwingAmount, float netHeadYaw, float headPitch) {
             super.prepForRender(entity, stack, slot, base, buffers, partialTick, limbSwing, limbSwingAmount, netHeadYaw, headPitch);
+            ((GeoLayerArmorModel) getGeoModel()).stack = stack;
             // El pelo y la cola se mueven según el jugador que se dibuja.
             HairMotion.current = entity instanceof Player p ? p : null;
             HairMotion.partialTick = partialTick;

@@ -5,25 +5,29 @@ import com.beltatix.zenkai.feature.player.PlayerVisualAttachment;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 
 import software.bernie.geckolib.animation.AnimationState;
 import software.bernie.geckolib.model.GeoModel;
 
 /**
- * Modelo de una pieza de raza: el geo y la textura de la pieza, y las animaciones junto al geo
+ * Modelo de una pieza de raza o del pelo: el geo y la textura de la pieza (el pelo, los de su peinado), y las animaciones junto al geo
  * ({@code geo/x.geo.json} → {@code animations/x.animation.json}). Tras animar, ciñe la cola a la
  * cintura si el jugador la lleva así y mueve el pelo.
  */
 public class GeoLayerArmorModel extends GeoModel<GeoLayerArmorItem> {
-    @Override
-    public ResourceLocation getModelResource(GeoLayerArmorItem item) { return item.getModelPath(); }
+    /** El stack que se dibuja (lo pone el renderer): el pelo toma de él su peinado. */
+    ItemStack stack = ItemStack.EMPTY;
 
     @Override
-    public ResourceLocation getTextureResource(GeoLayerArmorItem item) { return item.resolveTexture(null); }
+    public ResourceLocation getModelResource(GeoLayerArmorItem item) { return item.resolveModel(stack); }
+
+    @Override
+    public ResourceLocation getTextureResource(GeoLayerArmorItem item) { return item.resolveTexture(stack); }
 
     @Override
     public ResourceLocation getAnimationResource(GeoLayerArmorItem item) {
-        ResourceLocation m = item.getModelPath();
+        ResourceLocation m = getModelResource(item);
         String path = m.getPath().replaceFirst("^geo/", "animations/").replace(".geo.json", ".animation.json");
         return ResourceLocation.fromNamespaceAndPath(m.getNamespace(), path);
     }

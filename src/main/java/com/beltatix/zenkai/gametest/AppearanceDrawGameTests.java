@@ -1,0 +1,97 @@
+package com.beltatix.zenkai.gametest;
+
+import com.beltatix.zenkai.feature.Race;
+import com.beltatix.zenkai.feature.forms.FormIds;
+import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
+import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
+import com.beltatix.zenkai.feature.player.PlayerVisualAttachment;
+import com.beltatix.zenkai.feature.race.face.FaceCategory;
+import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
+
+import java.util.function.Consumer;
+
+import net.minecraft.client.CameraType;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
+import net.minecraft.gametest.framework.GameTest;
+import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.gametest.GameTestHolder;
+import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
+
+/** El aspecto elegido se dibuja: el pelo en la cabeza, la cara con su expresión y su sangre, los ojos legendarios (issue 34). */
+@GameTestHolder("zenkai")
+@PrefixGameTestTemplate(false)
+public final class AppearanceDrawGameTests {
+    private AppearanceDrawGameTests() {}
+
+    private static ResourceLocation id(String path) {
+        return ResourceLocation.fromNamespaceAndPath("zenkai", path);
+    }
+
+    /** Dev humano con la cara por defecto y el peinado dado, en tercera persona; {@code frames} recibe su línea del frame. */
+    private static void withRacedDev(GameTestHelper helper, String hair, Consumer<Runnable> frames) {
+        Minecraft mc = Minecraft.getInstance();
+        ServerPlayer sp = ZenkaiGameTestHelpers.dev(helper);
+        PlayerStatsAttachment old = PlayerStatsAttachment.get(sp);
+        PlayerStatsAttachment att = new PlayerStatsAttachment();
+        att.setRace(Race.HUMAN);
+        att.setRaceChosen(true);
+        att.addStamina(att.getStaminaMax());
+        sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), att);
+        sp.setHealth(sp.getMaxHealth());
+        PlayerLifeCycle.sync(sp);
+        PlayerVisualAttachment vis = PlayerVisualAttachment.get(mc.player);
+        String oldHair = vis.getHairStyleId();
+        ResourceLocation oldEyes = vis.getFacePart(FaceCategory.EYES), oldMouth = vis.getFacePart(FaceCategory.MOUTH);
+        vis.setHairStyleId(hair);
+        vis.setFacePart(FaceCategory.EYES, id("eyes/minimal"));
+        vis.setFacePart(FaceCategory.MOUTH, id("mouth/neutral"));
+        mc.setScreen(null);
+        mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+        helper.runAfterDelay(1, () -> frames.accept(() -> {
+            mc.options.setCameraType(CameraType.FIRST_PERSON);
+            vis.setHairStyleId(oldHair);
+            vis.setFacePart(FaceCategory.EYES, oldEyes);
+            vis.setFacePart(FaceCategory.MOUTH, oldMouth);
+            sp.setHealth(sp.getMaxHealth());
+            sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), old);
+            PlayerLifeCycle.sync(sp);
+        }));
+    }
+
+    /** La línea del frame que dibuja a Dev. */
+    private static String devLine() {
+        Minecraft mc = Minecraft.getInstance();
+        mc.gameRenderer.render(DeltaTracker.ZERO, true);
+        return mc.gameRenderer.drawn().stream().filter(l -> l.startsWith("#" + mc.player.getId() + " ")).findFirst().orElse("");
+    }
+
+    /** HairLayer dibuja el peinado elegido (uno geo: su textura), el de la forma si lo cambia (classic en ssj3: goku, de código: su rampa), y nada sin peinado. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void hairLayerDrawsTheChosenStyleOrTheFormsOverride(GameTestHelper helper) {
+        Minecraft mc = Minecraft.getInstance();
+        var form = mc.player.getData(ZenkaiDataAttachments.PLAYER_FORM.get());
+        withRacedDev(helper, "zenkai:classic", restore -> {
+            ResourceLocation oldForm = form.getFormId();
+            String base, ssj3, none;
+            try {
+                base = devLine();
+                form.setFormId(FormIds.SSJ3);
+                ssj3 = devLine();
+                form.setFormId(oldForm);
+                PlayerVisualAttachment.get(mc.player).setHairStyleId("none");
+                none = devLine();
+            } finally {
+                form.setFormId(oldForm);
+                restore.run();
+            }
+            helper.assertTrue(base.contains("HairLayer: armor_cutout_no_cull[zenkai:textures/customization/hair/flat_white.png]"),
+                    "el peinado geo se dibuja con su textura: " + base);
+            helper.assertTrue(ssj3.contains("HairLayer: armor_cutout_no_cull[zenkai:hair_ramp/"), "en ssj3, el peinado de código de la forma: " + ssj3);
+            helper.assertTrue(!none.isEmpty() && !none.contains("HairLayer"), "sin peinado no hay pelo: " + none);
+            helper.succeed();
+        });
+    }
+}
