@@ -403,10 +403,12 @@ public final class Launcher {
 
     /**
      * What the server did to its player's movement reaches the client, which moves the player from there: a new position
-     * (a teleport: the server took the client's last one, so another is the server's), a motion it marked (hurtMarked).
+     * (a teleport: the server took the client's last one, so another is the server's), a motion it marked (hurtMarked);
+     * and its health, as the game's health packet.
      */
     private void serverMoves(LocalPlayer local) {
         if (local == null) return;
+        local.setHealth(player.getHealth());
         local.setPos(player.getX(), player.getY(), player.getZ());
         if (player.hurtMarked) local.setDeltaMovement(player.getDeltaMovement());
         player.hurtMarked = false;

@@ -94,4 +94,27 @@ public final class AppearanceDrawGameTests {
             helper.succeed();
         });
     }
+
+    /** Un golpe que quita más del 10 % de la vida: la cara pone la mueca (ojos cerrados, boca de grito) y sangra; sana, ni lo uno ni lo otro. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void hurtFaceGrimacesAndBleeds(GameTestHelper helper) {
+        ServerPlayer sp = ZenkaiGameTestHelpers.dev(helper);
+        withRacedDev(helper, "none", restore -> {
+            String healthy = devLine();
+            sp.setHealth(sp.getMaxHealth() * 0.4f);
+            helper.runAfterDelay(1, () -> {
+                String hurt;
+                try {
+                    hurt = devLine();
+                } finally {
+                    restore.run();
+                }
+                helper.assertTrue(healthy.contains("mouth/neutral.png") && !healthy.contains("mouth/yell.png")
+                        && !healthy.contains("zenkai:dynamic/blood_"), "sana: la boca neutra y sin sangre: " + healthy);
+                helper.assertTrue(hurt.contains("eyes/closed.png") && hurt.contains("mouth/yell.png")
+                        && hurt.contains("entity_translucent[zenkai:dynamic/blood_"), "herida: mueca y sangre: " + hurt);
+                helper.succeed();
+            });
+        });
+    }
 }

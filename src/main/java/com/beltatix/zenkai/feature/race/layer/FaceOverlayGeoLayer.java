@@ -1,6 +1,8 @@
 package com.beltatix.zenkai.feature.race.layer;
 
 import com.beltatix.zenkai.client.FaceRemapTextures;
+import com.beltatix.zenkai.client.face.BloodTextures;
+import com.beltatix.zenkai.client.face.FaceExpression;
 import com.beltatix.zenkai.client.hair.HairMotion;
 import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.forms.FormDef;
@@ -24,13 +26,17 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 
+import org.jetbrains.annotations.Nullable;
+
 import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.renderer.GeoRenderer;
 import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
 
 /**
- * Rasgos de la cara sobre la pieza de la cabeza: cada capa de la parte elegida en cada categoría,
- * con su color, y encima las marcas del jugador; todo recolocado a la región de la cara del modelo.
+ * Rasgos de la cara sobre la pieza de la cabeza: cada capa de la parte elegida en cada categoría, con la
+ * expresión del momento ({@link FaceExpression}) y su color, la sangre
+ * según la vida ({@link BloodTextures}) y encima las marcas del jugador; todo recolocado a la región de la
+ * cara del modelo.
  */
 public class FaceOverlayGeoLayer extends GeoRenderLayer<GeoLayerArmorItem> {
     public FaceOverlayGeoLayer(GeoRenderer<GeoLayerArmorItem> renderer) {
@@ -55,14 +61,22 @@ public class FaceOverlayGeoLayer extends GeoRenderLayer<GeoLayerArmorItem> {
         PlayerVisualAttachment vis = PlayerVisualAttachment.get(player);
         FormDef form = FormDef.get(player.getData(ZenkaiDataAttachments.PLAYER_FORM.get()).getFormId());
         FaceRegion region = FaceRemapTextures.regionFor(item.getModelPath());
+        FaceExpression.State state = FaceExpression.current(player, partialTick);
+        int blood = BloodTextures.stageFor(player.getHealth() / player.getMaxHealth());
         for (FaceCategory c : FaceCategory.values()) {
             FacePartDef def = FaceCatalog.get(vis.getFacePart(c));
             if (def == null) continue;
-            for (FaceLayer layer : def.layersFor(race)) {
+            ResourceLocation base = null;
+            for (FaceLayer layer : FaceExpression.layersFor(state, c, def, race)) {
                 if (!RaceFaceTraits.shows(race, c, layer)) continue;
                 draw(poseStack, item, bakedModel, bufferSource, layer.texture(), region,
                         0xFF000000 | layer.resolveRgb(vis, form, -1, c == FaceCategory.EYES), partialTick, packedLight, packedOverlay);
+                if (base == null && !layer.eyebrow()) base = layer.texture();
             }
+            // La sangre según la vida, sacada de la textura base de la parte (morada en los namekianos).
+            ResourceLocation mask = base == null ? null : BloodTextures.get(base, blood, race == Race.NAMEKIAN);
+            if (mask != null) paint(poseStack, item, bakedModel, bufferSource, FaceRemapTextures.remap(mask, region), -1,
+                    partialTick, packedLight, packedOverlay);
         }
         for (ResourceLocation mark : vis.getMarkings()) {
             draw(poseStack, item, bakedModel, bufferSource, markingTexture(mark), region, -1, partialTick, packedLight, packedOverlay);
@@ -72,8 +86,12 @@ public class FaceOverlayGeoLayer extends GeoRenderLayer<GeoLayerArmorItem> {
     private void draw(PoseStack ps, GeoLayerArmorItem item, BakedGeoModel model, MultiBufferSource buffers,
                       ResourceLocation texture, FaceRegion region, int argb, float partialTick, int light, int overlay) {
         if (!RaceTextureUtil.resourceExists(texture)) return;
+        paint(ps, item, model, buffers, FaceRemapTextures.remap(texture, region), argb, partialTick, light, overlay);
+    }
+
+    private void paint(PoseStack ps, GeoLayerArmorItem item, BakedGeoModel model, MultiBufferSource buffers,
+                       @Nullable ResourceLocation tex, int argb, float partialTick, int light, int overlay) {
         // Sin textura recolocada (no se pudo leer) la capa no se dibuja.
-        ResourceLocation tex = FaceRemapTextures.remap(texture, region);
         if (tex == null) return;
         RenderType type = RenderType.entityTranslucent(tex);
         getRenderer().reRender(model, ps, buffers, item, type, buffers.getBuffer(type), partialTick, light, overlay, argb);
