@@ -1,24 +1,41 @@
 package com.beltatix.zenkai.gametest;
 
+import com.beltatix.zenkai.client.hair.HairMotion;
 import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.forms.FormIds;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.player.PlayerVisualAttachment;
+import com.beltatix.zenkai.feature.race.RaceSkinSlots;
 import com.beltatix.zenkai.feature.race.face.FaceCategory;
+import com.beltatix.zenkai.feature.race.layer.FaceOverlayGeoLayer;
+import com.beltatix.zenkai.feature.race.layer.GeoLayerArmorItem;
 import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
+
+import software.bernie.geckolib.cache.object.BakedGeoModel;
+import software.bernie.geckolib.model.GeoModel;
+import software.bernie.geckolib.renderer.GeoRenderer;
 
 /** El aspecto elegido se dibuja: el pelo en la cabeza, la cara con su expresión y su sangre, los ojos legendarios (issue 34). */
 @GameTestHolder("zenkai")
@@ -115,6 +132,46 @@ public final class AppearanceDrawGameTests {
                         && hurt.contains("entity_translucent[zenkai:dynamic/blood_"), "herida: mueca y sangre: " + hurt);
                 helper.succeed();
             });
+        });
+    }
+
+    /** En Ssj Green Max los iris se pintan del verde de LegendaryEyes, sobre el color de ojos guardado. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void legendaryEyesTintTheIrises(GameTestHelper helper) {
+        Player p = helper.makeMockPlayer();
+        PlayerStatsAttachment stats = PlayerStatsAttachment.get(p);
+        stats.setRace(Race.SAIYAN);
+        stats.addStamina(stats.getStaminaMax());
+        PlayerVisualAttachment.get(p).setFacePart(FaceCategory.EYES, id("eyes/minimal"));
+        p.getData(ZenkaiDataAttachments.PLAYER_FORM.get()).setFormId(FormIds.SSJ_GREEN_MAX);
+        GeoLayerArmorItem head = (GeoLayerArmorItem) RaceSkinSlots.stackOf(id("saiyan"), EquipmentSlot.HEAD).getItem();
+        List<String> drawn = new ArrayList<>();
+        GeoRenderer<GeoLayerArmorItem> recorder = new GeoRenderer<>() {
+            @Override public GeoModel<GeoLayerArmorItem> getGeoModel() { return null; }
+            @Override public ResourceLocation getTextureLocation(GeoLayerArmorItem item) { return null; }
+            @Override
+            public void reRender(BakedGeoModel model, PoseStack ps, MultiBufferSource buffers, GeoLayerArmorItem item, RenderType type,
+                                 VertexConsumer buffer, float partialTick, int light, int overlay, int colour) {
+                drawn.add(type + " " + Integer.toHexString(colour));
+            }
+        };
+        // Dos dibujos a 5 ticks: un parpadeo (4 ticks) cierra los ojos en uno como mucho.
+        Runnable draw = () -> {
+            HairMotion.current = p;
+            try {
+                new FaceOverlayGeoLayer(recorder).render(new PoseStack(), head, null, null,
+                        Minecraft.getInstance().renderBuffers().bufferSource(), null, 0f, LightTexture.FULL_BRIGHT, 0);
+            } finally {
+                HairMotion.current = null;
+            }
+        };
+        draw.run();
+        helper.runAfterDelay(5, () -> {
+            draw.run();
+            List<String> irises = drawn.stream().filter(l -> l.contains("_iris_")).toList();
+            helper.assertTrue(!irises.isEmpty() && irises.stream().allMatch(l -> l.endsWith(" ff6fd65a")),
+                    "los iris van en verde Ssj Green: " + drawn);
+            helper.succeed();
         });
     }
 }

@@ -118,7 +118,8 @@ public final class FaceThumbnails {
                 if (!RaceFaceTraits.shows(race, c, layer)) continue;
                 if (!RaceTextureUtil.resourceExists(layer.texture())) continue;
                 // The last flag is true only for EYES.
-                int rgb = layer.resolveRgb(vis, form, -1, c == FaceCategory.EYES);
+                int rgb = layer.resolveRgb(vis, form,
+                        com.beltatix.zenkai.feature.forms.LegendaryEyes.rgb(player), c == FaceCategory.EYES);
                 // Las capas de piel se sombrean según la raza.
                 if (layer.color() == FaceLayer.Color.SKIN) {
                     // geo may be null here. Skin-colored layers get their color from

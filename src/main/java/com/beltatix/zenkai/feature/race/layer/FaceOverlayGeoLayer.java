@@ -6,6 +6,7 @@ import com.beltatix.zenkai.client.face.FaceExpression;
 import com.beltatix.zenkai.client.hair.HairMotion;
 import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.forms.FormDef;
+import com.beltatix.zenkai.feature.forms.LegendaryEyes;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.player.PlayerVisualAttachment;
 import com.beltatix.zenkai.feature.race.RaceTextureUtil;
@@ -34,7 +35,7 @@ import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
 
 /**
  * Rasgos de la cara sobre la pieza de la cabeza: cada capa de la parte elegida en cada categoría, con la
- * expresión del momento ({@link FaceExpression}) y su color, la sangre
+ * expresión del momento ({@link FaceExpression}) y su color (los ojos legendarios si los hay), la sangre
  * según la vida ({@link BloodTextures}) y encima las marcas del jugador; todo recolocado a la región de la
  * cara del modelo.
  */
@@ -62,6 +63,7 @@ public class FaceOverlayGeoLayer extends GeoRenderLayer<GeoLayerArmorItem> {
         FormDef form = FormDef.get(player.getData(ZenkaiDataAttachments.PLAYER_FORM.get()).getFormId());
         FaceRegion region = FaceRemapTextures.regionFor(item.getModelPath());
         FaceExpression.State state = FaceExpression.current(player, partialTick);
+        int eyes = LegendaryEyes.rgb(player);
         int blood = BloodTextures.stageFor(player.getHealth() / player.getMaxHealth());
         for (FaceCategory c : FaceCategory.values()) {
             FacePartDef def = FaceCatalog.get(vis.getFacePart(c));
@@ -70,7 +72,7 @@ public class FaceOverlayGeoLayer extends GeoRenderLayer<GeoLayerArmorItem> {
             for (FaceLayer layer : FaceExpression.layersFor(state, c, def, race)) {
                 if (!RaceFaceTraits.shows(race, c, layer)) continue;
                 draw(poseStack, item, bakedModel, bufferSource, layer.texture(), region,
-                        0xFF000000 | layer.resolveRgb(vis, form, -1, c == FaceCategory.EYES), partialTick, packedLight, packedOverlay);
+                        0xFF000000 | layer.resolveRgb(vis, form, eyes, c == FaceCategory.EYES), partialTick, packedLight, packedOverlay);
                 if (base == null && !layer.eyebrow()) base = layer.texture();
             }
             // La sangre según la vida, sacada de la textura base de la parte (morada en los namekianos).
