@@ -58,7 +58,8 @@ public abstract class LivingEntity extends Entity {
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
 
     public static AttributeSupplier.Builder createLivingAttributes() {
-        return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.MOVEMENT_SPEED).add(Attributes.SCALE);
+        return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.MOVEMENT_SPEED).add(Attributes.SCALE)
+                .add(Attributes.KNOCKBACK_RESISTANCE);
     }
 
     public AttributeMap getAttributes() { return attributes; }
@@ -84,16 +85,23 @@ public abstract class LivingEntity extends Entity {
     public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
     public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
 
-    /** Takes damage; at zero health the entity dies. */
-    /** Pushed away from the direction (x, z), as by a hit from that side. */
+    /**
+     * Pushed away from the direction (x, z), as by a hit from that side, less its knockback resistance; lifted only
+     * from the ground, as the game does.
+     */
     public void knockback(double strength, double x, double z) {
+        strength *= 1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
         if (strength <= 0) return;
         double len = Math.sqrt(x * x + z * z);
         if (len < 1.0E-5) return;
         net.minecraft.world.phys.Vec3 v = getDeltaMovement();
-        setDeltaMovement(v.x / 2 - x / len * strength, Math.min(0.4, v.y / 2 + strength), v.z / 2 - z / len * strength);
+        setDeltaMovement(v.x / 2 - x / len * strength, onGround() ? Math.min(0.4, v.y / 2 + strength) : v.y, v.z / 2 - z / len * strength);
     }
 
+    /**
+     * Takes damage; at zero health the entity dies. As the game's: a hit that the events let through and that came
+     * from an entity marks the motion for the clients and pushes the entity away from it (0.4) before any death.
+     */
     public boolean hurt(DamageSource source, float amount) {
         if (dead || amount <= 0f || isRemoved()) return false;
         if (source.getEntity() instanceof LivingEntity attacker) { lastHurtByMob = attacker; lastHurtByMobTimestamp = tickCount; }
@@ -107,6 +115,11 @@ public abstract class LivingEntity extends Entity {
         absorptionAmount -= soaked;
         setHealth(health - (dealt - soaked));
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDamageEvent.Post(this, container));
+        Entity from = source.getDirectEntity();
+        if (from != null) {
+            hurtMarked = true;
+            knockback(0.4, from.getX() - getX(), from.getZ() - getZ());
+        }
         if (isDeadOrDying()) die(source);
         return true;
     }
