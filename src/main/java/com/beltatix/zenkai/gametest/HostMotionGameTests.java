@@ -2,17 +2,31 @@ package com.beltatix.zenkai.gametest;
 
 import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.dev;
 
+import com.beltatix.zenkai.client.kiweapon.KiWeaponTrail;
 import com.beltatix.zenkai.content.entity.otherworld.OgreEntity;
+import com.beltatix.zenkai.feature.Race;
+import com.beltatix.zenkai.feature.combat.CombatModeServerState;
+import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
+import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
+import com.beltatix.zenkai.feature.skills.SkillToggles;
 import com.beltatix.zenkai.registry.ModEntities;
+import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
+import java.util.Collection;
+import java.util.Map;
+
+import net.minecraft.client.CameraType;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
-/** What the host moves as the game does: a hit's knock-back. */
+/** What the host moves as the game does: a hit's knock-back and the arm's swing with a ki weapon in it. */
 @GameTestHolder("zenkai")
 @PrefixGameTestTemplate(false)
 public final class HostMotionGameTests {
@@ -35,5 +49,68 @@ public final class HostMotionGameTests {
             ogre.discard();
         }
         helper.succeed();
+    }
+
+    /** Dev, a Saiyan, with ki_sword on in combat mode: the server puts it in the client's hand; 20 ticks on, the frames. */
+    private static void withSwordOut(GameTestHelper helper, Runnable frames) {
+        Minecraft mc = Minecraft.getInstance();
+        ServerPlayer sp = dev(helper);
+        PlayerStatsAttachment old = PlayerStatsAttachment.get(sp);
+        PlayerStatsAttachment att = new PlayerStatsAttachment();
+        att.setRace(Race.SAIYAN);
+        att.setRaceChosen(true);
+        att.skills().grant("ki_sword", 1);
+        sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), att);
+        SkillToggles.set(sp, "ki_sword", true);
+        CombatModeServerState.update(sp, true);
+        mc.setScreen(null);
+        // 20 ticks: a one-shot animation an earlier test left poses the whole body until then.
+        helper.runAfterDelay(20, () -> {
+            try {
+                frames.run();
+            } finally {
+                mc.options.setCameraType(CameraType.FIRST_PERSON);
+                CombatModeServerState.update(sp, false);
+                sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), old);
+                PlayerLifeCycle.sync(sp);
+            }
+            helper.runAfterDelay(1, helper::succeed);
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T trail(String name) {
+        try {
+            var field = KiWeaponTrail.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A swing on the ground moves the ki sword: between two frames of the swing the blade's tip moves, so its trail gets
+     * a second point, in the world in third person (the model's arm) and in the hand in first person (the hand pass).
+     */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void aSwingMovesTheKiSwordInBothViews(GameTestHelper helper) {
+        Minecraft mc = Minecraft.getInstance();
+        Map<Integer, Collection<?>> world = trail("WORLD");
+        Collection<?> hand = trail("HAND");
+        helper.runAfterDelay(17, () -> mc.player.swing(InteractionHand.MAIN_HAND));
+        withSwordOut(helper, () -> {
+            // Three ticks into the swing: the frames at the start and at the end of the tick.
+            KiWeaponTrail.clear();
+            mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+            mc.gameRenderer.render(DeltaTracker.ZERO, true);
+            mc.gameRenderer.render(partial -> 1F, true);
+            Collection<?> inWorld = world.get(mc.player.getId());
+            mc.options.setCameraType(CameraType.FIRST_PERSON);
+            mc.gameRenderer.render(DeltaTracker.ZERO, true);
+            mc.gameRenderer.render(partial -> 1F, true);
+            helper.assertTrue(inWorld != null && inWorld.size() == 2, "The blade moved in third person: " + inWorld);
+            helper.assertTrue(hand.size() == 2, "The blade moved in the hand: " + hand);
+        });
     }
 }

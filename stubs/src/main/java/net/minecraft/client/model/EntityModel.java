@@ -9,6 +9,8 @@ import net.minecraft.world.entity.Entity;
 /** A model posed from an entity each frame. */
 public abstract class EntityModel<T extends Entity> {
     public boolean young;
+    /** The arm swing's progress this frame (0 to 1), which the renderer gives the model before posing it. */
+    public float attackTime;
 
     public abstract void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch);
 

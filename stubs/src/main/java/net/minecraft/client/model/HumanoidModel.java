@@ -39,6 +39,36 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         leftArm.xRot = (float) Math.cos(limbSwing * 0.6662f) * 2f * limbSwingAmount * 0.5f;
         rightLeg.xRot = (float) Math.cos(limbSwing * 0.6662f) * 1.4f * limbSwingAmount;
         leftLeg.xRot = (float) Math.cos(limbSwing * 0.6662f + Math.PI) * 1.4f * limbSwingAmount;
+        rightArm.x = -5f;
+        rightArm.z = 0f;
+        leftArm.x = 5f;
+        leftArm.z = 0f;
+        setupAttackAnimation(entity);
+    }
+
+    /** The game's attack swing: the body turns and the swinging hand's arm comes down in an arc, by {@link #attackTime}. */
+    protected void setupAttackAnimation(T entity) {
+        if (attackTime <= 0f) return;
+        HumanoidArm side = entity.swingingArm == net.minecraft.world.InteractionHand.OFF_HAND ? entity.getMainArm().getOpposite() : entity.getMainArm();
+        ModelPart arm = side == HumanoidArm.LEFT ? leftArm : rightArm;
+        body.yRot = (float) Math.sin(Math.sqrt(attackTime) * Math.PI * 2) * 0.2f;
+        if (side == HumanoidArm.LEFT) body.yRot *= -1f;
+        rightArm.z = (float) Math.sin(body.yRot) * 5f;
+        rightArm.x = (float) -Math.cos(body.yRot) * 5f;
+        leftArm.z = (float) -Math.sin(body.yRot) * 5f;
+        leftArm.x = (float) Math.cos(body.yRot) * 5f;
+        rightArm.yRot += body.yRot;
+        leftArm.yRot += body.yRot;
+        leftArm.xRot += body.yRot;
+        float f = 1f - attackTime;
+        f *= f;
+        f *= f;
+        f = 1f - f;
+        float down = (float) Math.sin(f * Math.PI);
+        float lift = (float) Math.sin(attackTime * Math.PI) * -(head.xRot - 0.7f) * 0.75f;
+        arm.xRot -= down * 1.2f + lift;
+        arm.yRot += body.yRot * 2f;
+        arm.zRot += (float) Math.sin(attackTime * Math.PI) * -0.4f;
     }
 
     public void translateToHand(HumanoidArm arm, PoseStack ps) {

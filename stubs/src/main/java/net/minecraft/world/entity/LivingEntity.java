@@ -147,12 +147,18 @@ public abstract class LivingEntity extends Entity {
     /** A swing lasts 6 ticks; swingTime counts them while swinging. */
     public boolean swinging;
     public int swingTime;
-    /** Starts a swing (either arm), or restarts one past its middle. */
+    /** The hand of the swing under way (its arm swings), or null before the first. */
+    public net.minecraft.world.InteractionHand swingingArm;
+    /** Starts a swing of that hand, or restarts one past its middle. */
     public void swing(net.minecraft.world.InteractionHand hand) {
         if (swinging && swingTime >= 0 && swingTime < 3) return;
         swingTime = -1;
         swinging = true;
+        swingingArm = hand;
     }
+
+    /** The arm of the main hand: the right one (no mob is left-handed here). */
+    public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
 
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
     public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }

@@ -40,6 +40,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         ps.scale(-1f, -1f, 1f);
         ps.translate(0f, -1.501f, 0f);
         float headYaw = entity.getYRot() - bodyRot;
+        model.attackTime = entity.getAttackAnim(partialTick);
         model.prepareMobModel(entity, 0f, 0f, partialTick);
         model.setupAnim(entity, 0f, 0f, age, headYaw, entity.getXRot());
         model.renderToBuffer(ps, buffers.getBuffer(RenderType.entityCutoutNoCull(getTextureLocation(entity))), light,

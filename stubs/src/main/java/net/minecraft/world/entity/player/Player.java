@@ -164,7 +164,6 @@ public abstract class Player extends LivingEntity {
     /** A dead player stays in its level until it respawns. */
     @Override protected void tickDeath() { deathTime++; }
 
-    public net.minecraft.world.entity.HumanoidArm getMainArm() { return net.minecraft.world.entity.HumanoidArm.RIGHT; }
     public boolean isCreative() { return false; }
     public boolean isSpectator() { return false; }
 
