@@ -18,6 +18,7 @@ import java.util.Map;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.level.ServerPlayer;
@@ -26,7 +27,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
-/** What the host moves as the game does: a hit's knock-back and the arm's swing with a ki weapon in it. */
+/** What the host moves as the game does: a hit's knock-back, the arm's swing with a ki weapon in it, and the world-stage draws in the frame. */
 @GameTestHolder("zenkai")
 @PrefixGameTestTemplate(false)
 public final class HostMotionGameTests {
@@ -111,6 +112,30 @@ public final class HostMotionGameTests {
             mc.gameRenderer.render(partial -> 1F, true);
             helper.assertTrue(inWorld != null && inWorld.size() == 2, "The blade moved in third person: " + inWorld);
             helper.assertTrue(hand.size() == 2, "The blade moved in the hand: " + hand);
+        });
+    }
+
+    /** The frame lists what the stages draw: the ki sword's world trail, queued by KiVfxFrameQueue and drawn after the particles. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void frameListsTheKiTrailDrawnAfterParticles(GameTestHelper helper) {
+        Minecraft mc = Minecraft.getInstance();
+        withSwordOut(helper, () -> {
+            LocalPlayer p = mc.player;
+            double x = p.getX();
+            KiWeaponTrail.clear();
+            mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+            mc.gameRenderer.render(DeltaTracker.ZERO, true);
+            try {
+                p.setPos(x + 1, p.getY(), p.getZ());
+                p.xOld = x + 1;
+                mc.gameRenderer.render(DeltaTracker.ZERO, true);
+            } finally {
+                p.setPos(x, p.getY(), p.getZ());
+                p.xOld = x;
+            }
+            // Other queued draws (an aura's) may share the line.
+            helper.assertTrue(mc.gameRenderer.drawn().stream().anyMatch(line -> line.startsWith("stage after_particles by KiVfxFrameQueue: ")
+                    && line.contains("KiWeaponTrail: zenkai_ki_soft, zenkai_ki_glow")), "The trail's draw is listed: " + mc.gameRenderer.drawn());
         });
     }
 }

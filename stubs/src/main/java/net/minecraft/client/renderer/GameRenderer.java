@@ -29,7 +29,8 @@ import net.neoforged.neoforge.common.NeoForge;
 /**
  * Holds the camera the world is seen through and runs a frame: the level's stages with fog, entities, block
  * entities and particles, the hands, the HUD and the open screen, with the events the game posts. No pixel is
- * drawn; the frame keeps a note of what each entity's and block entity's draw, and the hands', asked for.
+ * drawn; the frame keeps a note of what each entity's and block entity's draw, each stage's subscribers and the hands',
+ * asked for.
  */
 public class GameRenderer {
     /** The default render distance, 12 chunks, in blocks: where the terrain fog ends. */
@@ -41,7 +42,7 @@ public class GameRenderer {
     private final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
     private final List<String> drawn = new ArrayList<>();
 
-    /** Stand-in only: what the last frame drew, one line a drawn entity or block entity and one for the hands (its renderer, the render types asked for, a biped's body pose). */
+    /** Stand-in only: what the last frame drew, one line a drawn entity or block entity, a stage's subscriber that drew, and one for the hands (its renderer, the render types asked for, a biped's body pose). */
     public List<String> drawn() { return List.copyOf(drawn); }
 
     public Camera getMainCamera() { return mainCamera; }
@@ -133,9 +134,13 @@ public class GameRenderer {
     }
 
     private void note(String what, Object renderer, Recording buffers, String pose) {
+        note(what, renderer.getClass().getSimpleName(), buffers.asked, pose);
+    }
+
+    private void note(String what, String by, Map<String, Set<String>> asked, String pose) {
         List<String> parts = new ArrayList<>();
-        buffers.asked.forEach((drawer, types) -> parts.add((drawer == null ? "" : drawer + ": ") + String.join(", ", types)));
-        drawn.add(what + " by " + renderer.getClass().getSimpleName() + ": " + (parts.isEmpty() ? "nothing asked for" : String.join("; ", parts)) + pose);
+        asked.forEach((drawer, types) -> parts.add((drawer == null ? "" : drawer + ": ") + String.join(", ", types)));
+        drawn.add(what + " by " + by + ": " + (parts.isEmpty() ? "nothing asked for" : String.join("; ", parts)) + pose);
     }
 
     /**
@@ -149,6 +154,8 @@ public class GameRenderer {
         private final Map<String, Set<String>> asked = new LinkedHashMap<>();
         @org.jetbrains.annotations.Nullable
         private String drawer;
+        /** A stage's: who asks is read off the call stack (see {@link #caller}). */
+        private boolean byCaller;
 
         private void during(Runnable draw) {
             current = this;
@@ -157,7 +164,22 @@ public class GameRenderer {
 
         /** A buffer source was asked for a render type: noted by the draw under way, if any. */
         static void asked(RenderType type) {
-            if (current != null) current.asked.computeIfAbsent(current.drawer, k -> new LinkedHashSet<>()).add(type.toString());
+            if (current != null) current.asked.computeIfAbsent(current.byCaller ? caller() : current.drawer, k -> new LinkedHashSet<>()).add(type.toString());
+        }
+
+        /**
+         * Who asks during a stage: the first class on the stack, from the stage's event inwards, that is not the host's
+         * (the subscriber), then {@code >} and the next other class that is not the host's (what it handed the draw to).
+         */
+        private static String caller() {
+            List<String> outsideHost = new ArrayList<>(StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE)
+                    .walk(frames -> frames.map(StackWalker.StackFrame::getDeclaringClass).takeWhile(c -> c != GameRenderer.class)
+                            .map(Class::getName).filter(c -> !c.matches("(java|jdk|sun|net\\.minecraft|com\\.mojang|net\\.neoforged|standin)\\..*"))
+                            .map(c -> c.substring(c.lastIndexOf('.') + 1)).toList()));
+            java.util.Collections.reverse(outsideHost);
+            if (outsideHost.isEmpty()) return "host";
+            String subscriber = outsideHost.get(0);
+            return outsideHost.stream().filter(c -> !c.equals(subscriber)).findFirst().map(c -> subscriber + ">" + c).orElse(subscriber);
         }
 
         /** Who asks next: a layer's name, or null for the renderer itself. */
@@ -169,8 +191,20 @@ public class GameRenderer {
         }
     }
 
+    /**
+     * A stage's event; what its subscribers ask for is noted, one line a subscriber that asked (by the class it handed
+     * each draw to, e.g. a queued effect's, or its own).
+     */
     private void stage(RenderLevelStageEvent.Stage stage, PoseStack pose, DeltaTracker delta) {
-        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, pose, delta, mainCamera));
+        Recording asked = new Recording();
+        asked.byCaller = true;
+        asked.during(() -> NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, pose, delta, mainCamera)));
+        Map<String, Map<String, Set<String>>> bySubscriber = new LinkedHashMap<>();
+        asked.asked.forEach((key, types) -> {
+            String[] who = key.split(">", 2);
+            bySubscriber.computeIfAbsent(who[0], k -> new LinkedHashMap<>()).put(who.length > 1 ? who[1] : null, types);
+        });
+        bySubscriber.forEach((subscriber, byDrawer) -> note("stage " + stage, subscriber, byDrawer, ""));
     }
 
     /** The fog of one pass; the camera is always in open air here. */
