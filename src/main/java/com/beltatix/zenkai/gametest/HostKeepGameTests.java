@@ -86,8 +86,10 @@ public final class HostKeepGameTests {
                 keep.set(false, helper.getLevel().getServer());
             }
             ServerPlayer back = ZenkaiGameTestHelpers.dev(helper);
+            ItemStack kept = back.getInventory().getItem(0);
+            back.getInventory().clearContent(); // the later tests' Dev has empty hands
             helper.assertTrue(back != sp && wish.getSlot(0).getItem().isEmpty(), "The wish's menu was closed at the respawn");
-            helper.assertTrue(back.getInventory().getItem(0).is(Items.COAL), "The coal is kept: " + back.getInventory().getItem(0));
+            helper.assertTrue(kept.is(Items.COAL), "The coal is kept: " + kept);
             helper.succeed();
         });
     }
