@@ -41,8 +41,12 @@ public record TransformPacket(boolean holding) implements CustomPacketPayload {
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
             PlayerFormAttachment forms = sp.getData(ZenkaiDataAttachments.PLAYER_FORM.get());
-            // Soltar antes de tiempo corta la retención.
-            if (!pkt.holding()) { forms.setHold(null, 0); return; }
+            // Soltar antes de tiempo corta la retención, y el cinemático largo anunciado con ella.
+            if (!pkt.holding()) {
+                forms.setHold(null, 0);
+                FirstTransformations.cancelIfAnnounced(sp);
+                return;
+            }
             ResourceLocation next = PlayerFormAttachment.resolveNextForm(sp, PlayerStatsAttachment.get(sp).getRace(), forms.getFormId());
             // Sin forma siguiente, la tecla devuelve a la base.
             if (next == null && !FormIds.BASE.equals(forms.getFormId())) next = FormIds.BASE;
