@@ -10,6 +10,7 @@ import com.beltatix.zenkai.feature.action.ActionStateServer;
 import com.beltatix.zenkai.feature.action.ActionType;
 import com.beltatix.zenkai.feature.combat.ComboTracker;
 import com.beltatix.zenkai.feature.combat.CombatModeServerState;
+import com.beltatix.zenkai.feature.combat.DeathCauseTracker;
 import com.beltatix.zenkai.feature.combat.GuardBreak;
 import com.beltatix.zenkai.feature.combat.GuardHands;
 import com.beltatix.zenkai.feature.combat.GuardStamina;
@@ -108,6 +109,8 @@ public final class CombatZenkaiHooks {
         if (target instanceof ServerPlayer sp) {
             if (src.getEntity() != null) ArcosianPowerSystem.onCombatHit(sp, false);
             OverlayMetersSystem.onDamaged(sp, bodyBefore - st.getBody(), st.getBodyMax());
+            // El golpe que deja el cuerpo a 0 es del que muere si nadie lo levanta.
+            if (bodyBefore > 0 && st.getBody() == 0) DeathCauseTracker.record(sp, src);
             // El jugador no muere por la vida vanilla: con el cuerpo a 0 lo derriba DownedSystem.
             // Lo que atraviesa la invulnerabilidad (/kill, el vacío, el fin del derribo) sí mata.
             if (!src.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) e.setNewDamage(0.0F);

@@ -4,6 +4,7 @@ import com.beltatix.zenkai.api.event.PlayerDownedEvent;
 import com.beltatix.zenkai.config.ServerConfig;
 import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.action.ActionResolver;
+import com.beltatix.zenkai.feature.combat.DeathCauseTracker;
 import com.beltatix.zenkai.feature.combat.DownedDeathGuard;
 import com.beltatix.zenkai.feature.forms.ArcosianContainment;
 import com.beltatix.zenkai.feature.forms.FormIds;
@@ -25,6 +26,7 @@ import java.util.UUID;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -93,8 +95,8 @@ public final class DownedSystem {
     }
 
     /**
-     * Ya derribado: corta el tick; pasada la ventana muere de verdad. {@code false} si no está
-     * derribado.
+     * Ya derribado: corta el tick; pasada la ventana muere de verdad, del golpe que lo derribó (sin él, como con
+     * /kill). {@code false} si no está derribado.
      */
     public static boolean handleDowned(TickCtx ctx) {
         PlayerStatsAttachment att = ctx.att();
@@ -102,8 +104,13 @@ public final class DownedSystem {
         if (ctx.p() instanceof ServerPlayer sp && sp.level().getGameTime() >= att.flags().getDownedUntil()) {
             att.flags().setDowned(false);
             att.flags().setDownedUntil(0L);
+            DamageSource cause = DeathCauseTracker.take(sp.getUUID());
             DownedDeathGuard.allowRealDeath(sp);
-            sp.kill();
+            if (cause == null) sp.kill();
+            else {
+                sp.setHealth(0.0F);
+                sp.die(cause);
+            }
         }
         return true;
     }

@@ -98,6 +98,7 @@ public final class DownedDeathGuard {
         // An already-downed player keeps the original timer, so repeated lethal hits do not extend
         // it. 100 ticks is 5 s at 20 ticks per second.
         if (!att.flags().isDowned()) {
+            DeathCauseTracker.record(sp, e.getSource());
             att.flags().setDowned(true);
             att.flags().setDownedUntil(sp.serverLevel().getGameTime() + 100L);
         }

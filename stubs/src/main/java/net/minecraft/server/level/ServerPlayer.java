@@ -155,6 +155,14 @@ public class ServerPlayer extends Player {
         if (containerMenu != null) containerMenu.broadcastChanges();
     }
 
+    /** A death that goes through tells every player, as the game's death message in chat: its source's message. */
+    @Override
+    public void die(net.minecraft.world.damagesource.DamageSource source) {
+        if (dead) return;
+        super.die(source);
+        if (dead && server != null) for (ServerPlayer p : server.getPlayerList().getPlayers()) p.sendSystemMessage(source.getLocalizedDeathMessage(this));
+    }
+
     public void sendSystemMessage(Component message) { show("[chat] " + message.getString()); }
 
     public void sendSystemMessage(Component message, boolean actionBar) { displayClientMessage(message, actionBar); }

@@ -29,5 +29,13 @@ public class DamageSource {
     public DamageSource(String msgId) { this(msgId, null, null); }
 
     public Entity getEntity() { return causing; }
+
+    /** The death message: {@code death.attack.<msgId>} with the dead's name and, when an entity caused it, the killer's. */
+    public net.minecraft.network.chat.Component getLocalizedDeathMessage(net.minecraft.world.entity.LivingEntity dead) {
+        Entity killer = causing != null ? causing : direct;
+        String key = "death.attack." + msgId;
+        return killer == null ? net.minecraft.network.chat.Component.translatable(key, dead.getDisplayName())
+                : net.minecraft.network.chat.Component.translatable(key, dead.getDisplayName(), killer.getDisplayName());
+    }
     public Entity getDirectEntity() { return direct; }
 }

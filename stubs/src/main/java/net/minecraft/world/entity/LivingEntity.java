@@ -22,7 +22,7 @@ public abstract class LivingEntity extends Entity {
     public float yBodyRotO;
     public float yHeadRotO;
     public final WalkAnimationState walkAnimation = new WalkAnimationState();
-    private boolean dead;
+    protected boolean dead;
     public int hurtTime;
     public int deathTime;
 
