@@ -128,8 +128,9 @@ public final class ComboTracker {
     @SubscribeEvent
     public static void onLogout(
             PlayerEvent.PlayerLoggedOutEvent e) {
-        // Logout clears the combo state and HumanWill's per-player state.
+        // Logout clears the combo state, HumanWill's per-player state and the basic strike's throttle.
         reset(e.getEntity().getUUID());
         HumanWill.forget(e.getEntity().getUUID());
+        BasicStrikePacket.forget(e.getEntity().getUUID());
     }
 }

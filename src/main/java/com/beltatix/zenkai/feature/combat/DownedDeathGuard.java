@@ -18,6 +18,7 @@ import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /**
  * Safety net against unintended player deaths.
@@ -44,6 +45,13 @@ public final class DownedDeathGuard {
     }
 
     public static void forget(UUID id) { ALLOW_DEATH.remove(id); }
+
+    /** Logout drops the allowance and the recorded cause of death. */
+    @SubscribeEvent
+    public static void onLogout(PlayerEvent.PlayerLoggedOutEvent e) {
+        forget(e.getEntity().getUUID());
+        DeathCauseTracker.forget(e.getEntity().getUUID());
+    }
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onDeath(LivingDeathEvent e) {

@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
@@ -76,6 +77,9 @@ public final class FirstTransformations {
 
     /** Limpieza al desconectarse. */
     public static void forget(UUID id) { ANNOUNCED.remove(id); }
+
+    @SubscribeEvent
+    public static void onLogout(PlayerEvent.PlayerLoggedOutEvent e) { forget(e.getEntity().getUUID()); }
 
     /**
      * Si había un anuncio pendiente, lo borra y avisa a los clientes de la cancelación; si no, no hace
