@@ -130,6 +130,18 @@ public abstract class AbstractContainerMenu {
         carried = ItemStack.EMPTY;
     }
 
+    /**
+     * Gives a closed menu's own container back to the player, on the server: dropped where the player is when dead or
+     * gone (removed), else into the inventory (what does not fit drops).
+     */
+    protected void clearContainer(Player player, net.minecraft.world.Container container) {
+        if (player.level().isClientSide()) return;
+        for (int i = 0; i < container.getContainerSize(); i++) {
+            ItemStack stack = container.removeItemNoUpdate(i);
+            if (!player.isAlive() || !player.getInventory().add(stack) || !stack.isEmpty()) player.drop(stack, false, false);
+        }
+    }
+
     /** Moves {@code stack} into slots [start, end): onto matching stacks first, then empty slots. */
     protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean reverse) {
         boolean moved = false;

@@ -52,11 +52,10 @@ public class StackWishMenu extends OneSlotMenu {
     @Override
     public boolean stillValid(Player player) { return true; }
 
-    /** Lo que quedó en la ranura vuelve al inventario (o al suelo si no cabe). */
+    /** Lo que quedó en la ranura vuelve al inventario (o al suelo si no cabe, o si el jugador murió o se fue). */
     @Override
     public void removed(Player player) {
         super.removed(player);
-        ItemStack stack = input.removeItemNoUpdate(0);
-        if (!stack.isEmpty() && !player.getInventory().add(stack)) player.drop(stack, false, false);
+        clearContainer(player, input);
     }
 }
