@@ -29,6 +29,7 @@ public class DamageSource {
     public DamageSource(String msgId) { this(msgId, null, null); }
 
     public Entity getEntity() { return causing; }
+    public Entity getDirectEntity() { return direct; }
 
     /** The death message: {@code death.attack.<msgId>} with the dead's name and, when an entity caused it, the killer's. */
     public net.minecraft.network.chat.Component getLocalizedDeathMessage(net.minecraft.world.entity.LivingEntity dead) {
@@ -37,5 +38,4 @@ public class DamageSource {
         return killer == null ? net.minecraft.network.chat.Component.translatable(key, dead.getDisplayName())
                 : net.minecraft.network.chat.Component.translatable(key, dead.getDisplayName(), killer.getDisplayName());
     }
-    public Entity getDirectEntity() { return direct; }
 }
