@@ -18,6 +18,7 @@ import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /**
  * Safety net against unintended player deaths.
@@ -44,6 +45,13 @@ public final class DownedDeathGuard {
     }
 
     public static void forget(UUID id) { ALLOW_DEATH.remove(id); }
+
+    /** Logout drops the allowance and the recorded cause of death. */
+    @SubscribeEvent
+    public static void onLogout(PlayerEvent.PlayerLoggedOutEvent e) {
+        forget(e.getEntity().getUUID());
+        DeathCauseTracker.forget(e.getEntity().getUUID());
+    }
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onDeath(LivingDeathEvent e) {
@@ -98,6 +106,7 @@ public final class DownedDeathGuard {
         // An already-downed player keeps the original timer, so repeated lethal hits do not extend
         // it. 100 ticks is 5 s at 20 ticks per second.
         if (!att.flags().isDowned()) {
+            DeathCauseTracker.record(sp, e.getSource());
             att.flags().setDowned(true);
             att.flags().setDownedUntil(sp.serverLevel().getGameTime() + 100L);
         }
