@@ -30,6 +30,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -178,6 +179,8 @@ public final class KiCombatServer {
             push(sp, tech.size(), 0);
         } else {
             push(sp, tech.size(), damage);
+            PacketDistributor.sendToPlayersTrackingEntityAndSelf(sp, new KiExplosionFxPacket(sp.getX(),
+                    sp.getY() + sp.getBbHeight() * 0.5, sp.getZ(), 2.0F + tech.size(), tech.rgb()));
         }
         TechniqueSequence.of(type.id()).run(new SequenceContext(sp.serverLevel(), sp.getEyePosition(), tech.rgb(), sp));
         return true;

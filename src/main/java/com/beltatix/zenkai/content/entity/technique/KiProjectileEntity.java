@@ -2,6 +2,7 @@ package com.beltatix.zenkai.content.entity.technique;
 
 import com.beltatix.zenkai.feature.combat.ParryServer;
 import com.beltatix.zenkai.feature.combat.StunState;
+import com.beltatix.zenkai.feature.technique.KiExplosionFxPacket;
 import com.beltatix.zenkai.feature.technique.KiTechnique;
 import com.beltatix.zenkai.feature.technique.KiTechniqueType;
 import com.beltatix.zenkai.feature.technique.TechniqueEffect;
@@ -23,6 +24,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Proyectil de una técnica de ki: vuela en línea recta (o persigue a su blanco tras ganar un
@@ -237,6 +239,7 @@ public class KiProjectileEntity extends Entity {
     private void burst(ServerLevel sl, double amount, double radius, LivingEntity center) {
         Entity own = getOwner();
         Vec3 c = position();
+        PacketDistributor.sendToPlayersTrackingEntity(this, new KiExplosionFxPacket(c.x, c.y, c.z, (float) radius, rgb()));
         for (LivingEntity e : sl.getEntitiesOfClass(LivingEntity.class, new AABB(c, c).inflate(radius),
                 x -> x != own && x.isAlive())) {
             double d = Math.sqrt(e.distanceToSqr(c));
