@@ -10,6 +10,7 @@ import com.beltatix.zenkai.feature.action.ActionStateServer;
 import com.beltatix.zenkai.feature.action.ActionType;
 import com.beltatix.zenkai.feature.combat.ComboTracker;
 import com.beltatix.zenkai.feature.combat.CombatModeServerState;
+import com.beltatix.zenkai.feature.combat.DashServer;
 import com.beltatix.zenkai.feature.combat.GuardBreak;
 import com.beltatix.zenkai.feature.combat.GuardHands;
 import com.beltatix.zenkai.feature.combat.GuardStamina;
@@ -59,6 +60,9 @@ public final class CombatZenkaiHooks {
         LivingEntity target = e.getEntity();
         if (target.level().isClientSide()) return;
         if (protectedFrom(target, e.getSource())) { e.setCanceled(true); return; }
+        // Las i-frames del Quick Step anulan el golpe mientras duran; lo que atraviesa la invulnerabilidad no.
+        if (target instanceof ServerPlayer sp && DashServer.hasIFrames(sp)
+                && !e.getSource().is(DamageTypeTags.BYPASSES_INVULNERABILITY)) { e.setCanceled(true); return; }
         if (target instanceof ServerPlayer sp && ParryServer.tryParry(sp, e.getSource())) {
             ParryServer.cancelPendingBlock(sp);
             e.setCanceled(true);
