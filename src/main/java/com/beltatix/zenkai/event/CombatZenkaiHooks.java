@@ -21,6 +21,8 @@ import com.beltatix.zenkai.feature.combat.ZenkaiCombatStats;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.rage.AwakeningProtection;
+import com.beltatix.zenkai.feature.sense.DamageNumberPacket;
+import com.beltatix.zenkai.registry.ModDamageTypes;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.DamageTypeTags;
@@ -93,7 +95,8 @@ public final class CombatZenkaiHooks {
             dmg *= ComboTracker.registerHit(attacker);
             if (ComboTracker.isFinisher(attacker)) ComboTracker.queueFinisher(attacker, target);
         }
-        if (isBlockingNow(target)) {
+        boolean blocked = isBlockingNow(target);
+        if (blocked) {
             double mult = target instanceof ServerPlayer sp ? GuardHands.consumeBlockMultiplier(sp)
                     : ((BlockingMob) target).blockDamageMultiplier();
             GuardStamina.onBlockedHit(target, dmg * (1.0 - mult), st.getBodyMax());
@@ -103,6 +106,8 @@ public final class CombatZenkaiHooks {
 
         int bodyBefore = st.getBody();
         st.addBody(-(int) Math.min(Integer.MAX_VALUE, Math.round(dmg)));
+        DamageNumberPacket.sendToAttacker(src.getEntity(), target, dmg, (blocked ? DamageNumberPacket.FLAG_BLOCKED : 0)
+                | (src.is(ModDamageTypes.KI_DAMAGE_TAG) ? DamageNumberPacket.FLAG_KI : 0));
         // Los PP arcosianos suben con el golpe dado y con el recibido; el cuerpo perdido carga el Ultra Ego.
         if (src.getEntity() instanceof ServerPlayer attacker && attacker != target) {
             double pp = PlayerStatsAttachment.get(attacker).getArcosianPp();

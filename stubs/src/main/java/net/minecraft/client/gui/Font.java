@@ -30,9 +30,11 @@ public class Font {
 
     public int width(FormattedCharSequence text) { return width(plain(text)); }
 
-    /** Draws outlined text in the world: nothing is drawn here. */
+    /** Draws outlined text in the world: nothing is drawn here; the frame lists the text and its colour. */
     public void drawInBatch8xOutline(FormattedCharSequence text, float x, float y, int color, int outlineColor,
-                                     Matrix4f pose, MultiBufferSource bufferSource, int packedLight) {}
+                                     Matrix4f pose, MultiBufferSource bufferSource, int packedLight) {
+        net.minecraft.client.Minecraft.getInstance().gameRenderer.noteWorldText(plain(text), color);
+    }
 
     /** The characters of a sequence, styling dropped. */
     public static String plain(FormattedCharSequence text) {

@@ -44,6 +44,13 @@ public class GameRenderer {
     /** Stand-in only: what the last frame drew, one line a drawn entity or block entity and one for the hands (its renderer, the render types asked for, a biped's body pose). */
     public List<String> drawn() { return List.copyOf(drawn); }
 
+    private boolean drawingLevel;
+
+    /** Stand-in only: text drawn in the world while the level draws (a floating damage number), listed with the frame. */
+    public void noteWorldText(String text, int color) {
+        if (drawingLevel) drawn.add(String.format(Locale.ROOT, "text \"%s\" in the world, colour %06x", text, color & 0xFFFFFF));
+    }
+
     public Camera getMainCamera() { return mainCamera; }
 
     /** No shaders are loaded here. */
@@ -69,7 +76,8 @@ public class GameRenderer {
         float partial = delta.getGameTimeDeltaPartialTick(true);
         if (renderLevel) drawn.clear();
         if (renderLevel && mc.level != null && mc.player != null) {
-            renderLevel(mc, delta, partial);
+            drawingLevel = true;
+            try { renderLevel(mc, delta, partial); } finally { drawingLevel = false; }
             if (mc.options.getCameraType().isFirstPerson() && !mc.options.hideGui && !mc.player.isSpectator()) {
                 Recording asked = new Recording();
                 asked.during(() -> itemInHandRenderer.renderHandsWithItems(partial, new PoseStack(), mc.renderBuffers().bufferSource(),
