@@ -1,6 +1,7 @@
 package com.beltatix.zenkai.feature.combat;
 
 import com.beltatix.zenkai.config.ServerConfig;
+import com.beltatix.zenkai.event.tick.OverlayMetersSystem;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
@@ -36,6 +37,8 @@ public final class VanillaMitigation {
         // The clamp keeps a vanilla increase from amplifying the hit and stops the ratio going
         // negative.
         ratio = Math.max(0.0, Math.min(1.0, ratio));
+        // Ultra Ego's penetration: the attacker gets that share of the cut back.
+        ratio += (1.0 - ratio) * OverlayMetersSystem.uePenetration(e.getSource().getEntity());
         // Example: weight 0.5, ratio 0.6 gives 0.5 + 0.3 = 0.8.
         return (1.0 - w) + w * ratio;
     }
