@@ -10,6 +10,7 @@ import com.beltatix.zenkai.feature.action.ActionStateServer;
 import com.beltatix.zenkai.feature.action.ActionType;
 import com.beltatix.zenkai.feature.combat.ComboTracker;
 import com.beltatix.zenkai.feature.combat.CombatModeServerState;
+import com.beltatix.zenkai.feature.combat.DashServer;
 import com.beltatix.zenkai.feature.combat.DeathCauseTracker;
 import com.beltatix.zenkai.feature.combat.GuardBreak;
 import com.beltatix.zenkai.feature.combat.GuardHands;
@@ -21,6 +22,8 @@ import com.beltatix.zenkai.feature.combat.ZenkaiCombatStats;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.rage.AwakeningProtection;
+import com.beltatix.zenkai.feature.sense.DamageNumberPacket;
+import com.beltatix.zenkai.registry.ModDamageTypes;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.DamageTypeTags;
@@ -60,6 +63,9 @@ public final class CombatZenkaiHooks {
         LivingEntity target = e.getEntity();
         if (target.level().isClientSide()) return;
         if (protectedFrom(target, e.getSource())) { e.setCanceled(true); return; }
+        // Las i-frames del Quick Step anulan el golpe mientras duran; lo que atraviesa la invulnerabilidad no.
+        if (target instanceof ServerPlayer sp && DashServer.hasIFrames(sp)
+                && !e.getSource().is(DamageTypeTags.BYPASSES_INVULNERABILITY)) { e.setCanceled(true); return; }
         if (target instanceof ServerPlayer sp && ParryServer.tryParry(sp, e.getSource())) {
             ParryServer.cancelPendingBlock(sp);
             e.setCanceled(true);
@@ -90,7 +96,8 @@ public final class CombatZenkaiHooks {
             dmg *= ComboTracker.registerHit(attacker);
             if (ComboTracker.isFinisher(attacker)) ComboTracker.queueFinisher(attacker, target);
         }
-        if (isBlockingNow(target)) {
+        boolean blocked = isBlockingNow(target);
+        if (blocked) {
             double mult = target instanceof ServerPlayer sp ? GuardHands.consumeBlockMultiplier(sp)
                     : ((BlockingMob) target).blockDamageMultiplier();
             GuardStamina.onBlockedHit(target, dmg * (1.0 - mult), st.getBodyMax());
@@ -100,6 +107,8 @@ public final class CombatZenkaiHooks {
 
         int bodyBefore = st.getBody();
         st.addBody(-(int) Math.min(Integer.MAX_VALUE, Math.round(dmg)));
+        DamageNumberPacket.sendToAttacker(src.getEntity(), target, dmg, (blocked ? DamageNumberPacket.FLAG_BLOCKED : 0)
+                | (src.is(ModDamageTypes.KI_DAMAGE_TAG) ? DamageNumberPacket.FLAG_KI : 0));
         // Los PP arcosianos suben con el golpe dado y con el recibido; el cuerpo perdido carga el Ultra Ego.
         if (src.getEntity() instanceof ServerPlayer attacker && attacker != target) {
             double pp = PlayerStatsAttachment.get(attacker).getArcosianPp();
