@@ -735,10 +735,15 @@ public final class Launcher {
         ServerLevel level = server.overworld();
         Set<Entity> before = new HashSet<>(level.getAllEntities());
         BlockPos origin = new BlockPos(1000 + 64 * testCount++, 100, 1000);
-        // The area stands on the ground, as a test structure does: a stone layer right under it.
+        // The area is empty, as the game clears a test's structure box (a saved world keeps an earlier run's blocks),
+        // and stands on the ground, as a test structure does: a stone layer right under it.
         for (int x = -1; x <= 16; x++)
-            for (int z = -1; z <= 16; z++)
+            for (int z = -1; z <= 16; z++) {
+                for (int y = 0; y < 32; y++)
+                    if (!level.getBlockState(origin.offset(x, y, z)).isAir())
+                        level.setBlock(origin.offset(x, y, z), net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
                 level.setBlock(origin.offset(x, -1, z), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
+            }
         GameTestHelper helper = new GameTestHelper(level, origin);
         try {
             test.method().setAccessible(true);
