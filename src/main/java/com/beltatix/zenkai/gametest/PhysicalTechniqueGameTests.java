@@ -18,6 +18,8 @@ import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
 import java.util.Locale;
 
+import net.minecraft.client.CameraType;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.gametest.framework.GameTest;
@@ -133,5 +135,35 @@ public final class PhysicalTechniqueGameTests {
             }
             helper.succeed();
         });
+    }
+
+    /** Un corte de espada lo dibuja el cliente de quien lo ve: SwordFx, en la cola de efectos de ki tras las partículas. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void aSwordTechniqueDrawsItsSlash(GameTestHelper helper) {
+        Minecraft mc = Minecraft.getInstance();
+        ServerPlayer sp = ZenkaiGameTestHelpers.dev(helper);
+        PlayerStatsAttachment old = PlayerStatsAttachment.get(sp);
+        try {
+            PlayerStatsAttachment att = new PlayerStatsAttachment();
+            att.setRace(Race.SAIYAN);
+            att.setRaceChosen(true);
+            att.refillOnRespawn();
+            att.techniques().unlock(PhysicalTechnique.CROSS_SLASH);
+            sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), att);
+            sp.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND_SWORD));
+            PhysicalCombatServer.FirePacket.handle(new PhysicalCombatServer.FirePacket(PhysicalTechnique.CROSS_SLASH.ordinal()),
+                    ZenkaiGameTestHelpers.fakeCtx(sp));
+            mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+            mc.gameRenderer.render(DeltaTracker.ZERO, true);
+            helper.assertTrue(mc.gameRenderer.drawn().stream().anyMatch(line -> line.startsWith("stage after_particles by KiVfxFrameQueue: ") && line.contains("SwordFx: ")),
+                    "No se dibuja el corte: " + mc.gameRenderer.drawn());
+        } finally {
+            mc.options.setCameraType(CameraType.FIRST_PERSON);
+            sp.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), old);
+            PlayerLifeCycle.sync(sp);
+            ActionStateServer.set(sp, ActionState.NONE);
+        }
+        helper.succeed();
     }
 }
