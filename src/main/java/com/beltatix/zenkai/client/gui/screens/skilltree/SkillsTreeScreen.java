@@ -776,8 +776,8 @@ public class SkillsTreeScreen extends TreeCanvasScreen {
         }
         if (n.kind() != Kind.SKILL) { confirming = null; return; }
         View v = view(n);
-        // In mine mode an owned weapon (or Kaioken) is a toggle.
-        if (mineMode && (isWeapon(n.skillId()) || FormUpkeep.KAIOKEN.equals(n.skillId())) && v.owned()) {
+        // In mine mode an owned weapon (or Kaioken, or Quick Step, which a dash becomes while it is on) is a toggle.
+        if (mineMode && (isWeapon(n.skillId()) || FormUpkeep.KAIOKEN.equals(n.skillId()) || "quick_step".equals(n.skillId())) && v.owned()) {
             confirming = null;
             PacketDistributor.sendToServer(new SkillTogglePacket(n.skillId()));
             return;
