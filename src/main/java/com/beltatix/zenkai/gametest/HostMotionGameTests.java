@@ -4,13 +4,7 @@ import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.dev;
 
 import com.beltatix.zenkai.client.kiweapon.KiWeaponTrail;
 import com.beltatix.zenkai.content.entity.otherworld.OgreEntity;
-import com.beltatix.zenkai.feature.Race;
-import com.beltatix.zenkai.feature.combat.CombatModeServerState;
-import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
-import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
-import com.beltatix.zenkai.feature.skills.SkillToggles;
 import com.beltatix.zenkai.registry.ModEntities;
-import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
 import java.util.Collection;
 import java.util.Map;
@@ -18,7 +12,6 @@ import java.util.Map;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.level.ServerPlayer;
@@ -27,7 +20,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
-/** What the host moves as the game does: a hit's knock-back, the arm's swing with a ki weapon in it, and the world-stage draws in the frame. */
+/** What the host moves as the game does: a hit's knock-back and the arm's swing with a ki weapon in it. */
 @GameTestHolder("zenkai")
 @PrefixGameTestTemplate(false)
 public final class HostMotionGameTests {
@@ -52,33 +45,6 @@ public final class HostMotionGameTests {
         helper.succeed();
     }
 
-    /** Dev, a Saiyan, with ki_sword on in combat mode: the server puts it in the client's hand; 20 ticks on, the frames. */
-    private static void withSwordOut(GameTestHelper helper, Runnable frames) {
-        Minecraft mc = Minecraft.getInstance();
-        ServerPlayer sp = dev(helper);
-        PlayerStatsAttachment old = PlayerStatsAttachment.get(sp);
-        PlayerStatsAttachment att = new PlayerStatsAttachment();
-        att.setRace(Race.SAIYAN);
-        att.setRaceChosen(true);
-        att.skills().grant("ki_sword", 1);
-        sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), att);
-        SkillToggles.set(sp, "ki_sword", true);
-        CombatModeServerState.update(sp, true);
-        mc.setScreen(null);
-        // 20 ticks: a one-shot animation an earlier test left poses the whole body until then.
-        helper.runAfterDelay(20, () -> {
-            try {
-                frames.run();
-            } finally {
-                mc.options.setCameraType(CameraType.FIRST_PERSON);
-                CombatModeServerState.update(sp, false);
-                sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), old);
-                PlayerLifeCycle.sync(sp);
-            }
-            helper.runAfterDelay(1, helper::succeed);
-        });
-    }
-
     @SuppressWarnings("unchecked")
     private static <T> T trail(String name) {
         try {
@@ -100,7 +66,7 @@ public final class HostMotionGameTests {
         Map<Integer, Collection<?>> world = trail("WORLD");
         Collection<?> hand = trail("HAND");
         helper.runAfterDelay(17, () -> mc.player.swing(InteractionHand.MAIN_HAND));
-        withSwordOut(helper, () -> {
+        KiWeaponDrawGameTests.withSwordOut(helper, () -> {
             // Three ticks into the swing: the frames at the start and at the end of the tick.
             KiWeaponTrail.clear();
             mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
@@ -112,30 +78,6 @@ public final class HostMotionGameTests {
             mc.gameRenderer.render(partial -> 1F, true);
             helper.assertTrue(inWorld != null && inWorld.size() == 2, "The blade moved in third person: " + inWorld);
             helper.assertTrue(hand.size() == 2, "The blade moved in the hand: " + hand);
-        });
-    }
-
-    /** The frame lists what the stages draw: the ki sword's world trail, queued by KiVfxFrameQueue and drawn after the particles. */
-    @GameTest(templateNamespace = "zenkai", template = "empty")
-    public static void frameListsTheKiTrailDrawnAfterParticles(GameTestHelper helper) {
-        Minecraft mc = Minecraft.getInstance();
-        withSwordOut(helper, () -> {
-            LocalPlayer p = mc.player;
-            double x = p.getX();
-            KiWeaponTrail.clear();
-            mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
-            mc.gameRenderer.render(DeltaTracker.ZERO, true);
-            try {
-                p.setPos(x + 1, p.getY(), p.getZ());
-                p.xOld = x + 1;
-                mc.gameRenderer.render(DeltaTracker.ZERO, true);
-            } finally {
-                p.setPos(x, p.getY(), p.getZ());
-                p.xOld = x;
-            }
-            // Other queued draws (an aura's) may share the line.
-            helper.assertTrue(mc.gameRenderer.drawn().stream().anyMatch(line -> line.startsWith("stage after_particles by KiVfxFrameQueue: ")
-                    && line.contains("KiWeaponTrail: zenkai_ki_soft, zenkai_ki_glow")), "The trail's draw is listed: " + mc.gameRenderer.drawn());
         });
     }
 }

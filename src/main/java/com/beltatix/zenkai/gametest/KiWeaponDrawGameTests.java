@@ -29,7 +29,7 @@ public final class KiWeaponDrawGameTests {
     private KiWeaponDrawGameTests() {}
 
     /** Dev, saiyajin, aprende y enciende ki_sword y entra en modo combate; el servidor se la pone en la mano en el cliente. */
-    private static void withSwordOut(GameTestHelper helper, Runnable frames) {
+    static void withSwordOut(GameTestHelper helper, Runnable frames) {
         Minecraft mc = Minecraft.getInstance();
         ServerPlayer sp = ZenkaiGameTestHelpers.dev(helper);
         PlayerStatsAttachment old = PlayerStatsAttachment.get(sp);
@@ -75,6 +75,9 @@ public final class KiWeaponDrawGameTests {
                 p.setPos(x + 1, p.getY(), p.getZ());
                 p.xOld = x + 1;
                 mc.gameRenderer.render(DeltaTracker.ZERO, true);
+                // The world trail is queued by KiVfxFrameQueue and drawn after the particles, where the frame lists it.
+                helper.assertTrue(mc.gameRenderer.drawn().stream().anyMatch(line -> line.startsWith("stage after_particles by KiVfxFrameQueue: ")
+                        && line.contains("KiWeaponTrail: zenkai_ki_soft, zenkai_ki_glow")), "The trail's draw is listed: " + mc.gameRenderer.drawn());
             } finally {
                 p.setPos(x, p.getY(), p.getZ());
                 p.xOld = x;
