@@ -3,6 +3,7 @@ package com.beltatix.zenkai.gametest;
 import com.beltatix.zenkai.client.hair.HairMotion;
 import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.forms.FormIds;
+import com.beltatix.zenkai.feature.forms.TransformPacket;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.player.PlayerVisualAttachment;
@@ -108,6 +109,28 @@ public final class AppearanceDrawGameTests {
                     "el peinado geo se dibuja con su textura: " + base);
             helper.assertTrue(ssj3.contains("HairLayer: armor_cutout_no_cull[zenkai:hair_ramp/"), "en ssj3, el peinado de código de la forma: " + ssj3);
             helper.assertTrue(!none.isEmpty() && !none.contains("HairLayer"), "sin peinado no hay pelo: " + none);
+            helper.succeed();
+        });
+    }
+
+    /** Sostener la tecla de transformar llega a quien lo ve: la cara pone la boca de carga; al soltarla vuelve la neutra. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void holdingTheTransformKeyShowsTheChargingMouth(GameTestHelper helper) {
+        ServerPlayer sp = ZenkaiGameTestHelpers.dev(helper);
+        withRacedDev(helper, "none", restore -> {
+            String holding, released;
+            try {
+                PlayerStatsAttachment.get(sp).setRace(Race.SAIYAN);
+                PlayerStatsAttachment.get(sp).skills().grantAdmin("super_forms", 2);
+                TransformPacket.handle(new TransformPacket(true), ZenkaiGameTestHelpers.fakeCtx(sp));
+                holding = devLine();
+                TransformPacket.handle(new TransformPacket(false), ZenkaiGameTestHelpers.fakeCtx(sp));
+                released = devLine();
+            } finally {
+                restore.run();
+            }
+            helper.assertTrue(holding.contains("mouth/yell.png"), "sosteniendo la tecla, la boca de carga: " + holding);
+            helper.assertTrue(released.contains("mouth/neutral.png") && !released.contains("mouth/yell.png"), "soltada, la boca neutra: " + released);
             helper.succeed();
         });
     }

@@ -44,6 +44,7 @@ public record TransformPacket(boolean holding) implements CustomPacketPayload {
             // Soltar antes de tiempo corta la retención, y el cinemático largo anunciado con ella.
             if (!pkt.holding()) {
                 forms.setHold(null, 0);
+                PlayerLifeCycle.syncFormToTrackersAndSelf(sp);
                 FirstTransformations.cancelIfAnnounced(sp);
                 return;
             }
@@ -64,6 +65,7 @@ public record TransformPacket(boolean holding) implements CustomPacketPayload {
                 && (!FormRegistry.isAllowed(PlayerStatsAttachment.get(sp).getRace(), target) || !SuperForms.usable(sp, target))
                 || FormIds.ARCOSIAN_LEGENDARY.equals(target) && !ArcosianContainment.canEnter(sp, forms)) return;
         forms.setHold(target, 0);
+        PlayerLifeCycle.syncFormToTrackersAndSelf(sp);
         // Al iniciar el hold: si la forma es nueva (o pidió la larga), se anuncia el cinemático largo.
         FirstTransformations.announceAtHoldStart(sp, target, forms.holdTicksFor(FormDef.get(target)));
     }
@@ -91,7 +93,8 @@ public record TransformPacket(boolean holding) implements CustomPacketPayload {
         ResourceLocation target = forms.getHoldTargetForm();
         if (target == null) return;
         int ticks = forms.getHoldTicks() + 1;
-        if (ticks < forms.holdTicksFor(FormDef.get(target))) { forms.setHold(target, ticks); return; }
+        // Cada tick de la retención llega a quien la ve (la boca de carga, el pelo y el aura a medio cambiar).
+        if (ticks < forms.holdTicksFor(FormDef.get(target))) { forms.setHold(target, ticks); PlayerLifeCycle.syncFormToTrackersAndSelf(sp); return; }
         forms.setHold(null, 0);
         forms.setFormId(sp, target);
         PlayerLifeCycle.syncFormToTrackersAndSelf(sp);

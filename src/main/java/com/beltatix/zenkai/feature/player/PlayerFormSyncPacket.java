@@ -24,8 +24,15 @@ public record PlayerFormSyncPacket(int entityId, CompoundTag tag) implements Cus
             },
             buf -> new PlayerFormSyncPacket(buf.readVarInt(), buf.readNbt()));
 
+    /** La forma guardada y, mientras se sostiene la tecla, la retención (que no se guarda): el cliente la pinta. */
     public static PlayerFormSyncPacket of(Player p) {
-        return new PlayerFormSyncPacket(p.getId(), p.getData(ZenkaiDataAttachments.PLAYER_FORM.get()).save());
+        PlayerFormAttachment att = p.getData(ZenkaiDataAttachments.PLAYER_FORM.get());
+        CompoundTag tag = att.save();
+        if (att.getHoldTargetForm() != null) {
+            tag.putString("holdTarget", att.getHoldTargetForm().toString());
+            tag.putInt("holdTicks", att.getHoldTicks());
+        }
+        return new PlayerFormSyncPacket(p.getId(), tag);
     }
 
     @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
@@ -39,6 +46,8 @@ public record PlayerFormSyncPacket(int entityId, CompoundTag tag) implements Cus
             PlayerFormAttachment att = p.getData(ZenkaiDataAttachments.PLAYER_FORM.get());
             ResourceLocation before = att.getFormId();
             att.load(pkt.tag());
+            att.setHold(pkt.tag().contains("holdTarget") ? ResourceLocation.tryParse(pkt.tag().getString("holdTarget")) : null,
+                    pkt.tag().getInt("holdTicks"));
             // A long transformation may hold the visible change back.
             ClientFormDelay.afterLoad(p, att, before);
         });
