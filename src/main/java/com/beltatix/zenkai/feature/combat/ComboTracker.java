@@ -128,9 +128,10 @@ public final class ComboTracker {
     @SubscribeEvent
     public static void onLogout(
             PlayerEvent.PlayerLoggedOutEvent e) {
-        // Logout clears the combo state, HumanWill's per-player state and the basic strike's throttle.
+        // Logout clears the combo state, HumanWill's per-player state, the basic strike's throttle and the UI dodge's state.
         reset(e.getEntity().getUUID());
         HumanWill.forget(e.getEntity().getUUID());
         BasicStrikePacket.forget(e.getEntity().getUUID());
+        com.beltatix.zenkai.event.tick.OverlayMetersSystem.forget(e.getEntity().getUUID());
     }
 }
