@@ -232,7 +232,7 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
     public double distanceToSqr(Entity e) { return distanceToSqr(e.x, e.y, e.z); }
     public float distanceTo(Entity e) { return (float) Math.sqrt(distanceToSqr(e)); }
 
-    /** The kind's name; an entity the stand-in makes with no kind (an item, an orb) goes by its class. */
+    /** The kind's name; an entity the stand-in makes with no kind (an orb) goes by its class. */
     public Component getName() { return type == null ? Component.literal(getClass().getSimpleName()) : type.getDescription(); }
     public Component getDisplayName() { return getName(); }
 
@@ -251,13 +251,16 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
     public boolean isInvulnerableTo(net.minecraft.world.damagesource.DamageSource source) {
         return invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY);
     }
-    /** Drops the stack as an item entity where the entity stands. */
+    /** Drops the stack as an item entity where the entity stands, with the default pick-up delay (10 ticks). */
     public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.item.ItemStack stack) {
         if (stack.isEmpty() || level == null || level.isClientSide) return null;
         var e = new net.minecraft.world.entity.item.ItemEntity(level, x, y, z, stack);
+        e.setPickUpDelay(10);
         level.addFreshEntity(e);
         return e;
     }
+    /** A player's box came within reach of this entity (Player's step); most entities do nothing. */
+    public void playerTouch(Player player) {}
     public boolean ignoreExplosion(net.minecraft.world.level.Explosion explosion) { return false; }
     public void kill() { remove(RemovalReason.KILLED); }
     public boolean isAttackable() { return true; }

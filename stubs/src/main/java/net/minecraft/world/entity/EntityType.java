@@ -33,6 +33,9 @@ public class EntityType<T extends Entity> {
     /** How far, in chunks, players see entities of this kind. */
     public int clientTrackingRange() { return clientTrackingRange; }
     public boolean is(net.minecraft.tags.TagKey<EntityType<?>> tag) { return tag.contains(getKey(this)); }
+    public static final EntityType<net.minecraft.world.entity.item.ItemEntity> ITEM =
+            vanilla(Builder.<net.minecraft.world.entity.item.ItemEntity>of(net.minecraft.world.entity.item.ItemEntity::new, MobCategory.MISC)
+                    .sized(0.25F, 0.25F).clientTrackingRange(6).build("item"), "item");
     public static final EntityType<LightningBolt> LIGHTNING_BOLT =
             vanilla(Builder.<LightningBolt>of(LightningBolt::new, MobCategory.MISC).sized(0F, 0F).build("lightning_bolt"), "lightning_bolt");
 

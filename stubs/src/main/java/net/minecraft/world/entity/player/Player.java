@@ -133,10 +133,11 @@ public abstract class Player extends LivingEntity {
         }
     }
 
-    /** Throws the stack into the world in front of the player. */
+    /** Throws the stack into the world in front of the player; no one can take it for 40 ticks. */
     public net.minecraft.world.entity.item.ItemEntity drop(ItemStack stack, boolean randomly, boolean thrower) {
         if (stack.isEmpty()) return null;
         var e = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getY() + 1.3, getZ(), stack);
+        e.setPickUpDelay(40);
         level().addFreshEntity(e);
         return e;
     }
@@ -170,6 +171,14 @@ public abstract class Player extends LivingEntity {
         }
         super.tick();
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
+    }
+
+    /** On the server a living player touches the entities within reach of its box (an item's stack is taken). */
+    @Override
+    protected void aiStep() {
+        super.aiStep();
+        if (level().isClientSide() || !isAlive() || isSpectator()) return;
+        for (net.minecraft.world.entity.Entity e : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0), e -> true)) e.playerTouch(this);
     }
 
     /** A flying player has no gravity: its motion up and down slows to 0.6 a tick. */
