@@ -4,6 +4,7 @@ import com.beltatix.zenkai.config.ServerConfig;
 import com.beltatix.zenkai.feature.action.ActionStateServer;
 import com.beltatix.zenkai.feature.advancement.ZenkaiTriggers;
 import com.beltatix.zenkai.feature.aura.AuraColors;
+import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.skills.SkillEffects;
 import com.beltatix.zenkai.feature.skills.SkillToggles;
@@ -126,6 +127,7 @@ public final class DashServer {
                     * SkillEffects.quickStepKiCostMult(sp));
             if (att.getEnergy() >= cost) {
                 att.consumeEnergy(cost);
+                PlayerLifeCycle.syncIfServer(sp);
                 step = true;
             }
             // Not enough Ki -> fall back to the plain dash below.
