@@ -11,6 +11,7 @@ import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.technique.sequence.SequenceContext;
 import com.beltatix.zenkai.feature.technique.sequence.TechniqueSequence;
+import com.beltatix.zenkai.registry.ModDamageTypes;
 import com.beltatix.zenkai.registry.ModEntities;
 
 import java.util.Map;
@@ -203,7 +204,7 @@ public final class KiCombatServer {
         double r = 2.0 + size;
         for (LivingEntity e : sp.level().getEntitiesOfClass(LivingEntity.class, sp.getBoundingBox().inflate(r),
                 x -> x != sp && x.isAlive() && x.distanceToSqr(sp) <= r * r)) {
-            if (damage > 0) e.hurt(sp.damageSources().playerAttack(sp), (float) damage);
+            if (damage > 0) e.hurt(sp.damageSources().source(ModDamageTypes.KI_BLAST, sp), (float) damage);
             Vec3 away = e.position().subtract(sp.position());
             e.knockback(0.4 + 0.2 * size, -away.x, -away.z);
         }
