@@ -107,15 +107,18 @@ public final class PhysicalCombatServer {
                 wave.configure(sp, damage, (int) Math.ceil(t.range() / 0.8), look.scale(0.8), 0x8FE8FF, 25);
                 sp.level().addFreshEntity(wave);
             }
-            case EVADE -> sp.setDeltaMovement(look.scale(-1.2).add(0, 0.2, 0));
+            case EVADE -> {
+                sp.setDeltaMovement(look.scale(-1.2).add(0, 0.2, 0));
+                sp.hurtMarked = true;
+            }
             case ABSORB -> MajinAbsorption.throwMass(sp);
             case DIVE, DASH_PUNCH -> {
                 sp.setDeltaMovement(look.scale(1.4));
+                sp.hurtMarked = true;
                 strike(sp, t, damage);
             }
             default -> strike(sp, t, damage);
         }
-        sp.hurtMarked = true;
         ActionStateServer.set(sp, new ActionState(ActionType.PHYSICAL, ActionPhase.ACTIVE, t.ordinal(), -1, true, false));
         BUSY_UNTIL.put(sp.getUUID(), sp.level().getGameTime() + BUSY_TICKS);
         // El corte de espada lo ven todos los que ven al jugador; la variante refleja el corte de un zurdo.
