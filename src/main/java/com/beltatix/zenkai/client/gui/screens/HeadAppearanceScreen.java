@@ -66,6 +66,8 @@ public class HeadAppearanceScreen extends ZenkaiPanelScreen {
     private int builtLibrary;
     /** La carpeta de peinados abierta en la fila del pelo; {@code null}, la de arriba. */
     @Nullable private ResourceLocation openFolder;
+    /** Los peinados en el orden de las losetas cuando se hicieron, que las flechas recorren. */
+    private List<String> hairOrder;
 
     public HeadAppearanceScreen(@Nullable Screen parent, @Nullable Race race, @Nullable PlayerVisualAttachment draft,
                                 boolean hairOnly) {
@@ -108,6 +110,9 @@ public class HeadAppearanceScreen extends ZenkaiPanelScreen {
      */
     private void hairRow() {
         builtLibrary = library().size();
+        hairOrder = hairStyles(null);
+        for (ResourceLocation f : hairFolders()) hairOrder.addAll(hairStyles(f));
+        for (CustomHairLibrary.Entry e : sortedLibrary()) hairOrder.add(e.styleId());
         List<AbstractWidget> tiles = new ArrayList<>();
         /* Lo que cada loseta representa: el id del peinado o, la de una carpeta, el de la carpeta. */
         List<String> keys = new ArrayList<>();
@@ -262,9 +267,7 @@ public class HeadAppearanceScreen extends ZenkaiPanelScreen {
      * la fila abre la carpeta del elegido.
      */
     private void stepHair(int dir) {
-        List<String> order = hairStyles(null);
-        for (ResourceLocation f : hairFolders()) order.addAll(hairStyles(f));
-        for (CustomHairLibrary.Entry e : sortedLibrary()) order.add(e.styleId());
+        List<String> order = hairOrder;
         int idx = order.indexOf(draft.getHairStyleId());
         int next = idx < 0 ? (dir > 0 ? 0 : order.size() - 1) : Math.floorMod(idx + dir, order.size());
         pickHair(order.get(next));
