@@ -4,6 +4,7 @@ import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.clientTick;
 import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.dev;
 import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.fakeCtx;
 
+import com.beltatix.zenkai.client.ClientZenkaiPalTick;
 import com.beltatix.zenkai.client.CombatModeClientState;
 import com.beltatix.zenkai.client.LockOnClientState;
 import com.beltatix.zenkai.client.fly.FlyAnimationController;
@@ -32,7 +33,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.gametest.GameTestHolder;
@@ -125,7 +125,7 @@ public final class CombatPlayGameTests {
         helper.succeed();
     }
 
-    /** Volando, la capa de vuelo del jugador inclina y pone el clip de acelerar mientras empuja. */
+    /** Volando, la capa de vuelo del jugador inclina y acelera mientras empuja (sus clips son arte que no se incluye: no suenan). */
     @GameTest(templateNamespace = "zenkai", template = "empty")
     public static void flightStateReachesTheAnimation(GameTestHelper helper) {
         LocalPlayer p = Minecraft.getInstance().player;
@@ -139,14 +139,14 @@ public final class CombatPlayGameTests {
             clientTick(null);
             clientTick(null);
             helper.assertTrue(PlayerAnimationAccess.getPlayerAnimationLayer(p, ZenkaiPalLayers.FLY_LAYER) instanceof FlyAnimationController c
-                            && ResourceLocation.fromNamespaceAndPath("zenkai", "zenkai.fly_boost").equals(c.getCurrentAnimationId()),
+                            && c.isActive() && ClientZenkaiPalTick.flyPoseOf(p.getUUID()).boosting(),
                     "Empujando en el aire, la capa de vuelo acelera");
             p.input.forwardImpulse = 0f;
             clientTick(null);
             clientTick(null);
             PlayerAnimationController c = (PlayerAnimationController) PlayerAnimationAccess.getPlayerAnimationLayer(p, ZenkaiPalLayers.FLY_LAYER);
-            helper.assertTrue(ResourceLocation.fromNamespaceAndPath("zenkai", "zenkai.fly").equals(c.getCurrentAnimationId()),
-                    "Sin empujar vuela sin acelerar: " + c.getCurrentAnimationId());
+            helper.assertTrue(c.isActive() && !ClientZenkaiPalTick.flyPoseOf(p.getUUID()).boosting(),
+                    "Sin empujar vuela sin acelerar: " + ClientZenkaiPalTick.flyPoseOf(p.getUUID()));
         } finally {
             p.input.forwardImpulse = 0f;
             p.setOnGround(true);
