@@ -1,13 +1,21 @@
 package com.beltatix.zenkai.event;
 
+import com.beltatix.zenkai.client.ZenkaiTransitions;
+import com.zigythebird.playeranim.animation.PlayerAnimationController;
+import com.zigythebird.playeranim.api.PlayerAnimationAccess;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 
 /**
  * Animaciones del jugador en el cliente. Cada llamada deja constancia de la animación en curso
- * por entidad ({@link #current}); la capa de animación de jugadores la lee para posar el modelo.
+ * por entidad ({@link #current}) y pone su clip en la capa de clips sueltos
+ * ({@link ZenkaiPalLayers#ONE_SHOT_LAYER}): {@code zenkai:zenkai.<nombre>_<variante>}, o
+ * {@code zenkai:zenkai.rage_scene/<pose>} la escena de despertar. Sin el clip la capa no posa nada.
  */
 public final class ZenkaiPalAnimations {
     private ZenkaiPalAnimations() {}
@@ -17,6 +25,9 @@ public final class ZenkaiPalAnimations {
 
     /** Lo que dura una animación suelta (golpe, dash, parry, esquiva), en ticks. */
     private static final int ONE_SHOT_TICKS = 20;
+
+    /** Ticks del fundido al entrar o salir un clip de la capa. */
+    private static final int FADE_TICKS = 2;
 
     private static final Map<Integer, Playing> CURRENT = new ConcurrentHashMap<>();
 
@@ -28,8 +39,16 @@ public final class ZenkaiPalAnimations {
         return null;
     }
 
+    /** La capa de clips sueltos del jugador, o null si no es un jugador del cliente o la capa no está registrada. */
+    public static PlayerAnimationController layer(Player p) {
+        return p instanceof AbstractClientPlayer cp
+                && PlayerAnimationAccess.getPlayerAnimationLayer(cp, ZenkaiPalLayers.ONE_SHOT_LAYER) instanceof PlayerAnimationController c ? c : null;
+    }
+
     private static void play(Player p, String name, int variant, boolean held) {
         if (p != null) CURRENT.put(p.getId(), new Playing(name, variant, held, p.level().getGameTime()));
+        PlayerAnimationController c = layer(p);
+        if (c != null) ZenkaiTransitions.play(c, ResourceLocation.fromNamespaceAndPath("zenkai", "zenkai." + name + (held ? "" : "_" + variant)), FADE_TICKS);
     }
 
     public static void playBasicStrike(Player p, int variant) { play(p, "basic_strike", variant, false); }
@@ -67,5 +86,8 @@ public final class ZenkaiPalAnimations {
 
     public static void stopRageScene(Player p) {
         if (p != null) CURRENT.computeIfPresent(p.getId(), (k, v) -> v.held() ? null : v);
+        PlayerAnimationController c = layer(p);
+        if (c != null && c.getCurrentAnimationId() != null && c.getCurrentAnimationId().getPath().startsWith("zenkai.rage_scene/"))
+            ZenkaiTransitions.stop(c, FADE_TICKS);
     }
 }

@@ -14,8 +14,9 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 
 /**
  * Capas de animación del jugador que registra el mod, de menor a mayor prioridad: volar, cargar un
- * cuerpo (con las piernas sueltas al andar, {@link LegReleaseController}) y estar derribado
- * (esta gana a la otra).
+ * cuerpo (con las piernas sueltas al andar, {@link LegReleaseController}), estar derribado
+ * (esta gana a la otra) y los clips sueltos de {@link ZenkaiPalAnimations} (golpe, dash, parry,
+ * esquiva y escena de despertar), por encima de todas.
  */
 @EventBusSubscriber(modid = "zenkai", value = Dist.CLIENT)
 public final class ZenkaiPalLayers {
@@ -25,6 +26,7 @@ public final class ZenkaiPalLayers {
     public static final ResourceLocation FLY_LAYER = ResourceLocation.fromNamespaceAndPath("zenkai", "fly");
     public static final ResourceLocation CARRY_LAYER = ResourceLocation.fromNamespaceAndPath("zenkai", "carry");
     public static final ResourceLocation DOWNED_LAYER = ResourceLocation.fromNamespaceAndPath("zenkai", "downed");
+    public static final ResourceLocation ONE_SHOT_LAYER = ResourceLocation.fromNamespaceAndPath("zenkai", "one_shot");
 
     @SubscribeEvent
     public static void onClientSetup(FMLClientSetupEvent e) {
@@ -36,6 +38,8 @@ public final class ZenkaiPalLayers {
             PlayerAnimationFactory.ANIMATION_DATA_FACTORY.registerFactory(CARRY_LAYER, 1100,
                     p -> new LegReleaseController(p, c -> ((PlayerAnimationController) c).getCurrentAnimationId() != null));
             PlayerAnimationFactory.ANIMATION_DATA_FACTORY.registerFactory(DOWNED_LAYER, 1200,
+                    p -> new PlayerAnimationController(p, c -> ((PlayerAnimationController) c).getCurrentAnimationId() != null));
+            PlayerAnimationFactory.ANIMATION_DATA_FACTORY.registerFactory(ONE_SHOT_LAYER, 1300,
                     p -> new PlayerAnimationController(p, c -> ((PlayerAnimationController) c).getCurrentAnimationId() != null));
         });
     }

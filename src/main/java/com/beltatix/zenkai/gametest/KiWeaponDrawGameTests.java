@@ -41,7 +41,6 @@ public final class KiWeaponDrawGameTests {
         SkillToggles.set(sp, "ki_sword", true);
         CombatModeServerState.update(sp, true);
         mc.setScreen(null);
-        // 20 ticks: a one-shot animation an earlier test left (its parry) poses the whole body until then.
         helper.runAfterDelay(20, () -> {
             try {
                 frames.run();

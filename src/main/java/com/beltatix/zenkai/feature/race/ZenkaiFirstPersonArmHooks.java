@@ -6,6 +6,7 @@ import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.player.PlayerVisualAttachment;
 import com.beltatix.zenkai.feature.race.layer.GeoLayerArmorItem;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.zigythebird.playeranim.animation.PlayerAnimationController;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -38,9 +39,10 @@ import software.bernie.geckolib.util.RenderUtil;
 public final class ZenkaiFirstPersonArmHooks {
     private ZenkaiFirstPersonArmHooks() {}
 
-    /** Una animación PAL en curso posa el cuerpo entero, también en primera persona. */
+    /** Una animación PAL en curso posa el cuerpo entero, también en primera persona, mientras su capa suena (tiene su clip). */
     public static boolean palFullBodyActive(Player player) {
-        return ZenkaiPalAnimations.current(player) != null;
+        PlayerAnimationController layer = ZenkaiPalAnimations.layer(player);
+        return ZenkaiPalAnimations.current(player) != null && layer != null && layer.isActive();
     }
 
     /** El brazo lo pone el modelo de raza: piel de raza visible, raza elegida y pecho de raza resuelto. */
