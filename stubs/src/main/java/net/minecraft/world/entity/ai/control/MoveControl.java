@@ -5,7 +5,11 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
-/** Moves the mob straight toward the wanted position, its speed times the movement-speed attribute per tick. */
+/**
+ * The mob's walking input toward the wanted position, for one tick: on the ground its sideways motion becomes its speed
+ * (times the movement-speed attribute) toward it; in the air the motion is left alone, so a knock-back carries the mob.
+ * The mob's own motion (LivingEntity.travel) moves it.
+ */
 public class MoveControl {
     protected final Mob mob;
     protected double wantedX, wantedY, wantedZ, speedModifier;
@@ -21,15 +25,12 @@ public class MoveControl {
 
     public void tick() {
         if (!hasWanted) return;
-        double dx = wantedX - mob.getX(), dy = wantedY - mob.getY(), dz = wantedZ - mob.getZ();
-        double dist = Math.sqrt(dx * dx + dy * dy + dz * dz);
-        double step = speedModifier * mob.getAttributeValue(Attributes.MOVEMENT_SPEED);
-        if (dist <= step || dist < 1.0E-4) {
-            mob.setPos(wantedX, wantedY, wantedZ);
-            hasWanted = false;
-        } else {
-            mob.setPos(mob.getX() + dx / dist * step, mob.getY() + dy / dist * step, mob.getZ() + dz / dist * step);
-            mob.setYRot((float) (Mth.atan2(dz, dx) * Mth.RAD_TO_DEG) - 90.0F);
-        }
+        hasWanted = false;
+        double dx = wantedX - mob.getX(), dz = wantedZ - mob.getZ();
+        double dist = Math.sqrt(dx * dx + dz * dz);
+        if (!mob.onGround() || dist < 1.0E-4) return;
+        double step = Math.min(dist, speedModifier * mob.getAttributeValue(Attributes.MOVEMENT_SPEED));
+        mob.setDeltaMovement(dx / dist * step, mob.getDeltaMovement().y, dz / dist * step);
+        mob.setYRot((float) (Mth.atan2(dz, dx) * Mth.RAD_TO_DEG) - 90.0F);
     }
 }

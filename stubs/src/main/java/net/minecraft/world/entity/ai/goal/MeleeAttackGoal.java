@@ -6,7 +6,7 @@ import java.util.EnumSet;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.PathfinderMob;
 
-/** Chases the target and hits it when in reach, once every 20 ticks. */
+/** Chases the target until it is in reach (it walks no closer) and hits it there, once every 20 ticks. */
 public class MeleeAttackGoal extends Goal {
     protected final PathfinderMob mob;
     private final double speed;
@@ -28,10 +28,12 @@ public class MeleeAttackGoal extends Goal {
         LivingEntity t = mob.getTarget();
         if (t == null) return;
         mob.getLookControl().setLookAt(t, 30.0F, 30.0F);
-        mob.getNavigation().moveTo(t, speed);
         ticksUntilNextAttack = Math.max(ticksUntilNextAttack - 1, 0);
         double reach = mob.getBbWidth() * 2.0F * mob.getBbWidth() * 2.0F + t.getBbWidth();
-        if (ticksUntilNextAttack <= 0 && mob.distanceToSqr(t) <= Math.max(reach, 4.0)) {
+        boolean inReach = mob.distanceToSqr(t) <= Math.max(reach, 4.0);
+        if (inReach) mob.getNavigation().stop();
+        else mob.getNavigation().moveTo(t, speed);
+        if (ticksUntilNextAttack <= 0 && inReach) {
             ticksUntilNextAttack = 20;
             mob.doHurtTarget(t);
         }
