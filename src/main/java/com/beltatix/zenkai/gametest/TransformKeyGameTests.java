@@ -2,6 +2,7 @@ package com.beltatix.zenkai.gametest;
 
 import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.clientTick;
 
+import com.beltatix.zenkai.client.hair.HairTransition;
 import com.beltatix.zenkai.client.input.KeyBindings;
 import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.forms.FormIds;
@@ -45,8 +46,13 @@ public final class TransformKeyGameTests {
             KeyBindings.TRANSFORM.setDown(true);
             clientTick(null);
             helper.assertTrue(FormIds.SSJ1.equals(forms.getHoldTargetForm()), "Pulsar apunta a SSJ1: " + forms.getHoldTargetForm());
+            for (int i = 0; i < 10; i++) sp.doTick();
+            float t = HairTransition.current(mc.player, 0F).t();
+            helper.assertTrue(FormIds.BASE.equals(forms.getFormId()) && t > 0F && t < 1F,
+                    "Diez ticks sostenida: aún en la base, el pelo a " + t + ", forma " + forms.getFormId());
             KeyBindings.TRANSFORM.setDown(false);
             clientTick(null);
+            for (int i = 0; i < 60; i++) sp.doTick();
             helper.assertTrue(!forms.isTransforming() && FormIds.BASE.equals(forms.getFormId()), "Soltar antes corta la retención");
 
             KeyBindings.TRANSFORM.setDown(true);
