@@ -7,6 +7,7 @@ import com.beltatix.zenkai.feature.action.ActionStateServer;
 import com.beltatix.zenkai.feature.action.ActionType;
 import com.beltatix.zenkai.feature.combat.GuardHands;
 import com.beltatix.zenkai.feature.combat.ParryServer;
+import com.beltatix.zenkai.feature.combat.StunState;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.technique.sequence.SequenceContext;
@@ -177,9 +178,9 @@ public final class KiCombatServer {
         if (type.travels()) {
             launch(sp, tech, damage);
         } else if (type.defensive()) {
-            push(sp, tech.size(), 0);
+            push(sp, tech.size(), 0, tech.effect());
         } else {
-            push(sp, tech.size(), damage);
+            push(sp, tech.size(), damage, tech.effect());
             PacketDistributor.sendToPlayersTrackingEntityAndSelf(sp, new KiExplosionFxPacket(sp.getX(),
                     sp.getY() + sp.getBbHeight() * 0.5, sp.getZ(), 2.0F + tech.size(), tech.rgb()));
         }
@@ -199,14 +200,15 @@ public final class KiCombatServer {
         sp.level().addFreshEntity(proj);
     }
 
-    /** Explosión (con daño) o barrera (sin él): empuja a todo lo que está alrededor. */
-    private static void push(ServerPlayer sp, int size, double damage) {
+    /** Explosión (con daño) o barrera (sin él): empuja a todo lo que está alrededor; el efecto aturdidor lo deja quieto. */
+    private static void push(ServerPlayer sp, int size, double damage, TechniqueEffect effect) {
         double r = 2.0 + size;
         for (LivingEntity e : sp.level().getEntitiesOfClass(LivingEntity.class, sp.getBoundingBox().inflate(r),
                 x -> x != sp && x.isAlive() && x.distanceToSqr(sp) <= r * r)) {
             if (damage > 0) e.hurt(sp.damageSources().source(ModDamageTypes.KI_BLAST, sp), (float) damage);
             Vec3 away = e.position().subtract(sp.position());
             e.knockback(0.4 + 0.2 * size, -away.x, -away.z);
+            if (effect == TechniqueEffect.STUN && e.isAlive()) StunState.apply(e, KiProjectileEntity.STUN_TICKS);
         }
     }
 

@@ -32,6 +32,8 @@ public class TechniqueEditScreen extends ZenkaiPanelScreen {
     private int size = KiTechnique.MIN_SIZE, rgb, rgb2 = 0xFFFFFF, visual;
     private TechniqueEffect effect = TechniqueEffect.NONE;
     private EditBox name;
+    /** Reescribe la etiqueta de cada fila: la familia puede cambiar el color y el efecto. */
+    private final List<Runnable> labels = new ArrayList<>();
 
     public TechniqueEditScreen(int slot) {
         super(Component.translatable("screen.zenkai.technique_edit"), new TechniquesScreen());
@@ -59,10 +61,11 @@ public class TechniqueEditScreen extends ZenkaiPanelScreen {
         addRenderableWidget(name);
         setFocused(name);
         int y = top + 44;
+        labels.clear();
         addRenderableWidget(row(y, "family", () -> type == null ? "-" : type.id(), this::nextType));
         addRenderableWidget(row(y + 24, "size", () -> Integer.toString(size), () -> size = size % KiTechnique.MAX_SIZE + 1));
         addRenderableWidget(row(y + 48, "effect", () -> effect.name().toLowerCase(Locale.ROOT),
-                () -> effect = TechniqueEffect.values()[(effect.ordinal() + 1) % TechniqueEffect.values().length]));
+                this::nextEffect));
         addRenderableWidget(row(y + 72, "color", () -> String.format("#%06X", rgb), this::nextColor));
     }
 
@@ -72,8 +75,10 @@ public class TechniqueEditScreen extends ZenkaiPanelScreen {
 
     /** Un botón que muestra el valor y pasa al siguiente al pulsarlo. */
     private Button row(int y, String key, java.util.function.Supplier<String> value, Runnable next) {
-        return Button.builder(label(key, value.get()), b -> { next.run(); b.setMessage(label(key, value.get())); })
+        Button row = Button.builder(label(key, value.get()), b -> { next.run(); labels.forEach(Runnable::run); })
                 .bounds(panelLeft + PAD, y, BG_W - 2 * PAD, 20).build();
+        labels.add(() -> row.setMessage(label(key, value.get())));
+        return row;
     }
 
     private static Component label(String key, String value) {
@@ -85,6 +90,13 @@ public class TechniqueEditScreen extends ZenkaiPanelScreen {
         boolean defaultColor = rgb == type.defaultRgb();
         type = types.get((types.indexOf(type) + 1) % types.size());
         if (defaultColor) rgb = type.defaultRgb();
+        if (effect == TechniqueEffect.PIERCE && !type.travels()) effect = TechniqueEffect.NONE;
+    }
+
+    /** El efecto perforante atraviesa en vuelo: solo lo tienen las familias que viajan. */
+    private void nextEffect() {
+        do effect = TechniqueEffect.values()[(effect.ordinal() + 1) % TechniqueEffect.values().length];
+        while (effect == TechniqueEffect.PIERCE && type != null && !type.travels());
     }
 
     private void nextColor() {

@@ -49,7 +49,7 @@ public class KiProjectileEntity extends Entity {
     private TechniqueEffect effect = TechniqueEffect.NONE;
     private boolean clashHeld, clashFeeder, deflected;
     private LivingEntity homingTarget;
-    private static final int STUN_TICKS = 20;
+    public static final int STUN_TICKS = 20;
     /** Los ya golpeados: discos y perforantes no repiten blanco. */
     private final java.util.Set<Integer> hitIds = new java.util.HashSet<>();
     private double homingRange;
