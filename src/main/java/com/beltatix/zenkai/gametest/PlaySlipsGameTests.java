@@ -43,7 +43,7 @@ public final class PlaySlipsGameTests {
     private PlaySlipsGameTests() {}
 
     /** Dev con unas stats nuevas (humano, barras llenas); devuelve cómo volver a las suyas. */
-    private static Runnable freshDev(ServerPlayer sp, PlayerStatsAttachment att) {
+    static Runnable freshDev(ServerPlayer sp, PlayerStatsAttachment att) {
         PlayerStatsAttachment old = PlayerStatsAttachment.get(sp);
         att.setRace(Race.HUMAN);
         att.setRaceChosen(true);

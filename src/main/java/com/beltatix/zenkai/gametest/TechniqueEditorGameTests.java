@@ -6,7 +6,6 @@ import static com.beltatix.zenkai.gametest.ZenkaiGameTestHelpers.press;
 
 import com.beltatix.zenkai.client.gui.screens.TechniqueEditScreen;
 import com.beltatix.zenkai.content.entity.otherworld.OgreEntity;
-import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.combat.StunState;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
@@ -15,7 +14,6 @@ import com.beltatix.zenkai.feature.technique.KiTechnique;
 import com.beltatix.zenkai.feature.technique.KiTechniqueType;
 import com.beltatix.zenkai.feature.technique.TechniqueEffect;
 import com.beltatix.zenkai.registry.ModEntities;
-import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractButton;
@@ -34,19 +32,11 @@ public final class TechniqueEditorGameTests {
 
     /** Dev con unas stats nuevas (humano, barras llenas) que han desbloqueado {@code types}; devuelve cómo volver a las suyas. */
     private static Runnable freshDev(ServerPlayer sp, KiTechniqueType... types) {
-        PlayerStatsAttachment old = PlayerStatsAttachment.get(sp);
         PlayerStatsAttachment att = new PlayerStatsAttachment();
-        att.setRace(Race.HUMAN);
-        att.setRaceChosen(true);
-        att.refillOnRespawn();
         for (KiTechniqueType t : types) att.techniques().unlock(t);
-        sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), att);
+        Runnable restore = PlaySlipsGameTests.freshDev(sp, att);
         PlayerLifeCycle.sync(sp);
-        return () -> {
-            sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), old);
-            PlayerLifeCycle.sync(sp);
-            Minecraft.getInstance().setScreen(null);
-        };
+        return restore;
     }
 
     /** Lo que dice la fila {@code key} del editor abierto. */
@@ -98,6 +88,7 @@ public final class TechniqueEditorGameTests {
             press(labelled("screen.zenkai.technique.effect: stun"));
             helper.assertTrue(row("effect").equals("none"), "La explosión ofrece " + row("effect"));
         } finally {
+            mc.setScreen(null);
             restore.run();
         }
         helper.succeed();
