@@ -252,6 +252,7 @@ public final class AfterImageClient {
             pose.scale(0.9375f, 0.9375f, 0.9375f);
             pose.translate(0f, -1.501f, 0f);
             // 0xF000F0 is packed full-bright light, so ghosts ignore the surrounding lighting.
+            vc = buffers.getBuffer(rt);
             model.renderToBuffer(pose, vc, 0xF000F0,
                     net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY, argb);
             // Capas de raza del fantasma con la misma pose y tinte.
