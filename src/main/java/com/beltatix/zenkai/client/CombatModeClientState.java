@@ -20,6 +20,7 @@ public final class CombatModeClientState {
     private static volatile boolean active;
     private static volatile int selected;
     private static final Set<Integer> BLOCKING = ConcurrentHashMap.newKeySet();
+    private static volatile Object blockingLevel;
 
     public static boolean isActive() { return active; }
     public static void setActive(boolean on) { active = on; }
@@ -27,10 +28,20 @@ public final class CombatModeClientState {
     public static int selected() { return selected; }
     public static void select(int position) { selected = position; }
 
-    public static boolean isBlocking(int entityId) { return BLOCKING.contains(entityId); }
+    public static boolean isBlocking(int entityId) { syncLevel(); return BLOCKING.contains(entityId); }
+
+    /** Al cambiar de mundo o desconectarse, las guardias anteriores dejan de valer. */
+    private static void syncLevel() {
+        Object lvl = Minecraft.getInstance().level;
+        if (lvl != blockingLevel) {
+            blockingLevel = lvl;
+            BLOCKING.clear();
+        }
+    }
 
     /** Guardia de una entidad; si es el jugador local, su estado de acción pasa a BLOCK o a reposo. */
     public static void onBlockingSync(int entityId, boolean blocking) {
+        syncLevel();
         if (blocking) BLOCKING.add(entityId); else BLOCKING.remove(entityId);
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null || mc.player.getId() != entityId) return;
