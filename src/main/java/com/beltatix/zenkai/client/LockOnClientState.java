@@ -44,6 +44,6 @@ public final class LockOnClientState {
 
     /** Punto al que se apunta: el pecho del objetivo. */
     public static Vec3 aimPoint(LivingEntity t, float partialTick) {
-        return t.position().add(0, t.getBbHeight() * 0.65, 0);
+        return t.getPosition(partialTick).add(0, t.getBbHeight() * 0.65, 0);
     }
 }
