@@ -213,10 +213,11 @@ public final class AuraFlameGroundRenderer {
         float cur = RAMP.getOrDefault(id, 0f);
         cur += active ? dt / FADE_IN : -dt / FADE_OUT;
         cur = Mth.clamp(cur, 0f, 1f);
-        // Removed only when fully faded while inactive; the timestamp stays until the player
-        // leaves.
+        // Removed only when fully faded while inactive; the timestamp goes with it so the next
+        // sighting starts at dt 0.
         if (cur <= 0f && !active) {
             RAMP.remove(id);
+            LAST_NANOS.remove(id);
         } else {
             RAMP.put(id, cur);
         }
