@@ -792,7 +792,7 @@ public final class ClashBarOverlay {
                 if (k >= 1f) return;
             } else {
                 // Slide toward the winner's card, fading near the end.
-                int toward = res == 0 ? 1 : -1;
+                int toward = res == 0 ? -1 : 1;
                 dx = easeOut(k) * (CARD_OFFSET) * toward;
                 // Frames run 3, 2, 1, 0 in quarters of CORE_RESULT_TICKS. Alpha holds at 1 until k
                 // = 0.75 and falls to 0 at k = 1.
