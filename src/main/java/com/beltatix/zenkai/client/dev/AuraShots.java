@@ -195,7 +195,7 @@ public final class AuraShots {
                     ascendMode = lines.size() > 1 && lines.get(1).trim().equals("divinas_subida");
                     divineMode = lines.size() > 1 && (lines.get(1).trim().equals("divinas")
                             || groundMode || sweepMode || ascendMode);
-                    if (divineMode && lines.size() > 2) {
+                    if ((divineMode || goldenMode) && lines.size() > 2) {
                         for (String id : lines.get(2).trim().split("\\s+")) {
                             if (!id.isEmpty()) DIVINE_FORMS.add(id);
                         }
@@ -206,7 +206,9 @@ public final class AuraShots {
                         }
                     }
                     enabled = !world.isEmpty();
-                } catch (Exception ignored) { }
+                } catch (Exception ex) {
+                    Zenkai.LOGGER.warn("AuraShots: no se pudo leer la baliza {}", trigger, ex);
+                }
             }
         }
         return enabled;
