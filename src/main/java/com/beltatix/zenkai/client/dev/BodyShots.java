@@ -315,7 +315,7 @@ public final class BodyShots {
                 PlayerBodyEntity body = com.beltatix.zenkai.feature.player.death.PlayerBodyManager
                         .spawnFor(sp, level, held, snap);
                 logSlots("tras crear", body);
-                auditCurios(sp, body);                      // ¿se copian TODOS los slots?
+                if (body != null) auditCurios(sp, body);    // ¿se copian TODOS los slots?
                 // This offset (+1.6, +1.4) is the same one passed to place() at 317, so top_down
                 // and placed_again frame the body in the same spot, about 2.1 blocks away.
                 if (body != null) body.moveTo(sp.getX() + 1.6, sp.getY(), sp.getZ() + 1.4, 0f, 0f);
