@@ -45,7 +45,7 @@ public final class FlightFx {
 
     /**
      * 64 blocks, squared so it compares against distanceToSqr directly. Players beyond it get no
-     * effects, and their State is not advanced until they come back in range.
+     * effects, and their State is dropped so it starts fresh when they come back in range.
      */
     private static final double RANGE_SQ = 64.0 * 64.0;
 
@@ -88,12 +88,12 @@ public final class FlightFx {
         if (mc.isPaused()) return;
 
         for (AbstractClientPlayer p : level.players()) {
-            if (p.isSpectator() || p.distanceToSqr(mc.player) > RANGE_SQ) continue;
+            if (p.isSpectator() || p.distanceToSqr(mc.player) > RANGE_SQ) { STATES.remove(p.getUUID()); continue; }
             // A new State starts with wasFlying false, so a player's first tracked tick can never
             // trigger a landing smash.
             tickPlayer(level, p, STATES.computeIfAbsent(p.getUUID(), k -> new State()));
         }
-        // Only players gone from the level are pruned; out-of-range players keep their entry.
+        // Players gone from the level are pruned here; out-of-range players were dropped above.
         STATES.keySet().removeIf(id -> level.getPlayerByUUID(id) == null);
     }
 
