@@ -397,7 +397,7 @@ public final class ExplosionBlastFx {
                 float nx = -Mth.sin(bend), nz = Mth.cos(bend);
                 // Alpha falls along the crack: 0.75 at the end of the first segment and 0.15 at
                 // the tip, for weight 1.
-                float a0 = 0.9f * weight, a1 = 0.9f * weight * (1f - (float) (s + 1) / (segs + 1));
+                float a0 = 0.9f * weight * (1f - (float) s / (segs + 1)), a1 = 0.9f * weight * (1f - (float) (s + 1) / (segs + 1));
                 vc.addVertex(m, ox + px - nx * w0, oy, oz + pz - nz * w0).setColor(col[0], col[1], col[2], a0);
                 vc.addVertex(m, ox + px + nx * w0, oy, oz + pz + nz * w0).setColor(col[0], col[1], col[2], a0);
                 vc.addVertex(m, ox + qx + nx * w1, oy, oz + qz + nz * w1).setColor(col[0], col[1], col[2], a1);
