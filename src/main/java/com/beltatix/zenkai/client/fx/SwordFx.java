@@ -59,13 +59,14 @@ public final class SwordFx {
         if (e.getStage() != RenderLevelStageEvent.Stage.AFTER_PARTICLES || LIVE.isEmpty()) return;
         Minecraft mc = Minecraft.getInstance();
         if (mc.level == null) { LIVE.clear(); return; }
-        float now = mc.level.getGameTime() + e.getPartialTick().getGameTimeDeltaPartialTick(true);
+        long now = mc.level.getGameTime();
+        float pt = e.getPartialTick().getGameTimeDeltaPartialTick(true);
         Vec3 cam = e.getCamera().getPosition();
         // 14 ticks exceeds the longest ribbon life (11, Sky Cleave), so entries outlive their own
         // fade.
-        LIVE.removeIf(fx -> now - fx.born() > 14f);
+        LIVE.removeIf(fx -> (now - fx.born()) + pt > 14f);
         for (Fx f : LIVE) {
-            float age = now - f.born();
+            float age = (now - f.born()) + pt;
             for (Ribbon r : ribbons(f, age)) {
                 // Ribbons past their fade come back empty and are skipped here.
                 if (r.tips.size() < 2) continue;
