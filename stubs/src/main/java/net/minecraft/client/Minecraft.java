@@ -71,6 +71,12 @@ public class Minecraft {
 
     public Window getWindow() { return window; }
 
+    /** Applies the GUI scale option to the window and lays the open screen out again at the new size. */
+    public void resizeDisplay() {
+        window.setGuiScale(window.calculateScale(options.guiScale().get(), false));
+        if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+    }
+
     /** The stand-in draws each frame on a tick, so the partial tick is always 0. */
     public DeltaTracker getTimer() { return DeltaTracker.ZERO; }
 

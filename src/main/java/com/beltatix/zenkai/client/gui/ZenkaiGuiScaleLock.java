@@ -72,7 +72,10 @@ public final class ZenkaiGuiScaleLock {
         Minecraft mc = Minecraft.getInstance();
         // Se guarda la opción del usuario, no la escala aplicada.
         savedScale = mc.options.guiScale().get();
-        if (savedScale != LOCKED_SCALE) mc.options.guiScale().set(LOCKED_SCALE);
+        if (savedScale != LOCKED_SCALE) {
+            mc.options.guiScale().set(LOCKED_SCALE);
+            mc.resizeDisplay();
+        }
         locked = true;
     }
 
@@ -81,6 +84,7 @@ public final class ZenkaiGuiScaleLock {
         // -1 means nothing was saved, so there is nothing to restore.
         if (savedScale >= 0 && mc.options.guiScale().get() != savedScale) {
             mc.options.guiScale().set(savedScale);
+            mc.resizeDisplay();
         }
         locked = false;
         savedScale = -1;

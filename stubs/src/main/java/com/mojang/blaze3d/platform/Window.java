@@ -4,7 +4,7 @@ package com.mojang.blaze3d.platform;
 public final class Window {
     private final int width;
     private final int height;
-    private final double guiScale;
+    private double guiScale;
 
     /** Leaves fullscreen at that size; the stand-in window has no mode. */
     public void setWindowed(int width, int height) {}
@@ -16,6 +16,15 @@ public final class Window {
     }
 
     public double getGuiScale() { return guiScale; }
+
+    public void setGuiScale(double scale) { guiScale = scale; }
+
+    /** The GUI scale an option asks for: 0 (auto) or more than fits gives the largest that keeps 320×240 of room. */
+    public int calculateScale(int option, boolean forceUnicode) {
+        int scale = 1;
+        while (scale != option && width / (scale + 1) >= 320 && height / (scale + 1) >= 240) scale++;
+        return scale;
+    }
 
     public int getGuiScaledWidth() { return (int) Math.ceil(width / guiScale); }
 
