@@ -44,7 +44,7 @@ public class XIconButton extends AbstractButton {
         if (!active) {
             g.setColor(0.45f, 0.45f, 0.45f, 1.0f);
         }
-        g.blit(tex, getX(), getY(), 0.0f, 0.0f, width, height, 12, 12);
+        g.blit(tex, getX(), getY(), width, height, 0.0f, 0.0f, 12, 12, 12, 12);
         // Only the disabled branch changes the colour, so only it needs resetting before other
         // widgets draw.
         if (!active) g.setColor(1f, 1f, 1f, 1f);
