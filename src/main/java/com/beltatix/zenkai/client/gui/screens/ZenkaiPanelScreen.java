@@ -24,6 +24,7 @@ public abstract class ZenkaiPanelScreen extends Screen {
 
     @Nullable protected final Screen parent;
     protected int panelLeft, panelTop;
+    private boolean backgroundDrawn;
 
     protected ZenkaiPanelScreen(Component title, @Nullable Screen parent) {
         super(title);
@@ -102,11 +103,17 @@ public abstract class ZenkaiPanelScreen extends Screen {
         g.drawString(font, title, centerX() - font.width(title) / 2, panelTop - font.lineHeight - 4, titleColor(), true);
         drawDivider(g, panelTop + BG_H - footerH());
         renderContent(g, mouseX, mouseY, partialTick);
-        super.render(g, mouseX, mouseY, partialTick);
+        backgroundDrawn = true;
+        try {
+            super.render(g, mouseX, mouseY, partialTick);
+        } finally {
+            backgroundDrawn = false;
+        }
     }
 
     @Override
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        if (backgroundDrawn) return;
         g.fill(0, 0, width, height, 0x90000000);
     }
 
