@@ -204,7 +204,7 @@ final class RageChroniclePanel {
         g.fill(x, trackTop, x + SCROLLBAR_W, trackTop + trackH, 0xFF14121F);
         // Thumb height is proportional to visible over total height, with a minimum of 12. For a
         // 188px track, a 200px list and 300px of rows, it is 188*200/300 = 125.
-        int thumbH = Math.max(12, trackH * (listY2 - listY1) / (rows * ROW_H));
+        int thumbH = Math.min(trackH, Math.max(12, trackH * (listY2 - listY1) / (rows * ROW_H)));
         // Thumb position is the scroll fraction of the free track. max > 0 is guaranteed by the
         // early return.
         int thumbY = trackTop + (trackH - thumbH) * scroll / max;
