@@ -92,7 +92,7 @@ public abstract class ZenkaiDefaultMob extends PathfinderMob implements GeoEntit
     @Override
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
         controllers.add(new AnimationController<>(this, "Base", 5,
-                state -> state.setAndContinue(getNavigation().isInProgress() ? WALK : IDLE)));
+                state -> state.setAndContinue(state.isMoving() ? WALK : IDLE)));
     }
 
     @Override

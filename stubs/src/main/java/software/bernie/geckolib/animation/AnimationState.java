@@ -10,6 +10,11 @@ public class AnimationState<T extends GeoAnimatable> {
 
     public AnimationState(T animatable, AnimationController<T> controller) { this.animatable = animatable; this.controller = controller; }
 
+    /** Whether the animatable, an entity, walked since its last tick. */
+    public boolean isMoving() {
+        return animatable instanceof net.minecraft.world.entity.Entity e && (e.getX() != e.xo || e.getZ() != e.zo);
+    }
+
     public PlayState setAndContinue(RawAnimation animation) {
         controller.current = animation;
         return PlayState.CONTINUE;
