@@ -224,7 +224,7 @@ public final class KeyBindings {
         }
         // Nave: subir con saltar, bajar con DESCEND; solo el piloto, y solo al cambiar.
         int vehicle = 0;
-        if (p.getVehicle() instanceof VerticalControlVehicle && p.getVehicle().getControllingPassenger() == p && mc.screen == null)
+        if (p.getVehicle() instanceof VerticalControlVehicle && p.getVehicle().getFirstPassenger() == p && mc.screen == null)
             vehicle = (mc.options.keyJump.isDown() ? 1 : 0) | (DESCEND.isDown() ? 2 : 0);
         if (vehicle != vehicleSent) {
             vehicleSent = vehicle;

@@ -40,8 +40,8 @@ public record VehicleControlPayload(boolean up, boolean down) implements CustomP
             Player p = ctx.player();
             Entity v = p.getVehicle();
             // If the player rides nothing, getVehicle is null and instanceof fails. Only the
-            // controlling passenger may steer; other riders are ignored.
-            if (v instanceof VerticalControlVehicle vehicle && v.getControllingPassenger() == p) {
+            // first passenger, the pilot, may steer; other riders are ignored.
+            if (v instanceof VerticalControlVehicle vehicle && v.getFirstPassenger() == p) {
                 // Values are forwarded as received, so up and down may both be true.
                 vehicle.setVerticalInput(msg.up(), msg.down());
             }

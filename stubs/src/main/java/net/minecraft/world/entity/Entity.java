@@ -298,7 +298,9 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
 
     public Entity getVehicle() { return vehicle; }
     public List<Entity> getPassengers() { return passengers; }
-    public Entity getControllingPassenger() { return passengers.isEmpty() ? null : passengers.get(0); }
+    /** As the game's: none, unless a vehicle says which passenger steers it. */
+    public net.minecraft.world.entity.LivingEntity getControllingPassenger() { return null; }
+    public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.get(0); }
     public boolean startRiding(Entity v) {
         if (vehicle != null) stopRiding();
         vehicle = v;

@@ -94,7 +94,7 @@ public class SpacePodEntity extends Entity implements VerticalControlVehicle, so
         if (destination != null) {
             setPos(getX(), getY() + CLIMB_SPEED, getZ());
             if (--launchTicks <= 0) arrive();
-        } else if (up != down && getControllingPassenger() != null) {
+        } else if (up != down && getFirstPassenger() != null) {
             setPos(getX(), getY() + (up ? VERTICAL_SPEED : -VERTICAL_SPEED), getZ());
         }
     }
