@@ -227,7 +227,7 @@ public final class OverlayMetersSystem {
         // The decay runs every tick, so charge only grows while damage comes in faster than it
         // decays.
         if (ue > 0) {
-            att.setUeCharge(ue - ServerConfig.ueDecay() / 20.0);
+            att.setUeCharge(Math.max(0, ue - ServerConfig.ueDecay() / 20.0));
         }
     }
 
