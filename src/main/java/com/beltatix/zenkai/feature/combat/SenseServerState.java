@@ -63,6 +63,8 @@ public final class SenseServerState {
         Entity e = sp.level().getEntity(id);
         if (e instanceof LivingEntity le && le.isAlive()) return le;
         LOCKED.remove(sp.getUUID());
+        for (ServerPlayer p : sp.server.getPlayerList().getPlayers())
+            if (p.getId() == id) PacketDistributor.sendToPlayer(p, new LockOnAlertPacket(sp.getId(), false));
         return null;
     }
 
