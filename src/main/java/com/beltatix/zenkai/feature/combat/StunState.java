@@ -90,6 +90,7 @@ public final class StunState {
         // window.
         long until = now + applied;
         STUNNED_UNTIL.put(id, until);
+        HIDDEN.remove(id);
         IMMUNE_UNTIL.put(id, until + ServerConfig.stunImmunityTicks());
         CHAIN_UNTIL.put(id, until + ServerConfig.stunDrWindowTicks());
         CHAIN.put(id, chain + 1);
