@@ -220,6 +220,27 @@ public final class BodyLimitsGameTests {
         });
     }
 
+    /** Un pico desgastado al morir vuelve a su misma ranura del cuerpo, no a la primera libre. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void wornGearKeepsItsSlotInTheBody(GameTestHelper helper) {
+        ServerPlayer sp = helper.makeMockServerPlayerInLevel();
+        int prevDur = ServerConfig.PERMADEATH_DURABILITY_LOSS_PERCENT.get();
+        sp.getInventory().setItem(5, new ItemStack(Items.IRON_PICKAXE));
+        try {
+            ServerConfig.PERMADEATH_DURABILITY_LOSS_PERCENT.set(50);
+            sp.hurt(helper.getLevel().damageSources().genericKill(), Float.MAX_VALUE);
+        } finally {
+            ServerConfig.PERMADEATH_DURABILITY_LOSS_PERCENT.set(prevDur);
+            sp.getServer().getPlayerList().getPlayers().remove(sp);
+        }
+        PlayerBodyEntity body = helper.getLevel().getEntitiesOfClass(PlayerBodyEntity.class, sp.getBoundingBox().inflate(2)).stream()
+                .filter(b -> b.owner().filter(sp.getUUID()::equals).isPresent()).findFirst().orElse(null);
+        helper.assertTrue(body != null && body.inventory().getItem(5).is(Items.IRON_PICKAXE) && body.inventory().getItem(5).getDamageValue() > 0,
+                "El pico gastado sigue en la ranura 5: " + (body == null ? null : body.inventory().getItem(5)));
+        cleanup(helper, List.of(body));
+        helper.succeed();
+    }
+
     /** Pérdida al morir: se eliminan pilas enteras según el porcentaje y se desgasta la durabilidad. */
     @GameTest(templateNamespace = "zenkai", template = "empty")
     public static void deathLossRemovesStacksAndWearsDurability(GameTestHelper helper) {

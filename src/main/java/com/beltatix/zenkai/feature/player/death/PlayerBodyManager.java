@@ -357,7 +357,7 @@ public final class PlayerBodyManager {
             if (snap != null) {
                 for (int i = 0; i < used.length && !placed; i++) {
                     // first matching unused slot wins
-                    if (!used[i] && !snap.slots()[i].isEmpty() && ItemStack.matches(snap.slots()[i], item)) {
+                    if (!used[i] && !snap.slots()[i].isEmpty() && matchesIgnoringWear(snap.slots()[i], item)) {
                         body.inventory().setItem(i, item.copy());
                         placed = true;
                         used[i] = true;
@@ -365,7 +365,7 @@ public final class PlayerBodyManager {
                 }
                 for (int k = 0; k < claimed && !placed; k++) {
                     if (!curioUsed[k] && !curios.get(k).stack().isEmpty()
-                            && ItemStack.matches(curios.get(k).stack(), item)) {
+                            && matchesIgnoringWear(curios.get(k).stack(), item)) {
                         body.inventory().setItem(41 + k, item.copy());
                         placed = true;
                         curioUsed[k] = true;
@@ -377,6 +377,15 @@ public final class PlayerBodyManager {
                 if (!left.isEmpty()) body.spawnAtLocation(left);
             }
         }
+    }
+
+    /** Whether {@code item} equals {@code snapped} apart from durability worn off at death. */
+    private static boolean matchesIgnoringWear(ItemStack snapped, ItemStack item) {
+        if (ItemStack.matches(snapped, item)) return true;
+        if (!item.isDamageableItem() || !snapped.isDamageableItem()) return false;
+        ItemStack probe = item.copy();
+        probe.setDamageValue(snapped.getDamageValue());
+        return ItemStack.matches(snapped, probe);
     }
 
     private static String texturesOf(ServerPlayer sp) {
