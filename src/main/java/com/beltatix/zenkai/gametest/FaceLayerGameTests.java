@@ -129,6 +129,15 @@ public final class FaceLayerGameTests {
         helper.assertTrue(capped.layers().size() == 8 && !warn.isEmpty(),
                 "más de MAX_LAYERS capas: se recorta y avisa");
 
+        // Variantes que la red no lleva: una clave de más de 32 caracteres y las que pasan de 16.
+        StringBuilder vs = new StringBuilder("{ \"layers\": [{\"texture\": \"test_addon:textures/v.png\"}], \"variants\": {\"")
+                .append("k".repeat(33)).append("\": [{\"texture\": \"test_addon:textures/k.png\"}]");
+        for (int i = 0; i < 17; i++) vs.append(",\"v").append(i).append("\": [{\"texture\": \"test_addon:textures/v.png\"}]");
+        warn.clear();
+        FacePartDef variants = parse(FaceCategory.MOUTH, vs.append("} }").toString(), warn);
+        helper.assertTrue(variants.variants().size() == 16 && warn.size() == 2,
+                "la clave larga y la variante 17 se dejan con aviso: " + variants.variants().keySet() + " " + warn);
+
         // Errores duros: sin capas ni atajo, o color desconocido.
         boolean threw = false;
         try {
@@ -161,9 +170,9 @@ public final class FaceLayerGameTests {
                 "una raza desconocida en race_layers se ignora con aviso");
 
         // Contrato de red: todas las partes sobreviven identicas.
-        for (FacePartDef original : new FacePartDef[]{d, withRace, browEye}) {
+        for (FacePartDef original : new FacePartDef[]{d, withRace, browEye, variants}) {
             // A fresh buffer is used per part, and decode reads back exactly what encode wrote.
-            // The three parts cover named and fixed colors, race_layers and the eyebrow flag.
+            // The parts cover named and fixed colors, race_layers, the eyebrow flag and variants.
             FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
             FacePartDef.STREAM_CODEC.encode(buf, original);
             FacePartDef back = FacePartDef.STREAM_CODEC.decode(buf);

@@ -185,9 +185,20 @@ public record FacePartDef(
     if (o.has("variants")) {
       JsonObject vo = GsonHelper.getAsJsonObject(o, "variants");
       for (String key : vo.keySet()) {
+        // Keys longer than 32 characters cannot be synced (writeUtf/readUtf limit).
+        if (key.length() > 32) {
+          warn.accept(id + ": variante '" + key + "' supera 32 caracteres, se ignora");
+          continue;
+        }
         List<FaceLayer> v = readLayers(GsonHelper.getAsJsonArray(vo, key), category, id, warn);
         // Empty variants are dropped without a warning.
-        if (!v.isEmpty()) variants.put(key, v);
+        if (v.isEmpty()) continue;
+        // read() accepts at most 16 variants per part; the rest are dropped.
+        if (variants.size() >= 16) {
+          warn.accept(id + ": más de 16 variantes, se usan las primeras 16");
+          break;
+        }
+        variants.put(key, v);
       }
     }
 
