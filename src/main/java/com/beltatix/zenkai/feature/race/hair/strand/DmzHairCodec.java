@@ -287,9 +287,9 @@ public final class DmzHairCodec {
         // Length is clamped to 0..50, and a zero-length strand produces no strand at all.
         int l = Math.max(0, Math.min(MAX_CUBES_PER_STRAND, intOf(t, "l", "Length", 0)));
         if (l == 0) return null;
-        float lengthScale = floatOf(t, "ls", "LengthScale", 1f);
-        float cw = floatOf(t, "cw", "CubeW", 2f), ch = floatOf(t, "ch", "CubeH", 2f), cd = floatOf(t, "cd", "CubeD", 2f);
-        float curvX = floatOf(t, "cx", "CurveX", 0f), curvY = floatOf(t, "cy", "CurveY", 0f), curvZ = floatOf(t, "cz", "CurveZ", 0f);
+        float lengthScale = clampF(floatOf(t, "ls", "LengthScale", 1f), 0.1f, 16f, 1f);
+        float cw = clampF(floatOf(t, "cw", "CubeW", 2f), 0.1f, 16f, 2f), ch = clampF(floatOf(t, "ch", "CubeH", 2f), 0.1f, 16f, 2f), cd = clampF(floatOf(t, "cd", "CubeD", 2f), 0.1f, 16f, 2f);
+        float curvX = finite(floatOf(t, "cx", "CurveX", 0f)), curvY = finite(floatOf(t, "cy", "CurveY", 0f)), curvZ = finite(floatOf(t, "cz", "CurveZ", 0f));
         // Each additional cube overlaps both halved footprints by the authored
         // CurveX/CurveZ; sizes shrink by TAPER^index.
         double rx = Math.sin(Math.toRadians(Math.abs(curvX)));
@@ -314,9 +314,9 @@ public final class DmzHairCodec {
         }
         float[] a = anchor(f, idx);
         return new Strand(a[0], a[1], a[2],
-                floatOf(t, "rx", "RotX", 0f), floatOf(t, "ry", "RotY", 0f), floatOf(t, "rz", "RotZ", 0f),
+                finite(floatOf(t, "rx", "RotX", 0f)), finite(floatOf(t, "ry", "RotY", 0f)), finite(floatOf(t, "rz", "RotZ", 0f)),
                 Strand.RotationOrder.XYZ,
-                floatOf(t, "sx", "ScaleX", 1f), floatOf(t, "sy", "ScaleY", 1f), floatOf(t, "sz", "ScaleZ", 1f),
+                clampF(floatOf(t, "sx", "ScaleX", 1f), 0.1f, 16f, 1f), clampF(floatOf(t, "sy", "ScaleY", 1f), 0.1f, 16f, 1f), clampF(floatOf(t, "sz", "ScaleZ", 1f), 0.1f, 16f, 1f),
                 segs, color(t.contains("c") ? t.getString("c") : t.getString("Color")))
                 .withKey(slotKey(f, idx));
     }
