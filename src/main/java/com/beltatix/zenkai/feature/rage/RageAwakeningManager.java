@@ -75,7 +75,7 @@ public final class RageAwakeningManager {
         // tryParse returns null for a malformed id, so a bad "form" rejects the whole file instead
         // of throwing.
         ResourceLocation form = ResourceLocation.tryParse(GsonHelper.getAsString(o, "form", ""));
-        if (form == null) { LOGGER.warn("[Zenkai] {}: 'form' ausente o inválido", file); return null; }
+        if (form == null || form.getPath().isEmpty()) { LOGGER.warn("[Zenkai] {}: 'form' ausente o inválido", file); return null; }
         Race race;
         try {
             // The race name is matched case-insensitively. An unknown name makes valueOf throw,
