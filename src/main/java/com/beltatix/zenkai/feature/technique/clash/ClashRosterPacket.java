@@ -41,8 +41,10 @@ public record ClashRosterPacket(int clashId,
 
     /** value uses {@code varInt(value + 1)} so -1 round-trips. */
     private static void writeList(FriendlyByteBuf buf, List<Member> list) {
-        buf.writeVarInt(list.size());
-        for (Member m : list) {
+        // At most 8 members per side go out, matching what readList accepts.
+        int count = Math.min(list.size(), 8);
+        buf.writeVarInt(count);
+        for (Member m : list.subList(0, count)) {
             buf.writeVarInt(m.entityId());
             String n = m.name() == null ? "" : m.name();
             // Names are cut to NAME_MAX characters first, since writeUtf throws on longer strings;
