@@ -37,6 +37,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Wolf;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.VillagerData;
+import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -192,7 +193,12 @@ public final class MobsDeathWishGameTests {
         villager.moveTo(sp.getX() + 2, sp.getY(), sp.getZ(), 0f, 0f);
         level.addFreshEntity(villager);
         WishEnchantVillagerPayload.handle(new WishEnchantVillagerPayload(), ZenkaiGameTestHelpers.fakeCtx(sp));
+        helper.assertTrue(dragon.isAlive() && villager.getVillagerData().getLevel() == 1, "Un aldeano sin oficio no tiene tratos que ganar");
+
+        villager.setVillagerData(villager.getVillagerData().setProfession(VillagerProfession.LIBRARIAN));
+        WishEnchantVillagerPayload.handle(new WishEnchantVillagerPayload(), ZenkaiGameTestHelpers.fakeCtx(sp));
         helper.assertTrue(villager.getVillagerData().getLevel() == VillagerData.MAX_VILLAGER_LEVEL, "El aldeano no subió");
+        helper.assertTrue(villager.getOffers().size() == 2 * VillagerData.MAX_VILLAGER_LEVEL, "Gana los tratos de cada nivel: " + villager.getOffers().size());
         helper.assertTrue(!dragon.isAlive(), "El deseo no se gastó");
         villager.discard();
         helper.succeed();

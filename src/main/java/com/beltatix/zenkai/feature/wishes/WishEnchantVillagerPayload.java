@@ -2,6 +2,7 @@ package com.beltatix.zenkai.feature.wishes;
 
 import com.beltatix.zenkai.feature.advancement.ZenkaiTriggers;
 
+import java.lang.reflect.Method;
 import java.util.Comparator;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -12,6 +13,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.VillagerData;
+import net.minecraft.world.entity.npc.VillagerProfession;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -34,15 +36,31 @@ public record WishEnchantVillagerPayload() implements CustomPacketPayload {
             if (!(ctx.player() instanceof ServerPlayer player) || !WishSessions.validate(player)) return;
             Villager villager = player.serverLevel().getEntitiesOfClass(Villager.class,
                             player.getBoundingBox().inflate(WishSessions.MAX_DIST),
-                            v -> v.isAlive() && v.getVillagerData().getLevel() < VillagerData.MAX_VILLAGER_LEVEL)
+                            v -> v.isAlive() && v.getVillagerData().getLevel() < VillagerData.MAX_VILLAGER_LEVEL
+                                    && v.getVillagerData().getProfession() != VillagerProfession.NONE
+                                    && v.getVillagerData().getProfession() != VillagerProfession.NITWIT)
                     .stream().min(Comparator.comparingDouble(v -> v.distanceToSqr(player))).orElse(null);
             if (villager == null) {
                 player.displayClientMessage(Component.translatable("messages.zenkai.wish.enchant_villager_none"), false);
                 return;
             }
-            villager.setVillagerData(villager.getVillagerData().setLevel(VillagerData.MAX_VILLAGER_LEVEL));
+            addTradesUpToMaster(villager);
             WishFinalizer.finalizeWish(player, Component.translatable("messages.zenkai.wish_desc.enchant_villager"));
             ZenkaiTriggers.WISH_GRANTED.get().trigger(player, "enchant_villager");
         });
+    }
+
+    private static void addTradesUpToMaster(Villager villager) {
+        try {
+            Method updateTrades = Villager.class.getDeclaredMethod("updateTrades");
+            updateTrades.setAccessible(true);
+            villager.getOffers();
+            for (int level = villager.getVillagerData().getLevel() + 1; level <= VillagerData.MAX_VILLAGER_LEVEL; level++) {
+                villager.setVillagerData(villager.getVillagerData().setLevel(level));
+                updateTrades.invoke(villager);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
