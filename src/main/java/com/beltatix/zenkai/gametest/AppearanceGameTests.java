@@ -38,6 +38,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.server.packs.repository.RepositorySource;
@@ -162,7 +163,8 @@ public final class AppearanceGameTests {
             helper.assertTrue(pack != null, "HairPackSource ofrece el pack: " + packs.size());
 
             Map<ResourceLocation, HairStyleDef> styles = new HashMap<>();
-            pack.open().listResources(PackType.SERVER_DATA, HairPackWriter.NAMESPACE, "zenkai_hair_styles", (file, io) -> {
+            try (PackResources res = pack.open()) {
+            res.listResources(PackType.SERVER_DATA, HairPackWriter.NAMESPACE, "zenkai_hair_styles", (file, io) -> {
                 String path = file.getPath();
                 ResourceLocation id = ResourceLocation.fromNamespaceAndPath(file.getNamespace(),
                         path.substring("zenkai_hair_styles/".length(), path.length() - ".json".length()));
@@ -172,6 +174,7 @@ public final class AppearanceGameTests {
                     throw new UncheckedIOException(e);
                 }
             });
+            }
             HairStyleDef base = styles.get(ResourceLocation.fromNamespaceAndPath("zenkai_hair", "appearance_test"));
             HairStyleDef ssj = styles.get(ResourceLocation.fromNamespaceAndPath("zenkai_hair", "appearance_test_ssj"));
             helper.assertTrue(base != null && ssj != null && base.selectable() && !ssj.selectable(),
@@ -179,7 +182,9 @@ public final class AppearanceGameTests {
             helper.assertTrue(base.styleForForm(ResourceLocation.fromNamespaceAndPath("zenkai", "ssj1")).equals(ssj.id()),
                     "en SSJ la base pasa a su variante");
             List<ResourceLocation> geo = new ArrayList<>();
-            pack.open().listResources(PackType.CLIENT_RESOURCES, HairPackWriter.NAMESPACE, "geo/hair", (file, io) -> geo.add(file));
+            try (PackResources res = pack.open()) {
+                res.listResources(PackType.CLIENT_RESOURCES, HairPackWriter.NAMESPACE, "geo/hair", (file, io) -> geo.add(file));
+            }
             helper.assertTrue(geo.contains(base.model()) && geo.contains(ssj.model()), "los modelos van en el pack: " + geo);
         } finally {
             try (Stream<Path> walk = Files.walk(rep.folder())) {

@@ -10,7 +10,7 @@ import net.minecraft.server.packs.resources.Resource;
 
 import org.jetbrains.annotations.Nullable;
 
-public interface PackResources {
+public interface PackResources extends AutoCloseable {
     /** A file at the pack's root, such as pack.mcmeta, or null. */
     @Nullable Resource.IoSupplier<InputStream> getRootResource(String... path);
 
@@ -22,4 +22,7 @@ public interface PackResources {
     PackLocationInfo location();
 
     default String packId() { return location().id(); }
+
+    /** The stand-in's packs hold no open files. */
+    @Override default void close() {}
 }
