@@ -151,10 +151,13 @@ public final class AwakeningProtectionGameTests {
             // Waiting 3 ticks gives margin past the 1-tick window. The config restore happens in
             // this callback because it runs after the method returns.
             helper.runAfterDelay(3, () -> {
-                helper.assertTrue(!AwakeningProtection.isProtected(sp),
-                        "Tras su duración caduca sola");
-                StunState.release(sp, false);
-                ServerConfig.RAGE_AWAKENING_PROTECTION_TICKS.set(prev);
+                try {
+                    helper.assertTrue(!AwakeningProtection.isProtected(sp),
+                            "Tras su duración caduca sola");
+                    StunState.release(sp, false);
+                } finally {
+                    ServerConfig.RAGE_AWAKENING_PROTECTION_TICKS.set(prev);
+                }
                 helper.succeed();
             });
         } catch (RuntimeException e) {
