@@ -161,9 +161,11 @@ public final class BodyLimitsGameTests {
         try {
             ServerConfig.PERMADEATH_BODY_CAP.set(32);
             PlayerBodyEntity only = body(helper, a.getUUID(), -9_000_000L);
+            PlayerBodyEntity later = body(helper, UUID.randomUUID(), -8_000_000L);
             all.add(only);
-            // The cap is set after the body exists, so the new body is already over the cap when
-            // it is registered.
+            all.add(later);
+            // The cap is set after both bodies exist, so the world is already over the cap when
+            // the new body, the oldest of the two, is registered.
             ServerConfig.PERMADEATH_WORLD_BODY_CAP.set(1);
 
             PlayerBodyManager.registerCreated(a, only);
