@@ -77,7 +77,6 @@ public final class HostItemsGameTests {
         level.save();
         item.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
         level.load();
-        java.nio.file.Files.delete(level.getServer().getWorldPath().resolve("level.dat"));
         helper.assertTrue(level.getEntity(item.getUUID()) instanceof ItemEntity back && back.getItem().is(Items.COAL) && back.getItem().getCount() == 3,
                 "The item is back");
         helper.succeed();
