@@ -279,7 +279,15 @@ public final class HostPlayGameTests {
         sp.setDeltaMovement(Vec3.ZERO);
         sp.teleportTo(cloud.getX() + 0.5, cloud.getY() + 3, cloud.getZ() + 0.5);
         helper.runAfterDelay(15, () -> {
-            helper.assertTrue(sp.getY() == cloud.getY() + 1, "Neutral, the player lands on the cloud: y " + sp.getY());
+            try {
+                helper.assertTrue(sp.getY() == cloud.getY() + 1, "Neutral, the player lands on the cloud: y " + sp.getY());
+            } catch (RuntimeException e) {
+                sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), old);
+                PlayerLifeCycle.sync(sp);
+                sp.teleportTo(from.x, from.y, from.z);
+                Minecraft.getInstance().player.setDeltaMovement(Vec3.ZERO);
+                throw e;
+            }
             att.setAlignment(-100);
             // The client moves the player, so it must know the alignment too.
             PlayerLifeCycle.sync(sp);
