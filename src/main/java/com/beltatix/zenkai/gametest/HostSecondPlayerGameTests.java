@@ -113,6 +113,8 @@ public final class HostSecondPlayerGameTests {
                 press(labelled(mate.getScoreboardName()));
                 helper.assertTrue(sp.distanceToSqr(mate) < 4.0, "Beside the mate: " + Math.sqrt(sp.distanceToSqr(mate)));
             } finally {
+                mate.discard();
+                sp.getServer().getPlayerList().getPlayers().remove(mate);
                 restore[0].run();
             }
             helper.succeed();
@@ -130,6 +132,9 @@ public final class HostSecondPlayerGameTests {
         ServerConfig.PERMADEATH_OWNER_GRACE_SECONDS.set(0);
         Runnable back = () -> {
             ServerConfig.PERMADEATH_OWNER_GRACE_SECONDS.set(grace);
+            leaveParty(sp, mate.getUUID());
+            mate.discard();
+            sp.getServer().getPlayerList().getPlayers().remove(mate);
             restore[0].run();
         };
         try {
@@ -210,6 +215,8 @@ public final class HostSecondPlayerGameTests {
             helper.assertTrue(g.drawnText().contains(mate.getScoreboardName()), "The party tab lists the mate: " + g.drawnText());
         } finally {
             leaveParty(sp, mate.getUUID());
+            mate.discard();
+            sp.getServer().getPlayerList().getPlayers().remove(mate);
             restore[0].run();
         }
         helper.succeed();
