@@ -55,7 +55,6 @@ public final class HostKeepGameTests {
         level.load();
         players.load(sp);
         Path world = level.getServer().getWorldPath();
-        Files.delete(world.resolve("level.dat"));
         Files.delete(world.resolve("playerdata").resolve(sp.getUUID() + ".dat"));
         ItemStack coal = sp.getInventory().getItem(0);
         helper.assertTrue(coal.is(Items.COAL) && coal.getCount() == 4, "The inventory is read back: " + coal);

@@ -70,7 +70,6 @@ public final class HostWorldGameTests {
         body.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
         level.setDayTime(day + 1000);
         level.load();
-        java.nio.file.Files.delete(level.getServer().getWorldPath().resolve("level.dat"));
         helper.assertTrue(level.getDayTime() == day, "The day time is read back: " + level.getDayTime() + " for " + day);
         helper.assertTrue(level.getEntity(body.getUUID()) instanceof PlayerBodyEntity back && back.inventory().getItem(0).is(Items.COAL),
                 "The body is back with its loot");
