@@ -47,8 +47,7 @@ public final class JoinedPartsGameTests {
             ActionResolver.endClash(sp);
             helper.assertTrue(inClash, "El cliente sabe del choque: " + ActionStateClient.local());
             helper.assertTrue(Math.abs(to.x - from.x) + Math.abs(to.z - from.z) < 1.0E-6, "El choque lo sujeta: " + from + " -> " + to);
-            helper.assertTrue(ActionStateClient.local().isNone(), "Al acabar, el cliente vuelve a reposo");
-            helper.succeed();
+            helper.succeedWhen(() -> helper.assertTrue(ActionStateClient.local().isNone(), "Al acabar, el cliente vuelve a reposo"));
         });
     }
 

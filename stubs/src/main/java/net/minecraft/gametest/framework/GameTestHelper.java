@@ -21,6 +21,7 @@ public class GameTestHelper {
     private final List<Delayed> delayed = new ArrayList<>();
     private long tick;
     private boolean done;
+    private Runnable criterion;
     private String failure;
 
     public GameTestHelper(ServerLevel level, BlockPos origin) {
@@ -40,6 +41,9 @@ public class GameTestHelper {
     public void succeed() { done = true; }
 
     public void fail(String message) { throw new GameTestAssertException(message); }
+
+    /** Succeeds on the first tick on which the criterion passes. */
+    public void succeedWhen(Runnable criterion) { this.criterion = criterion; }
 
     public void runAfterDelay(long ticks, Runnable task) { delayed.add(new Delayed(tick + ticks, task)); }
 
@@ -83,6 +87,13 @@ public class GameTestHelper {
             } catch (Throwable t) {
                 failure = t instanceof GameTestAssertException ? t.getMessage() : t.toString();
             }
+        }
+        if (criterion == null || done || failure != null) return;
+        try {
+            criterion.run();
+            done = true;
+        } catch (GameTestAssertException notYet) {
+            // tried again next tick, until the test's time is out
         }
     }
 
