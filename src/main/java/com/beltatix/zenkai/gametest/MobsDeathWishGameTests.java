@@ -213,15 +213,18 @@ public final class MobsDeathWishGameTests {
         sp.setPos(0.5, 100, 0.5);
         otherworld.addFreshEntity(sp);
         otherworld.getServer().getPlayerList().getPlayers().add(sp);
-        PlayerStatsAttachment.get(sp).flags().setInOtherworld(true);
-        ShenLongEntity dragon = dragon(otherworld, sp);
-        WishRevivePlayerPayload.handle(new WishRevivePlayerPayload(sp.getGameProfile().getName()), ZenkaiGameTestHelpers.fakeCtx(sp));
-        helper.assertTrue(sp.level() == sp.server.overworld() && !PlayerStatsAttachment.get(sp).isInOtherworld(),
-                "No volvió a la vida");
-        helper.assertTrue(!dragon.isAlive(), "El deseo no se gastó");
-        dragon.discard();
-        sp.discard();
-        sp.server.getPlayerList().getPlayers().remove(sp);
+        try {
+            PlayerStatsAttachment.get(sp).flags().setInOtherworld(true);
+            ShenLongEntity dragon = dragon(otherworld, sp);
+            WishRevivePlayerPayload.handle(new WishRevivePlayerPayload(sp.getGameProfile().getName()), ZenkaiGameTestHelpers.fakeCtx(sp));
+            helper.assertTrue(sp.level() == sp.server.overworld() && !PlayerStatsAttachment.get(sp).isInOtherworld(),
+                    "No volvió a la vida");
+            helper.assertTrue(!dragon.isAlive(), "El deseo no se gastó");
+            dragon.discard();
+        } finally {
+            sp.discard();
+            sp.server.getPlayerList().getPlayers().remove(sp);
+        }
         helper.succeed();
     }
 
