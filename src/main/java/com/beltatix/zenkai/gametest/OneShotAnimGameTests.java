@@ -36,6 +36,7 @@ public final class OneShotAnimGameTests {
         att.setRace(Race.SAIYAN);
         att.setRaceChosen(true);
         sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), att);
+        PlayerLifeCycle.sync(sp);
         mc.setScreen(null);
         helper.runAfterDelay(5, () -> {
             try {
