@@ -8,6 +8,7 @@ import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.RaceStatTable;
 import com.beltatix.zenkai.feature.Style;
 import com.beltatix.zenkai.feature.ZenkaiAttributes;
+import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.stats.ChooseRacePacket;
 import com.beltatix.zenkai.network.ChooseStylePacket;
@@ -107,6 +108,7 @@ public final class RaceChoiceGameTests {
             helper.assertTrue(PlayerStatsAttachment.get(sp).isStyleChosen() && mc.screen == null, "Estilo elegido y pantalla cerrada");
         } finally {
             sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), before);
+            PlayerLifeCycle.sync(sp);
             mc.setScreen(null);
         }
         helper.succeed();
