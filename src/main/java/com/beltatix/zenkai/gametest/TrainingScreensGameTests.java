@@ -150,8 +150,13 @@ public final class TrainingScreensGameTests {
         ServerPlayer sp = freshDev(helper, restore);
         int tp0 = PlayerStatsAttachment.get(sp).getTP();
         MeditationScreen screen = new MeditationScreen();
-        mc.setScreen(screen);
-        press(labelled("screen.zenkai.confirm"));
+        try {
+            mc.setScreen(screen);
+            press(labelled("screen.zenkai.confirm"));
+        } catch (RuntimeException | Error e) {
+            restore[0].run();
+            throw e;
+        }
         int total = TrainingPacket.durationTicks(TrainingPacket.MEDITATION);
         String prefix = "screen.zenkai.training.next_note: ";
         // El host hace avanzar la pantalla abierta un tick por cada tick del nivel.
@@ -185,10 +190,15 @@ public final class TrainingScreensGameTests {
         ServerPlayer sp = freshDev(helper, restore);
         int tp0 = PlayerStatsAttachment.get(sp).getTP();
         TargetPracticeScreen screen = new TargetPracticeScreen();
-        mc.setScreen(screen);
-        press(labelled("screen.zenkai.confirm"));
-        PacketDistributor.sendToServer(new TrainingPacket(TrainingPacket.TARGET, TrainingPacket.Action.REDEEM, TrainingPacket.TARGETS));
-        helper.assertTrue(PlayerStatsAttachment.get(sp).getTP() == tp0, "Canjear al empezar no da nada");
+        try {
+            mc.setScreen(screen);
+            press(labelled("screen.zenkai.confirm"));
+            PacketDistributor.sendToServer(new TrainingPacket(TrainingPacket.TARGET, TrainingPacket.Action.REDEEM, TrainingPacket.TARGETS));
+            helper.assertTrue(PlayerStatsAttachment.get(sp).getTP() == tp0, "Canjear al empezar no da nada");
+        } catch (RuntimeException | Error e) {
+            restore[0].run();
+            throw e;
+        }
         int total = TrainingPacket.durationTicks(TrainingPacket.TARGET);
         for (int i = 1; i <= total; i++) {
             helper.runAfterDelay(i, () -> {
