@@ -142,17 +142,19 @@ public final class WishScreensGameTests {
     public static void bodyScreenTakesAll(GameTestHelper helper) {
         Minecraft mc = Minecraft.getInstance();
         ServerPlayer sp = devPlayer(helper);
+        List<ItemStack> saved = sp.getInventory().items.stream().map(ItemStack::copy).toList();
         PlayerBodyEntity body = PlayerBodyManager.spawnFor(sp, sp.serverLevel(), List.of(new ItemStack(Items.DIAMOND, 3)), null);
         try {
             body.interact(sp, InteractionHand.MAIN_HAND);
             helper.assertTrue(mc.screen instanceof PlayerBodyScreen, "El cuerpo abre su pantalla: " + mc.screen);
             press(helper, mc, b -> b.getMessage().getString().equals("zenkai.body.take_all"));
             int n = 0;
+            for (ItemStack st : saved) if (st.is(Items.DIAMOND)) n -= st.getCount();
             for (ItemStack st : sp.getInventory().items) if (st.is(Items.DIAMOND)) n += st.getCount();
             helper.assertTrue(n == 3, "Los diamantes vuelven al jugador: " + n);
         } finally {
             mc.setScreen(null);
-            sp.getInventory().items.replaceAll(st -> st.is(Items.DIAMOND) ? ItemStack.EMPTY : st);
+            for (int i = 0; i < saved.size(); i++) sp.getInventory().items.set(i, saved.get(i));
             body.discard();
         }
         helper.succeed();
