@@ -3,9 +3,13 @@ package com.beltatix.zenkai.registry;
 import com.beltatix.zenkai.Zenkai;
 import com.beltatix.zenkai.content.particle.ZenkaiParticleOptions;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -38,10 +42,30 @@ public final class ModParticles {
     public static ZenkaiParticleOptions stunStar(int rgb, float scale) { return new ZenkaiParticleOptions(STUN_STAR.get(), rgb, scale); }
 
     private static DeferredHolder<ParticleType<?>, ParticleType<ZenkaiParticleOptions>> zenkai(String name) {
-        return PARTICLES.register(name, () -> new ParticleType<ZenkaiParticleOptions>(false) {});
+        return PARTICLES.register(name, () -> new ParticleType<ZenkaiParticleOptions>(false) {
+            @Override
+            public MapCodec<ZenkaiParticleOptions> codec() {
+                return ZenkaiParticleOptions.codec(this);
+            }
+
+            @Override
+            public StreamCodec<? super RegistryFriendlyByteBuf, ZenkaiParticleOptions> streamCodec() {
+                return ZenkaiParticleOptions.streamCodec(this);
+            }
+        });
     }
 
     private static DeferredHolder<ParticleType<?>, ParticleType<BlockParticleOption>> block(String name) {
-        return PARTICLES.register(name, () -> new ParticleType<BlockParticleOption>(false) {});
+        return PARTICLES.register(name, () -> new ParticleType<BlockParticleOption>(false) {
+            @Override
+            public MapCodec<BlockParticleOption> codec() {
+                return BlockParticleOption.codec(this);
+            }
+
+            @Override
+            public StreamCodec<? super RegistryFriendlyByteBuf, BlockParticleOption> streamCodec() {
+                return BlockParticleOption.streamCodec(this);
+            }
+        });
     }
 }

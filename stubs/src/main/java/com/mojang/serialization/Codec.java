@@ -12,6 +12,11 @@ public interface Codec<A> {
     static <A> Codec<A> unit(Supplier<A> value) { return json -> value.get(); }
 
     Codec<String> STRING = JsonElement::getAsString;
+    Codec<Integer> INT = JsonElement::getAsInt;
+    Codec<Float> FLOAT = JsonElement::getAsFloat;
+
+    /** The value of the named field of an object. */
+    default MapCodec<A> fieldOf(String name) { return json -> parse(json.get(name)); }
 
     /** Stand-in: the NBT form, for codecs built over {@code CompoundTag.CODEC}; JSON-only codecs have none. */
     default A fromNbt(net.minecraft.nbt.Tag tag) { throw new UnsupportedOperationException("this codec reads JSON only"); }

@@ -10,6 +10,11 @@ public interface MapCodec<A> {
         return json -> to.apply(decode(json));
     }
 
+    /** This field as one of a record's, read alone. */
+    default <O> com.mojang.serialization.codecs.RecordCodecBuilder<O, A> forGetter(java.util.function.Function<O, A> getter) {
+        return com.mojang.serialization.codecs.RecordCodecBuilder.of(this::decode);
+    }
+
     /** The codec of a whole object made of these fields. */
     default Codec<A> codec() { return json -> decode(json.getAsJsonObject()); }
 }

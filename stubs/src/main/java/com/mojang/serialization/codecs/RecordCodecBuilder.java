@@ -1,4 +1,4 @@
-// Stand-in of DataFixerUpper: builds a record's codec from its fields' codecs (one field so far).
+// Stand-in of DataFixerUpper: builds a record's codec from its fields' codecs (one or two fields).
 package com.mojang.serialization.codecs;
 
 import com.google.gson.JsonObject;
@@ -24,9 +24,14 @@ public final class RecordCodecBuilder<O, F> {
 
     public static final class Instance<O> {
         public <F1> P1<O, F1> group(RecordCodecBuilder<O, F1> f1) { return new P1<>(f1); }
+        public <F1, F2> P2<O, F1, F2> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2) { return new P2<>(f1, f2); }
     }
 
     public record P1<O, F1>(RecordCodecBuilder<O, F1> f1) {
         public RecordCodecBuilder<O, O> apply(Instance<O> inst, Function<F1, O> ctor) { return new RecordCodecBuilder<>(j -> ctor.apply(f1.read(j))); }
+    }
+
+    public record P2<O, F1, F2>(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2) {
+        public RecordCodecBuilder<O, O> apply(Instance<O> inst, BiFunction<F1, F2, O> ctor) { return new RecordCodecBuilder<>(j -> ctor.apply(f1.read(j), f2.read(j))); }
     }
 }

@@ -6,4 +6,10 @@ public abstract class ParticleType<T extends ParticleOptions> {
     private final boolean overrideLimiter;
 
     protected ParticleType(boolean overrideLimiter) { this.overrideLimiter = overrideLimiter; }
+
+    /** How its options are read from data. */
+    public abstract com.mojang.serialization.MapCodec<T> codec();
+
+    /** How its options go over the network. */
+    public abstract net.minecraft.network.codec.StreamCodec<? super net.minecraft.network.RegistryFriendlyByteBuf, T> streamCodec();
 }

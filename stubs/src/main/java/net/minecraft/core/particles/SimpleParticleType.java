@@ -6,4 +6,10 @@ public class SimpleParticleType extends ParticleType<SimpleParticleType> impleme
     public SimpleParticleType(boolean overrideLimiter) { super(overrideLimiter); }
 
     @Override public ParticleType<?> getType() { return this; }
+
+    @Override public com.mojang.serialization.MapCodec<SimpleParticleType> codec() { return json -> this; }
+
+    @Override public net.minecraft.network.codec.StreamCodec<? super net.minecraft.network.RegistryFriendlyByteBuf, SimpleParticleType> streamCodec() {
+        return net.minecraft.network.codec.StreamCodec.unit(this);
+    }
 }
