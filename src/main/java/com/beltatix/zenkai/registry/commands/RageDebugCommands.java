@@ -132,6 +132,8 @@ public final class RageDebugCommands {
             online = playersByUuid(server);
         } catch (ReflectiveOperationException ex) {
             ctx.getSource().sendFailure(Component.literal("[Zenkai] No pude registrar al aliado de prueba: " + ex));
+            pm.removeMember(party, ally.getUUID());
+            if (madeParty) pm.disband(party);
             return 0;
         }
         // This put must stay paired with the remove in the finally block. Otherwise the fake
@@ -222,6 +224,7 @@ public final class RageDebugCommands {
                 ? wolf.damageSources().lava()
                 : wolf.damageSources().mobAttack(EntityType.ZOMBIE.create(level));
         wolf.die(src);
+        wolf.discard();
         report(ctx, me, before, env ? "pet (por lava: no debe contar)" : "pet (por un zombi: debe contar)");
         return 1;
     }
