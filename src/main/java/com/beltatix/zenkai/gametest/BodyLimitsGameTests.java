@@ -161,9 +161,11 @@ public final class BodyLimitsGameTests {
         try {
             ServerConfig.PERMADEATH_BODY_CAP.set(32);
             PlayerBodyEntity only = body(helper, a.getUUID(), -9_000_000L);
+            PlayerBodyEntity later = body(helper, UUID.randomUUID(), -8_000_000L);
             all.add(only);
-            // The cap is set after the body exists, so the new body is already over the cap when
-            // it is registered.
+            all.add(later);
+            // The cap is set after both bodies exist, so the world is already over the cap when
+            // the new body, the oldest of the two, is registered.
             ServerConfig.PERMADEATH_WORLD_BODY_CAP.set(1);
 
             PlayerBodyManager.registerCreated(a, only);
@@ -218,6 +220,27 @@ public final class BodyLimitsGameTests {
                 throw e;
             }
         });
+    }
+
+    /** Un pico desgastado al morir vuelve a su misma ranura del cuerpo, no a la primera libre. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void wornGearKeepsItsSlotInTheBody(GameTestHelper helper) {
+        ServerPlayer sp = helper.makeMockServerPlayerInLevel();
+        int prevDur = ServerConfig.PERMADEATH_DURABILITY_LOSS_PERCENT.get();
+        sp.getInventory().setItem(5, new ItemStack(Items.IRON_PICKAXE));
+        try {
+            ServerConfig.PERMADEATH_DURABILITY_LOSS_PERCENT.set(50);
+            sp.hurt(helper.getLevel().damageSources().genericKill(), Float.MAX_VALUE);
+        } finally {
+            ServerConfig.PERMADEATH_DURABILITY_LOSS_PERCENT.set(prevDur);
+            sp.getServer().getPlayerList().getPlayers().remove(sp);
+        }
+        PlayerBodyEntity body = helper.getLevel().getEntitiesOfClass(PlayerBodyEntity.class, sp.getBoundingBox().inflate(2)).stream()
+                .filter(b -> b.owner().filter(sp.getUUID()::equals).isPresent()).findFirst().orElse(null);
+        helper.assertTrue(body != null && body.inventory().getItem(5).is(Items.IRON_PICKAXE) && body.inventory().getItem(5).getDamageValue() > 0,
+                "El pico gastado sigue en la ranura 5: " + (body == null ? null : body.inventory().getItem(5)));
+        cleanup(helper, List.of(body));
+        helper.succeed();
     }
 
     /** Pérdida al morir: se eliminan pilas enteras según el porcentaje y se desgasta la durabilidad. */
