@@ -38,7 +38,7 @@ import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.model.GeoModel;
 import software.bernie.geckolib.renderer.GeoRenderer;
 
-/** El aspecto elegido se dibuja: el pelo en la cabeza, la cara con su expresión y su sangre, los ojos legendarios (issue 34). */
+/** El aspecto elegido se dibuja: el pelo en la cabeza, la cara con su expresión y su sangre, los ojos legendarios. */
 @GameTestHolder("zenkai")
 @PrefixGameTestTemplate(false)
 public final class AppearanceDrawGameTests {

@@ -32,7 +32,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
-/** Issue 33, puntos 9-12: la transformación larga soltada, la causa de la muerte del derribado, la salida y el deseo de stack. */
+/** La transformación larga soltada, la causa de la muerte del derribado, la salida y el deseo de stack. */
 @GameTestHolder("zenkai")
 @PrefixGameTestTemplate(false)
 public final class LeftPartsGameTests {
