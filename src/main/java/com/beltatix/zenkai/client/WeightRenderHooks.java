@@ -1,7 +1,6 @@
 package com.beltatix.zenkai.client;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.neoforged.api.distmarker.Dist;
@@ -22,11 +21,10 @@ public final class WeightRenderHooks {
         Minecraft mc = Minecraft.getInstance();
         // One layer for each skin model, so wide and slim players both get it.
         for (PlayerSkin.Model skin : PlayerSkin.Model.values()) {
-            // Cast through Object to force the narrowing to PlayerRenderer.
-            PlayerRenderer renderer = (PlayerRenderer) (Object) event.getSkin(skin);
+            PlayerRenderer renderer = event.getSkin(skin);
             // Skin models without a renderer are skipped.
             if (renderer == null) continue;
-            renderer.addLayer(new WeightGeoLayer((RenderLayerParent) renderer, event.getEntityModels(), mc.getModelManager()));
+            renderer.addLayer(new WeightGeoLayer(renderer, event.getEntityModels(), mc.getModelManager()));
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.beltatix.zenkai.client.hair;
 
 import com.beltatix.zenkai.client.aura.AuraClientState;
-import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
 import java.util.Map;
@@ -82,7 +81,7 @@ public final class HairMotion {
         }
 
         // Charging takes precedence over turbo so the two never stack.
-        boolean charging = ((PlayerStatsAttachment) p.getData(ZenkaiDataAttachments.PLAYER_STATS.get())).isChargingKi();
+        boolean charging = p.getData(ZenkaiDataAttachments.PLAYER_STATS.get()).isChargingKi();
         boolean turbo = !charging
                 && p instanceof AbstractClientPlayer acp
                 && AuraClientState.isTurbo(acp);

@@ -85,9 +85,8 @@ public final class KiWeaponCalibrationCommand {
                         return report(ctx.getSource());
                     })));
         }
-        // The cast is needed because then() returns the generic builder type. "set" is attached as
-        // a child of root before root is registered.
-        e.getDispatcher().register((LiteralArgumentBuilder<CommandSourceStack>) root.then(set));
+        // "set" is attached as a child of root before root is registered.
+        e.getDispatcher().register(root.then(set));
     }
 
     /** Línea con la inclinación de empuñadura y la escala en 1ª persona. */

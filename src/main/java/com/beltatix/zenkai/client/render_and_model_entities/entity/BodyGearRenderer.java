@@ -31,7 +31,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.armortrim.ArmorTrim;
-import net.minecraft.world.item.armortrim.TrimPattern;
 import net.minecraft.world.item.component.DyedItemColor;
 
 import software.bernie.geckolib.animatable.GeoAnimatable;
@@ -137,7 +136,7 @@ final class BodyGearRenderer {
             TextureAtlasSprite sprite = Minecraft.getInstance().getModelManager()
                     .getAtlas(Sheets.ARMOR_TRIMS_SHEET)
                     .getSprite(inner ? trim.innerTexture(item.getMaterial()) : trim.outerTexture(item.getMaterial()));
-            VertexConsumer vc = sprite.wrap(buffers.getBuffer(Sheets.armorTrimsSheet(((TrimPattern) trim.pattern().value()).decal())));
+            VertexConsumer vc = sprite.wrap(buffers.getBuffer(Sheets.armorTrimsSheet(trim.pattern().value().decal())));
             m.renderToBuffer(ps, vc, light, OverlayTexture.NO_OVERLAY, 0xFFFFFFFF);
         }
         // The glint is drawn over the same visible parts as the armor.
