@@ -166,15 +166,13 @@ public class KiArcParticle extends Particle {
         float ox = (float) (this.x - cam.x);
         float oy = (float) (this.y - cam.y);
         float oz = (float) (this.z - cam.z);
-        // The lambda needs an effectively final copy.
-        final float a = alpha;
         KiVfxFrameQueue.submit(new PoseStack(), new Vec3(ox, oy, oz), (ps, buf) -> {
             VertexConsumer c = buf.getBuffer(AuraComposeShaders.ribbons());
             Matrix4f m = ps.last().pose();
             // Wide, dimmer glow ribbon in the base color, then the thin
             // whitened core on top.
-            Ribbons.strip(c, m, path, PTS, ox, oy, oz, width * 3.2F, cr, cg, cb, a * 0.45F);
-            Ribbons.strip(c, m, path, PTS, ox, oy, oz, width, kr, kg, kb, a);
+            Ribbons.strip(c, m, path, PTS, ox, oy, oz, width * 3.2F, cr, cg, cb, alpha * 0.45F);
+            Ribbons.strip(c, m, path, PTS, ox, oy, oz, width, kr, kg, kb, alpha);
         });
     }
 
