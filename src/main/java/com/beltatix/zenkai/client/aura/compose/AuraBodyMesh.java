@@ -97,10 +97,10 @@ public final class AuraBodyMesh {
         // Quads per capsule copy: 18 bands × 24 segments = 432.
         int segs = (srings - 1) * CAP_SEGMENTS;
         // Exact capacity: 6 copies × 432 quads × 4 vertices × vertex size.
-        try (ByteBufferBuilder bytes = new ByteBufferBuilder(6 * segs * 4 * fmt.getVertexSize())) {
+        try (ByteBufferBuilder bytes = new ByteBufferBuilder(AuraAnchor.SEGMENTS * segs * 4 * fmt.getVertexSize())) {
             BufferBuilder bb = new BufferBuilder(bytes, VertexFormat.Mode.QUADS, fmt);
             // Six copies of the capsule, one per segment; colour.g tags which segment a vertex belongs to.
-            for (int seg = 0; seg < 6; seg++) {
+            for (int seg = 0; seg < AuraAnchor.SEGMENTS; seg++) {
                 for (int n = 0; n < srings - 1; n++) {
                     for (int s = 0; s < CAP_SEGMENTS; s++) {
                         double a0 = 2 * Math.PI * s / CAP_SEGMENTS;

@@ -180,11 +180,11 @@ public final class AuraBodyUniforms {
         if (compactSegs != null) {
             // Six segments, matching the six capsule copies in AuraBodyMesh that are tagged 0..200
             // in colour.g.
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < AuraAnchor.SEGMENTS; i++) {
                 // Layout for segment i at o = 12i: A = o..o+3, B = o+4..o+7, X = o+8..o+10, with
                 // o+11 unused. For example, segment 2 reads 24..34. The array needs at least 71
                 // floats or this throws.
-                int o = i * 12;
+                int o = i * AuraAnchor.SEG_FLOATS;
                 set(c, ALL[U.S0A.ordinal() + i * 2], compactSegs[o], compactSegs[o + 1], compactSegs[o + 2], compactSegs[o + 3]);
                 set(c, ALL[U.S0B.ordinal() + i * 2], compactSegs[o + 4], compactSegs[o + 5], compactSegs[o + 6], compactSegs[o + 7]);
                 set(c, ALL[U.X0.ordinal() + i], compactSegs[o + 8], compactSegs[o + 9], compactSegs[o + 10], 0f);

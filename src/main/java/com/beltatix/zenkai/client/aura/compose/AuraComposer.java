@@ -468,7 +468,7 @@ public final class AuraComposer {
                 ? ClientConfig.auraFirstPersonOpacityFrac() : 1F;
         // No bloom in first person, when disabled, or at the farthest LOD.
         f.bloomAllowed = !f.selfFirstPerson
-                && ClientConfig.auraBloomEnabled() && f.lod != 2;
+                && ClientConfig.auraBloomEnabled() && f.lod != AuraBodyMesh.LOD_FAR;
         f.dynamics.read(p, self);
         AttributeInstance scaleAttr = p.getAttribute(Attributes.SCALE);
         // Without a scale attribute the body uses scale 1.
@@ -478,7 +478,7 @@ public final class AuraComposer {
                 p, at.x, at.y, at.z, f.bodyYaw, f.anchor);
         if (isGhost) {
             // The ghost's capsules shift with its offset.
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < AuraAnchor.SEGMENTS; i++) {
                 f.anchor.ax[i] += offX; f.anchor.bx[i] += offX;
                 f.anchor.az[i] += offZ; f.anchor.bz[i] += offZ;
             }
@@ -651,12 +651,12 @@ public final class AuraComposer {
         Vec3 fromCam = new Vec3((f.x - f.camX) * distScale, (f.y - f.camY) * distScale, (f.z - f.camZ) * distScale);
         if (kind == AuraBodyKind.FLOW) {
             // Capsule segments, camera-relative: 6 segments of 12 floats.
-            float[] segs = new float[12 * 6];
+            float[] segs = new float[AuraAnchor.SEG_FLOATS * AuraAnchor.SEGMENTS];
             com.beltatix.zenkai.client.aura.compose.AuraAnchor.Pose ap = f.anchor;
-            for (int i = 0; i < 6; i++) {
-                int o = i * 12;
+            for (int i = 0; i < AuraAnchor.SEGMENTS; i++) {
+                int o = i * AuraAnchor.SEG_FLOATS;
                 // In first person the head capsule gets zero radius.
-                boolean hideHead = f.selfFirstPerson && i == 0;
+                boolean hideHead = f.selfFirstPerson && i == AuraAnchor.HEAD;
                 // Positions are made camera-relative in double before narrowing to float, to keep
                 // precision far from the world origin.
                 segs[o]     = (float) (ap.ax[i] - f.camX);
@@ -786,7 +786,7 @@ public final class AuraComposer {
                 kind == AuraBodyKind.FLOW ? segs : null, 0F, true);
         RenderSystem.setShaderColor(1F, 1F, 1F, Mth.clamp(params.get(AuraBodyParams.Key.OPACITY), 0F, 1F));
         if (kind == AuraBodyKind.FLOW) AuraBodyMesh.drawCapsules(sh);
-        else AuraBodyMesh.draw(0, sh);
+        else AuraBodyMesh.draw(AuraBodyMesh.LOD_NEAR, sh);
         RenderSystem.setShaderColor(1F, 1F, 1F, 1F);
         type.clearRenderState();
     }

@@ -5,6 +5,7 @@ import com.google.gson.JsonParseException;
 import com.beltatix.zenkai.Zenkai;
 import com.beltatix.zenkai.client.aura.AuraTiltController;
 import com.beltatix.zenkai.client.aura.compose.AuraAnchor;
+import com.beltatix.zenkai.client.aura.compose.AuraBodyMesh;
 import com.beltatix.zenkai.client.aura.compose.AuraComposeShaders;
 import com.beltatix.zenkai.client.aura.compose.AuraFrame;
 import com.beltatix.zenkai.client.render_and_model_entities.kivfx.KiVfxFrameQueue;
@@ -187,8 +188,8 @@ public final class ElectricityComponent implements AuraComponent {
         float dt = f.dt;
         // Nacimiento continuo mientras el aura está activa y ha crecido lo
         // suficiente (nada de rayos cuando el aura apenas asoma).
-        if (f.active && f.growth > 0.2f && f.lod != 2) {
-            float lodF = f.lod == 1 ? 0.5f : 1f;
+        if (f.active && f.growth > 0.2f && f.lod != AuraBodyMesh.LOD_FAR) {
+            float lodF = f.lod == AuraBodyMesh.LOD_MID ? 0.5f : 1f;
             float rate = cfg.rate() * lodF * f.growth * f.dynamics.electricityFactor();
             // Worked example: rate 6, growth 1, factor 1 and dt 0.05 add 0.3 per frame, so roughly
             // one arc is born every 3 to 4 frames.
@@ -254,8 +255,8 @@ public final class ElectricityComponent implements AuraComponent {
         switch (a) {
             case BODY -> {
                 // Cuerda cuerpo→cuerpo sobre la superficie inflada (evita clipear).
-                surfacePoint(f, ap, (int) (rnd() * 6f) % 6, e, 0, 1.15f);
-                surfacePoint(f, ap, (int) (rnd() * 6f) % 6, e, 3, 1.15f);
+                surfacePoint(f, ap, (int) (rnd() * AuraAnchor.SEGMENTS) % AuraAnchor.SEGMENTS, e, 0, 1.15f);
+                surfacePoint(f, ap, (int) (rnd() * AuraAnchor.SEGMENTS) % AuraAnchor.SEGMENTS, e, 3, 1.15f);
                 // The cap keeps a body chord from spanning the whole figure. With a sorted length
                 // of 1, the chord is at most 1.6.
                 clampLength(e, len * 1.6f);
@@ -263,14 +264,14 @@ public final class ElectricityComponent implements AuraComponent {
             case BODY_TO_SHELL -> {
                 // Nace en el cuerpo y salta hacia fuera en la dirección
                 // horizontal de su propio punto de origen.
-                surfacePoint(f, ap, (int) (rnd() * 6f) % 6, e, 0, 1.1f);
+                surfacePoint(f, ap, (int) (rnd() * AuraAnchor.SEGMENTS) % AuraAnchor.SEGMENTS, e, 0, 1.1f);
                 float hx = e[0];
                 float hz = e[2];
                 float hl = Mth.sqrt(hx * hx + hz * hz);
                 // An origin almost on the vertical axis has no horizontal direction, so a random
                 // one is chosen. Setting hl = 1 makes the later division leave it unchanged.
                 if (hl < 0.001f) {
-                    float ang = rnd() * 6.2831855f;
+                    float ang = rnd() * Mth.TWO_PI;
                     hx = Mth.cos(ang);
                     hz = Mth.sin(ang);
                     hl = 1f;
@@ -286,7 +287,7 @@ public final class ElectricityComponent implements AuraComponent {
             default -> { // SHELL (y MIXED, ya resuelto arriba)
                 // Superficie a superficie: dos puntos cercanos de la cáscara.
                 float r = f.shellRadius() * 1.02f;
-                float a0 = rnd() * 6.2831855f;
+                float a0 = rnd() * Mth.TWO_PI;
                 float a1 = a0 + (rnd() - 0.5f) * 1.6f;
                 float h0 = (0.2f + rnd() * 0.8f) * f.shellTop();
                 float h1 = Mth.clamp(h0 + (rnd() - 0.3f) * len, 0.1f, f.shellTop());
@@ -338,7 +339,7 @@ public final class ElectricityComponent implements AuraComponent {
         double cx = Mth.lerp(t, ap.ax[seg], ap.bx[seg]) - f.x;
         double cy = Mth.lerp(t, ap.ay[seg], ap.by[seg]) - f.y;
         double cz = Mth.lerp(t, ap.az[seg], ap.bz[seg]) - f.z;
-        float ang = rnd() * 6.2831855f;
+        float ang = rnd() * Mth.TWO_PI;
         float r = ap.r[seg] * inflate;
         out[o] = (float) cx + Mth.cos(ang) * r;
         out[o + 1] = (float) cy + (rnd() - 0.5f) * r;

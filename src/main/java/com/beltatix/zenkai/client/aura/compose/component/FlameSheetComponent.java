@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.beltatix.zenkai.Zenkai;
 import com.beltatix.zenkai.client.aura.AuraTiltController;
+import com.beltatix.zenkai.client.aura.compose.AuraBodyMesh;
 import com.beltatix.zenkai.client.aura.compose.AuraComposeShaders;
 import com.beltatix.zenkai.client.aura.compose.AuraFrame;
 import com.beltatix.zenkai.client.render_and_model_entities.kivfx.KiVfxFrameQueue;
@@ -204,7 +205,7 @@ public final class FlameSheetComponent implements AuraComponent
         growth = f.growth;
 
         // Presupuesto de grafica: con LOD se reparten menos alientos.
-        float lodF = f.lod == 2 ? 0.35f : (f.lod == 1 ? 0.50f : 1.0f);
+        float lodF = f.lod == AuraBodyMesh.LOD_FAR ? 0.35f : (f.lod == AuraBodyMesh.LOD_MID ? 0.50f : 1.0f);
 
         // Con charging_only los alientos solo existen mientras se carga o transforma.
         boolean on = f.active

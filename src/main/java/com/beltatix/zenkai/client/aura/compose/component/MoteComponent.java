@@ -1,6 +1,7 @@
 package com.beltatix.zenkai.client.aura.compose.component;
 
 import com.beltatix.zenkai.Zenkai;
+import com.beltatix.zenkai.client.aura.compose.AuraBodyMesh;
 import com.beltatix.zenkai.client.aura.compose.AuraComposeShaders;
 import com.beltatix.zenkai.client.aura.compose.AuraFrame;
 import com.beltatix.zenkai.client.render_and_model_entities.kivfx.KiVfxFrameQueue;
@@ -67,8 +68,8 @@ public final class MoteComponent implements AuraComponent {
         cg = c[1];
         cb = c[2];
         // LOD 2 emits nothing and LOD 1 emits at half rate. Existing motes keep moving either way.
-        if (f.active && f.growth > 0.05f && f.lod != 2) {
-            float lodF = f.lod == 1 ? 0.5f : 1f;
+        if (f.active && f.growth > 0.05f && f.lod != AuraBodyMesh.LOD_FAR) {
+            float lodF = f.lod == AuraBodyMesh.LOD_MID ? 0.5f : 1f;
             // Example: rate 8, growth 1, LOD 0, emission factor 1 and powerF 1 give 8 per second.
             // At dt 0.05 that adds 0.4 per frame, so one spawn roughly every 2.5 frames. powerF
             // only counts within 0.8..2.

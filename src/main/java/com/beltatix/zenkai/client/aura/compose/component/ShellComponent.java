@@ -2,6 +2,7 @@ package com.beltatix.zenkai.client.aura.compose.component;
 
 import com.beltatix.zenkai.Zenkai;
 import com.beltatix.zenkai.client.aura.compose.AuraBodyKind;
+import com.beltatix.zenkai.client.aura.compose.AuraBodyMesh;
 import com.beltatix.zenkai.client.aura.compose.AuraBodyParams;
 import com.beltatix.zenkai.client.aura.compose.AuraComposer;
 import com.beltatix.zenkai.client.aura.compose.AuraFrame;
@@ -105,7 +106,7 @@ public final class ShellComponent implements AuraComponent {
 
     @Override
     public void submit(AuraFrame f, PoseStack pose) {
-        if (f.body == null || f.lod == 2 || f.growth <= 0.01f) {
+        if (f.body == null || f.lod == AuraBodyMesh.LOD_FAR || f.growth <= 0.01f) {
             return;
         }
         AuraBodyParams p = paramsOf(cfg, f.body, f.seconds);

@@ -7,6 +7,7 @@ import static com.beltatix.zenkai.client.aura.compose.component.AuraComponentTyp
 import com.google.gson.JsonObject;
 import com.beltatix.zenkai.Zenkai;
 import com.beltatix.zenkai.client.aura.AuraTiltController;
+import com.beltatix.zenkai.client.aura.compose.AuraBodyMesh;
 import com.beltatix.zenkai.client.aura.compose.AuraComposeShaders;
 import com.beltatix.zenkai.client.aura.compose.AuraFrame;
 import com.beltatix.zenkai.client.render_and_model_entities.kivfx.KiVfxFrameQueue;
@@ -137,7 +138,7 @@ public final class StrandComponent implements AuraComponent {
     float dt = f.dt;
     // LOD 2 gives a factor of 0, so no new spikes spawn while live ones still age out. LOD 1
     // halves the target, e.g. count 40 becomes 20.
-    float lodF = f.lod == 2 ? 0f : f.lod == 1 ? 0.5f : 1f;
+    float lodF = f.lod == AuraBodyMesh.LOD_FAR ? 0f : f.lod == AuraBodyMesh.LOD_MID ? 0.5f : 1f;
     boolean spawning = f.active && f.growth > 0.05f;
     int wantBody = spawning ? Math.round(cfg.count() * lodF) : 0;
     // Ground spikes follow the charge dynamic: only while charging on the

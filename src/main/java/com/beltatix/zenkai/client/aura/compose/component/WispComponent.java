@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.beltatix.zenkai.Zenkai;
 import com.beltatix.zenkai.client.aura.compose.AuraAnchor;
+import com.beltatix.zenkai.client.aura.compose.AuraBodyMesh;
 import com.beltatix.zenkai.client.aura.compose.AuraBodyParams;
 import com.beltatix.zenkai.client.aura.compose.AuraComposeShaders;
 import com.beltatix.zenkai.client.aura.compose.AuraFrame;
@@ -123,8 +124,8 @@ public final class WispComponent implements AuraComponent {
     cb = c[2];
     float dt = f.dt;
     // LOD 2 stops emission only. Existing wisps keep moving until their lives end.
-    if (f.active && f.growth > 0.2f && f.lod != 2) {
-      float lodF = f.lod == 1 ? 0.5f : 1f;
+    if (f.active && f.growth > 0.2f && f.lod != AuraBodyMesh.LOD_FAR) {
+      float lodF = f.lod == AuraBodyMesh.LOD_MID ? 0.5f : 1f;
       // Emission scales with the charge dynamic
       carry += cfg.rate() * lodF * f.growth * f.dynamics.emissionFactor() * dt;
       while (carry >= 1f) {
@@ -197,7 +198,7 @@ public final class WispComponent implements AuraComponent {
         // Origin at a random point on one of the six anchor segments,
         // pushed out by the segment radius
         AuraAnchor.Pose ap = f.anchor;
-        int seg = rng.nextInt(6);
+        int seg = rng.nextInt(AuraAnchor.SEGMENTS);
         float t = rng.nextFloat();
         // Stay just outside the inflated silhouette (0.5 without body params)
         float inflate = f.body == null ? 0.5f : f.body.get(AuraBodyParams.Key.INFLATE);
