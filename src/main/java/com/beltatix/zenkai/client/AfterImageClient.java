@@ -1,6 +1,7 @@
 package com.beltatix.zenkai.client;
 
 import com.beltatix.zenkai.client.overlay.hud.ModernStatsHud;
+import com.beltatix.zenkai.client.render_and_model_entities.entity.PlayerBodyRenderer;
 import com.beltatix.zenkai.feature.aura.AuraColors;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
@@ -249,11 +250,11 @@ public final class AfterImageClient {
             // 0.9375, then shift down 1.501 so the feet sit at pos.
             pose.mulPose(Axis.YP.rotationDegrees(180f - g.bodyYaw()));
             pose.scale(-1f, -1f, 1f);
-            pose.scale(0.9375f, 0.9375f, 0.9375f);
+            pose.scale(PlayerBodyRenderer.PLAYER_SCALE, PlayerBodyRenderer.PLAYER_SCALE, PlayerBodyRenderer.PLAYER_SCALE);
             pose.translate(0f, -1.501f, 0f);
-            // 0xF000F0 is packed full-bright light, so ghosts ignore the surrounding lighting.
+            // Packed full-bright light, so ghosts ignore the surrounding lighting.
             vc = buffers.getBuffer(rt);
-            model.renderToBuffer(pose, vc, 0xF000F0,
+            model.renderToBuffer(pose, vc, net.minecraft.client.renderer.LightTexture.FULL_BRIGHT,
                     net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY, argb);
             // Capas de raza del fantasma con la misma pose y tinte.
             renderGhostAttachments(pr, g, pose, buffers, argb, pt, mc);

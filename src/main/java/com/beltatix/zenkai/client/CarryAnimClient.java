@@ -103,7 +103,7 @@ public final class CarryAnimClient {
                 Mth.lerp(pt, pl.zOld, pl.getZ()) - cam.getPosition().z);
         ps.mulPose(Axis.YP.rotationDegrees(180f - Mth.rotLerp(pt, pl.yBodyRotO, pl.yBodyRot)));
         // The 0.9375 player model scale, multiplied by the carrier's own scale.
-        float body = 0.9375f * pl.getScale();
+        float body = PlayerBodyRenderer.PLAYER_SCALE * pl.getScale();
         ps.scale(body, body, body);
         // posición del cuerpo cargado respecto al portador
         ps.translate(0.0, 1.05, -0.78);

@@ -206,7 +206,7 @@ public final class ClashBarOverlay {
         double realScale = mc.getWindow().getGuiScale();
         // Caps the effective scale at 2. At GUI scale 4, k = 2 / 4 = 0.5; at scale 1 or 2, k = 1
         // and nothing changes.
-        float k = (float) (Math.min(2.0, realScale) / realScale);
+        float k = (float) (Math.min(HUD_SCALE, realScale) / realScale);
         g.pose().pushPose();
         g.pose().scale(k, k, 1f);
         // Width and height are measured in the scaled space, so every layout below centers

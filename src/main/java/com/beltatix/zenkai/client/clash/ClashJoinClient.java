@@ -242,7 +242,7 @@ public final class ClashJoinClient {
         // hand icon centered just above the crosshair
         int x = w / 2 - HAND / 2;
         // The icon's bottom edge sits 10 pixels above the screen center.
-        int y = h / 2 - 16 - 10;
+        int y = h / 2 - HAND - 10;
         g.blit(TEX, x, y, (float) U_HAND, (float) V_HAND, HAND, HAND, 256, 64);
         net.minecraft.network.chat.Component hint = net.minecraft.network.chat.Component.translatable("zenkai.clash.help");
         int tw = mc.font.width(hint);

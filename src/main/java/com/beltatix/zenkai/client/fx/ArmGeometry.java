@@ -56,8 +56,8 @@ public final class ArmGeometry {
         float sign = right ? -1f : 1f;
         float pivX = vanillaPivX(right);
         return slim
-                ? new Arm(sign * 0.5f, 10f, 1.5f, 2f, 4f, pivX, 22f)
-                : new Arm(sign * 1f, 10f, 2f, 2f, 4f, pivX, 22f);
+                ? new Arm(sign * 0.5f, 10f, 1.5f, 2f, 4f, pivX, VANILLA_PIV_Y)
+                : new Arm(sign * 1f, 10f, 2f, 2f, 4f, pivX, VANILLA_PIV_Y);
     }
 
     /** Racial geo equipped on {@code p} (resolved model of a GeoLayerArmorItem

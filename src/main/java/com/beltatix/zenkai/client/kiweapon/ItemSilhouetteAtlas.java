@@ -16,6 +16,8 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.TextureAtlasStitchedEvent;
 
+import org.lwjgl.opengl.GL11;
+
 /**
  * Atlas de SILUETAS derivado del atlas de bloques real ({@link InventoryMenu#BLOCK_ATLAS}).
  *
@@ -53,9 +55,8 @@ public final class ItemSilhouetteAtlas {
             // The level-parameter queries read the bound texture, so the atlas must be bound
             // first.
             RenderSystem.bindTexture(atlas.getId());
-            // 3553 = GL_TEXTURE_2D; 4096/4097 = GL_TEXTURE_WIDTH/GL_TEXTURE_HEIGHT
-            int w = GlStateManager._getTexLevelParameter(3553, 0, 4096);
-            int h = GlStateManager._getTexLevelParameter(3553, 0, 4097);
+            int w = GlStateManager._getTexLevelParameter(GL11.GL_TEXTURE_2D, 0, GL11.GL_TEXTURE_WIDTH);
+            int h = GlStateManager._getTexLevelParameter(GL11.GL_TEXTURE_2D, 0, GL11.GL_TEXTURE_HEIGHT);
             if (w <= 0 || h <= 0) return null;
 
             NativeImage img = new NativeImage(w, h, false);

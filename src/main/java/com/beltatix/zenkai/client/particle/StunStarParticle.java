@@ -11,6 +11,7 @@ import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.world.entity.Entity;
 
 /**
@@ -104,7 +105,7 @@ public class StunStarParticle extends TextureSheetParticle {
     @Override
     protected int getLightColor(float pt) {
         // Block and sky light are ignored.
-        return 0xF000F0; // full brightness
+        return LightTexture.FULL_BRIGHT;
     }
 
     @Override

@@ -32,6 +32,6 @@ public record AuraTrailSpec(float width, float jag, float sway, float alpha,
 						.f(o, "core", core), 0f, 1f),
 				o.has("deep") ? o.get("deep").getAsBoolean() : deep,
 				Mth.clamp((int) AuraComponentTypes
-						.f(o, "points", points), 4, 24));
+						.f(o, "points", points), 4, FlightTrail.CAP));
 	}
 }

@@ -20,6 +20,7 @@ import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
@@ -200,7 +201,7 @@ public final class AuraFlameGroundRenderer {
                 .setColor(r, g, b, a)
                 .setUv(u, v)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
-                .setLight(15728880)
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(m, 0f, 1f, 0f);
     }
 

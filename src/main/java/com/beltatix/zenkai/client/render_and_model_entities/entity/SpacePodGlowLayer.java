@@ -4,6 +4,7 @@ import com.beltatix.zenkai.content.entity.misc.SpacePodEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -17,7 +18,6 @@ import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
 public class SpacePodGlowLayer extends GeoRenderLayer<SpacePodEntity> {
     private static final ResourceLocation GLOW =
             ResourceLocation.fromNamespaceAndPath("zenkai", "textures/entity/space_pod_glow.png");
-    private static final int FULL_BRIGHT = 0xF000F0;
 
     public SpacePodGlowLayer(GeoRenderer<SpacePodEntity> renderer) {
         super(renderer);
@@ -31,6 +31,6 @@ public class SpacePodGlowLayer extends GeoRenderLayer<SpacePodEntity> {
         // En reposo la luz queda a media intensidad; al despegar, opaca.
         int alpha = pod.isLaunching() ? 0xFF : 0x80;
         getRenderer().reRender(bakedModel, poseStack, bufferSource, pod, glow, bufferSource.getBuffer(glow),
-                partialTick, FULL_BRIGHT, OverlayTexture.NO_OVERLAY, alpha << 24 | 0xFFFFFF);
+                partialTick, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, alpha << 24 | 0xFFFFFF);
     }
 }
