@@ -105,11 +105,11 @@ public final class AuraChargeGroundFx {
             if (g == null) continue; // too high -> no ground FX
 
             // The turbo flag selects the profile blend factor, 1 or 0.
-            AuraProfile P = AuraManager.profileOf(p, AuraClientState.isTurbo(p) ? 1.0f : 0.0f);
+            AuraProfile profile = AuraManager.profileOf(p, AuraClientState.isTurbo(p) ? 1.0f : 0.0f);
             // The ground weight maps to 0.35..1.0 and fades linearly to 0 at 2.5 blocks up. With
             // ground 0.5 and height 1: (0.35 + 0.325) * (1 - 0.4) = 0.405. At the largest height
             // returned, 2, k is at most 0.2.
-            float k = (0.35f + 0.65f * Mth.clamp(P.ground(), 0f, 1f)) * (1f - (float) (g.height() / 2.5));
+            float k = (0.35f + 0.65f * Mth.clamp(profile.ground(), 0f, 1f)) * (1f - (float) (g.height() / 2.5));
             if (k <= 0.02f) continue;
 
             String mode = AuraComposer.groundModeOf(p.getId());

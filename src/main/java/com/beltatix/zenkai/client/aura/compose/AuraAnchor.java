@@ -128,9 +128,9 @@ public final class AuraAnchor {
             System.arraycopy(cap.lx, 0, out.lx, 0, SEGMENTS); System.arraycopy(cap.ly, 0, out.ly, 0, SEGMENTS); System.arraycopy(cap.lz, 0, out.lz, 0, SEGMENTS);
             return true;
         }
-        AttributeInstance adsc = p.getAttribute(Attributes.SCALE);
+        AttributeInstance scaleAttr = p.getAttribute(Attributes.SCALE);
         // Players without a SCALE attribute use scale 1.
-        float s = adsc == null ? 1f : (float) adsc.getValue();
+        float s = scaleAttr == null ? 1f : (float) scaleAttr.getValue();
         float yaw = bodyYaw * Mth.DEG_TO_RAD;
         // At yaw 0 (facing +z) this is -x, the player's right side, so positive side offsets in
         // STANDING point right.

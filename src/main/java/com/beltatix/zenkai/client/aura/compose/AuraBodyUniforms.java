@@ -102,19 +102,19 @@ public final class AuraBodyUniforms {
     }
 
     /** Rewrites the flow-look uniform with its w component flagging the depth pre-pass. */
-    public static void setDepthPass(ShaderInstance shader, AuraBodyParams P, boolean depthPass) {
-        set(uniforms(shader), U.FLOW_LOOK, P.get(AuraBodyParams.Key.FLECKS), 0f, P.get(AuraBodyParams.Key.BAND_SOFT), depthPass ? 1f : 0f);
+    public static void setDepthPass(ShaderInstance shader, AuraBodyParams params, boolean depthPass) {
+        set(uniforms(shader), U.FLOW_LOOK, params.get(AuraBodyParams.Key.FLECKS), 0f, params.get(AuraBodyParams.Key.BAND_SOFT), depthPass ? 1f : 0f);
     }
 
     /**
      * Write all body uniforms for one draw, with ortho off. {@code bloomPass} selects the bloom mode;
      * {@code compactSegs} may be null when there are no capsule segments.
      */
-    public static void apply(ShaderInstance shader, Matrix4f model, AuraBodyParams P, float growth,
+    public static void apply(ShaderInstance shader, Matrix4f model, AuraBodyParams params, float growth,
                               float[] core, float[] edge, boolean bloomPass, float @Nullable [] compactSegs,
                               float camY) {
         // Same as the full overload with ortho false, which writes ORTHO = 0.
-        apply(shader, model, P, growth, core, edge, bloomPass, compactSegs, camY, false);
+        apply(shader, model, params, growth, core, edge, bloomPass, compactSegs, camY, false);
     }
 
     /** Sets ortho mode 2 when the camera is inside the shell; does nothing otherwise. */
@@ -125,7 +125,7 @@ public final class AuraBodyUniforms {
     }
 
     /** Write all body uniforms for one draw; {@code ortho} sets the ortho uniform to 1. */
-    public static void apply(ShaderInstance shader, Matrix4f model, AuraBodyParams P, float growth,
+    public static void apply(ShaderInstance shader, Matrix4f model, AuraBodyParams params, float growth,
                               float[] core, float[] edge, boolean bloomPass, float @Nullable [] compactSegs,
                               float camY, boolean ortho) {
         // Every uniform is written on each call, including FLOW_LOOK with w = 0, so setInside and
@@ -141,41 +141,41 @@ public final class AuraBodyUniforms {
         Uniform um = u(c, U.MODEL); if (um != null) um.set(model);
         // 1 for the bloom pass, 0 for the main pass.
         set(c, U.BLOOM_MODE, bloomPass ? 1f : 0f);
-        set(c, U.EMIT, P.get(AuraBodyParams.Key.EMIT_BODY), P.get(AuraBodyParams.Key.EMIT_EDGE));
-        set(c, U.BLOOM, P.get(AuraBodyParams.Key.BLOOM), P.get(AuraBodyParams.Key.BLOOM_BODY));
-        set(c, U.CENTER, 0, P.get(AuraBodyParams.Key.CENTER_Y), 0);
-        set(c, U.SIZE, P.get(AuraBodyParams.Key.RADIUS), P.get(AuraBodyParams.Key.HALF_HEIGHT), P.get(AuraBodyParams.Key.RADIUS));
-        set(c, U.AMP, P.get(AuraBodyParams.Key.AMP));
-        set(c, U.TOP_BOOST, P.get(AuraBodyParams.Key.TOP_BOOST));
-        set(c, U.PEAKS, P.get(AuraBodyParams.Key.PEAKS));
-        set(c, U.SHARP, P.get(AuraBodyParams.Key.SHARP));
-        set(c, U.FREQ_Y, P.get(AuraBodyParams.Key.FREQ_Y));
-        set(c, U.SPEED, P.get(AuraBodyParams.Key.SPEED));
-        set(c, U.DETAIL, P.get(AuraBodyParams.Key.DETAIL));
-        set(c, U.STREAK, P.get(AuraBodyParams.Key.STREAK));
-        set(c, U.UP_DIR, P.get(AuraBodyParams.Key.UP_DIR));
+        set(c, U.EMIT, params.get(AuraBodyParams.Key.EMIT_BODY), params.get(AuraBodyParams.Key.EMIT_EDGE));
+        set(c, U.BLOOM, params.get(AuraBodyParams.Key.BLOOM), params.get(AuraBodyParams.Key.BLOOM_BODY));
+        set(c, U.CENTER, 0, params.get(AuraBodyParams.Key.CENTER_Y), 0);
+        set(c, U.SIZE, params.get(AuraBodyParams.Key.RADIUS), params.get(AuraBodyParams.Key.HALF_HEIGHT), params.get(AuraBodyParams.Key.RADIUS));
+        set(c, U.AMP, params.get(AuraBodyParams.Key.AMP));
+        set(c, U.TOP_BOOST, params.get(AuraBodyParams.Key.TOP_BOOST));
+        set(c, U.PEAKS, params.get(AuraBodyParams.Key.PEAKS));
+        set(c, U.SHARP, params.get(AuraBodyParams.Key.SHARP));
+        set(c, U.FREQ_Y, params.get(AuraBodyParams.Key.FREQ_Y));
+        set(c, U.SPEED, params.get(AuraBodyParams.Key.SPEED));
+        set(c, U.DETAIL, params.get(AuraBodyParams.Key.DETAIL));
+        set(c, U.STREAK, params.get(AuraBodyParams.Key.STREAK));
+        set(c, U.UP_DIR, params.get(AuraBodyParams.Key.UP_DIR));
         set(c, U.GROWTH, growth);
-        set(c, U.TAPER, P.get(AuraBodyParams.Key.TAPER));
-        set(c, U.TIP, P.get(AuraBodyParams.Key.TIP));
-        set(c, U.POLE_CALM, P.get(AuraBodyParams.Key.POLE_CALM));
-        set(c, U.PEAK_VAR, P.get(AuraBodyParams.Key.PEAK_VAR));
-        set(c, U.TEAR, P.get(AuraBodyParams.Key.TEARDROP), P.get(AuraBodyParams.Key.TOP_FILL));
-        set(c, U.LOWER_HALF, P.get(AuraBodyParams.Key.LOWER_HALF));
-        set(c, U.SIDE_UP_DIR, P.get(AuraBodyParams.Key.SIDE_UP_DIR));
-        set(c, U.CROWN, P.get(AuraBodyParams.Key.CROWN_KNEE), P.get(AuraBodyParams.Key.CROWN_SOFT));
-        set(c, U.CEL_SHAPE, P.get(AuraBodyParams.Key.PEAK_WEIGHT), P.get(AuraBodyParams.Key.BOTTOM_RIM));
-        set(c, U.BASE_FADE, P.get(AuraBodyParams.Key.BASE_FADE_LO), P.get(AuraBodyParams.Key.BASE_FADE_HI));
-        set(c, U.CEL, P.get(AuraBodyParams.Key.CEL), P.get(AuraBodyParams.Key.CEL_RIM), P.get(AuraBodyParams.Key.CEL_LIGHT), P.get(AuraBodyParams.Key.CEL_BODY));
-        set(c, U.ALPHA, P.get(AuraBodyParams.Key.ALPHA_CENTER), P.get(AuraBodyParams.Key.ALPHA_EDGE));
-        set(c, U.FRESNEL, P.get(AuraBodyParams.Key.FRESNEL_POWER), P.get(AuraBodyParams.Key.FRESNEL_DIVIS));
+        set(c, U.TAPER, params.get(AuraBodyParams.Key.TAPER));
+        set(c, U.TIP, params.get(AuraBodyParams.Key.TIP));
+        set(c, U.POLE_CALM, params.get(AuraBodyParams.Key.POLE_CALM));
+        set(c, U.PEAK_VAR, params.get(AuraBodyParams.Key.PEAK_VAR));
+        set(c, U.TEAR, params.get(AuraBodyParams.Key.TEARDROP), params.get(AuraBodyParams.Key.TOP_FILL));
+        set(c, U.LOWER_HALF, params.get(AuraBodyParams.Key.LOWER_HALF));
+        set(c, U.SIDE_UP_DIR, params.get(AuraBodyParams.Key.SIDE_UP_DIR));
+        set(c, U.CROWN, params.get(AuraBodyParams.Key.CROWN_KNEE), params.get(AuraBodyParams.Key.CROWN_SOFT));
+        set(c, U.CEL_SHAPE, params.get(AuraBodyParams.Key.PEAK_WEIGHT), params.get(AuraBodyParams.Key.BOTTOM_RIM));
+        set(c, U.BASE_FADE, params.get(AuraBodyParams.Key.BASE_FADE_LO), params.get(AuraBodyParams.Key.BASE_FADE_HI));
+        set(c, U.CEL, params.get(AuraBodyParams.Key.CEL), params.get(AuraBodyParams.Key.CEL_RIM), params.get(AuraBodyParams.Key.CEL_LIGHT), params.get(AuraBodyParams.Key.CEL_BODY));
+        set(c, U.ALPHA, params.get(AuraBodyParams.Key.ALPHA_CENTER), params.get(AuraBodyParams.Key.ALPHA_EDGE));
+        set(c, U.FRESNEL, params.get(AuraBodyParams.Key.FRESNEL_POWER), params.get(AuraBodyParams.Key.FRESNEL_DIVIS));
         set(c, U.CORE, core[0], core[1], core[2], 1f);
         set(c, U.OUTER, edge[0], edge[1], edge[2], 1f);
-        set(c, U.SHAPE, P.get(AuraBodyParams.Key.SWAY), P.get(AuraBodyParams.Key.BREATHE),
-                P.get(AuraBodyParams.Key.TONGUE_SHARP), 0f);
-        set(c, U.LOOK, P.get(AuraBodyParams.Key.CLOUD), P.get(AuraBodyParams.Key.DEPTH),
-                P.get(AuraBodyParams.Key.BAND_SOFT), 0f);
-        set(c, U.FLOW_SHAPE, P.get(AuraBodyParams.Key.INFLATE), P.get(AuraBodyParams.Key.LICKS), camY, 0f);
-        set(c, U.FLOW_LOOK, P.get(AuraBodyParams.Key.FLECKS), 0f, P.get(AuraBodyParams.Key.BAND_SOFT), 0f);
+        set(c, U.SHAPE, params.get(AuraBodyParams.Key.SWAY), params.get(AuraBodyParams.Key.BREATHE),
+                params.get(AuraBodyParams.Key.TONGUE_SHARP), 0f);
+        set(c, U.LOOK, params.get(AuraBodyParams.Key.CLOUD), params.get(AuraBodyParams.Key.DEPTH),
+                params.get(AuraBodyParams.Key.BAND_SOFT), 0f);
+        set(c, U.FLOW_SHAPE, params.get(AuraBodyParams.Key.INFLATE), params.get(AuraBodyParams.Key.LICKS), camY, 0f);
+        set(c, U.FLOW_LOOK, params.get(AuraBodyParams.Key.FLECKS), 0f, params.get(AuraBodyParams.Key.BAND_SOFT), 0f);
         // Six capsule segments, 12 floats each: an A vector, a B vector and an X vector (xyz).
         if (compactSegs != null) {
             // Six segments, matching the six capsule copies in AuraBodyMesh that are tagged 0..200

@@ -384,7 +384,7 @@ public final class FlameSheetComponent implements AuraComponent
         }
         fx /= fl;
         fz /= fl;
-        final float ffx = fx, ffz = fz;
+        final float frontX = fx, frontZ = fz;
         // In first person camW is 0, so the front is purely the look direction at full weight.
         float frontW = f.selfFirstPerson ? 1f : camW;
 
@@ -486,7 +486,7 @@ public final class FlameSheetComponent implements AuraComponent
                 float ca = Mth.cos(ang[i]);
                 float sa = Mth.sin(ang[i]);
                 // Peso de frente: 1 para los alientos del lado que mira a la camara.
-                float front = Mth.clamp((ca * ffx + sa * ffz - 0.15f) / 0.6f, 0f, 1f) * frontW;
+                float front = Mth.clamp((ca * frontX + sa * frontZ - 0.15f) / 0.6f, 0f, 1f) * frontW;
                 // Altura con aleteo; en el frente, mas bajos y con alfa `front`.
                 float h = hei[i] * breath(i) * Mth.lerp(front, 1f, 0.55f);
                 float al = a * e * Mth.lerp(front, 1f, cfg.front());
@@ -522,7 +522,7 @@ public final class FlameSheetComponent implements AuraComponent
                 }
 
                 // Base (retrasada en el frente, elevada por `lift`) y punta inclinada sobre ella.
-                b.set(ca * rad[i] - ffx * 0.30f * s * frontW, cfg.base() * s * (1f - away) + lift[i], sa * rad[i] - ffz * 0.30f * s * frontW);
+                b.set(ca * rad[i] - frontX * 0.30f * s * frontW, cfg.base() * s * (1f - away) + lift[i], sa * rad[i] - frontZ * 0.30f * s * frontW);
                 top.set(b.x + leanX[i] * h,
                         b.y + h,
                         b.z + leanZ[i] * h);
@@ -540,16 +540,16 @@ public final class FlameSheetComponent implements AuraComponent
                 float tx = ox + top.x, ty = oy + top.y, tz = oz + top.z;
                 float ax = tx - bx, ay = ty - by, az = tz - bz;
                 float mx = (bx + tx) * 0.5f, my = (by + ty) * 0.5f, mz = (bz + tz) * 0.5f;
-                float al2 = Mth.sqrt(ax * ax + ay * ay + az * az);
+                float axisLen = Mth.sqrt(ax * ax + ay * ay + az * az);
                 float ml = Mth.sqrt(mx * mx + my * my + mz * mz);
 
-                if (al2 < 1e-5f || ml < 1e-5f)
+                if (axisLen < 1e-5f || ml < 1e-5f)
                 {
                     continue;
                 }
 
                 // Cuanto se alinea el eje con la linea de vista (1 = de punta a la camara).
-                float along = Math.abs(ax * mx + ay * my + az * mz) / (al2 * ml);
+                float along = Math.abs(ax * mx + ay * my + az * mz) / (axisLen * ml);
                 // Por encima de openFrom la lamina pasa a abrirse en el plano radial.
                 float spread = Mth.clamp((along - cfg.openFrom()) / (0.97f - cfg.openFrom()), 0f, 1f);
                 // Direccion lateral de la lamina: perpendicular al eje y a la linea de vista.
@@ -603,8 +603,8 @@ public final class FlameSheetComponent implements AuraComponent
                     continue;
                 }
                 // Arrastre sin la componente que iria contra el eje del aliento.
-                float dot = (dragX * ax + dragY * ay + dragZ * az) / al2;
-                float pull = Math.min(dot, 0f) / al2;
+                float dot = (dragX * ax + dragY * ay + dragZ * az) / axisLen;
+                float pull = Math.min(dot, 0f) / axisLen;
                 float sdx = dragX - ax * pull;
                 float sdy = dragY - ay * pull;
                 float sdz = dragZ - az * pull;
