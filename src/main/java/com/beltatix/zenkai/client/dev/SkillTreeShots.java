@@ -41,6 +41,8 @@ import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * <p>Capturas automáticas de desarrollo de las pantallas del árbol.</p>
  *
@@ -207,9 +209,9 @@ public final class SkillTreeShots {
         });
         // Se cierra el tutorial con Esc y se reabre el árbol.
         PLAN.add(() -> {
-            // 256 is the GLFW key code for Escape. The screen receives it as a key press, the same
+            // The screen receives GLFW_KEY_ESCAPE as a key press, the same
             // as the player pressing Esc. The tree is then opened anew whatever Esc left open.
-            if (mc.screen != null) mc.screen.keyPressed(256, 0, 0);
+            if (mc.screen != null) mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
             mc.setScreen(new SkillTreeScreen());
             wait = 10;
         });
@@ -424,7 +426,7 @@ public final class SkillTreeShots {
             });
             PLAN.add(() -> { forgetTutorial(); mc.setScreen(new SkillTreeScreen()); wait = 30; });
             PLAN.add(() -> {
-                if (mc.screen != null) mc.screen.keyPressed(256, 0, 0);
+                if (mc.screen != null) mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
                 mc.setScreen(new SkillTreeScreen());
                 wait = 10;
             });
@@ -445,7 +447,7 @@ public final class SkillTreeShots {
         });
         PLAN.add(() -> { forgetTutorial(); mc.setScreen(new SkillTreeScreen()); wait = 30; });
         PLAN.add(() -> {
-            if (mc.screen != null) mc.screen.keyPressed(256, 0, 0);
+            if (mc.screen != null) mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
             mc.setScreen(new SkillTreeScreen());
             wait = 10;
         });
@@ -489,7 +491,7 @@ public final class SkillTreeShots {
         });
         PLAN.add(() -> { forgetTutorial(); mc.setScreen(new SkillTreeScreen()); wait = 30; });
         PLAN.add(() -> {
-            if (mc.screen != null) mc.screen.keyPressed(256, 0, 0);
+            if (mc.screen != null) mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
             mc.setScreen(new SkillTreeScreen());
             wait = 10;
         });
@@ -657,7 +659,7 @@ public final class SkillTreeShots {
             wait = 5;
         });
         PLAN.add(() -> capture(mc, "tutorial_2"));
-        PLAN.add(() -> { if (mc.screen != null) mc.screen.keyPressed(256, 0, 0); wait = 5; });
+        PLAN.add(() -> { if (mc.screen != null) mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0); wait = 5; });
 
         // 2) Saiyan recién empezado.
         scene(mc, Race.SAIYAN, 2, false, false, false, sp -> {},
@@ -689,7 +691,7 @@ public final class SkillTreeShots {
         PLAN.add(() -> { if (mc.screen != null) mc.screen.mouseClicked(10, 10, 0); wait = 5; });
         PLAN.add(() -> { if (mc.screen != null) mc.screen.mouseClicked(10, 10, 0); wait = 5; });
         PLAN.add(() -> capture(mc, "training_tutorial_4"));
-        PLAN.add(() -> { if (mc.screen != null) mc.screen.keyPressed(256, 0, 0); wait = 5; });
+        PLAN.add(() -> { if (mc.screen != null) mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0); wait = 5; });
         PLAN.add(() -> { mc.setScreen(null); wait = 5; });
 
         // Namekiano: el nodo de gigante.
@@ -827,7 +829,7 @@ public final class SkillTreeShots {
         });
         PLAN.add(() -> { forgetTutorial(); mc.setScreen(new SkillsTreeScreen()); wait = 20; });
         PLAN.add(() -> {
-            if (mc.screen != null) mc.screen.keyPressed(256, 0, 0);
+            if (mc.screen != null) mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
             wait = 5;
         });
         PLAN.add(() -> { mc.setScreen(new SkillsTreeScreen()); wait = 20; });
@@ -887,7 +889,7 @@ public final class SkillTreeShots {
         // 1) Se abre y se cierra con Esc.
         PLAN.add(() -> { forgetTutorial(); mc.setScreen(new SkillsTreeScreen()); wait = 20; });
         PLAN.add(() -> {
-            if (mc.screen != null) mc.screen.keyPressed(256, 0, 0);
+            if (mc.screen != null) mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
             wait = 5;
         });
         // 2) El tutorial completo, cuadro por cuadro.
@@ -911,7 +913,7 @@ public final class SkillTreeShots {
         }
         // 3) Se cierra y se vuelve a abrir.
         PLAN.add(() -> {
-            if (mc.screen != null) mc.screen.keyPressed(256, 0, 0);
+            if (mc.screen != null) mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
             wait = 5;
         });
         PLAN.add(() -> { reopenSkills(mc); wait = 20; });
@@ -986,7 +988,7 @@ public final class SkillTreeShots {
         });
         PLAN.add(() -> { mc.setScreen(new SkillsTreeScreen()); wait = 20; });
         PLAN.add(() -> {
-            if (mc.screen != null) mc.screen.keyPressed(256, 0, 0);
+            if (mc.screen != null) mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
             wait = 5;
         });
         PLAN.add(() -> { mc.setScreen(new SkillsTreeScreen()); wait = 20; });
@@ -1374,7 +1376,7 @@ public final class SkillTreeShots {
             wait = 40;
         });
         PLAN.add(() -> {
-            if (mc.screen != null) mc.screen.keyPressed(256, 0, 0);
+            if (mc.screen != null) mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
             mc.setScreen(new SkillTreeScreen());
             wait = 40;
         });
@@ -1417,7 +1419,7 @@ public final class SkillTreeShots {
             net.minecraft.client.server.IntegratedServer server = mc.getSingleplayerServer();
             if (server != null) server.execute(() -> com.beltatix.zenkai.feature.rage.RageChronicle
                     .get(server.getPlayerList().getPlayers().get(0)).load(null));
-            if (mc.screen != null) mc.screen.keyPressed(256, 0, 0);
+            if (mc.screen != null) mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
             wait = 10;
         });
         PLAN.add(() -> {

@@ -29,12 +29,12 @@ public final class FormIcons {
         int index = icon.cell();
         boolean generic = icon.generic();
         // The atlas is a 256x256 sheet of 32px cells, 8 per row; cell 10 maps to u=64, v=32.
-        int u = (index % 8) * 32;
-        int v = (index / 8) * 32;
+        int u = (index % 8) * SkillTreeArt.ICON_TEX;
+        int v = (index / 8) * SkillTreeArt.ICON_TEX;
         RenderSystem.enableBlend();
         // Only generic icons are tinted, and a negative fallbackTint turns tinting off.
         if (generic && fallbackTint >= 0) g.setColor(((fallbackTint >> 16) & 0xFF) / 255f, ((fallbackTint >> 8) & 0xFF) / 255f, (fallbackTint & 0xFF) / 255f, 1f);
-        g.blit(SkillTreeArt.ICONS, x, y, size, size, u, v, 32, 32, 256, 256);
+        g.blit(SkillTreeArt.ICONS, x, y, size, size, u, v, SkillTreeArt.ICON_TEX, SkillTreeArt.ICON_TEX, SkillTreeArt.ICONS_SIZE, SkillTreeArt.ICONS_SIZE);
         // Reset the colour so later draws in the same frame are not tinted.
         g.setColor(1f, 1f, 1f, 1f);
     }

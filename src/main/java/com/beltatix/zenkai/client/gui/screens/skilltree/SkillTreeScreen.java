@@ -65,6 +65,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The Transformation &amp; Skill Tree: a pannable, zoomable canvas. The tree is
@@ -144,7 +145,7 @@ public class SkillTreeScreen extends TreeCanvasScreen {
     private final Map<ResourceLocation, ResourceLocation> doctrineOf = new HashMap<>(); // node -> doctrine root
     private final Set<ResourceLocation> divine = new HashSet<>(); // below the God Ki node
 
-    private static int zoomIdx = 1;
+    private static int zoomIdx = DEFAULT_ZOOM;
 
     private static float panX, panY;          // world point at viewport centre
     private static @Nullable Race viewRace;   // race the saved view belongs to
@@ -249,7 +250,7 @@ public class SkillTreeScreen extends TreeCanvasScreen {
         // otherwise re-centre on the best owned node.
         if (viewRace != race || selected == null || !byId.containsKey(selected)) {
             viewRace = race;
-            zoomIdx = 1;
+            zoomIdx = DEFAULT_ZOOM;
             ResourceLocation target = centerTarget();
             selected = target;
             centerOn(target);
@@ -262,7 +263,7 @@ public class SkillTreeScreen extends TreeCanvasScreen {
         AtlasIconButton zoomReset =
                 new AtlasIconButton(zoomBtnX(), btnY(),
                         ZOOM_U, ZOOM_V,
-                        () -> setZoom(1));
+                        () -> setZoom(DEFAULT_ZOOM));
         zoomReset.setTooltip(Tooltip.create(Component.translatable("screen.zenkai.skill_tree.reset_zoom")));
         addRenderableWidget(zoomReset);
         zoomBtn = zoomReset;
@@ -350,7 +351,7 @@ public class SkillTreeScreen extends TreeCanvasScreen {
     private void focusTutorialNode(ResourceLocation id) {
         float[] p = pos.get(id);
         if (p == null) return;
-        zoomIdx = 1;
+        zoomIdx = DEFAULT_ZOOM;
         camGoal = new float[]{p[0], p[1]};
     }
 
@@ -358,10 +359,10 @@ public class SkillTreeScreen extends TreeCanvasScreen {
     private void focusTutorialGodKi() {
         float[] p = pos.get(SkillTreeMigration.NODE_GOD_KI);
         if (p == null) return;
-        zoomIdx = 1;
-        // 40 / zoom matches the limit in clampPan, so the eased goal stops where panning is
+        zoomIdx = DEFAULT_ZOOM;
+        // CHAIN_STOP / zoom matches the limit in clampPan, so the eased goal stops where panning is
         // allowed to stop.
-        camGoal = new float[]{sealed ? chainWorldX() - 40 / zoom() : p[0], p[1]};
+        camGoal = new float[]{sealed ? chainWorldX() - CHAIN_STOP / zoom() : p[0], p[1]};
     }
 
     /** On-screen rect of one node, slightly larger than the tile; null if the
@@ -615,7 +616,7 @@ public class SkillTreeScreen extends TreeCanvasScreen {
     private void onCenterPressed() {
         long now = Util.getMillis();
         // A second press within 300 ms also goes back to the default zoom.
-        if (now - lastCenterClick < DOUBLE_CLICK_MS) zoomIdx = 1;
+        if (now - lastCenterClick < DOUBLE_CLICK_MS) zoomIdx = DEFAULT_ZOOM;
         lastCenterClick = now;
         ResourceLocation t = centerTarget();
         centerOn(t);
@@ -1052,7 +1053,7 @@ public class SkillTreeScreen extends TreeCanvasScreen {
      * in a single buffered draw. */
     private void drawLayer(GuiGraphics g, ResourceLocation tex, float parallax, float alpha,
             int x1, int y1, int x2, int y2) {
-        final int tile = 128;
+        final int tile = SkillTreeArt.BG_TILE;
         int sx = Math.round(panX * zoom() * parallax), sy = Math.round(panY * zoom() * parallax);
         // Starts one tile before the viewport edge so partly visible tiles cover it. floorMod
         // keeps the offset in 0..127. For example, sx 300 gives floorMod(-300, 128) = 84, so the
@@ -1144,8 +1145,8 @@ public class SkillTreeScreen extends TreeCanvasScreen {
 
         // Frame atlas: one 48px column per frame, plain row 0, ornate row 1.
         SkillTreeArt.blitTinted(g, SkillTreeArt.FRAMES, x, y,
-                frame.ordinal() * 48, ornate(n) ? 48 : 0,
-                48, 48, 384, 96,
+                frame.ordinal() * SkillTreeArt.FRAME_TEX, ornate(n) ? SkillTreeArt.FRAME_TEX : 0,
+                SkillTreeArt.FRAME_TEX, SkillTreeArt.FRAME_TEX, SkillTreeArt.FRAMES_W, SkillTreeArt.FRAMES_H,
                 fb, fb, fb * 1.05f, reveal);
 
         // Icon brightness by state.
@@ -1201,10 +1202,10 @@ public class SkillTreeScreen extends TreeCanvasScreen {
         if (e.state() == State.LOCKED || e.state() == State.NEED_MASTER
                 || e.state() == State.NEED_REQS) {
             SkillTreeArt.blit(g, SkillTreeArt.HUD, x + NODE - 8, y + NODE - 9,
-                    168, 32, 14, 16, 256, 128);
+                    SkillTreeArt.LOCK_U, SkillTreeArt.LOCK_V, SkillTreeArt.LOCK_W, SkillTreeArt.LOCK_H, SkillTreeArt.HUD_W, SkillTreeArt.HUD_H);
         } else if (e.state() == State.CONDITION && !owned) {
             SkillTreeArt.blit(g, SkillTreeArt.HUD, x + NODE - 8, y + NODE - 9,
-                    216, 32, 14, 16, 256, 128);
+                    SkillTreeArt.QUESTION_U, SkillTreeArt.QUESTION_V, SkillTreeArt.QUESTION_W, SkillTreeArt.QUESTION_H, SkillTreeArt.HUD_W, SkillTreeArt.HUD_H);
         }
 
         if (wheelHidden(n)) { // diagonal slash in the top-right corner
@@ -1325,9 +1326,9 @@ public class SkillTreeScreen extends TreeCanvasScreen {
         // Only valid while sealed. A sealed state implies the God Ki node is in pos, and every
         // caller checks sealed first.
         float gx = pos.get(SkillTreeMigration.NODE_GOD_KI)[0];
-        // 23 is half of COL, so the enabled seal sits midway between God Ki and the next column,
+        // COL / 2f is half a column, so the enabled seal sits midway between God Ki and the next column,
         // with the God Ki tile left of it.
-        return chainEnabled ? gx + 23f : gx;
+        return chainEnabled ? gx + COL / 2f : gx;
     }
 
     /** Behind the seal: the God Ki node itself unless the chain is enabled,
@@ -1360,7 +1361,7 @@ public class SkillTreeScreen extends TreeCanvasScreen {
         // Stops the viewport centre at least 40 screen px left of the seal. At zoom 2 that is 20
         // world units. focusTutorialGodKi aims at the same point, so its goal is never clamped
         // back.
-        float max = chainWorldX() - 40f / zoom();
+        float max = chainWorldX() - CHAIN_STOP / zoom();
         if (panX > max) panX = max;
     }
 
@@ -1407,16 +1408,16 @@ public class SkillTreeScreen extends TreeCanvasScreen {
             // 12 px.
             for (int y = y1 - step * 2 + phase + (pass == 0 ? step : 0); y < y2; y += step * 2) {
                 if (pass == 0) SkillTreeArt.blit(g, SkillTreeArt.HUD, cx - 2f, y,
-                        120, 32, 8, 30, 256, 128);
+                        SkillTreeArt.LINK_SIDE_U, SkillTreeArt.LINK_V, SkillTreeArt.LINK_SIDE_W, SkillTreeArt.LINK_H, SkillTreeArt.HUD_W, SkillTreeArt.HUD_H);
                 else SkillTreeArt.blit(g, SkillTreeArt.HUD, cx - linkW / 2f, y,
-                        96, 32, 24, 30, 256, 128);
+                        SkillTreeArt.LINK_U, SkillTreeArt.LINK_V, SkillTreeArt.LINK_W, SkillTreeArt.LINK_H, SkillTreeArt.HUD_W, SkillTreeArt.HUD_H);
             }
         }
         // The stamp at the God Ki node's height.
         int sy = Math.round(toScreenY(gp[1]));
         if (chainEnabled) sy += 18;
         SkillTreeArt.blit(g, SkillTreeArt.HUD, cx - 10f, sy - 11f,
-                128, 32, 40, 44, 256, 128);
+                SkillTreeArt.SEAL_U, SkillTreeArt.SEAL_V, SkillTreeArt.SEAL_W, SkillTreeArt.SEAL_H, SkillTreeArt.HUD_W, SkillTreeArt.HUD_H);
         g.setColor(1f, 1f, 1f, 1f);
     }
 
@@ -1433,15 +1434,15 @@ public class SkillTreeScreen extends TreeCanvasScreen {
         }
         // Button frames behind the zoom, center and chronicle buttons.
         for (int b : new int[]{zoomBtnX(), centerBtnX()})
-            SkillTreeArt.blit(g, SkillTreeArt.HUD, b - 2f, btnY() - 2f, 0, 32, 48, 48, 256, 128);
+            SkillTreeArt.blit(g, SkillTreeArt.HUD, b - 2f, btnY() - 2f, SkillTreeArt.BUTTON_U, SkillTreeArt.BUTTON_V, SkillTreeArt.BUTTON_TEX, SkillTreeArt.BUTTON_TEX, SkillTreeArt.HUD_W, SkillTreeArt.HUD_H);
         SkillTreeArt.blit(g, SkillTreeArt.HUD, zoomBtnX() - 2f, chronicleBtnY() - 2f,
-                0, 32, 48, 48, 256, 128);
+                SkillTreeArt.BUTTON_U, SkillTreeArt.BUTTON_V, SkillTreeArt.BUTTON_TEX, SkillTreeArt.BUTTON_TEX, SkillTreeArt.HUD_W, SkillTreeArt.HUD_H);
     }
 
     @Override
     public boolean keyPressed(int key, int scan, int mods) {
         // Escape closes the Chronicle instead of the screen.
-        if (key == 256
+        if (key == GLFW.GLFW_KEY_ESCAPE
                 && chronicleOpen && !(tutorial != null && tutorial.active())) {
             closeChronicle();
             return true;
@@ -1453,14 +1454,14 @@ public class SkillTreeScreen extends TreeCanvasScreen {
      * text. @return the plate width. */
     private int drawPlate(GuiGraphics g, int x, int y, Component text, int color) {
         int w = plateWidth(text), piece = 4;
-        SkillTreeArt.blit(g, SkillTreeArt.HUD, x, y, 0, 0, 8, 28, 256, 128);
+        SkillTreeArt.blit(g, SkillTreeArt.HUD, x, y, SkillTreeArt.PLATE_U, SkillTreeArt.PLATE_V, SkillTreeArt.PLATE_PIECE, SkillTreeArt.PLATE_H, SkillTreeArt.HUD_W, SkillTreeArt.HUD_H);
         // Middle pieces are laid 4 px apart between the caps, and the last one is cut short. For
         // example, width 30 puts pieces at x+4 to x+24, and the one at x+24 gets cut = 2.
         for (int mx = x + piece; mx < x + w - piece; mx += piece) {
             int cut = Math.min(piece, x + w - piece - mx);
-            SkillTreeArt.blit(g, SkillTreeArt.HUD, mx, y, 8, 0, cut * 2, 28, 256, 128);
+            SkillTreeArt.blit(g, SkillTreeArt.HUD, mx, y, SkillTreeArt.PLATE_U + SkillTreeArt.PLATE_PIECE, SkillTreeArt.PLATE_V, cut * 2, SkillTreeArt.PLATE_H, SkillTreeArt.HUD_W, SkillTreeArt.HUD_H);
         }
-        SkillTreeArt.blit(g, SkillTreeArt.HUD, x + w - piece, y, 16, 0, 8, 28, 256, 128);
+        SkillTreeArt.blit(g, SkillTreeArt.HUD, x + w - piece, y, SkillTreeArt.PLATE_U + 2 * SkillTreeArt.PLATE_PIECE, SkillTreeArt.PLATE_V, SkillTreeArt.PLATE_PIECE, SkillTreeArt.PLATE_H, SkillTreeArt.HUD_W, SkillTreeArt.HUD_H);
         g.drawString(font, text, x + 5, y + 3, color, true);
         return w;
     }

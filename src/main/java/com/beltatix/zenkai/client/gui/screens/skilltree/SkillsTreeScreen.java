@@ -176,7 +176,7 @@ public class SkillsTreeScreen extends TreeCanvasScreen {
 
     // === State =====================================================================
 
-    private static int zoomIdx = 1;     // default zoom step
+    private static int zoomIdx = DEFAULT_ZOOM;     // default zoom step
     private static float panX;
     private static float panY;
     private static boolean centeredOnce;
@@ -272,7 +272,7 @@ public class SkillsTreeScreen extends TreeCanvasScreen {
             // Pan, zoom, mode and sky are static, so they carry over to the next time the screen
             // opens. Only the first open in a session centres the camera.
             centeredOnce = true;
-            zoomIdx = 1;
+            zoomIdx = DEFAULT_ZOOM;
             int first = 0;
             for (int i = 0; i < MASTERS.length; i++) {
                 if (att.hasMetMaster(MASTERS[i])) {
@@ -285,7 +285,7 @@ public class SkillsTreeScreen extends TreeCanvasScreen {
         }
 
         AtlasIconButton zoomReset = new AtlasIconButton(zoomBtnX(), btnY(), ZOOM_U, ZOOM_V,
-                () -> { zoomIdx = 1; });
+                () -> { zoomIdx = DEFAULT_ZOOM; });
         zoomReset.setTooltip(Tooltip.create(Component.translatable("screen.zenkai.skill_tree.reset_zoom")));
         addRenderableWidget(zoomReset);
 
@@ -1109,7 +1109,7 @@ public class SkillsTreeScreen extends TreeCanvasScreen {
                 g.fill(x + inset, y + inset, x + NODE - inset, y + NODE - inset, PORTRAIT_RIM[n.branch()]);
                 g.fill(x + inset + 1, y + inset + 1, x + NODE - inset - 1, y + NODE - inset - 1, PORTRAIT_BG[n.branch()]);
                 SkillTreeArt.blit(g, SkillTreeArt.MASTER_PORTRAITS, x + inset, y + inset, n.branch() * 32, 0, 32, 32,
-                        128, 32);
+                        SkillTreeArt.MASTER_PORTRAITS_W, SkillTreeArt.MASTER_PORTRAITS_H);
             } else {
                 g.fill(x + 4, y + 4, x + NODE - 4, y + NODE - 4, 0xff1a2236);
                 labels.add(new Label(n.x(), n.y(), Component.literal("?"), 0xffffffff, true, 2f));
@@ -1170,7 +1170,7 @@ public class SkillsTreeScreen extends TreeCanvasScreen {
 
         // Hidden skills show a lock; multi-level skills show their level ring.
         if (v.silhouette()) {
-            SkillTreeArt.blit(g, SkillTreeArt.HUD, x + NODE - 8, y + NODE - 9, 168, 32, 14, 16, 256, 128);
+            SkillTreeArt.blit(g, SkillTreeArt.HUD, x + NODE - 8, y + NODE - 9, SkillTreeArt.LOCK_U, SkillTreeArt.LOCK_V, SkillTreeArt.LOCK_W, SkillTreeArt.LOCK_H, SkillTreeArt.HUD_W, SkillTreeArt.HUD_H);
         } else if (v.max() > 1) {
             levelRing(g, x, y, v.max(), v.level(), v.maxed() ? 0xffffc94a : sky.accent);
         }
@@ -1193,7 +1193,7 @@ public class SkillsTreeScreen extends TreeCanvasScreen {
         // Atlas column by frame style, row 0 plain and row 48 ornate. Blue is raised slightly for
         // a cool tint.
         SkillTreeArt.blitTinted(g, SkillTreeArt.FRAMES, x, y,
-                SkillTreeArt.Frame.UNIVERSAL.ordinal() * 48, ornate ? 48 : 0, 48, 48, 384, 96,
+                SkillTreeArt.Frame.UNIVERSAL.ordinal() * SkillTreeArt.FRAME_TEX, ornate ? SkillTreeArt.FRAME_TEX : 0, SkillTreeArt.FRAME_TEX, SkillTreeArt.FRAME_TEX, SkillTreeArt.FRAMES_W, SkillTreeArt.FRAMES_H,
                 b, b, b * 1.05f, 1f);
     }
 
@@ -1295,21 +1295,21 @@ public class SkillsTreeScreen extends TreeCanvasScreen {
 
         // Backing plates behind the zoom and mode buttons.
         for (int bx : new int[] { zoomBtnX(), modeBtnX() })
-            SkillTreeArt.blit(g, SkillTreeArt.HUD, bx - 2f, btnY() - 2f, 0, 32, 48, 48, 256, 128);
+            SkillTreeArt.blit(g, SkillTreeArt.HUD, bx - 2f, btnY() - 2f, SkillTreeArt.BUTTON_U, SkillTreeArt.BUTTON_V, SkillTreeArt.BUTTON_TEX, SkillTreeArt.BUTTON_TEX, SkillTreeArt.HUD_W, SkillTreeArt.HUD_H);
     }
 
     /** A text plate sized to the text: left cap, repeated middle pieces, right cap. Returns the plate's width. */
     private int drawPlate(GuiGraphics g, int x, int y, Component text, int color) {
         int w = plateWidth(text);
         int piece = 4, vSrc = 0;
-        SkillTreeArt.blit(g, SkillTreeArt.HUD, x, y, 0, vSrc, 8, 28, 256, 128);
+        SkillTreeArt.blit(g, SkillTreeArt.HUD, x, y, SkillTreeArt.PLATE_U, vSrc, SkillTreeArt.PLATE_PIECE, SkillTreeArt.PLATE_H, SkillTreeArt.HUD_W, SkillTreeArt.HUD_H);
         // Middle pieces advance 4 px at a time. The last one is cut so the right cap lands exactly
         // at the plate's width.
         for (int mx = x + piece; mx < x + w - piece; mx += piece) {
             int cut = Math.min(piece, x + w - piece - mx);
-            SkillTreeArt.blit(g, SkillTreeArt.HUD, mx, y, 8, vSrc, cut * 2, 28, 256, 128);
+            SkillTreeArt.blit(g, SkillTreeArt.HUD, mx, y, SkillTreeArt.PLATE_U + SkillTreeArt.PLATE_PIECE, vSrc, cut * 2, SkillTreeArt.PLATE_H, SkillTreeArt.HUD_W, SkillTreeArt.HUD_H);
         }
-        SkillTreeArt.blit(g, SkillTreeArt.HUD, x + w - piece, y, 16, vSrc, 8, 28, 256, 128);
+        SkillTreeArt.blit(g, SkillTreeArt.HUD, x + w - piece, y, SkillTreeArt.PLATE_U + 2 * SkillTreeArt.PLATE_PIECE, vSrc, SkillTreeArt.PLATE_PIECE, SkillTreeArt.PLATE_H, SkillTreeArt.HUD_W, SkillTreeArt.HUD_H);
         g.drawString(font, text, x + 5, y + 3, color, true);
         return w;
     }
@@ -1561,7 +1561,7 @@ public class SkillsTreeScreen extends TreeCanvasScreen {
 
     private void focusNode(@Nullable Node n) {
         if (n == null) return;
-        zoomIdx = 1;
+        zoomIdx = DEFAULT_ZOOM;
         focusCamera(n.x(), n.y());
     }
 
@@ -1571,7 +1571,7 @@ public class SkillsTreeScreen extends TreeCanvasScreen {
         // Rectangles are suppliers, so each is read while its step is shown and follows camera and
         // zoom changes.
         out.add(step(1, () -> new int[] { vpLeft(), vpTop(), vpRight() - vpLeft(), vpBottom() - vpTop() }, () -> {
-            zoomIdx = 1;
+            zoomIdx = DEFAULT_ZOOM;
             centerCamera(tutorialBranch());
         }));
         out.add(step(2, () -> nodeRect("m:" + MASTERS[tutorialBranch()]),

@@ -1,5 +1,6 @@
 package com.beltatix.zenkai.client.gui.screens.skilltree;
 
+import com.beltatix.zenkai.client.gui.CommonPanel;
 import com.beltatix.zenkai.client.gui.screens.ZenkaiMenuScreen;
 import com.beltatix.zenkai.client.gui.widgets.TutorialOverlay;
 import com.beltatix.zenkai.util.ZenkaiNumbers;
@@ -65,8 +66,8 @@ public abstract class TreeCanvasScreen extends ZenkaiMenuScreen {
     protected abstract void onCanvasClick(double mouseX, double mouseY);
 
     /** Pasa una coordenada del PNG de fondo (256) a pantalla. */
-    protected int px(int v) { return panelLeft + v * BG_W / 256; }
-    protected int py(int v) { return panelTop + v * BG_H / 256; }
+    protected int px(int v) { return panelLeft + v * BG_W / CommonPanel.IDEAL; }
+    protected int py(int v) { return panelTop + v * BG_H / CommonPanel.IDEAL; }
 
     protected int vpLeft() { return px(VP_LEFT); }
 
