@@ -414,7 +414,7 @@ public final class BodyShots {
                         if (!sp.getInventory().getItem(i).isEmpty())
                             rob.append(sp.getInventory().getItem(i).getItem()).append(' ');
                     rob.append("| cuerpo aún tiene: ");
-                    for (int i = 0; i < 89; i++)
+                    for (int i = 0; i < PlayerBodyEntity.SLOTS; i++)
                         if (!b.inventory().getItem(i).isEmpty())
                             rob.append(i).append('=').append(b.inventory().getItem(i).getItem()).append(' ');
                     Zenkai.LOGGER.info(rob.toString());

@@ -293,8 +293,8 @@ public final class ScreenShots {
                 net.minecraft.server.level.ServerLevel level = sp.serverLevel();
                 // Two blocks along +X from the player. Any block already there is replaced.
                 net.minecraft.core.BlockPos pos = sp.blockPosition().offset(2, 0, 0); // junto al jugador
-                // Flag 3 updates neighbours and sends the change to clients.
-                level.setBlock(pos, block.defaultBlockState(), 3);
+                // UPDATE_ALL (flag 3) updates neighbours and sends the change to clients.
+                level.setBlock(pos, block.defaultBlockState(), net.minecraft.world.level.block.Block.UPDATE_ALL);
                 // Calls the block's use action directly, like a right-click on its top face with
                 // an empty hand, so it opens the same menu a player would get.
                 block.defaultBlockState().useWithoutItem(level, sp,

@@ -55,10 +55,10 @@ public final class CommonPanel {
     /** Y de los iconos inferiores, con el marco a {@code panelTop} px y
      *  {@code panelH} px de alto. */
     public static int iconBottom(int panelTop, int panelH) {
-        // IN_Y2 is likewise inclusive. (256 - panelH) lifts the icon by however much the panel is
+        // IN_Y2 is likewise inclusive. (IDEAL - panelH) lifts the icon by however much the panel is
         // shorter than the 256 canvas. With panelTop 0 and panelH 256 the result is 219; with
         // panelH 200 it is 163.
-        return panelTop + IN_Y2 + 1 - ICON_INSET - ICON - (256 - panelH);
+        return panelTop + IN_Y2 + 1 - ICON_INSET - ICON - (IDEAL - panelH);
     }
 
     /** Dimensión del marco (tamaño y posición) sobre un eje: delega en

@@ -1,6 +1,7 @@
 package com.beltatix.zenkai.client.overlay;
 
 import com.beltatix.zenkai.config.ClientConfig;
+import com.beltatix.zenkai.feature.sense.DamageNumberPacket;
 import com.beltatix.zenkai.feature.skills.SkillEffects;
 import com.beltatix.zenkai.util.ZenkaiNumbers;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -203,9 +204,9 @@ public final class DamageNumberRenderer {
 
     // Flag bits: 1 = black flash, 2 = blocked, 4 = ki blast.
     private static int colorFor(int flags) {
-        if ((flags & 1) != 0) return C_BLACK_FLASH;
-        if ((flags & 2) != 0) return C_BLOCKED;
-        if ((flags & 4) != 0) return C_KI;
+        if ((flags & DamageNumberPacket.FLAG_BLACK_FLASH) != 0) return C_BLACK_FLASH;
+        if ((flags & DamageNumberPacket.FLAG_BLOCKED) != 0) return C_BLOCKED;
+        if ((flags & DamageNumberPacket.FLAG_KI) != 0) return C_KI;
         return C_PHYSICAL;
     }
 

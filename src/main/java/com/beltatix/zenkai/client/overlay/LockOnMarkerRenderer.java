@@ -91,7 +91,7 @@ public final class LockOnMarkerRenderer {
 
         int argb = argb(COLOR_LOCKED, alpha);
         // Spin is in degrees. 4.5°/tick makes one turn per 80 ticks.
-        float spin = time * 4.5f + (1f - ease) * 120f; // extra spin that settles as it closes in
+        float spin = time * (360f / RING_PERIOD_TICKS) + (1f - ease) * 120f; // extra spin that settles as it closes in
         float px = radius * s[2];
         if (px < 4f) return;
         // Two 64x64 atlas cells drawn on top of each other, counter-rotating.
@@ -225,7 +225,7 @@ public final class LockOnMarkerRenderer {
         RenderSystem.defaultBlendFunc();
         g.setColor(r, gr, b, a);
         // Arrow cell of the atlas.
-        g.blit(TEX, -size / 2, -size / 2, size, size, 0, 64, ARROW_CELL, ARROW_CELL, TEX_SIZE, TEX_SIZE);
+        g.blit(TEX, -size / 2, -size / 2, size, size, ARROW_U, ARROW_V, ARROW_CELL, ARROW_CELL, TEX_SIZE, TEX_SIZE);
         g.setColor(1f, 1f, 1f, 1f);
         RenderSystem.disableBlend();
         g.pose().popPose();

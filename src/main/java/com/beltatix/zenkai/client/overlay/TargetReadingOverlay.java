@@ -155,8 +155,8 @@ public final class TargetReadingOverlay {
             float pulse = 0.65f + 0.35f * Mth.sin((mc.level.getGameTime()
                     + e.getPartialTick().getGameTimeDeltaPartialTick(true)) * 0.3f);
             int a = Mth.clamp(Mth.floor(pulse * 255), 0, 255);
-            // The pulsing alpha goes over the coral RGB, the same colour as C_CORAL.
-            g.drawString(font, Component.translatable("hud.zenkai.ki_sense.attention"), tx, ty, (a << 24) | 0xE78C68, false);
+            // The pulsing alpha goes over C_CORAL's RGB.
+            g.drawString(font, Component.translatable("hud.zenkai.ki_sense.attention"), tx, ty, (a << 24) | (C_CORAL & 0xFFFFFF), false);
         }
     }
 

@@ -30,7 +30,7 @@ public class PlayerBodyScreen extends AbstractContainerScreen<PlayerBodyMenu> {
 
     public PlayerBodyScreen(PlayerBodyMenu menu, Inventory inv, Component title) {
         super(menu, inv, title);
-        this.imageWidth = 176;
+        this.imageWidth = PlayerBodyMenu.Layout.W;
         // Height follows the curio count and must be set here, before init() places the panel from
         // it.
         this.imageHeight = PlayerBodyMenu.Layout.height(menu.curioCount());
@@ -45,23 +45,23 @@ public class PlayerBodyScreen extends AbstractContainerScreen<PlayerBodyMenu> {
         // super.init() sets leftPos and topPos, which every widget position below needs.
         super.init();
         // Take All (top-left) + Bury (right of it, shown only when the body is empty).
-        addRenderableWidget(Button.builder(Component.translatable("zenkai.body.take_all"), b -> press(0))
-                .bounds(leftPos + 8, topPos + 17, 92, 16)
+        addRenderableWidget(Button.builder(Component.translatable("zenkai.body.take_all"), b -> press(PlayerBodyMenu.BTN_TAKE_ALL))
+                .bounds(leftPos + 8, topPos + PlayerBodyMenu.Layout.BTN_Y, 92, 16)
                 .tooltip(net.minecraft.client.gui.components.Tooltip.create(
                         Component.translatable("zenkai.body.take_all.tooltip")))
                 .build());
         bury = (com.beltatix.zenkai.client.gui.buttons.BodyBuryButton) addRenderableWidget(new com.beltatix.zenkai.client.gui.buttons.BodyBuryButton(
-                leftPos + 104, topPos + 17,
-                Component.translatable("zenkai.body.bury"), () -> press(1)));
+                leftPos + 104, topPos + PlayerBodyMenu.Layout.BTN_Y,
+                Component.translatable("zenkai.body.bury"), () -> press(PlayerBodyMenu.BTN_BURY)));
         bury.setTooltip(net.minecraft.client.gui.components.Tooltip.create(
                 Component.translatable("zenkai.body.bury.tooltip")));
         // With 9 or fewer curios, prev and next stay null. The gap between them, x 130 to 154,
         // centres on 142, where the page number is drawn.
-        if (menu.curioCount() > 9) { // paging only needed when >9 curios
-            int y = topPos + 142;
-            prev = addRenderableWidget(Button.builder(Component.literal("<"), b -> press(2))
+        if (menu.curioCount() > PlayerBodyMenu.PAGE) { // paging only needed when >9 curios
+            int y = topPos + PlayerBodyMenu.Layout.CURIO_Y;
+            prev = addRenderableWidget(Button.builder(Component.literal("<"), b -> press(PlayerBodyMenu.BTN_PREV))
                     .bounds(leftPos + 116, y, 14, 12).build());
-            next = addRenderableWidget(Button.builder(Component.literal(">"), b -> press(3))
+            next = addRenderableWidget(Button.builder(Component.literal(">"), b -> press(PlayerBodyMenu.BTN_NEXT))
                     .bounds(leftPos + 154, y, 14, 12).build());
         }
     }
@@ -127,7 +127,7 @@ public class PlayerBodyScreen extends AbstractContainerScreen<PlayerBodyMenu> {
             g.drawString(this.font, Component.translatable("zenkai.body.curios"),
                     8, curioHeaderY, TEXT, false);
         // Page indicator when the curio slots are paged.
-        if (menu.curioCount() > 9)
+        if (menu.curioCount() > PlayerBodyMenu.PAGE)
             g.drawCenteredString(this.font, (menu.page() + 1) + "/" + menu.pages(),
                     142, curioHeaderY, TEXT);
         // Stored body XP and level readout.

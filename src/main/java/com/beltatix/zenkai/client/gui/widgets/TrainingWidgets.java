@@ -158,7 +158,7 @@ public final class TrainingWidgets {
         }
 
         // Record badge near the footer.
-        badge(g, font, panelLeft + 58, panelTop + panelH - 62, 140,
+        badge(g, font, panelLeft + BADGE_SOLO_X, panelTop + panelH - 62, BADGE_SOLO_W,
                 GLYPH_RECORD_U, GLYPH_RECORD_V, Component.translatable("screen.zenkai.training.record"),
                 record == null ? Component.literal("…")
                         : Component.translatable("screen.zenkai.training.tp", ZenkaiNumbers.screen(record)),
@@ -186,7 +186,7 @@ public final class TrainingWidgets {
         int yRecord = panelTop + panelH - 62;
         // The potential badge sits 22 pixels above the record badge. The record badge's y (panel
         // bottom - 62) matches the one used in result.
-        TrainingWidgets.badge(g, font, x, yRecord - 22, TrainingWidgets.CHIP_W, TrainingWidgets.GLYPH_TP_U, TrainingWidgets.GLYPH_TP_V,
+        TrainingWidgets.badge(g, font, x, yRecord - TrainingWidgets.BADGE_STEP, TrainingWidgets.CHIP_W, TrainingWidgets.GLYPH_TP_U, TrainingWidgets.GLYPH_TP_V,
                 Component.translatable("screen.zenkai.training.potential"),
                 Component.translatable("screen.zenkai.training.tp", potential != null ? potential : "…"), 0xFFFFD966);
         TrainingWidgets.badge(g, font, x, yRecord, TrainingWidgets.CHIP_W, TrainingWidgets.GLYPH_RECORD_U, TrainingWidgets.GLYPH_RECORD_V,

@@ -238,7 +238,7 @@ public final class ModernStatsHud {
             if (anyBadge && rowX + rowW > panelW) {
                 // This gives 55 + 22 + 12 = 89 under captions, or 80 without. It only moves when
                 // the row would reach past the pill and badges exist.
-                rowY = PL_Y + 22 + (anyLabel ? 12 : 3);
+                rowY = PL_Y + ICON_FRAME + (anyLabel ? 12 : 3);
             }
             TransformMeterIcons.render(g, mc, rowX, rowY);
         }
@@ -352,8 +352,8 @@ public final class ModernStatsHud {
 
     private static void drawPortraitModel(GuiGraphics g, Minecraft mc, float s) {
         // Inside the frame's opening, inset by PORTRAIT_INSET native px on every side.
-        int x1 = PANEL_X + Math.round(4 * s), y1 = PANEL_Y + Math.round(4 * s);
-        int x2 = PANEL_X + Math.round((PORTRAIT - 4) * s), y2 = PANEL_Y + Math.round((PORTRAIT - 4) * s);
+        int x1 = PANEL_X + Math.round(PORTRAIT_INSET * s), y1 = PANEL_Y + Math.round(PORTRAIT_INSET * s);
+        int x2 = PANEL_X + Math.round((PORTRAIT - PORTRAIT_INSET) * s), y2 = PANEL_Y + Math.round((PORTRAIT - PORTRAIT_INSET) * s);
         // Queued 2D quads must be submitted before the depth clear, or they would be drawn after
         // it against a cleared buffer.
         g.flush(); // submit the 2D batch before the 3D model
@@ -362,8 +362,8 @@ public final class ModernStatsHud {
         // The try/finally means a failing model render cannot leave renderingPortrait stuck on.
         try {
             InventoryScreen.renderEntityInInventoryFollowsAngle(
-                    g, x1, y1, x2, y2, Math.max(1, Math.round(40 * s)),
-                    /* vertical */ 0.55f, /* yaw */ -0.35f, /* pitch */ 0f, mc.player);
+                    g, x1, y1, x2, y2, Math.max(1, Math.round(PORTRAIT_MODEL_SIZE * s)),
+                    /* vertical */ PORTRAIT_Y_OFFSET, /* yaw */ PORTRAIT_YAW, /* pitch */ 0f, mc.player);
         } finally {
             renderingPortrait = false;
         }
@@ -423,7 +423,7 @@ public final class ModernStatsHud {
         if (bodyPct > 0f && bodyPct <= 0.2f) {
             // A 900 ms cycle. At pulse 1 the frame is fully red.
             float t = (System.currentTimeMillis() % 900) / 900f;
-            float pulse = 0.5f + 0.5f * Mth.sin(t * 6.2831855f);
+            float pulse = 0.5f + 0.5f * Mth.sin(t * Mth.TWO_PI);
             // Only the RGB bytes are read, so the alpha byte has no effect.
             int crit = 0xFFFF2A2A;
             r = Mth.lerp(pulse, r, (crit >> 16 & 255) / 255f);
