@@ -47,7 +47,8 @@ public final class BodyShots {
 
     /**
      * Three states: null means the trigger file has not been read yet, and any later value is
-     * cached. Line 100 sets it to false so that every later tick returns at once.
+     * cached. onTick sets it to false after the last step so that every later tick returns at
+     * once.
      */
     private static Boolean enabled;
     private static String world;
@@ -316,8 +317,8 @@ public final class BodyShots {
                         .spawnFor(sp, level, held, snap);
                 logSlots("tras crear", body);
                 if (body != null) auditCurios(sp, body);    // ¿se copian TODOS los slots?
-                // This offset (+1.6, +1.4) is the same one passed to place() at 317, so top_down
-                // and placed_again frame the body in the same spot, about 2.1 blocks away.
+                // This offset (+1.6, +1.4) is the same one step 4 passes to PlayerBodyCarry.place(),
+                // so top_down and placed_again frame the body in the same spot, about 2.1 blocks away.
                 if (body != null) body.moveTo(sp.getX() + 1.6, sp.getY(), sp.getZ() + 1.4, 0f, 0f);
                 // -1 stands in for every value when spawnFor returned no body.
                 Zenkai.LOGGER.info("[BODYSHOTS] player scale={} bbH={} | body scale={} bb={}x{}",
