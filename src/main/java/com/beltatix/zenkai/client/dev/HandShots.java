@@ -194,8 +194,8 @@ public final class HandShots {
                 att.skills().setLevel("namek_giant", giant ? 1 : 0);
                 SkillToggles.set(sp, "namek_giant", giant);
                 att.refreshSkillTree();
-                ((PlayerFormAttachment) sp.getData(
-                        ZenkaiDataAttachments.PLAYER_FORM.get()))
+                sp.getData(
+                        ZenkaiDataAttachments.PLAYER_FORM.get())
                         .setFormId(sp, ResourceLocation.parse(form));
                 PlayerLifeCycle.sync(sp);
                 PlayerLifeCycle.syncFormToTrackersAndSelf(sp);
@@ -230,8 +230,8 @@ public final class HandShots {
                         new ItemStack(Items.TORCH));
                 // A day time of 6000 is noon, so every run is lit the same way.
                 sp.level().getServer().overworld().setDayTime(6000L);
-                ((PlayerFormAttachment) sp.getData(
-                        ZenkaiDataAttachments.PLAYER_FORM.get()))
+                sp.getData(
+                        ZenkaiDataAttachments.PLAYER_FORM.get())
                         .setFormId(sp, ResourceLocation.parse(form));
                 PlayerLifeCycle.sync(sp);
                 PlayerLifeCycle.syncFormToTrackersAndSelf(sp);
@@ -308,8 +308,8 @@ public final class HandShots {
                 sp.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
                 sp.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
                 sp.level().getServer().overworld().setDayTime(6000L);
-                ((PlayerFormAttachment) sp.getData(
-                        ZenkaiDataAttachments.PLAYER_FORM.get()))
+                sp.getData(
+                        ZenkaiDataAttachments.PLAYER_FORM.get())
                         .setFormId(sp, ResourceLocation.parse("zenkai:base"));
                 PlayerLifeCycle.sync(sp);
                 PlayerLifeCycle.syncFormToTrackersAndSelf(sp);
@@ -334,7 +334,7 @@ public final class HandShots {
                 server.execute(() -> {
                     ServerPlayer sp = server.getPlayerList().getPlayers().get(0);
                     sp.level().getServer().overworld().setDayTime(6000L);
-                    PlayerFormAttachment f = (PlayerFormAttachment) sp.getData(
+                    PlayerFormAttachment f = sp.getData(
                             ZenkaiDataAttachments.PLAYER_FORM.get());
                     // Here the server skips the change when the player already has the target
                     // form.
@@ -346,8 +346,8 @@ public final class HandShots {
             // This compares against the client's copy of the form, which still holds the previous
             // form at this point. A real switch then gets 170 ticks for the new model to arrive
             // and load.
-            boolean change = !((PlayerFormAttachment) mc.player.getData(
-                    ZenkaiDataAttachments.PLAYER_FORM.get()))
+            boolean change = !mc.player.getData(
+                    ZenkaiDataAttachments.PLAYER_FORM.get())
                     .getFormId().toString().equals(form);
             wait = change ? 170 : 0;
         });
@@ -406,8 +406,8 @@ public final class HandShots {
                 att.setRace(Race.SAIYAN);
                 att.setRaceChosen(true);
                 sp.level().getServer().overworld().setDayTime(6000L);
-                ((PlayerFormAttachment) sp.getData(
-                        ZenkaiDataAttachments.PLAYER_FORM.get()))
+                sp.getData(
+                        ZenkaiDataAttachments.PLAYER_FORM.get())
                         .setFormId(sp, ResourceLocation.parse("zenkai:base"));
                 PlayerLifeCycle.sync(sp);
                 PlayerLifeCycle.syncFormToTrackersAndSelf(sp);
@@ -467,8 +467,8 @@ public final class HandShots {
                 //  Olvida que ya se vio la cinemática larga del Oozaru.
                 att.flags().forgetLongCinematicSeen("zenkai:oozaru");
                 sp.level().getServer().overworld().setDayTime(6000L);
-                ((PlayerFormAttachment) sp.getData(
-                        ZenkaiDataAttachments.PLAYER_FORM.get()))
+                sp.getData(
+                        ZenkaiDataAttachments.PLAYER_FORM.get())
                         .setFormId(sp, ResourceLocation.parse("zenkai:base"));
                 PlayerLifeCycle.sync(sp);
                 PlayerLifeCycle.syncFormToTrackersAndSelf(sp);
@@ -485,8 +485,8 @@ public final class HandShots {
             var server = mc.getSingleplayerServer();
             if (server != null) server.execute(() -> {
                 ServerPlayer sp = server.getPlayerList().getPlayers().get(0);
-                ((PlayerFormAttachment) sp.getData(
-                        ZenkaiDataAttachments.PLAYER_FORM.get()))
+                sp.getData(
+                        ZenkaiDataAttachments.PLAYER_FORM.get())
                         .setFormId(sp, ResourceLocation.parse("zenkai:oozaru"));
                 PlayerLifeCycle.syncFormToTrackersAndSelf(sp);
             });
@@ -508,8 +508,8 @@ public final class HandShots {
         //  Deja en el log la forma y la escala de cada captura.
         if (mc.player != null)
             Zenkai.LOGGER.info("[HANDSHOTS] {} form={} scale={}", name,
-                    ((PlayerFormAttachment) mc.player.getData(
-                            ZenkaiDataAttachments.PLAYER_FORM.get())).getFormId(),
+                    mc.player.getData(
+                            ZenkaiDataAttachments.PLAYER_FORM.get()).getFormId(),
                     mc.player.getAttributeValue(Attributes.SCALE));
         // The image is closed after writing. A failed capture is only logged, and the plan
         // continues.

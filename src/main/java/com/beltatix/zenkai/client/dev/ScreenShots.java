@@ -405,7 +405,7 @@ public final class ScreenShots {
         shot(mc, "63_weight", () -> {
             // open() abre la pantalla por su cuenta: se recoge y se deja screen a null para devolverla.
             WeightScreen.open(net.minecraft.world.InteractionHand.MAIN_HAND,
-                    (com.beltatix.zenkai.content.item.WeightArmorItem) ModItems.WEIGHTED_STRAPS.get(), 0.5);
+                    ModItems.WEIGHTED_STRAPS.get(), 0.5);
             Screen s = mc.screen;
             // Setting the field directly skips setScreen's close handling on the screen, so the
             // same instance can be reopened by the shot step.

@@ -398,8 +398,7 @@ public final class SkillTreeShots {
                 server.execute(() -> {
                     net.minecraft.server.level.ServerPlayer sp =
                             server.getPlayerList().getPlayers().get(0);
-                    ((com.beltatix.zenkai.feature.player.PlayerFormAttachment)
-                            sp.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get()))
+                    sp.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get())
                             .setFormId(sp, ResourceLocation.parse(f));
                     // The form change is sent to the player and to anyone tracking them, so the
                     // client draws it. The 50-tick wait covers that and the camera switch.
@@ -1225,7 +1224,7 @@ public final class SkillTreeShots {
                 // Legendary is off and -1000 is added to the green form's mastery, so the later
                 // checks start without that mastery.
                 att.setLegendary(false);
-                ((PlayerFormAttachment) sp.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get()))
+                sp.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get())
                         .addFormMastery(FormIds.SSJ_GREEN, -1000f);
             });
             wait = 20;
@@ -1281,13 +1280,13 @@ public final class SkillTreeShots {
                         ikariOn, s2On);
                 // Marca de vuelta y maestría de la forma verde: la forma máxima se desbloquea.
                 att.setLegendary(true);
-                ((PlayerFormAttachment) sp.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get()))
+                sp.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get())
                         .addFormMastery(G, 250f);
                 Zenkai.LOGGER.info("[TREESHOTS] legendary verde al 100%: max={} (debe ser true)",
                         com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, M));
 
                 // 4) La forma verde puesta para la captura.
-                ((PlayerFormAttachment) sp.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get())).setFormId(sp, G);
+                sp.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get()).setFormId(sp, G);
                 // The stats are synced before the form, so both reach the client before the
                 // third-person shot taken 72 ticks later.
                 PlayerLifeCycle.sync(sp);
@@ -1456,7 +1455,7 @@ public final class SkillTreeShots {
                     for (ZenkaiAttributes a : ZenkaiAttributes.values()) att.setAttribute(a, 3000);
                     att.addEnergy(att.getEnergyMax());
                     PlayerLifeCycle.sync(sp);
-                    PlayerFormAttachment forms = (PlayerFormAttachment) sp.getData(ZenkaiDataAttachments.PLAYER_FORM.get());
+                    PlayerFormAttachment forms = sp.getData(ZenkaiDataAttachments.PLAYER_FORM.get());
                     forms.setFormId(sp, FormIds.BASE);
                 });
             }
@@ -1491,7 +1490,7 @@ public final class SkillTreeShots {
             if (server != null) {
                 server.execute(() -> {
                     ServerPlayer sp = server.getPlayerList().getPlayers().get(0);
-                    PlayerFormAttachment forms = (PlayerFormAttachment) sp.getData(ZenkaiDataAttachments.PLAYER_FORM.get());
+                    PlayerFormAttachment forms = sp.getData(ZenkaiDataAttachments.PLAYER_FORM.get());
                     // The player returns to base for 61 ticks, so the short SSJ1 switch starts
                     // from base.
                     forms.setFormId(sp, FormIds.BASE);
@@ -1505,7 +1504,7 @@ public final class SkillTreeShots {
             if (server != null) {
                 server.execute(() -> {
                     ServerPlayer sp = server.getPlayerList().getPlayers().get(0);
-                    PlayerFormAttachment forms = (PlayerFormAttachment) sp.getData(ZenkaiDataAttachments.PLAYER_FORM.get());
+                    PlayerFormAttachment forms = sp.getData(ZenkaiDataAttachments.PLAYER_FORM.get());
                     forms.setFormId(sp, FormIds.SSJ1);
                     PlayerLifeCycle.syncFormToTrackersAndSelf(sp);
                 });
@@ -1563,7 +1562,7 @@ public final class SkillTreeShots {
             // The amount passed is the gap to 400,000. With 150,000 current TP it passes 250,000,
             // and with 500,000 it passes -100,000.
             att.addTP(400_000 - att.getTP());
-            ((PlayerFormAttachment) sp.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get())).forceBase();
+            sp.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get()).forceBase();
             att.refreshSkillTree();
             // extra runs after the wipes and defaults, so whatever it grants or owns is kept. It
             // also runs before both syncs, so its changes reach the client with the rest.
@@ -1682,7 +1681,7 @@ public final class SkillTreeShots {
             // The client's copy of form, TP and nodes is logged next to each shot, so an image can
             // be matched to the state the client had.
             Zenkai.LOGGER.info("[TREESHOTS] {} form={} tp={} nodes={}", name,
-                    ((PlayerFormAttachment)mc.player.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get())).getFormId(),
+                    mc.player.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get()).getFormId(),
                     a.getTP(), a.skillTree().all());
         }
         // The shot is taken from the main render target as last drawn. try-with-resources frees

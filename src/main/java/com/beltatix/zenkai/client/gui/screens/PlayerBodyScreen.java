@@ -50,7 +50,7 @@ public class PlayerBodyScreen extends AbstractContainerScreen<PlayerBodyMenu> {
                 .tooltip(net.minecraft.client.gui.components.Tooltip.create(
                         Component.translatable("zenkai.body.take_all.tooltip")))
                 .build());
-        bury = (com.beltatix.zenkai.client.gui.buttons.BodyBuryButton) addRenderableWidget(new com.beltatix.zenkai.client.gui.buttons.BodyBuryButton(
+        bury = addRenderableWidget(new com.beltatix.zenkai.client.gui.buttons.BodyBuryButton(
                 leftPos + 104, topPos + PlayerBodyMenu.Layout.BTN_Y,
                 Component.translatable("zenkai.body.bury"), () -> press(PlayerBodyMenu.BTN_BURY)));
         bury.setTooltip(net.minecraft.client.gui.components.Tooltip.create(
