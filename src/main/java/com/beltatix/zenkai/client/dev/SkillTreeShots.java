@@ -720,7 +720,7 @@ public final class SkillTreeShots {
     private static boolean perfMeasuring;
 
     // Los bichos de las tres pruebas de absorción.
-    private static net.minecraft.world.entity.LivingEntity absZ1, absZ2, absZ3;
+    private static net.minecraft.world.entity.LivingEntity absorbTarget1, absorbTarget2, absorbTarget3;
 
     @SubscribeEvent
     public static void onScreenPre(ScreenEvent.Render.Pre e) {
@@ -1138,12 +1138,12 @@ public final class SkillTreeShots {
                 att.flags().setAbsorbedTotal(0);
 
                 // ABSORCIÓN 1 — zombi débil y sano.
-                absZ1 = absZombie(sp, 20, 20);
+                absorbTarget1 = absZombie(sp, 20, 20);
                 com.beltatix.zenkai.feature.action.ActionResult r =
                         com.beltatix.zenkai.feature.action.ActionResolver.firePhysical(sp,
                         com.beltatix.zenkai.feature.technique.PhysicalTechnique.ABSORB);
                 Zenkai.LOGGER.info("[TREESHOTS] absorb 1 lanzada: {} motivo={} (PL mio {})",
-                        r.reject(), MajinAbsorption.refusal(sp, absZ1), att.getPowerLevel());
+                        r.reject(), MajinAbsorption.refusal(sp, absorbTarget1), att.getPowerLevel());
             });
             wait = 30;
         });
@@ -1155,7 +1155,7 @@ public final class SkillTreeShots {
                         server.getPlayerList().getPlayers().get(0);
                 PlayerStatsAttachment att = PlayerStatsAttachment.get(sp);
                 Zenkai.LOGGER.info("[TREESHOTS] absorb 1 resultado: dominado vivo={} (debe ser false) pilas={}",
-                        absZ1.isAlive(), att.flags().getAbsorbMass());
+                        absorbTarget1.isAlive(), att.flags().getAbsorbMass());
 
                 // Atributos bajos y multiplicador neutro.
                 for (com.beltatix.zenkai.feature.ZenkaiAttributes at : new com.beltatix.zenkai.feature.ZenkaiAttributes[]{
@@ -1169,11 +1169,11 @@ public final class SkillTreeShots {
                 att.setStatMultiplier(1.0);
 
                 // ABSORCIÓN 2 — gólem fuerte y con la vida llena.
-                absZ2 = absMob(sp, net.minecraft.world.entity.EntityType.IRON_GOLEM, 100, 100);
+                absorbTarget2 = absMob(sp, net.minecraft.world.entity.EntityType.IRON_GOLEM, 100, 100);
                 Zenkai.LOGGER.info("[TREESHOTS] absorb PL mio ahora={} (zombi ~176)",
                         att.getPowerLevel());
                 Zenkai.LOGGER.info("[TREESHOTS] absorb 2 fuerte y sano: motivo={}",
-                        MajinAbsorption.refusal(sp, absZ2));
+                        MajinAbsorption.refusal(sp, absorbTarget2));
                 MajinAbsorption.throwMass(sp);
             });
             wait = 30;
@@ -1186,12 +1186,12 @@ public final class SkillTreeShots {
                         server.getPlayerList().getPlayers().get(0);
                 PlayerStatsAttachment att = PlayerStatsAttachment.get(sp);
                 Zenkai.LOGGER.info("[TREESHOTS] absorb 2 resultado: fuerte sano vivo={} (debe ser true) pilas={} (debe seguir igual)",
-                        absZ2.isAlive(), att.flags().getAbsorbMass());
+                        absorbTarget2.isAlive(), att.flags().getAbsorbMass());
 
                 // ABSORCIÓN 3 — gólem fuerte al 20% de vida.
-                absZ3 = absMob(sp, net.minecraft.world.entity.EntityType.IRON_GOLEM, 100, 20);
+                absorbTarget3 = absMob(sp, net.minecraft.world.entity.EntityType.IRON_GOLEM, 100, 20);
                 Zenkai.LOGGER.info("[TREESHOTS] absorb 3 fuerte al 20%: motivo={} (debe ser null)",
-                        MajinAbsorption.refusal(sp, absZ3));
+                        MajinAbsorption.refusal(sp, absorbTarget3));
                 MajinAbsorption.throwMass(sp);
             });
             wait = 30;
@@ -1204,7 +1204,7 @@ public final class SkillTreeShots {
                         server.getPlayerList().getPlayers().get(0);
                 PlayerStatsAttachment att = PlayerStatsAttachment.get(sp);
                 Zenkai.LOGGER.info("[TREESHOTS] absorb 3 resultado: vivo={} (debe ser false) pilas={} bono={} total={}",
-                        absZ3.isAlive(), att.flags().getAbsorbMass(),
+                        absorbTarget3.isAlive(), att.flags().getAbsorbMass(),
                         MajinAbsorption.statBonus(sp), att.flags().getAbsorbedTotal());
             });
             wait = 5;
@@ -1237,8 +1237,8 @@ public final class SkillTreeShots {
                 net.minecraft.server.level.ServerPlayer sp =
                         server.getPlayerList().getPlayers().get(0);
                 var att = PlayerStatsAttachment.get(sp);
-                ResourceLocation G = com.beltatix.zenkai.feature.forms.FormIds.SSJ_GREEN;
-                var M = com.beltatix.zenkai.feature.forms.FormIds.SSJ_GREEN_MAX;
+                ResourceLocation green = com.beltatix.zenkai.feature.forms.FormIds.SSJ_GREEN;
+                var greenMax = com.beltatix.zenkai.feature.forms.FormIds.SSJ_GREEN_MAX;
 
                 Zenkai.LOGGER.info("[TREESHOTS] legendary cadena saiyan={}",
                         com.beltatix.zenkai.feature.forms.FormRegistry.chainFor(Race.SAIYAN));
@@ -1246,28 +1246,28 @@ public final class SkillTreeShots {
                 // 1) Sin la marca.
                 Zenkai.LOGGER.info("[TREESHOTS] legendary SIN flag: ssj1={} verde={} max={} nodoVisible={}",
                         com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, FormIds.SSJ1),
-                        com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, G),
-                        com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, M),
+                        com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, green),
+                        com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, greenMax),
                         com.beltatix.zenkai.feature.skilltree.SkillTreeNodes.revealed(sp,
-                                com.beltatix.zenkai.feature.skilltree.SkillTreeNodes.find(Race.SAIYAN, G)));
+                                com.beltatix.zenkai.feature.skilltree.SkillTreeNodes.find(Race.SAIYAN, green)));
 
                 // 2) Con la marca: la forma máxima sigue bloqueada sin maestría.
                 att.setLegendary(true);
                 Zenkai.LOGGER.info("[TREESHOTS] legendary CON flag: verde={} max={} (max debe ser false: sin maestría) nodoVisible={}",
-                        com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, G),
-                        com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, M),
+                        com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, green),
+                        com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, greenMax),
                         com.beltatix.zenkai.feature.skilltree.SkillTreeNodes.revealed(sp,
-                                com.beltatix.zenkai.feature.skilltree.SkillTreeNodes.find(Race.SAIYAN, G)));
+                                com.beltatix.zenkai.feature.skilltree.SkillTreeNodes.find(Race.SAIYAN, green)));
 
                 // 3) Qué formas quedan desbloqueadas y usables con la marca.
                 var SU = com.beltatix.zenkai.feature.skills.SuperForms.class;
                 boolean ikariUsable = com.beltatix.zenkai.feature.skills.SuperForms.usable(sp, FormIds.IKARI);
-                var S2 = com.beltatix.zenkai.feature.forms.FormIds.SSJ2;
-                var S3 = com.beltatix.zenkai.feature.forms.FormIds.SSJ3;
-                boolean s2Desbloq = com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, S2);
-                boolean s2Usable = com.beltatix.zenkai.feature.skills.SuperForms.usable(sp, S2);
-                boolean s3Desbloq = com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, S3);
-                boolean s3Usable = com.beltatix.zenkai.feature.skills.SuperForms.usable(sp, S3);
+                var ssj2 = com.beltatix.zenkai.feature.forms.FormIds.SSJ2;
+                var ssj3 = com.beltatix.zenkai.feature.forms.FormIds.SSJ3;
+                boolean s2Desbloq = com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, ssj2);
+                boolean s2Usable = com.beltatix.zenkai.feature.skills.SuperForms.usable(sp, ssj2);
+                boolean s3Desbloq = com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, ssj3);
+                boolean s3Usable = com.beltatix.zenkai.feature.skills.SuperForms.usable(sp, ssj3);
                 boolean ssj4Desbloq = com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, FormIds.SSJ4);
                 Zenkai.LOGGER.info("[TREESHOTS] legendary BLOQUEO: ikari usable={} ssj2 unlocked={} usable={} (debe ser true/false) ssj3 unlocked={} usable={} (true/false) ssj4 unlocked={}",
                         ikariUsable,
@@ -1275,18 +1275,18 @@ public final class SkillTreeShots {
                 // Sin la marca otra vez.
                 att.setLegendary(false);
                 boolean ikariOn = com.beltatix.zenkai.feature.skills.SuperForms.usable(sp, FormIds.IKARI);
-                boolean s2On = com.beltatix.zenkai.feature.skills.SuperForms.usable(sp, S2);
+                boolean s2On = com.beltatix.zenkai.feature.skills.SuperForms.usable(sp, ssj2);
                 Zenkai.LOGGER.info("[TREESHOTS] legendary SIN flag: ikari usable={} ssj2 usable={} (debe ser false/true)",
                         ikariOn, s2On);
                 // Marca de vuelta y maestría de la forma verde: la forma máxima se desbloquea.
                 att.setLegendary(true);
                 sp.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get())
-                        .addFormMastery(G, 250f);
+                        .addFormMastery(green, 250f);
                 Zenkai.LOGGER.info("[TREESHOTS] legendary verde al 100%: max={} (debe ser true)",
-                        com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, M));
+                        com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, greenMax));
 
                 // 4) La forma verde puesta para la captura.
-                sp.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get()).setFormId(sp, G);
+                sp.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get()).setFormId(sp, green);
                 // The stats are synced before the form, so both reach the client before the
                 // third-person shot taken 72 ticks later.
                 PlayerLifeCycle.sync(sp);
