@@ -1260,7 +1260,6 @@ public final class SkillTreeShots {
                                 com.beltatix.zenkai.feature.skilltree.SkillTreeNodes.find(Race.SAIYAN, green)));
 
                 // 3) Qué formas quedan desbloqueadas y usables con la marca.
-                var SU = com.beltatix.zenkai.feature.skills.SuperForms.class;
                 boolean ikariUsable = com.beltatix.zenkai.feature.skills.SuperForms.usable(sp, FormIds.IKARI);
                 var ssj2 = com.beltatix.zenkai.feature.forms.FormIds.SSJ2;
                 var ssj3 = com.beltatix.zenkai.feature.forms.FormIds.SSJ3;
