@@ -293,8 +293,8 @@ public final class ScreenShots {
                 net.minecraft.server.level.ServerLevel level = sp.serverLevel();
                 // Two blocks along +X from the player. Any block already there is replaced.
                 net.minecraft.core.BlockPos pos = sp.blockPosition().offset(2, 0, 0); // junto al jugador
-                // Flag 3 updates neighbours and sends the change to clients.
-                level.setBlock(pos, block.defaultBlockState(), 3);
+                // UPDATE_ALL (flag 3) updates neighbours and sends the change to clients.
+                level.setBlock(pos, block.defaultBlockState(), net.minecraft.world.level.block.Block.UPDATE_ALL);
                 // Calls the block's use action directly, like a right-click on its top face with
                 // an empty hand, so it opens the same menu a player would get.
                 block.defaultBlockState().useWithoutItem(level, sp,
@@ -405,7 +405,7 @@ public final class ScreenShots {
         shot(mc, "63_weight", () -> {
             // open() abre la pantalla por su cuenta: se recoge y se deja screen a null para devolverla.
             WeightScreen.open(net.minecraft.world.InteractionHand.MAIN_HAND,
-                    (com.beltatix.zenkai.content.item.WeightArmorItem) ModItems.WEIGHTED_STRAPS.get(), 0.5);
+                    ModItems.WEIGHTED_STRAPS.get(), 0.5);
             Screen s = mc.screen;
             // Setting the field directly skips setScreen's close handling on the screen, so the
             // same instance can be reopened by the shot step.

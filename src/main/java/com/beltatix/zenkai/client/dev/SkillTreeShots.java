@@ -41,6 +41,8 @@ import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * <p>Capturas automáticas de desarrollo de las pantallas del árbol.</p>
  *
@@ -207,9 +209,9 @@ public final class SkillTreeShots {
         });
         // Se cierra el tutorial con Esc y se reabre el árbol.
         PLAN.add(() -> {
-            // 256 is the GLFW key code for Escape. The screen receives it as a key press, the same
+            // The screen receives GLFW_KEY_ESCAPE as a key press, the same
             // as the player pressing Esc. The tree is then opened anew whatever Esc left open.
-            if (mc.screen != null) mc.screen.keyPressed(256, 0, 0);
+            if (mc.screen != null) mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
             mc.setScreen(new SkillTreeScreen());
             wait = 10;
         });
@@ -396,8 +398,7 @@ public final class SkillTreeShots {
                 server.execute(() -> {
                     net.minecraft.server.level.ServerPlayer sp =
                             server.getPlayerList().getPlayers().get(0);
-                    ((com.beltatix.zenkai.feature.player.PlayerFormAttachment)
-                            sp.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get()))
+                    sp.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get())
                             .setFormId(sp, ResourceLocation.parse(f));
                     // The form change is sent to the player and to anyone tracking them, so the
                     // client draws it. The 50-tick wait covers that and the camera switch.
@@ -424,7 +425,7 @@ public final class SkillTreeShots {
             });
             PLAN.add(() -> { forgetTutorial(); mc.setScreen(new SkillTreeScreen()); wait = 30; });
             PLAN.add(() -> {
-                if (mc.screen != null) mc.screen.keyPressed(256, 0, 0);
+                if (mc.screen != null) mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
                 mc.setScreen(new SkillTreeScreen());
                 wait = 10;
             });
@@ -445,7 +446,7 @@ public final class SkillTreeShots {
         });
         PLAN.add(() -> { forgetTutorial(); mc.setScreen(new SkillTreeScreen()); wait = 30; });
         PLAN.add(() -> {
-            if (mc.screen != null) mc.screen.keyPressed(256, 0, 0);
+            if (mc.screen != null) mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
             mc.setScreen(new SkillTreeScreen());
             wait = 10;
         });
@@ -489,7 +490,7 @@ public final class SkillTreeShots {
         });
         PLAN.add(() -> { forgetTutorial(); mc.setScreen(new SkillTreeScreen()); wait = 30; });
         PLAN.add(() -> {
-            if (mc.screen != null) mc.screen.keyPressed(256, 0, 0);
+            if (mc.screen != null) mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
             mc.setScreen(new SkillTreeScreen());
             wait = 10;
         });
@@ -657,7 +658,7 @@ public final class SkillTreeShots {
             wait = 5;
         });
         PLAN.add(() -> capture(mc, "tutorial_2"));
-        PLAN.add(() -> { if (mc.screen != null) mc.screen.keyPressed(256, 0, 0); wait = 5; });
+        PLAN.add(() -> { if (mc.screen != null) mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0); wait = 5; });
 
         // 2) Saiyan recién empezado.
         scene(mc, Race.SAIYAN, 2, false, false, false, sp -> {},
@@ -689,7 +690,7 @@ public final class SkillTreeShots {
         PLAN.add(() -> { if (mc.screen != null) mc.screen.mouseClicked(10, 10, 0); wait = 5; });
         PLAN.add(() -> { if (mc.screen != null) mc.screen.mouseClicked(10, 10, 0); wait = 5; });
         PLAN.add(() -> capture(mc, "training_tutorial_4"));
-        PLAN.add(() -> { if (mc.screen != null) mc.screen.keyPressed(256, 0, 0); wait = 5; });
+        PLAN.add(() -> { if (mc.screen != null) mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0); wait = 5; });
         PLAN.add(() -> { mc.setScreen(null); wait = 5; });
 
         // Namekiano: el nodo de gigante.
@@ -719,7 +720,7 @@ public final class SkillTreeShots {
     private static boolean perfMeasuring;
 
     // Los bichos de las tres pruebas de absorción.
-    private static net.minecraft.world.entity.LivingEntity absZ1, absZ2, absZ3;
+    private static net.minecraft.world.entity.LivingEntity absorbTarget1, absorbTarget2, absorbTarget3;
 
     @SubscribeEvent
     public static void onScreenPre(ScreenEvent.Render.Pre e) {
@@ -827,7 +828,7 @@ public final class SkillTreeShots {
         });
         PLAN.add(() -> { forgetTutorial(); mc.setScreen(new SkillsTreeScreen()); wait = 20; });
         PLAN.add(() -> {
-            if (mc.screen != null) mc.screen.keyPressed(256, 0, 0);
+            if (mc.screen != null) mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
             wait = 5;
         });
         PLAN.add(() -> { mc.setScreen(new SkillsTreeScreen()); wait = 20; });
@@ -887,7 +888,7 @@ public final class SkillTreeShots {
         // 1) Se abre y se cierra con Esc.
         PLAN.add(() -> { forgetTutorial(); mc.setScreen(new SkillsTreeScreen()); wait = 20; });
         PLAN.add(() -> {
-            if (mc.screen != null) mc.screen.keyPressed(256, 0, 0);
+            if (mc.screen != null) mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
             wait = 5;
         });
         // 2) El tutorial completo, cuadro por cuadro.
@@ -911,7 +912,7 @@ public final class SkillTreeShots {
         }
         // 3) Se cierra y se vuelve a abrir.
         PLAN.add(() -> {
-            if (mc.screen != null) mc.screen.keyPressed(256, 0, 0);
+            if (mc.screen != null) mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
             wait = 5;
         });
         PLAN.add(() -> { reopenSkills(mc); wait = 20; });
@@ -986,7 +987,7 @@ public final class SkillTreeShots {
         });
         PLAN.add(() -> { mc.setScreen(new SkillsTreeScreen()); wait = 20; });
         PLAN.add(() -> {
-            if (mc.screen != null) mc.screen.keyPressed(256, 0, 0);
+            if (mc.screen != null) mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
             wait = 5;
         });
         PLAN.add(() -> { mc.setScreen(new SkillsTreeScreen()); wait = 20; });
@@ -1137,12 +1138,12 @@ public final class SkillTreeShots {
                 att.flags().setAbsorbedTotal(0);
 
                 // ABSORCIÓN 1 — zombi débil y sano.
-                absZ1 = absZombie(sp, 20, 20);
+                absorbTarget1 = absZombie(sp, 20, 20);
                 com.beltatix.zenkai.feature.action.ActionResult r =
                         com.beltatix.zenkai.feature.action.ActionResolver.firePhysical(sp,
                         com.beltatix.zenkai.feature.technique.PhysicalTechnique.ABSORB);
                 Zenkai.LOGGER.info("[TREESHOTS] absorb 1 lanzada: {} motivo={} (PL mio {})",
-                        r.reject(), MajinAbsorption.refusal(sp, absZ1), att.getPowerLevel());
+                        r.reject(), MajinAbsorption.refusal(sp, absorbTarget1), att.getPowerLevel());
             });
             wait = 30;
         });
@@ -1154,7 +1155,7 @@ public final class SkillTreeShots {
                         server.getPlayerList().getPlayers().get(0);
                 PlayerStatsAttachment att = PlayerStatsAttachment.get(sp);
                 Zenkai.LOGGER.info("[TREESHOTS] absorb 1 resultado: dominado vivo={} (debe ser false) pilas={}",
-                        absZ1.isAlive(), att.flags().getAbsorbMass());
+                        absorbTarget1.isAlive(), att.flags().getAbsorbMass());
 
                 // Atributos bajos y multiplicador neutro.
                 for (com.beltatix.zenkai.feature.ZenkaiAttributes at : new com.beltatix.zenkai.feature.ZenkaiAttributes[]{
@@ -1168,11 +1169,11 @@ public final class SkillTreeShots {
                 att.setStatMultiplier(1.0);
 
                 // ABSORCIÓN 2 — gólem fuerte y con la vida llena.
-                absZ2 = absMob(sp, net.minecraft.world.entity.EntityType.IRON_GOLEM, 100, 100);
+                absorbTarget2 = absMob(sp, net.minecraft.world.entity.EntityType.IRON_GOLEM, 100, 100);
                 Zenkai.LOGGER.info("[TREESHOTS] absorb PL mio ahora={} (zombi ~176)",
                         att.getPowerLevel());
                 Zenkai.LOGGER.info("[TREESHOTS] absorb 2 fuerte y sano: motivo={}",
-                        MajinAbsorption.refusal(sp, absZ2));
+                        MajinAbsorption.refusal(sp, absorbTarget2));
                 MajinAbsorption.throwMass(sp);
             });
             wait = 30;
@@ -1185,12 +1186,12 @@ public final class SkillTreeShots {
                         server.getPlayerList().getPlayers().get(0);
                 PlayerStatsAttachment att = PlayerStatsAttachment.get(sp);
                 Zenkai.LOGGER.info("[TREESHOTS] absorb 2 resultado: fuerte sano vivo={} (debe ser true) pilas={} (debe seguir igual)",
-                        absZ2.isAlive(), att.flags().getAbsorbMass());
+                        absorbTarget2.isAlive(), att.flags().getAbsorbMass());
 
                 // ABSORCIÓN 3 — gólem fuerte al 20% de vida.
-                absZ3 = absMob(sp, net.minecraft.world.entity.EntityType.IRON_GOLEM, 100, 20);
+                absorbTarget3 = absMob(sp, net.minecraft.world.entity.EntityType.IRON_GOLEM, 100, 20);
                 Zenkai.LOGGER.info("[TREESHOTS] absorb 3 fuerte al 20%: motivo={} (debe ser null)",
-                        MajinAbsorption.refusal(sp, absZ3));
+                        MajinAbsorption.refusal(sp, absorbTarget3));
                 MajinAbsorption.throwMass(sp);
             });
             wait = 30;
@@ -1203,7 +1204,7 @@ public final class SkillTreeShots {
                         server.getPlayerList().getPlayers().get(0);
                 PlayerStatsAttachment att = PlayerStatsAttachment.get(sp);
                 Zenkai.LOGGER.info("[TREESHOTS] absorb 3 resultado: vivo={} (debe ser false) pilas={} bono={} total={}",
-                        absZ3.isAlive(), att.flags().getAbsorbMass(),
+                        absorbTarget3.isAlive(), att.flags().getAbsorbMass(),
                         MajinAbsorption.statBonus(sp), att.flags().getAbsorbedTotal());
             });
             wait = 5;
@@ -1223,7 +1224,7 @@ public final class SkillTreeShots {
                 // Legendary is off and -1000 is added to the green form's mastery, so the later
                 // checks start without that mastery.
                 att.setLegendary(false);
-                ((PlayerFormAttachment) sp.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get()))
+                sp.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get())
                         .addFormMastery(FormIds.SSJ_GREEN, -1000f);
             });
             wait = 20;
@@ -1236,8 +1237,8 @@ public final class SkillTreeShots {
                 net.minecraft.server.level.ServerPlayer sp =
                         server.getPlayerList().getPlayers().get(0);
                 var att = PlayerStatsAttachment.get(sp);
-                ResourceLocation G = com.beltatix.zenkai.feature.forms.FormIds.SSJ_GREEN;
-                var M = com.beltatix.zenkai.feature.forms.FormIds.SSJ_GREEN_MAX;
+                ResourceLocation green = com.beltatix.zenkai.feature.forms.FormIds.SSJ_GREEN;
+                var greenMax = com.beltatix.zenkai.feature.forms.FormIds.SSJ_GREEN_MAX;
 
                 Zenkai.LOGGER.info("[TREESHOTS] legendary cadena saiyan={}",
                         com.beltatix.zenkai.feature.forms.FormRegistry.chainFor(Race.SAIYAN));
@@ -1245,28 +1246,27 @@ public final class SkillTreeShots {
                 // 1) Sin la marca.
                 Zenkai.LOGGER.info("[TREESHOTS] legendary SIN flag: ssj1={} verde={} max={} nodoVisible={}",
                         com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, FormIds.SSJ1),
-                        com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, G),
-                        com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, M),
+                        com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, green),
+                        com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, greenMax),
                         com.beltatix.zenkai.feature.skilltree.SkillTreeNodes.revealed(sp,
-                                com.beltatix.zenkai.feature.skilltree.SkillTreeNodes.find(Race.SAIYAN, G)));
+                                com.beltatix.zenkai.feature.skilltree.SkillTreeNodes.find(Race.SAIYAN, green)));
 
                 // 2) Con la marca: la forma máxima sigue bloqueada sin maestría.
                 att.setLegendary(true);
                 Zenkai.LOGGER.info("[TREESHOTS] legendary CON flag: verde={} max={} (max debe ser false: sin maestría) nodoVisible={}",
-                        com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, G),
-                        com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, M),
+                        com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, green),
+                        com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, greenMax),
                         com.beltatix.zenkai.feature.skilltree.SkillTreeNodes.revealed(sp,
-                                com.beltatix.zenkai.feature.skilltree.SkillTreeNodes.find(Race.SAIYAN, G)));
+                                com.beltatix.zenkai.feature.skilltree.SkillTreeNodes.find(Race.SAIYAN, green)));
 
                 // 3) Qué formas quedan desbloqueadas y usables con la marca.
-                var SU = com.beltatix.zenkai.feature.skills.SuperForms.class;
                 boolean ikariUsable = com.beltatix.zenkai.feature.skills.SuperForms.usable(sp, FormIds.IKARI);
-                var S2 = com.beltatix.zenkai.feature.forms.FormIds.SSJ2;
-                var S3 = com.beltatix.zenkai.feature.forms.FormIds.SSJ3;
-                boolean s2Desbloq = com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, S2);
-                boolean s2Usable = com.beltatix.zenkai.feature.skills.SuperForms.usable(sp, S2);
-                boolean s3Desbloq = com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, S3);
-                boolean s3Usable = com.beltatix.zenkai.feature.skills.SuperForms.usable(sp, S3);
+                var ssj2 = com.beltatix.zenkai.feature.forms.FormIds.SSJ2;
+                var ssj3 = com.beltatix.zenkai.feature.forms.FormIds.SSJ3;
+                boolean s2Desbloq = com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, ssj2);
+                boolean s2Usable = com.beltatix.zenkai.feature.skills.SuperForms.usable(sp, ssj2);
+                boolean s3Desbloq = com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, ssj3);
+                boolean s3Usable = com.beltatix.zenkai.feature.skills.SuperForms.usable(sp, ssj3);
                 boolean ssj4Desbloq = com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, FormIds.SSJ4);
                 Zenkai.LOGGER.info("[TREESHOTS] legendary BLOQUEO: ikari usable={} ssj2 unlocked={} usable={} (debe ser true/false) ssj3 unlocked={} usable={} (true/false) ssj4 unlocked={}",
                         ikariUsable,
@@ -1274,18 +1274,18 @@ public final class SkillTreeShots {
                 // Sin la marca otra vez.
                 att.setLegendary(false);
                 boolean ikariOn = com.beltatix.zenkai.feature.skills.SuperForms.usable(sp, FormIds.IKARI);
-                boolean s2On = com.beltatix.zenkai.feature.skills.SuperForms.usable(sp, S2);
+                boolean s2On = com.beltatix.zenkai.feature.skills.SuperForms.usable(sp, ssj2);
                 Zenkai.LOGGER.info("[TREESHOTS] legendary SIN flag: ikari usable={} ssj2 usable={} (debe ser false/true)",
                         ikariOn, s2On);
                 // Marca de vuelta y maestría de la forma verde: la forma máxima se desbloquea.
                 att.setLegendary(true);
-                ((PlayerFormAttachment) sp.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get()))
-                        .addFormMastery(G, 250f);
+                sp.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get())
+                        .addFormMastery(green, 250f);
                 Zenkai.LOGGER.info("[TREESHOTS] legendary verde al 100%: max={} (debe ser true)",
-                        com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, M));
+                        com.beltatix.zenkai.feature.skills.SuperForms.unlocked(sp, greenMax));
 
                 // 4) La forma verde puesta para la captura.
-                ((PlayerFormAttachment) sp.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get())).setFormId(sp, G);
+                sp.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get()).setFormId(sp, green);
                 // The stats are synced before the form, so both reach the client before the
                 // third-person shot taken 72 ticks later.
                 PlayerLifeCycle.sync(sp);
@@ -1374,7 +1374,7 @@ public final class SkillTreeShots {
             wait = 40;
         });
         PLAN.add(() -> {
-            if (mc.screen != null) mc.screen.keyPressed(256, 0, 0);
+            if (mc.screen != null) mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
             mc.setScreen(new SkillTreeScreen());
             wait = 40;
         });
@@ -1417,7 +1417,7 @@ public final class SkillTreeShots {
             net.minecraft.client.server.IntegratedServer server = mc.getSingleplayerServer();
             if (server != null) server.execute(() -> com.beltatix.zenkai.feature.rage.RageChronicle
                     .get(server.getPlayerList().getPlayers().get(0)).load(null));
-            if (mc.screen != null) mc.screen.keyPressed(256, 0, 0);
+            if (mc.screen != null) mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
             wait = 10;
         });
         PLAN.add(() -> {
@@ -1454,7 +1454,7 @@ public final class SkillTreeShots {
                     for (ZenkaiAttributes a : ZenkaiAttributes.values()) att.setAttribute(a, 3000);
                     att.addEnergy(att.getEnergyMax());
                     PlayerLifeCycle.sync(sp);
-                    PlayerFormAttachment forms = (PlayerFormAttachment) sp.getData(ZenkaiDataAttachments.PLAYER_FORM.get());
+                    PlayerFormAttachment forms = sp.getData(ZenkaiDataAttachments.PLAYER_FORM.get());
                     forms.setFormId(sp, FormIds.BASE);
                 });
             }
@@ -1489,7 +1489,7 @@ public final class SkillTreeShots {
             if (server != null) {
                 server.execute(() -> {
                     ServerPlayer sp = server.getPlayerList().getPlayers().get(0);
-                    PlayerFormAttachment forms = (PlayerFormAttachment) sp.getData(ZenkaiDataAttachments.PLAYER_FORM.get());
+                    PlayerFormAttachment forms = sp.getData(ZenkaiDataAttachments.PLAYER_FORM.get());
                     // The player returns to base for 61 ticks, so the short SSJ1 switch starts
                     // from base.
                     forms.setFormId(sp, FormIds.BASE);
@@ -1503,7 +1503,7 @@ public final class SkillTreeShots {
             if (server != null) {
                 server.execute(() -> {
                     ServerPlayer sp = server.getPlayerList().getPlayers().get(0);
-                    PlayerFormAttachment forms = (PlayerFormAttachment) sp.getData(ZenkaiDataAttachments.PLAYER_FORM.get());
+                    PlayerFormAttachment forms = sp.getData(ZenkaiDataAttachments.PLAYER_FORM.get());
                     forms.setFormId(sp, FormIds.SSJ1);
                     PlayerLifeCycle.syncFormToTrackersAndSelf(sp);
                 });
@@ -1561,7 +1561,7 @@ public final class SkillTreeShots {
             // The amount passed is the gap to 400,000. With 150,000 current TP it passes 250,000,
             // and with 500,000 it passes -100,000.
             att.addTP(400_000 - att.getTP());
-            ((PlayerFormAttachment) sp.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get())).forceBase();
+            sp.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get()).forceBase();
             att.refreshSkillTree();
             // extra runs after the wipes and defaults, so whatever it grants or owns is kept. It
             // also runs before both syncs, so its changes reach the client with the rest.
@@ -1680,7 +1680,7 @@ public final class SkillTreeShots {
             // The client's copy of form, TP and nodes is logged next to each shot, so an image can
             // be matched to the state the client had.
             Zenkai.LOGGER.info("[TREESHOTS] {} form={} tp={} nodes={}", name,
-                    ((PlayerFormAttachment)mc.player.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get())).getFormId(),
+                    mc.player.getData(com.beltatix.zenkai.registry.ZenkaiDataAttachments.PLAYER_FORM.get()).getFormId(),
                     a.getTP(), a.skillTree().all());
         }
         // The shot is taken from the main render target as last drawn. try-with-resources frees
