@@ -1,5 +1,6 @@
 package com.beltatix.zenkai.feature.combat;
 
+import com.beltatix.zenkai.event.tick.DownedSystem;
 import com.beltatix.zenkai.feature.player.DeathScreenGuard;
 import com.beltatix.zenkai.feature.player.PlayerFormAttachment;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
@@ -104,11 +105,11 @@ public final class DownedDeathGuard {
         att.setBody(0);
         sp.setHealth(1.0F);
         // An already-downed player keeps the original timer, so repeated lethal hits do not extend
-        // it. 100 ticks is 5 s at 20 ticks per second.
+        // it. WINDOW_TICKS is 100 ticks, 5 s at 20 ticks per second.
         if (!att.flags().isDowned()) {
             DeathCauseTracker.record(sp, e.getSource());
             att.flags().setDowned(true);
-            att.flags().setDownedUntil(sp.serverLevel().getGameTime() + 100L);
+            att.flags().setDownedUntil(sp.serverLevel().getGameTime() + DownedSystem.WINDOW_TICKS);
         }
         var form = sp.getData(ZenkaiDataAttachments.PLAYER_FORM.get());
         form.resetAll();

@@ -6,6 +6,7 @@ import java.util.Set;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 
 /** Banderas de estado del jugador que viajan con sus stats. */
 public final class PlayerStateFlags {
@@ -110,8 +111,7 @@ public final class PlayerStateFlags {
 
     public void load(CompoundTag tag) {
         seenLongCinematic.clear();
-        // 8 is the NBT string tag type.
-        ListTag seen = tag.getList("seenLongCinematic", 8);
+        ListTag seen = tag.getList("seenLongCinematic", Tag.TAG_STRING);
         for (int i = 0; i < seen.size(); i++) seenLongCinematic.add(seen.getString(i));
         // A save from before the rage chronicle has no key, so it reads as pending.
         rageMigrated = tag.getBoolean("rageMigrated");
@@ -123,7 +123,7 @@ public final class PlayerStateFlags {
         earthVisitTicksLeft = tag.getLong("earthVisitTicksLeft");
         earthVisitCooldownTicks = tag.getLong("earthVisitCooldownTicks");
         rageEvents.clear();
-        ListTag rage = tag.getList("rageEvents", 8);
+        ListTag rage = tag.getList("rageEvents", Tag.TAG_STRING);
         for (int i = 0; i < rage.size(); i++) rageEvents.add(rage.getString(i));
         rageAllyEventTick = tag.contains("rageAllyEventTick") ? tag.getLong("rageAllyEventTick") : -1L;
         rageMinorEventTick = tag.contains("rageMinorEventTick") ? tag.getLong("rageMinorEventTick") : -1L;

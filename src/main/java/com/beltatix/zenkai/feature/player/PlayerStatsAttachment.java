@@ -20,6 +20,7 @@ import java.util.Set;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.player.Player;
 
 import org.jetbrains.annotations.Nullable;
@@ -378,11 +379,10 @@ public final class PlayerStatsAttachment implements com.beltatix.zenkai.feature.
         flags.load(t.getCompound("flags"));
         techniques.load(t.getCompound("techniques"));
         toggles.clear();
-        // 8 is the NBT string tag type.
-        ListTag on = t.getList("toggles", 8);
+        ListTag on = t.getList("toggles", Tag.TAG_STRING);
         for (int i = 0; i < on.size(); i++) toggles.add(on.getString(i));
         metMasters.clear();
-        ListTag met = t.getList("metMasters", 8);
+        ListTag met = t.getList("metMasters", Tag.TAG_STRING);
         for (int i = 0; i < met.size(); i++) metMasters.add(met.getString(i));
         techniqueMastery.clear();
         CompoundTag tm = t.getCompound("techniqueMastery");

@@ -16,6 +16,7 @@ import java.util.Map;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 
@@ -199,7 +200,7 @@ public final class PlayerVisualAttachment {
     /** Carga todo, también los campos del servidor (disco y sync). */
     public void load(CompoundTag t) {
         // Without the key (a snapshot or a plain save()) the library stays as it is.
-        if (t.contains("customHairs")) setCustomHairs(CustomHairLibrary.load(t.getList("customHairs", 10)));
+        if (t.contains("customHairs")) setCustomHairs(CustomHairLibrary.load(t.getList("customHairs", Tag.TAG_COMPOUND)));
         loadCosmetic(t, false);
         tailStyleId = t.getString("tailStyleId");
         majinControlled = t.getBoolean("majinControlled");
@@ -239,8 +240,7 @@ public final class PlayerVisualAttachment {
         int[] layers = t.getIntArray("layerColors");
         layerColors = Arrays.copyOf(layers, Math.min(layers.length, MAX_LAYER_COLORS));
         markings.clear();
-        // 8 is the NBT string tag type.
-        ListTag marks = t.getList("markings", 8);
+        ListTag marks = t.getList("markings", Tag.TAG_STRING);
         for (int i = 0; i < marks.size(); i++) {
             ResourceLocation id = boundedId(marks.getString(i));
             if (id != null) addMarking(id);

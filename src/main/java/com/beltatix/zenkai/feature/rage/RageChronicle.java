@@ -9,6 +9,7 @@ import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.player.Player;
 
 import org.jetbrains.annotations.Nullable;
@@ -124,8 +125,8 @@ public final class RageChronicle {
     public void load(@Nullable CompoundTag tag) {
         entries.clear();
         if (tag == null) return;
-        // 10 is the NBT compound tag type. Elements of any other type are not returned.
-        ListTag list = tag.getList("entries", 10);
+        // Elements of any other type are not returned.
+        ListTag list = tag.getList("entries", Tag.TAG_COMPOUND);
         // Loading goes through add(), so a save holding more than CAP entries keeps only the
         // newest CAP.
         for (int i = 0; i < list.size(); i++) add(Entry.load(list.getCompound(i)));

@@ -6,6 +6,7 @@ import java.util.Set;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * Técnicas del jugador: familias de ki y técnicas físicas desbloqueadas, las técnicas de ki en
@@ -64,12 +65,12 @@ public final class PlayerTechniques {
     public void load(CompoundTag t) {
         ki.clear();
         physical.clear();
-        ListTag k = t.getList("ki", 8);
+        ListTag k = t.getList("ki", Tag.TAG_STRING);
         for (int i = 0; i < k.size(); i++) {
             KiTechniqueType x = KiTechniqueType.byName(k.getString(i));
             if (x != null) ki.add(x);
         }
-        ListTag p = t.getList("physical", 8);
+        ListTag p = t.getList("physical", Tag.TAG_STRING);
         for (int i = 0; i < p.size(); i++) {
             for (PhysicalTechnique x : PhysicalTechnique.values()) if (x.name().equals(p.getString(i))) physical.add(x);
         }

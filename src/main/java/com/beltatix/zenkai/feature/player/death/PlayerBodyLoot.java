@@ -33,13 +33,13 @@ public final class PlayerBodyLoot {
         Container body = entity.inventory();
         Inventory inv = sp.getInventory();
         // Slots 0 to 40 follow the player inventory; 41 to 88 are the 48 curio slots.
-        for (int i = 0; i < 89; i++) {
+        for (int i = 0; i < PlayerBodyEntity.SLOTS; i++) {
             ItemStack stack = body.getItem(i);
             if (stack.isEmpty()) continue;
             // A copy is used, so the body stack changes only through the write-back below.
             ItemStack rest = stack.copy();
-            if (i >= 36 && i < 40) {
-                int armorIndex = i - 36;
+            if (i >= PlayerBodyEntity.ARMOR && i < PlayerBodyEntity.OFFHAND) {
+                int armorIndex = i - PlayerBodyEntity.ARMOR;
                 ItemStack worn = inv.armor.get(armorIndex);
                 // Empty slot: the piece is equipped. Occupied slot: only an
                 // upgrade is swapped on, and only if the worn piece fits into
@@ -55,15 +55,15 @@ public final class PlayerBodyLoot {
                     inv.armor.set(armorIndex, rest);
                     rest = ItemStack.EMPTY;
                 }
-            } else if (i == 40) {
+            } else if (i == PlayerBodyEntity.OFFHAND) {
                 ItemStack current = inv.offhand.get(0);
                 // An occupied off-hand is left alone; the item goes to the main inventory instead.
                 if (current.isEmpty()) {
                     inv.offhand.set(0, rest);
                     rest = ItemStack.EMPTY;
                 }
-            } else if (i >= 41) {
-                rest = CuriosCompat.tryEquip(sp, entity.curioId(i - 41), rest);
+            } else if (i >= PlayerBodyEntity.CURIO_BASE) {
+                rest = CuriosCompat.tryEquip(sp, entity.curioId(i - PlayerBodyEntity.CURIO_BASE), rest);
             }
             // Inventory.add shrinks the stack by what fit, so the rest is whatever stays in the
             // body.

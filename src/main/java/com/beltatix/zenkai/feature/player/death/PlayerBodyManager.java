@@ -343,7 +343,7 @@ public final class PlayerBodyManager {
     private static void placeItems(PlayerBodyEntity body, List<ItemStack> items, @Nullable Snapshot snap) {
         // used covers vanilla slots 0–40; curio slot k sits at body index 41 + k.
         boolean[] used = new boolean[41];
-        boolean[] curioUsed = new boolean[48];
+        boolean[] curioUsed = new boolean[PlayerBodyEntity.CURIO_MAX];
         List<CuriosCompat.Equipped> curios = snap == null ? List.of() : snap.curios();
         int claimed = 0;
         for (CuriosCompat.Equipped c : curios) {
@@ -366,7 +366,7 @@ public final class PlayerBodyManager {
                 for (int k = 0; k < claimed && !placed; k++) {
                     if (!curioUsed[k] && !curios.get(k).stack().isEmpty()
                             && matchesIgnoringWear(curios.get(k).stack(), item)) {
-                        body.inventory().setItem(41 + k, item.copy());
+                        body.inventory().setItem(PlayerBodyEntity.CURIO_BASE + k, item.copy());
                         placed = true;
                         curioUsed[k] = true;
                     }

@@ -843,7 +843,7 @@ public final class ClashManager {
                     releaseOwner(e, p.wasNoAi);
                     if (e instanceof ServerPlayer sp) {
                         PacketDistributor.sendToPlayer(sp,
-                                new ClashResultPacket(c.id, 3, 0, 0, 0, 0));
+                                new ClashResultPacket(c.id, ClashResultPacket.ABORT, 0, 0, 0, 0));
                     }
                 }
             }
@@ -892,7 +892,7 @@ public final class ClashManager {
         ClashOrbEntity orb = orbOf(lvl, c);
         // Orb outcome codes: 1 means A won, 2 B won, 3 a tie.
         if (orb != null) orb.resolve((byte) (switch (c.outcome) {
-            case A_WINS -> 1; case B_WINS -> 2; case TIE -> 3;
+            case A_WINS -> ClashOrbEntity.OUTCOME_A; case B_WINS -> ClashOrbEntity.OUTCOME_B; case TIE -> ClashOrbEntity.OUTCOME_TIE;
         }));
 
         // Award milestones and send every player the result and both scores.
@@ -903,7 +903,7 @@ public final class ClashManager {
             boolean won = c.outcome == (onA ? ClashRules.Outcome.A_WINS : ClashRules.Outcome.B_WINS);
             if (!(lvl.getEntity(p.uuid) instanceof ServerPlayer sp)) continue;
             // A perfect needs an actual press with a cursor of at least 950.
-            awardClash(sp, won, p.pressed && p.cursor >= 950);
+            awardClash(sp, won, p.pressed && p.cursor >= ClashRules.PERFECT_FROM);
             PacketDistributor.sendToPlayer(sp, new ClashResultPacket(c.id, resultFor(c, onA),
                     onA ? shownA : shownB, onA ? shownB : shownA,
                     p.stage, c.other(c.sideOf(p.uuid)).lead().stage));
@@ -922,9 +922,9 @@ public final class ClashManager {
      */
     private static int resultFor(Clash c, boolean forA) {
         return switch (c.outcome) {
-            case TIE -> 2;
-            case A_WINS -> forA ? 0 : 1;
-            case B_WINS -> forA ? 1 : 0;
+            case TIE -> ClashResultPacket.TIE;
+            case A_WINS -> forA ? ClashResultPacket.WIN : ClashResultPacket.LOSE;
+            case B_WINS -> forA ? ClashResultPacket.LOSE : ClashResultPacket.WIN;
         };
     }
 
@@ -981,7 +981,7 @@ public final class ClashManager {
                     else k.setClashHeld(false); // a lead projectile is released
                 }
                 if (e instanceof ServerPlayer sp) {
-                    PacketDistributor.sendToPlayer(sp, new ClashResultPacket(c.id, 3, 0, 0, 0, 0));
+                    PacketDistributor.sendToPlayer(sp, new ClashResultPacket(c.id, ClashResultPacket.ABORT, 0, 0, 0, 0));
                 }
             }
             if (c.orb != null && l.getEntity(c.orb) instanceof ClashOrbEntity orb) orb.discard();

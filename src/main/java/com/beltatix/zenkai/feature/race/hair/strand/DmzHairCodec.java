@@ -305,7 +305,7 @@ public final class DmzHairCodec {
             } else {
                 // Example: cw = 2 gives w = 1.7 for segment 1. With CurveZ = 30 (sin = 0.5) and
                 // CurveX = 0, the overlap is 0.425 + 0.24 = 0.665.
-                float overlap = (float) (w / 2.0f * rz + depth / 2.0f * rx + 0.24F);
+                float overlap = (float) (w / 2.0f * rz + depth / 2.0f * rx + BASE_OVERLAP_PX);
                 segs.add(new Strand.Segment(prevHeight, curvX, curvY, curvZ, w, depth, -overlap, height));
             }
             // The next segment starts at this segment's height.
