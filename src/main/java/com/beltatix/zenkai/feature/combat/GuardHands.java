@@ -132,8 +132,8 @@ public final class GuardHands {
         // Fires on every plain-shield block, whether or not the Ki infusion is paid.
         com.beltatix.zenkai.feature.advancement.ZenkaiTriggers.MILESTONE.get().trigger(sp, "shield_blocked");
         // Ki-infused shield: extra reduction for a share of max Ki, if the player can pay it.
-        double kb = com.beltatix.zenkai.feature.skills.SkillEffects.kiInfuseShieldBonus(sp);
-        if (kb > 0.0) {
+        double kiBonus = com.beltatix.zenkai.feature.skills.SkillEffects.kiInfuseShieldBonus(sp);
+        if (kiBonus > 0.0) {
             com.beltatix.zenkai.feature.player.PlayerStatsAttachment att = com.beltatix.zenkai.feature.player.PlayerStatsAttachment.get(sp);
             // The cost rounds up: max 250 at 0.03 is 7.5, which costs 8. Any positive share costs
             // at least 1.
@@ -141,7 +141,7 @@ public final class GuardHands {
             // Short on Ki means no bonus and no energy taken; the block still counts.
             if (att.getEnergy() >= cost) {
                 att.consumeEnergy(cost);
-                r += kb;
+                r += kiBonus;
                 com.beltatix.zenkai.feature.advancement.ZenkaiTriggers.MILESTONE.get().trigger(sp, "ki_shield");
             }
         }

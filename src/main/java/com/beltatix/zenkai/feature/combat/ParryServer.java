@@ -433,7 +433,7 @@ public final class ParryServer {
 
     /** Per-tick motion constants used by the knockback simulation. */
     private static final double GRAVITY  = 0.08;
-    private static final double GRAVITY_SCALE = 0.98;   // vertical drag applied after gravity
+    private static final double VERTICAL_DRAG = 0.98;   // vertical drag applied after gravity
     private static final double DRAG     = 0.91;   // horizontal drag while airborne
     private static final double GROUND_DRAG = 0.546; // horizontal drag while on the ground
     private static final double MIN_HORIZ = 0.003;   // simulation stops below this horizontal speed
@@ -468,7 +468,7 @@ public final class ParryServer {
             // gravity keeps it grounded.
             boolean ground = y <= 0;
             if (ground) { y = 0; vy = 0; }
-            vy = (vy - GRAVITY) * GRAVITY_SCALE;
+            vy = (vy - GRAVITY) * VERTICAL_DRAG;
             // Drag is applied after moving, so the first tick covers the full v0.
             vx *= ground ? GROUND_DRAG : DRAG;
         }

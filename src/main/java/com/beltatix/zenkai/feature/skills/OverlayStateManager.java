@@ -79,11 +79,11 @@ public final class OverlayStateManager {
         }
 
         @Override
-        protected void apply(Map<String, OverlayStateDef> object, ResourceManager rm, ProfilerFiller profiler) {
+        protected void apply(Map<String, OverlayStateDef> defs, ResourceManager rm, ProfilerFiller profiler) {
             // Runs after prepare and replaces the whole registry, so definitions that are gone
             // from the datapacks disappear.
-            OverlayStateDef.replaceAll(object);
-            LOGGER.info("[Zenkai] Overlay states cargados: {} definición(es).", object.size());
+            OverlayStateDef.replaceAll(defs);
+            LOGGER.info("[Zenkai] Overlay states cargados: {} definición(es).", defs.size());
         }
     }
 

@@ -206,8 +206,8 @@ public final class PhysicalCombatServer {
     public static void onEscapePress(ServerPlayer sp, int checkIndex, float elapsedTicks) {
         Grab g = GRABS.get(sp.getUUID());
         if (g == null || checkIndex != g.check) return;
-        long server = sp.level().getGameTime() - g.checkStart;
-        double elapsed = Math.max(server - GrabSkillCheck.LATENCY_TICKS, Math.min(server, elapsedTicks));
+        long serverElapsed = sp.level().getGameTime() - g.checkStart;
+        double elapsed = Math.max(serverElapsed - GrabSkillCheck.LATENCY_TICKS, Math.min(serverElapsed, elapsedTicks));
         double needle = GrabSkillCheck.needlePos(elapsed, NEEDLE_TICKS);
         boolean hit = GrabSkillCheck.inZone(needle, GrabSkillCheck.zoneStart(g.seed, g.check, ZONE), ZONE);
         g.last = hit ? 1 : 2;

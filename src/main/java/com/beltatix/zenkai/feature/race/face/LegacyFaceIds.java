@@ -65,7 +65,7 @@ public final class LegacyFaceIds {
    */
   public static ResourceLocation renamed(ResourceLocation id) {
     // Ids outside the zenkai namespace are returned unchanged.
-    if (!ZENNKAI_NAMESPACE.equals(id.getNamespace())) {
+    if (!ZENKAI_NAMESPACE.equals(id.getNamespace())) {
       return id;
     }
     String path = id.getPath();
@@ -89,5 +89,5 @@ public final class LegacyFaceIds {
     return id;
   }
 
-  private static final String ZENNKAI_NAMESPACE = "zenkai";
+  private static final String ZENKAI_NAMESPACE = "zenkai";
 }

@@ -156,18 +156,18 @@ public final class DmzHairCodec {
     /** Text-decode (base64url or base-N) then inflate then read a bounded NBT compound. */
     private static CompoundTag readNbt(String body, @Nullable String alphabet) throws HairCodeException {
         if (body.isEmpty()) throw new HairCodeException("empty");
-        byte[] gz;
+        byte[] deflated;
         if (alphabet == null) {
             try {
                 // The URL decoder rejects '+' and '/', and it also accepts trailing '=' padding.
-                gz = Base64.getUrlDecoder().decode(body);
+                deflated = Base64.getUrlDecoder().decode(body);
             } catch (IllegalArgumentException e) {
                 throw new HairCodeException("corrupt").withCause(e);
             }
         } else {
-            gz = fromBase(body, alphabet);
+            deflated = fromBase(body, alphabet);
         }
-        byte[] nbtBytes = inflate(gz);
+        byte[] nbtBytes = inflate(deflated);
         try {
             // The accounter quota bounds what the NBT reader may allocate. Catching
             // RuntimeException also covers unchecked reader failures such as a quota overrun.
@@ -564,21 +564,21 @@ public final class DmzHairCodec {
                 NbtIo.write(root, out);
             }
             Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION, true);
-            ByteArrayOutputStream gz = new ByteArrayOutputStream();
+            ByteArrayOutputStream deflated = new ByteArrayOutputStream();
             try {
                 deflater.setInput(raw.toByteArray());
                 deflater.finish();
                 byte[] buf = new byte[4096];
-                while (!deflater.finished()) gz.write(buf, 0, deflater.deflate(buf));
+                while (!deflater.finished()) deflated.write(buf, 0, deflater.deflate(buf));
             } finally {
                 deflater.end();
             }
             String prefix = "DMZ" + (everyForm ? "F" : "") + version + ":";
-            if (version == 22) return prefix + Base64.getUrlEncoder().withoutPadding().encodeToString(gz.toByteArray());
+            if (version == 22) return prefix + Base64.getUrlEncoder().withoutPadding().encodeToString(deflated.toByteArray());
             // Any version other than 1 or 22 uses BASE64URL. Decode accepts only versions 1, 4, 5
             // and 22.
             String alphabet = version == 1 ? BASE62 : BASE64URL;
-            return prefix + toBase(gz.toByteArray(), alphabet);
+            return prefix + toBase(deflated.toByteArray(), alphabet);
         } catch (IOException e) {
             throw new IllegalStateException(e); // in-memory streams never throw
         }

@@ -85,16 +85,16 @@ public final class StrandBlend {
         for (int i = 0; i < n; i++) {
             Strand.Segment x = sa.get(i), y = sb.get(i);
             segs.add(new Strand.Segment(
-                f(x.tx(), y.tx(), t), f(x.dy(), y.dy(), t), f(x.tz(), y.tz(), t),
-                deg(x.cx(), y.cx(), t), deg(x.cy(), y.cy(), t), deg(x.cz(), y.cz(), t),
-                f(x.w(), y.w(), t), f(x.d(), y.d(), t), f(x.y0(), y.y0(), t), f(x.y1(), y.y1(), t),
+                lerp(x.tx(), y.tx(), t), lerp(x.dy(), y.dy(), t), lerp(x.tz(), y.tz(), t),
+                lerpAngle(x.cx(), y.cx(), t), lerpAngle(x.cy(), y.cy(), t), lerpAngle(x.cz(), y.cz(), t),
+                lerp(x.w(), y.w(), t), lerp(x.d(), y.d(), t), lerp(x.y0(), y.y0(), t), lerp(x.y1(), y.y1(), t),
                 t < 0.5F ? x.rgb() : y.rgb()));
         }
         return new Strand(
-            f(a.ax(), b.ax(), t), f(a.ay(), b.ay(), t), f(a.az(), b.az(), t),
-            deg(a.rx(), b.rx(), t), deg(a.ry(), b.ry(), t), deg(a.rz(), b.rz(), t),
+            lerp(a.ax(), b.ax(), t), lerp(a.ay(), b.ay(), t), lerp(a.az(), b.az(), t),
+            lerpAngle(a.rx(), b.rx(), t), lerpAngle(a.ry(), b.ry(), t), lerpAngle(a.rz(), b.rz(), t),
             t < 0.5F ? a.order() : b.order(),
-            f(a.sx(), b.sx(), t), f(a.sy(), b.sy(), t), f(a.sz(), b.sz(), t),
+            lerp(a.sx(), b.sx(), t), lerp(a.sy(), b.sy(), t), lerp(a.sz(), b.sz(), t),
             segs, t < 0.5F ? a.rgb() : b.rgb(), a.key() >= 0 ? a.key() : b.key(),
             t < 0.5F ? a.tipRgb() : b.tipRgb());
     }
@@ -116,12 +116,12 @@ public final class StrandBlend {
         return out;
     }
 
-    private static float f(float a, float b, float t) {
+    private static float lerp(float a, float b, float t) {
         return a + (b - a) * t;
     }
 
     /** Shortest-arc angular lerp (degrees), so e.g. 350°→10° takes the 20° path, not 340°. */
-    private static float deg(float a, float b, float t) {
+    private static float lerpAngle(float a, float b, float t) {
         // Signed shortest difference in [-180,180): a=350, b=10 → (-340 % 360 + 540) % 360 - 180 =
         // 20. The result is not wrapped, so t=1 gives 370.
         float d = (((b - a) % 360) + 540) % 360 - 180;
