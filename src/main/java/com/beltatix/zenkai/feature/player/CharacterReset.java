@@ -45,7 +45,7 @@ public final class CharacterReset {
      *  alignment, the met masters and the custom-hair library. */
     public static void resetData(ServerPlayer sp) {
         // Read before anything is replaced: every carry-over below comes from this old instance,
-        // which stays detached until line 77 stores the fresh one.
+        // which stays attached until setData(PLAYER_STATS, fresh) stores the fresh one.
         PlayerStatsAttachment old = PlayerStatsAttachment.get(sp);
         PlayerStatsAttachment fresh = new PlayerStatsAttachment();
 
@@ -68,10 +68,9 @@ public final class CharacterReset {
         fresh.raceStats().carryOverInvested(kept);
 
         // Unlocked techniques carry over.
-        net.minecraft.nbt.CompoundTag techniques = old.techniques().save();
         // Goes through a saved tag into the fresh instance's own technique set rather than handing
         // over the old object.
-        fresh.techniques().load(techniques);
+        fresh.techniques().load(old.techniques().save());
         // Technique mastery carries over, scaled to a configured percentage of the prior value.
         fresh.carryOverTechniqueMastery(old,
                 ServerConfig.PERMADEATH_REINC_MASTERY_PERCENT.get() / 100.0f);
