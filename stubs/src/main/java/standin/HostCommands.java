@@ -253,7 +253,7 @@ final class HostCommands {
                 skip();
                 while (peek() != '}') {
                     skip();
-                    String key = ch(peek()) ? quoted() : plain();
+                    String key = isQuote(peek()) ? quoted() : plain();
                     skip();
                     expect(':');
                     tag.put(key, value());
@@ -279,7 +279,7 @@ final class HostCommands {
                 i++;
                 return list;
             }
-            if (ch(ch)) return net.minecraft.nbt.StringTag.valueOf(quoted());
+            if (isQuote(ch)) return net.minecraft.nbt.StringTag.valueOf(quoted());
             return literal(plain());
         }
 
@@ -304,7 +304,7 @@ final class HostCommands {
             }
         }
 
-        private static boolean ch(char c) { return c == '"' || c == '\''; }
+        private static boolean isQuote(char c) { return c == '"' || c == '\''; }
 
         private String quoted() {
             char q = s.charAt(i++);

@@ -696,8 +696,8 @@ public final class Launcher {
     }
 
     /** {@code drag <x1> <y1> <x2> <y2>}: the left button held across the open screen; {@code scroll <x> <y> <amount>}: the wheel over it. */
-    private void moveMouse(String line, String arg) {
-        boolean drag = line.equals("drag");
+    private void moveMouse(String action, String arg) {
+        boolean drag = action.equals("drag");
         double[] v;
         try {
             v = Stream.of(arg.split(" ")).mapToDouble(Double::parseDouble).toArray();

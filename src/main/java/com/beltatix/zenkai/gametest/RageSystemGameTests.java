@@ -77,7 +77,7 @@ public final class RageSystemGameTests {
     }
 
     /** Suma {@code pct} puntos de maestria a la forma. */
-    private static void setMastery(ServerPlayer sp, ResourceLocation form, double pct) {
+    private static void addMastery(ServerPlayer sp, ResourceLocation form, double pct) {
         // addFormMastery takes raw units, so the percentage is divided by the form's masteryGain
         // first. For example, with a gain of 2.0, asking for 60 points adds 30.0 units. The call
         // adds to what is already there; it does not set it, so repeated calls for the same form
@@ -196,13 +196,13 @@ public final class RageSystemGameTests {
         try {
             helper.assertTrue(fire(sp, RageTrigger.ALLY_DEATH, "a") == RageResult.AWAKENING,
                     "SSJ1 por la primera muerte");
-            setMastery(sp, SSJ1, 60.0);
+            addMastery(sp, SSJ1, 60.0);
             // SSJ1 at 60 meets the 50 % rule, so a new event id awakens SSJ2.
             helper.assertTrue(fire(sp, RageTrigger.ALLY_DEATH, "b") == RageResult.AWAKENING,
                     "SSJ2 con SSJ1 al 60 %");
             // Con SSJ1 y SSJ2 al tope el hecho no tiene nada que sumar.
-            setMastery(sp, SSJ1, 100.0);
-            setMastery(sp, SSJ2, 100.0);
+            addMastery(sp, SSJ1, 100.0);
+            addMastery(sp, SSJ2, 100.0);
 
             // A tick of -1 is the value that means no ally event has spent the cooldown yet. Line
             // 193 checks that a RECORDED result leaves it untouched.
@@ -241,7 +241,7 @@ public final class RageSystemGameTests {
             helper.assertTrue(forms(sp).getFormMastery(SSJ1) > before, "La maestr\u00eda del padre subi\u00f3");
 
             // Llevada al 50 % del padre, el mismo hecho ya tiene derecho a despertar.
-            setMastery(sp, SSJ1, 50f - (float) forms(sp).getFormMastery(SSJ1) + 0.01);
+            addMastery(sp, SSJ1, 50f - (float) forms(sp).getFormMastery(SSJ1) + 0.01);
             RageResult r2 = fire(sp, RageTrigger.ALLY_DEATH, "tres");
             helper.assertTrue(r2 == RageResult.AWAKENING && SuperForms.unlocked(sp, SSJ2),
                     "Con SSJ1 >= 50 % despierta SSJ2; r=" + r2);
@@ -295,7 +295,7 @@ public final class RageSystemGameTests {
                 "SSJ1 de partida");
 
         att.skills().grantAdmin("potential_unlock", 1);
-        setMastery(sp, FormIds.POTENTIAL_UNLOCK, 10.0);
+        addMastery(sp, FormIds.POTENTIAL_UNLOCK, 10.0);
 
         // Con Mistico al 10 % Beast no despierta: el hecho suma a la maestria
         // de Mistico.
@@ -304,7 +304,7 @@ public final class RageSystemGameTests {
                 "Con Místico al 10 % la furia no se consume: suma a su maestría; r=" + low);
 
         // Con Mistico >= 50 % el mismo hecho despierta Beast.
-        setMastery(sp, FormIds.POTENTIAL_UNLOCK, 60.0);
+        addMastery(sp, FormIds.POTENTIAL_UNLOCK, 60.0);
         // The first PET_DEATH above returned PROGRESS and so spent the minor-event window.
         // Resetting the tick lets the second pet death reach the mastery rule instead of being
         // stopped by the cooldown.
@@ -348,9 +348,9 @@ public final class RageSystemGameTests {
 
         int prev = withCooldown(0);
         try {
-            // 50.01 rather than 50 keeps the float division and multiplication in setMastery from
+            // 50.01 rather than 50 keeps the float division and multiplication in addMastery from
             // landing a hair below the >= 50 threshold.
-            setMastery(sp, blue, 50.01);
+            addMastery(sp, blue, 50.01);
             // A one-slot array lets the lambda passed to invokeHandler hand the result back, since
             // a lambda cannot assign a local variable.
             RageResult[] r = new RageResult[1];
@@ -381,7 +381,7 @@ public final class RageSystemGameTests {
                     "La muerte de un aliado despierta el SSJ1 del Legendario");
             // For a non-legendary Saiyan, 60 % in SSJ1 would be enough to awaken SSJ2. The event
             // must go to the Legendary line instead.
-            setMastery(sp, SSJ1, 60.0);
+            addMastery(sp, SSJ1, 60.0);
 
             // En vez de SSJ2 — que no puede llevar — el mismo hecho se suma a SU
             // propia linea.
@@ -521,7 +521,7 @@ public final class RageSystemGameTests {
                 "Flujo exige maestría de Mente de Cristal");
 
         // Mente al 100 %: Flujo se abre, Voluntad sigue pidiendo su nivel.
-        setMastery(sp, ultra, 100.0);
+        addMastery(sp, ultra, 100.0);
         helper.assertTrue(SuperForms.unlocked(sp, flujo),
                 "Con Mente de Cristal al 100 % se abre Flujo");
         helper.assertTrue(!SuperForms.unlocked(sp, voluntad),
@@ -553,7 +553,7 @@ public final class RageSystemGameTests {
         try {
             // Borde del despertar: sin Mente de Cristal a 50 %, la supervivencia
             // critica NO da Voluntad.
-            setMastery(sp, ultra, 20.0);
+            addMastery(sp, ultra, 20.0);
             RageResult[] r = new RageResult[1];
             ZenkaiGameTestHelpers.invokeHandler(
                     () -> r[0] = fire(sp, RageTrigger.CRITICAL_SURVIVAL, "limite-1"));
@@ -561,7 +561,7 @@ public final class RageSystemGameTests {
                     "Con Mente de Cristal al 20 % no despierta; r=" + r[0]);
 
             // Por encima del 50 %: la furia sube a Voluntad Inquebrantable.
-            setMastery(sp, ultra, 40.0);
+            addMastery(sp, ultra, 40.0);
             ZenkaiGameTestHelpers.invokeHandler(
                     () -> r[0] = fire(sp, RageTrigger.CRITICAL_SURVIVAL, "limite-2"));
             helper.assertTrue(r[0] == RageResult.AWAKENING,
@@ -798,7 +798,7 @@ public final class RageSystemGameTests {
         try {
             // Same margin as for Blue: just above 50 so float rounding cannot drop below the
             // threshold.
-            setMastery(sp, rose, 50.01);
+            addMastery(sp, rose, 50.01);
             RageResult[] r = new RageResult[1];
             ZenkaiGameTestHelpers.invokeHandler(
                     () -> r[0] = fire(sp, RageTrigger.CRITICAL_SURVIVAL, "limite"));

@@ -42,9 +42,9 @@ public class HfilCairnFeature extends Feature<NoneFeatureConfiguration> {
 
         // This is the number of attempts (3..7), not the number of cairns built. Spots without
         // ground or air are skipped.
-        int placed = MIN_CAIRNS + random.nextInt(MAX_CAIRNS - MIN_CAIRNS + 1);
+        int attempts = MIN_CAIRNS + random.nextInt(MAX_CAIRNS - MIN_CAIRNS + 1);
         boolean placedAny = false;
-        for (int i = 0; i < placed; i++) {
+        for (int i = 0; i < attempts; i++) {
             // Scatter across the field around the origin (kept loose so the patch isn't a grid).
             int x = origin.getX() + random.nextInt(FIELD_SPREAD * 2 + 1) - FIELD_SPREAD;
             int z = origin.getZ() + random.nextInt(FIELD_SPREAD * 2 + 1) - FIELD_SPREAD;

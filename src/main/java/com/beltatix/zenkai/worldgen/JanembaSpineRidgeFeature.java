@@ -61,7 +61,7 @@ public class JanembaSpineRidgeFeature extends Feature<NoneFeatureConfiguration> 
         double dirX = px * side * lean + ux * 0.15;
         double dirZ = pz * side * lean + uz * 0.15;
         // Longest spike length, 7 to 12, scaled down toward the ends.
-        double maxLife = 7 + random.nextInt(6);
+        double maxSpikeLength = 7 + random.nextInt(6);
 
         JanembaShapes.Sink sink = JanembaShapes.of(level);
         BlockState stone = ModBlocks.HFIL_VOID_STONE.get().defaultBlockState();
@@ -111,7 +111,7 @@ public class JanembaSpineRidgeFeature extends Feature<NoneFeatureConfiguration> 
             }
             if (walked >= nextSpur) {
                 // Spikes are at least 2 long.
-                double peak = Math.max(2.0, maxLife * (0.3 + 0.7 * arch));
+                double peak = Math.max(2.0, maxSpikeLength * (0.3 + 0.7 * arch));
                 // Grown from the top of the ridge.
                 JanembaShapes.spike(sink, x, y + ridge - 1.0, z, dirX, 1.0, dirZ,
                         peak, 1.6 + 0.8 * arch, stone);
