@@ -467,11 +467,10 @@ public final class DebugCommands {
                 sp.getBoundingBox().inflate(DUMMY_SEARCH_RADIUS))) {
             if (com.beltatix.zenkai.feature.combat.StunState.apply(d, ticks) > 0) mobs++;
         }
-        // These copies are effectively final so the message lambda can capture them.
-        int s = self;
+        // This copy is effectively final so the message lambda can capture it.
         int m = mobs;
         ctx.getSource().sendSuccess(() -> Component.literal(
-                "Stun: tú " + s + " ticks, " + m + " muñecos"), false);
+                "Stun: tú " + self + " ticks, " + m + " muñecos"), false);
         // This returns 1 even when nothing was stunned.
         return 1;
     }

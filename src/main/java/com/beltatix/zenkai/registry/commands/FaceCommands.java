@@ -46,9 +46,8 @@ public final class FaceCommands {
     private static ResourceLocation id(String raw) {
         // A raw id with a colon is parsed whole; otherwise it goes under the "zenkai" namespace.
         // Either way, characters a ResourceLocation rejects give null.
-        ResourceLocation rl = raw.contains(":") ? ResourceLocation.tryParse(raw)
+        return raw.contains(":") ? ResourceLocation.tryParse(raw)
                 : ResourceLocation.tryBuild("zenkai", raw);
-        return rl;
     }
 
     private static int add(CommandContext<CommandSourceStack> c, String raw) throws CommandSyntaxException {
