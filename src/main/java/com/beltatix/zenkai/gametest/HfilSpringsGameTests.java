@@ -1,6 +1,5 @@
 package com.beltatix.zenkai.gametest;
 
-import com.beltatix.zenkai.content.block.HfilBoilingWaterBlock;
 import com.beltatix.zenkai.content.block.HfilGeyserBlock;
 import com.beltatix.zenkai.content.block.JanembaBubbleBlock;
 import com.beltatix.zenkai.content.entity.otherworld.AngelEntity;
@@ -159,7 +158,7 @@ public final class HfilSpringsGameTests {
         BlockPos center = ground;
         helper.assertTrue(level.getBlockState(center).is(water), "el centro de la poza es agua hirviendo");
         // Called directly on the block with no player. The returned stack is the filled bucket.
-        ItemStack picked = ((HfilBoilingWaterBlock) ModBlocks.HFIL_BOILING_WATER_BLOCK.get())
+        ItemStack picked = ModBlocks.HFIL_BOILING_WATER_BLOCK.get()
                 .pickupBlock(null, level, center, level.getBlockState(center));
         helper.assertTrue(picked.is(ModItems.HFIL_BOILING_WATER_BUCKET.get()),
                 "un cubo vacío la recoge y devuelve el cubo de agua hirviendo");

@@ -99,8 +99,7 @@ public final class PlayerRescuedEventGameTests {
         Consumer<PlayerRescuedEvent> l = seen::add;
         NeoForge.EVENT_BUS.addListener(PlayerRescuedEvent.class, l);
         try {
-            // The cast is needed to call interactLivingEntity on the item directly.
-            SenzuBean bean = (SenzuBean) ModItems.SENZU_BEAN.get();
+            SenzuBean bean = ModItems.SENZU_BEAN.get();
             ItemStack stack = new ItemStack(bean);
             down(downed, 80L);
 

@@ -241,7 +241,7 @@ public final class RageSystemGameTests {
             helper.assertTrue(forms(sp).getFormMastery(SSJ1) > before, "La maestr\u00eda del padre subi\u00f3");
 
             // Llevada al 50 % del padre, el mismo hecho ya tiene derecho a despertar.
-            addMastery(sp, SSJ1, 50f - (float) forms(sp).getFormMastery(SSJ1) + 0.01);
+            addMastery(sp, SSJ1, 50f - forms(sp).getFormMastery(SSJ1) + 0.01);
             RageResult r2 = fire(sp, RageTrigger.ALLY_DEATH, "tres");
             helper.assertTrue(r2 == RageResult.AWAKENING && SuperForms.unlocked(sp, SSJ2),
                     "Con SSJ1 >= 50 % despierta SSJ2; r=" + r2);
