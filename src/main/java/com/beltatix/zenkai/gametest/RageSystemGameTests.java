@@ -88,7 +88,7 @@ public final class RageSystemGameTests {
 
     /** Dispara un hecho con su intensidad por defecto y {@code id} como clave del hecho. */
     private static RageResult fire(ServerPlayer sp, RageTrigger t, String id) {
-        // The id is the event's key: calling again with the same id gives RECORDED (see line 135).
+        // The id is the event's key: calling again with the same id gives RECORDED (see sameEventRewardsOnlyOnce).
         // Tests that want a second real event use a new id.
         return RageSystem.evaluate(sp, t, t.intensity(), id);
     }
@@ -647,8 +647,8 @@ public final class RageSystemGameTests {
         try {
             // La muerte del aliado ocurre MIENTRAS el protagonista esta en el suelo.
             RageResult r = fire(sp, RageTrigger.ALLY_DIES_WHILE_DOWNED, "muere-con-el-en-el-suelo");
-            // Only an AWAKENING stands the player up. Line 617 shows a PROGRESS result leaves them
-            // downed.
+            // Only an AWAKENING stands the player up. progressWhileDownedDoesNotStandUp shows a
+            // PROGRESS result leaves them downed.
             helper.assertTrue(r == RageResult.AWAKENING, "Despierta SSJ1; r=" + r);
             helper.assertTrue(!att.flags().isDowned(), "Ya no está derribado");
             helper.assertTrue(att.getBody() > 0, "Y tiene body para seguir vivo; body=" + att.getBody());
@@ -689,7 +689,7 @@ public final class RageSystemGameTests {
         ServerPlayer sp = player(helper, Race.SAIYAN);
         PlayerStatsAttachment att = PlayerStatsAttachment.get(sp);
         // The ally window is left wide on purpose. If a pet or downed-ally event spent it, the
-        // check at line 650 would see a tick other than -1.
+        // check that the ally cooldown stays untouched would see a tick other than -1.
         int prevAlly = withCooldown(36000); // el de los aliados queda amplio: es OTRA ventana
         int prevMinor = ServerConfig.RAGE_MINOR_EVENT_COOLDOWN.get();
         ServerConfig.RAGE_MINOR_EVENT_COOLDOWN.set(6000);
