@@ -77,16 +77,16 @@ public class HfilBloodPoolFeature extends Feature<NoneFeatureConfiguration> {
             int x = BlockPos.getX(c), z = BlockPos.getZ(c);
             double t = Math.sqrt(Math.pow(x - origin.getX(), 2) + Math.pow(z - origin.getZ(), 2)) / radius;
             int depth = Math.max(1, (int) Math.round(maxDepth * (1.0 - t)));
-            level.setBlock(new BlockPos(x, sheet + 1, z), air, 2 | 32);
-            for (int y = sheet; y > sheet - depth; y--) level.setBlock(new BlockPos(x, y, z), fill, 2 | 32);
+            level.setBlock(new BlockPos(x, sheet + 1, z), air, JanembaShapes.FLAGS);
+            for (int y = sheet; y > sheet - depth; y--) level.setBlock(new BlockPos(x, y, z), fill, JanembaShapes.FLAGS);
             BlockPos bottom = new BlockPos(x, sheet - depth, z);
-            if (floor != null) level.setBlock(bottom, floor, 2 | 32);
-            else if (level.getBlockState(bottom).isAir()) level.setBlock(bottom, bank, 2 | 32);
+            if (floor != null) level.setBlock(bottom, floor, JanembaShapes.FLAGS);
+            else if (level.getBlockState(bottom).isAir()) level.setBlock(bottom, bank, JanembaShapes.FLAGS);
             for (Direction side : Direction.Plane.HORIZONTAL) {
                 for (int y = sheet; y > sheet - depth; y--) {
                     BlockPos n = new BlockPos(x + side.getStepX(), y, z + side.getStepZ());
                     if (!cells.contains(BlockPos.asLong(n.getX(), 0, n.getZ())) && level.getBlockState(n).isAir()) {
-                        level.setBlock(n, bank, 2 | 32);
+                        level.setBlock(n, bank, JanembaShapes.FLAGS);
                     }
                 }
             }

@@ -76,9 +76,9 @@ public class HfilCairnFeature extends Feature<NoneFeatureConfiguration> {
         BlockPos.MutableBlockPos pos = base.mutable();
         for (int i = 0; i < height; i++) {
             if (!level.getBlockState(pos).isAir()) break;
-            // Flag 34 is 2 | 32, the same flags the other features write out. The neighbour-update
-            // bit (1) is not set.
-            level.setBlock(pos, wall, 34);
+            // JanembaShapes.FLAGS is 2 | 32, the same flags the other features write out. The
+            // neighbour-update bit (1) is not set.
+            level.setBlock(pos, wall, JanembaShapes.FLAGS);
             pos.move(Direction.UP);
         }
         // pos only moves after a block is set, so an unchanged Y means no wall was placed.
@@ -90,7 +90,7 @@ public class HfilCairnFeature extends Feature<NoneFeatureConfiguration> {
             BlockState button = Blocks.STONE_BUTTON.defaultBlockState()
                     .setValue(ButtonBlock.FACE, AttachFace.FLOOR)
                     .setValue(ButtonBlock.FACING, Direction.Plane.HORIZONTAL.getRandomDirection(random));
-            level.setBlock(pos, button, 34);
+            level.setBlock(pos, button, JanembaShapes.FLAGS);
         }
         return true;
     }

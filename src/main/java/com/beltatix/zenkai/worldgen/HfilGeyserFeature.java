@@ -59,14 +59,14 @@ public class HfilGeyserFeature extends Feature<NoneFeatureConfiguration> {
                 if (LocalGroundProbe.findGroundY(level, x, groundY, z, 1) != groundY) continue;
                 // The cone block sits one above the vent, on the cell's first surface cell, and
                 // raises a lip around the vent.
-                level.setBlock(new BlockPos(x, groundY, z), ground, 2 | 32);
+                level.setBlock(new BlockPos(x, groundY, z), ground, JanembaShapes.FLAGS);
             }
         }
 
         // the vent takes on the look of the ground it replaces
         level.setBlock(vent,
                 ModBlocks.HFIL_GEYSER.get().defaultBlockState()
-                        .setValue(HfilGeyserBlock.GROUND, HfilGeyserBlock.groundFor(ground)), 2 | 32);
+                        .setValue(HfilGeyserBlock.GROUND, HfilGeyserBlock.groundFor(ground)), JanembaShapes.FLAGS);
         // This is reached only after the vent state is written and the site passed every check.
         HfilGeyserBlock.scheduleIdle(level, vent, ModBlocks.HFIL_GEYSER.get(), random);
         return true;

@@ -177,6 +177,6 @@ public class HfilOniCauldronFeature extends Feature<NoneFeatureConfiguration> {
     private static void set(WorldGenLevel level, int x, int y, int z, BlockState state) {
         // Writes below the world's bottom are dropped, not clamped.
         if (y < level.getMinBuildHeight()) return;
-        level.setBlock(new BlockPos(x, y, z), state, 2 | 32);
+        level.setBlock(new BlockPos(x, y, z), state, JanembaShapes.FLAGS);
     }
 }

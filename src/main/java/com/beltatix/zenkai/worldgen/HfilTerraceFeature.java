@@ -157,7 +157,7 @@ public class HfilTerraceFeature extends Feature<NoneFeatureConfiguration> {
     /** Sets a block, skipping positions below the build limit. */
     private static void set(WorldGenLevel level, int x, int y, int z, BlockState state) {
         if (y < level.getMinBuildHeight()) return;
-        // 34 is UPDATE_CLIENTS (2) plus the drop-suppressing flag (32).
-        level.setBlock(new BlockPos(x, y, z), state, 34);
+        // JanembaShapes.FLAGS is UPDATE_CLIENTS (2) plus the drop-suppressing flag (32).
+        level.setBlock(new BlockPos(x, y, z), state, JanembaShapes.FLAGS);
     }
 }

@@ -5,6 +5,7 @@ import com.beltatix.zenkai.registry.ModBlocks;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -13,7 +14,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public final class JanembaShapes {
 
     /** UPDATE_CLIENTS | UPDATE_SUPPRESS_DROPS, without neighbour updates. */
-    public static final int FLAGS = 2 | 32;
+    public static final int FLAGS = Block.UPDATE_CLIENTS | Block.UPDATE_SUPPRESS_DROPS;
 
     /** Receives the block writes of the shape helpers. */
     @FunctionalInterface

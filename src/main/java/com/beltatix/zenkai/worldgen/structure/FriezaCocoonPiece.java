@@ -314,9 +314,9 @@ public class FriezaCocoonPiece extends StructurePiece {
     }
 
     private static void angel(WorldGenLevel level, BoundingBox chunkBox, BlockPos center, double phase, int voice) {
-        double x = center.getX() + 0.5 + Math.cos(phase) * 4.5;
-        double y = center.getY() + 3.0;
-        double z = center.getZ() + 0.5 + Math.sin(phase) * 4.5;
+        double x = center.getX() + 0.5 + Math.cos(phase) * AngelEntity.ORBIT_RADIUS;
+        double y = center.getY() + AngelEntity.ORBIT_HEIGHT;
+        double z = center.getZ() + 0.5 + Math.sin(phase) * AngelEntity.ORBIT_RADIUS;
         // Only the chunk whose box holds the spawn point adds the angel, so each one appears once
         // even though postProcess runs per chunk.
         if (!chunkBox.isInside(BlockPos.containing(x, y, z))) return;

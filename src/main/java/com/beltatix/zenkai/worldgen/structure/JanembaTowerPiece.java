@@ -103,7 +103,7 @@ public class JanembaTowerPiece extends StructurePiece {
             if (!chunkBox.isInside(p) || y < minY) return;
             // Flag 2 sends the change to clients, 32 suppresses drops, and without flag 1
             // neighbours get no update.
-            level.setBlock(p, state, 2 | 32);
+            level.setBlock(p, state, JanembaShapes.FLAGS);
         }, this.seed, this.origin.getX(), g0, this.origin.getZ(), this.params);
     }
 }
