@@ -54,10 +54,10 @@ public class DragonBalls extends Block {
                 seen[ball.stars] = true;
             }
             for (int[] h : H) {
-                if (h[0] != 0 || h[1] != 0) level.setBlock(center.offset(h[0], 0, h[1]), Blocks.AIR.defaultBlockState(), 3);
+                if (h[0] != 0 || h[1] != 0) level.setBlock(center.offset(h[0], 0, h[1]), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
             Block all = (first.namek ? ModBlocks.NAMEK_ALL_DRAGON_BALLS : ModBlocks.ALL_DRAGON_BALLS).get();
-            level.setBlock(center, all.defaultBlockState(), 3);
+            level.setBlock(center, all.defaultBlockState(), Block.UPDATE_ALL);
             return true;
         }
     }

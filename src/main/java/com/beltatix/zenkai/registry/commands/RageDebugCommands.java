@@ -4,6 +4,7 @@ import com.beltatix.zenkai.api.event.CriticalSurvivalEvent;
 import com.beltatix.zenkai.api.event.PlayerDownedEvent;
 import com.beltatix.zenkai.api.event.PlayerRescuedEvent;
 import com.beltatix.zenkai.config.ServerConfig;
+import com.beltatix.zenkai.event.tick.DownedSystem;
 import com.beltatix.zenkai.feature.Race;
 import com.beltatix.zenkai.feature.party.PartyManager;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
@@ -144,7 +145,8 @@ public final class RageDebugCommands {
         // this scene.
         int before = RageChronicle.get(me).entries().size();
         PlayerStatsAttachment meAtt = PlayerStatsAttachment.get(me);
-        // The downed timers below end 100 ticks from now, which is 5 s at 20 ticks per second.
+        // The downed timers below end DownedSystem.WINDOW_TICKS (100 ticks) from now, which is 5 s
+        // at 20 ticks per second.
         long now = level.getGameTime();
         try {
             switch (scene) {
@@ -153,22 +155,22 @@ public final class RageDebugCommands {
                     // Yo estoy sin cuerpo y abatido; el aliado muere en ese mismo instante.
                     meAtt.setBody(0);
                     meAtt.flags().setDowned(true);
-                    meAtt.flags().setDownedUntil(now + 100);
+                    meAtt.flags().setDownedUntil(now + DownedSystem.WINDOW_TICKS);
                     kill(level, ally);
                 }
                 case ALLY_DOWNED -> {
                     allyAtt.flags().setDowned(true);
-                    allyAtt.flags().setDownedUntil(now + 100);
-                    RageListeners.onDowned(new PlayerDownedEvent(ally, PlayerBodyManager.partyWitnesses(ally), now + 100));
+                    allyAtt.flags().setDownedUntil(now + DownedSystem.WINDOW_TICKS);
+                    RageListeners.onDowned(new PlayerDownedEvent(ally, PlayerBodyManager.partyWitnesses(ally), now + DownedSystem.WINDOW_TICKS));
                 }
                 case ALLY_RESCUED -> {
                     allyAtt.flags().setDowned(true);
-                    allyAtt.flags().setDownedUntil(now + 100);
+                    allyAtt.flags().setDownedUntil(now + DownedSystem.WINDOW_TICKS);
                     RageListeners.onRescued(new PlayerRescuedEvent(me, ally, PlayerRescuedEvent.Method.REVIVE, 80));
                 }
                 case CRITICAL_SURVIVAL -> {
                     allyAtt.flags().setDowned(true);
-                    allyAtt.flags().setDownedUntil(now + 100);
+                    allyAtt.flags().setDownedUntil(now + DownedSystem.WINDOW_TICKS);
                     RageListeners.onCriticalSurvival(new CriticalSurvivalEvent(me, true));
                 }
             }

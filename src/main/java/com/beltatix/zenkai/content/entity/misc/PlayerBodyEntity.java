@@ -10,6 +10,7 @@ import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -600,9 +601,8 @@ public class PlayerBodyEntity extends Entity {
         this.xp = tag.getInt("Xp");
         // Cleared first so loading a carry snapshot into a body never mixes in old contents.
         this.inventory.clearContent();
-        // NBT type ids: 9 is a list, 10 a compound and 8 a string.
-        if (tag.contains("Slots", 9)) {
-            for (net.minecraft.nbt.Tag raw : tag.getList("Slots", 10)) {
+        if (tag.contains("Slots", Tag.TAG_LIST)) {
+            for (net.minecraft.nbt.Tag raw : tag.getList("Slots", Tag.TAG_COMPOUND)) {
                 CompoundTag t = (CompoundTag) raw;
                 int slot = t.getInt("Slot");
                 // Entries outside 0–88, and items that fail to parse, are dropped.
@@ -613,12 +613,12 @@ public class PlayerBodyEntity extends Entity {
             }
         } else {
             // Older saves stored a plain "Items" list.
-            this.inventory.fromTag(tag.getList("Items", 10), this.registryAccess());
+            this.inventory.fromTag(tag.getList("Items", Tag.TAG_COMPOUND), this.registryAccess());
         }
         this.handSlot = Math.max(0, Math.min(8, tag.getInt("HandSlot")));
         // Ids beyond CURIO_MAX are ignored.
         java.util.Arrays.fill(this.curioIds, "");
-        ListTag ids = tag.getList("CurioIds", 8);
+        ListTag ids = tag.getList("CurioIds", Tag.TAG_STRING);
         for (int i = 0; i < ids.size() && i < CURIO_MAX; i++) {
             this.curioIds[i] = ids.getString(i);
         }
