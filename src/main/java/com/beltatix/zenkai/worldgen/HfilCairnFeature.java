@@ -42,9 +42,9 @@ public class HfilCairnFeature extends Feature<NoneFeatureConfiguration> {
 
         // This is the number of attempts (3..7), not the number of cairns built. Spots without
         // ground or air are skipped.
-        int placed = MIN_CAIRNS + random.nextInt(MAX_CAIRNS - MIN_CAIRNS + 1);
+        int attempts = MIN_CAIRNS + random.nextInt(MAX_CAIRNS - MIN_CAIRNS + 1);
         boolean placedAny = false;
-        for (int i = 0; i < placed; i++) {
+        for (int i = 0; i < attempts; i++) {
             // Scatter across the field around the origin (kept loose so the patch isn't a grid).
             int x = origin.getX() + random.nextInt(FIELD_SPREAD * 2 + 1) - FIELD_SPREAD;
             int z = origin.getZ() + random.nextInt(FIELD_SPREAD * 2 + 1) - FIELD_SPREAD;
@@ -76,9 +76,9 @@ public class HfilCairnFeature extends Feature<NoneFeatureConfiguration> {
         BlockPos.MutableBlockPos pos = base.mutable();
         for (int i = 0; i < height; i++) {
             if (!level.getBlockState(pos).isAir()) break;
-            // Flag 34 is 2 | 32, the same flags the other features write out. The neighbour-update
-            // bit (1) is not set.
-            level.setBlock(pos, wall, 34);
+            // JanembaShapes.FLAGS is 2 | 32, the same flags the other features write out. The
+            // neighbour-update bit (1) is not set.
+            level.setBlock(pos, wall, JanembaShapes.FLAGS);
             pos.move(Direction.UP);
         }
         // pos only moves after a block is set, so an unchanged Y means no wall was placed.
@@ -90,7 +90,7 @@ public class HfilCairnFeature extends Feature<NoneFeatureConfiguration> {
             BlockState button = Blocks.STONE_BUTTON.defaultBlockState()
                     .setValue(ButtonBlock.FACE, AttachFace.FLOOR)
                     .setValue(ButtonBlock.FACING, Direction.Plane.HORIZONTAL.getRandomDirection(random));
-            level.setBlock(pos, button, 34);
+            level.setBlock(pos, button, JanembaShapes.FLAGS);
         }
         return true;
     }
