@@ -211,7 +211,6 @@ public final class AfterImageClient {
         long now = mc.level.getGameTime();
         MultiBufferSource.BufferSource buffers = mc.renderBuffers().bufferSource();
         RenderType rt = RenderType.entityTranslucentEmissive(WHITE);
-        VertexConsumer vc = buffers.getBuffer(rt);
         // Renderizar SOLO las 6 partes base: las capas externas (gorro/chaqueta/mangas/
         // pantalones) quedan ocultas en la estela.
         model.setAllVisible(false);
@@ -253,7 +252,7 @@ public final class AfterImageClient {
             pose.scale(PlayerBodyRenderer.PLAYER_SCALE, PlayerBodyRenderer.PLAYER_SCALE, PlayerBodyRenderer.PLAYER_SCALE);
             pose.translate(0f, -1.501f, 0f);
             // Packed full-bright light, so ghosts ignore the surrounding lighting.
-            vc = buffers.getBuffer(rt);
+            VertexConsumer vc = buffers.getBuffer(rt);
             model.renderToBuffer(pose, vc, net.minecraft.client.renderer.LightTexture.FULL_BRIGHT,
                     net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY, argb);
             // Capas de raza del fantasma con la misma pose y tinte.
