@@ -1,11 +1,18 @@
 package com.beltatix.zenkai.gametest;
 
+import com.beltatix.zenkai.client.rage.ClientFormDelay;
+import com.beltatix.zenkai.feature.forms.FormIds;
+import com.beltatix.zenkai.feature.player.PlayerFormAttachment;
 import com.beltatix.zenkai.feature.rage.LongTransformState;
+import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
@@ -51,6 +58,30 @@ public final class LongTransformGameTests {
         } finally {
             // El estado es compartido: a los demás tests no les dejamos nuestro aviso.
             LongTransformState.clear();
+        }
+        helper.succeed();
+    }
+
+    /** Mientras se retiene un cambio, volver a la forma mostrada es lo que queda al soltarlo. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void heldChangeEndsInTheLastFormSynced(GameTestHelper helper) {
+        LocalPlayer p = Minecraft.getInstance().player;
+        PlayerFormAttachment att = p.getData(ZenkaiDataAttachments.PLAYER_FORM.get());
+        ResourceLocation was = att.getFormId();
+        try {
+            att.setFormId(FormIds.SSJ1);
+            ClientFormDelay.arm(p.getUUID());
+            att.setFormId(FormIds.SSJ2);
+            ClientFormDelay.afterLoad(p, att, FormIds.SSJ1);
+            helper.assertTrue(att.getFormId().equals(FormIds.SSJ1), "El cambio a SSJ2 se retiene");
+            att.setFormId(FormIds.SSJ1);
+            ClientFormDelay.afterLoad(p, att, FormIds.SSJ1);
+            ClientFormDelay.cancel(p.getUUID());
+            helper.assertTrue(att.getFormId().equals(FormIds.SSJ1), "Vuelto a SSJ1, no se aplica SSJ2: " + att.getFormId());
+        } finally {
+            ClientFormDelay.clear();
+            att.setFormId(was);
+            att.setAuraFormOverride(null);
         }
         helper.succeed();
     }

@@ -76,13 +76,11 @@ public final class ClientFormDelay {
         }
         ResourceLocation incoming = att.getFormId();
 
-        // Already holding: keep the shown form and remember the newest target.
+        // Already holding: keep the shown form and remember the newest target (the shown one too,
+        // when the player went back to it).
         Deferred d = DEFERRED.get(p.getId());
         if (d != null) {
-            // An incoming form equal to the shown one leaves the target unchanged.
-            if (!incoming.equals(d.shown)) {
-                d.target = incoming;
-            }
+            d.target = incoming;
             att.setFormId(d.shown);
             att.setAuraFormOverride(d.target);
             return;
