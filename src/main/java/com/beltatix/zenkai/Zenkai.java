@@ -1,7 +1,6 @@
 package com.beltatix.zenkai;
 
-import com.beltatix.zenkai.client.gui.screens.DialogueScreen;
-import com.beltatix.zenkai.client.gui.screens.RaceSelectionScreen;
+import com.beltatix.zenkai.client.PayloadScreens;
 import com.beltatix.zenkai.client.overlay.SenseKiClientState;
 import com.beltatix.zenkai.config.ClientConfig;
 import com.beltatix.zenkai.config.ServerConfig;
@@ -61,7 +60,6 @@ import com.beltatix.zenkai.registry.ModParticles;
 import com.beltatix.zenkai.registry.ModSounds;
 import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
-import net.minecraft.client.Minecraft;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
@@ -139,18 +137,17 @@ public final class Zenkai {
         r.playToClient(CustomWishListPayload.TYPE, CustomWishListPayload.STREAM_CODEC,
                 (p, ctx) -> ctx.enqueueWork(() -> ClientCustomWishes.apply(p)));
         r.playToClient(OpenRaceSelectionPayload.TYPE, OpenRaceSelectionPayload.STREAM_CODEC,
-                (p, ctx) -> ctx.enqueueWork(() -> Minecraft.getInstance().setScreen(new RaceSelectionScreen())));
+                (p, ctx) -> ctx.enqueueWork(PayloadScreens::raceSelection));
         r.playToClient(OpenDialoguePayload.TYPE, OpenDialoguePayload.STREAM_CODEC,
-                (p, ctx) -> ctx.enqueueWork(() -> Minecraft.getInstance().setScreen(new DialogueScreen(p))));
+                (p, ctx) -> ctx.enqueueWork(() -> PayloadScreens.dialogue(p)));
         r.playToClient(com.beltatix.zenkai.feature.wishes.OpenWishScreenPayload.TYPE, com.beltatix.zenkai.feature.wishes.OpenWishScreenPayload.STREAM_CODEC,
-                (p, ctx) -> ctx.enqueueWork(() -> Minecraft.getInstance().setScreen(new com.beltatix.zenkai.client.gui.screens.ShenlongWishScreen())));
+                (p, ctx) -> ctx.enqueueWork(PayloadScreens::wish));
         r.playToClient(com.beltatix.zenkai.feature.wishes.WishDragonLeftPayload.TYPE, com.beltatix.zenkai.feature.wishes.WishDragonLeftPayload.STREAM_CODEC,
                 (p, ctx) -> ctx.enqueueWork(com.beltatix.zenkai.client.WishScreenWatcher::onDragonLeft));
         r.playToClient(com.beltatix.zenkai.feature.spacepod.OpenGalacticMenuPayload.TYPE, com.beltatix.zenkai.feature.spacepod.OpenGalacticMenuPayload.STREAM_CODEC,
-                (p, ctx) -> ctx.enqueueWork(() -> Minecraft.getInstance().setScreen(new com.beltatix.zenkai.client.gui.screens.GalacticMenuScreen())));
+                (p, ctx) -> ctx.enqueueWork(PayloadScreens::galacticMenu));
         r.playToClient(com.beltatix.zenkai.network.OpenPieceConnectorPayload.TYPE, com.beltatix.zenkai.network.OpenPieceConnectorPayload.STREAM_CODEC,
-                (p, ctx) -> ctx.enqueueWork(() -> Minecraft.getInstance().setScreen(
-                        new com.beltatix.zenkai.client.gui.screens.PieceConnectorScreen(p.pos(), p.socket(), p.facing()))));
+                (p, ctx) -> ctx.enqueueWork(() -> PayloadScreens.pieceConnector(p)));
         r.playToClient(com.beltatix.zenkai.feature.combat.ParryAnimPacket.TYPE, com.beltatix.zenkai.feature.combat.ParryAnimPacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.ParryAnimPacket::handle);
         r.playToClient(com.beltatix.zenkai.feature.ki.FlyAnimServerState.Sync.TYPE, com.beltatix.zenkai.feature.ki.FlyAnimServerState.Sync.STREAM_CODEC, com.beltatix.zenkai.feature.ki.FlyAnimServerState.Sync::handle);
         r.playToClient(com.beltatix.zenkai.feature.combat.BlockingSyncPacket.TYPE, com.beltatix.zenkai.feature.combat.BlockingSyncPacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.BlockingSyncPacket::handle);
@@ -160,8 +157,7 @@ public final class Zenkai {
         r.playToClient(com.beltatix.zenkai.feature.combat.StunSyncPacket.TYPE, com.beltatix.zenkai.feature.combat.StunSyncPacket.STREAM_CODEC, com.beltatix.zenkai.feature.combat.StunSyncPacket::handle);
         r.playToClient(com.beltatix.zenkai.feature.action.ActionStateServer.Sync.TYPE, com.beltatix.zenkai.feature.action.ActionStateServer.Sync.STREAM_CODEC, com.beltatix.zenkai.feature.action.ActionStateServer.Sync::handle);
         r.playToClient(com.beltatix.zenkai.network.OpenMasterPayload.TYPE, com.beltatix.zenkai.network.OpenMasterPayload.STREAM_CODEC,
-                (p, ctx) -> ctx.enqueueWork(() -> Minecraft.getInstance().setScreen(
-                        new com.beltatix.zenkai.client.gui.screens.MasterScreen(p.masterId(), p.entityId(), p.services()))));
+                (p, ctx) -> ctx.enqueueWork(() -> PayloadScreens.master(p)));
         r.playToClient(com.beltatix.zenkai.feature.training.TrainingResultPacket.TYPE, com.beltatix.zenkai.feature.training.TrainingResultPacket.STREAM_CODEC, com.beltatix.zenkai.feature.training.TrainingResultPacket::handle);
         // Cliente → servidor.
         r.playToServer(com.beltatix.zenkai.feature.sense.LockOnPacket.TYPE, com.beltatix.zenkai.feature.sense.LockOnPacket.STREAM_CODEC, com.beltatix.zenkai.feature.sense.LockOnPacket::handle);

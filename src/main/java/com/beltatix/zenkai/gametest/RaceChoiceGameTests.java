@@ -1,5 +1,6 @@
 package com.beltatix.zenkai.gametest;
 
+import com.beltatix.zenkai.Zenkai;
 import com.beltatix.zenkai.api.event.RaceChosenEvent;
 import com.beltatix.zenkai.client.gui.buttons.ArrowIconButton;
 import com.beltatix.zenkai.client.gui.screens.RaceSelectionScreen;
@@ -11,10 +12,14 @@ import com.beltatix.zenkai.feature.ZenkaiAttributes;
 import com.beltatix.zenkai.feature.player.PlayerLifeCycle;
 import com.beltatix.zenkai.feature.player.PlayerStatsAttachment;
 import com.beltatix.zenkai.feature.stats.ChooseRacePacket;
+import com.beltatix.zenkai.feature.training.TrainingResultPacket;
 import com.beltatix.zenkai.network.ChooseStylePacket;
 import com.beltatix.zenkai.network.OpenRaceSelectionPayload;
 import com.beltatix.zenkai.registry.ZenkaiDataAttachments;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -110,6 +115,32 @@ public final class RaceChoiceGameTests {
             sp.setData(ZenkaiDataAttachments.PLAYER_STATS.get(), before);
             PlayerLifeCycle.sync(sp);
             mc.setScreen(null);
+        }
+        helper.succeed();
+    }
+
+    /**
+     * Un servidor dedicado no tiene las clases del cliente: la clase del mod, que registra los paquetes que abren
+     * pantallas, y un paquete que abre una enlazan igual.
+     */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void modLinksOnAServerWithoutClientClasses(GameTestHelper helper) throws Exception {
+        List<URL> path = new ArrayList<>();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) path.add(new File(entry).toURI().toURL());
+        try (URLClassLoader server = new URLClassLoader(path.toArray(URL[]::new), ClassLoader.getPlatformClassLoader()) {
+            @Override
+            protected Class<?> findClass(String name) throws ClassNotFoundException {
+                if (name.startsWith("net.minecraft.client.")) throw new ClassNotFoundException(name);
+                return super.findClass(name);
+            }
+        }) {
+            for (Class<?> c : List.of(Zenkai.class, TrainingResultPacket.class)) {
+                try {
+                    Class.forName(c.getName(), false, server).getDeclaredMethods();
+                } catch (LinkageError e) {
+                    helper.fail(c.getSimpleName() + " no enlaza sin el cliente: " + e);
+                }
+            }
         }
         helper.succeed();
     }

@@ -1,6 +1,6 @@
 package com.beltatix.zenkai.feature.training;
 
-import com.beltatix.zenkai.client.gui.screens.ShadowResultScreen;
+import com.beltatix.zenkai.client.PayloadScreens;
 import com.beltatix.zenkai.client.gui.screens.TrainingMinigameScreen;
 
 import net.minecraft.client.Minecraft;
@@ -30,7 +30,7 @@ public record TrainingResultPacket(String mode, boolean info, int first, int sec
         ctx.enqueueWork(() -> {
             Minecraft mc = Minecraft.getInstance();
             if (!pkt.info() && TrainingPacket.SHADOW.equals(pkt.mode())) {
-                mc.setScreen(new ShadowResultScreen(pkt.first(), pkt.second()));
+                PayloadScreens.shadowResult(pkt.first(), pkt.second());
             } else if (mc.screen instanceof TrainingMinigameScreen screen) {
                 if (pkt.info()) screen.onTrainingInfoReceived(pkt.first(), pkt.second());
                 else screen.onRewardReceived(pkt.first(), pkt.second());
