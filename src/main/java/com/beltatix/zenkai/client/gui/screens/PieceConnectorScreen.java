@@ -59,8 +59,8 @@ public class PieceConnectorScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        g.drawCenteredString(font, title, width / 2, 20, 0xFFFFFF);
         super.render(g, mouseX, mouseY, partialTick);
+        g.drawCenteredString(font, title, width / 2, 20, 0xFFFFFF);
     }
 
     @Override

@@ -57,10 +57,10 @@ public class RaceSelectionScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        super.render(g, mouseX, mouseY, partialTick);
         g.drawCenteredString(font, title, width / 2, 20, 0xFFFFFF);
         String race = Race.values()[index].name().toLowerCase(Locale.ROOT);
         g.drawCenteredString(font, Component.translatable("race.zenkai." + race), width / 2, height / 2 - 4, 0xFFFFFF);
-        super.render(g, mouseX, mouseY, partialTick);
     }
 
     @Override
