@@ -597,10 +597,18 @@ public final class Launcher {
             case "drag", "scroll" -> moveMouse(parts[0], arg);
             case "slot" -> clickSlot(arg);
             case "type" -> {
-                EditBox box = widgets().stream().filter(w -> w instanceof EditBox e && e.isFocused())
-                        .map(w -> (EditBox) w).findFirst().orElse(null);
-                if (box == null) System.out.println("[host] No focused text box");
-                else box.insertText(arg);
+                // As the game's keyboard: each character is first a key press that the open screen hears, then the
+                // character the focused box takes.
+                for (char c : arg.toCharArray()) {
+                    EditBox box = widgets().stream().filter(w -> w instanceof EditBox e && e.isFocused())
+                            .map(w -> (EditBox) w).findFirst().orElse(null);
+                    if (box == null) {
+                        System.out.println("[host] No focused text box");
+                        break;
+                    }
+                    minecraft.screen.keyPressed(Character.toUpperCase(c), 0, 0);
+                    if (box.isFocused() && widgets().contains(box)) box.insertText(Character.toString(c));
+                }
             }
             default -> System.out.println("[host] Unknown input: " + line);
         }

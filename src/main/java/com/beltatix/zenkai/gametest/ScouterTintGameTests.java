@@ -1,12 +1,16 @@
 package com.beltatix.zenkai.gametest;
 
 import com.beltatix.zenkai.client.gui.menu.ScouterBenchMenu;
+import com.beltatix.zenkai.client.gui.screens.ScouterBenchScreen;
 import com.beltatix.zenkai.content.blockentity.ScouterBenchBlockEntity;
 import com.beltatix.zenkai.feature.sense.ScouterTintCost;
 import com.beltatix.zenkai.feature.sense.ScouterTintPacket;
 import com.beltatix.zenkai.registry.ModBlocks;
 import com.beltatix.zenkai.registry.ModItems;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
@@ -19,6 +23,8 @@ import net.minecraft.world.item.component.DyedItemColor;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
+
+import org.lwjgl.glfw.GLFW;
 
 /** El teñido del scouter en su banco, por el paquete del cliente. */
 @GameTestHolder("zenkai")
@@ -62,5 +68,29 @@ public final class ScouterTintGameTests {
             helper.assertTrue(menu.scouter().get(DataComponents.DYED_COLOR) == null, "El restablecimiento no quitó el tinte");
             helper.succeed();
         });
+    }
+
+    /** La "e" de un color va al cuadro del banco, que sigue abierto: fuera del cuadro, esa tecla lo cerraría. */
+    @GameTest(templateNamespace = "zenkai", template = "empty")
+    public static void typingAColourWithAnEKeepsTheBenchOpen(GameTestHelper helper) {
+        Minecraft mc = Minecraft.getInstance();
+        ServerPlayer dev = helper.getLevel().getServer().getPlayerList().getPlayer(mc.player.getUUID());
+        BlockPos pos = helper.absolutePos(new BlockPos(1, 1, 1));
+        helper.getLevel().setBlock(pos, ModBlocks.SCOUTER_BENCH.get().defaultBlockState(), 3);
+        ModBlocks.SCOUTER_BENCH.get().defaultBlockState().useWithoutItem(helper.getLevel(), dev,
+                new BlockHitResult(pos.getCenter(), Direction.UP, pos, false));
+        try {
+            helper.assertTrue(mc.screen instanceof ScouterBenchScreen, "El banco no abrió su pantalla: " + mc.screen);
+            Screen bench = mc.screen;
+            EditBox box = (EditBox) bench.children().stream().filter(w -> w instanceof EditBox).findFirst().orElseThrow();
+            bench.setFocused(box);
+            bench.keyPressed(GLFW.GLFW_KEY_E, 0, 0);
+            bench.charTyped('e', 0);
+            helper.assertTrue(mc.screen == bench && box.getValue().equals("e"), "La 'e' cerró el banco: " + mc.screen);
+        } finally {
+            dev.closeContainer();
+            mc.setScreen(null);
+        }
+        helper.succeed();
     }
 }

@@ -40,6 +40,9 @@ public class KeyMapping {
 
     public boolean isUnbound() { return key.equals(InputConstants.UNKNOWN); }
 
+    /** Whether a pressed key is this mapping's key. */
+    public boolean matches(int keyCode, int scanCode) { return !isUnbound() && key.getValue() == keyCode; }
+
     public Component getTranslatedKeyMessage() { return key.getDisplayName(); }
 
     public boolean isDown() { return isDown; }

@@ -12,6 +12,8 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Banco del scouter: el scouter en su ranura, un color RRGGBB para teñirlo y el botón de restablecerlo. */
 public class ScouterBenchScreen extends AbstractContainerScreen<ScouterBenchMenu> {
 
@@ -35,6 +37,13 @@ public class ScouterBenchScreen extends AbstractContainerScreen<ScouterBenchMenu
         addRenderableWidget(new PanelButton(leftPos + 104, topPos + 54, 64, 16,
                 Component.translatable("screen.zenkai.scouter_bench.reset"), PanelButton.Kind.CANCEL,
                 () -> PacketDistributor.sendToServer(new ScouterTintPacket(0, true))));
+    }
+
+    /** Mientras se escribe el color, sus teclas son del cuadro: la "e" de un color no cierra el banco; Escape sí. */
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (keyCode != GLFW.GLFW_KEY_ESCAPE && (color.keyPressed(keyCode, scanCode, modifiers) || color.canConsumeInput())) return true;
+        return super.keyPressed(keyCode, scanCode, modifiers);
     }
 
     /** Seis cifras hexadecimales; null si no lo son. */

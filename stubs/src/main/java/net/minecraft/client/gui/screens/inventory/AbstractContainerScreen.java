@@ -69,6 +69,15 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Override
     public boolean isPauseScreen() { return false; }
 
+    /** A key the widgets leave: the inventory key closes the menu, as Escape does. */
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (super.keyPressed(keyCode, scanCode, modifiers)) return true;
+        if (!minecraft.options.keyInventory.matches(keyCode, scanCode)) return false;
+        onClose();
+        return true;
+    }
+
     @Override
     public void onClose() {
         if (minecraft.player != null) minecraft.player.closeContainer();
