@@ -87,7 +87,8 @@ public final class TechniqueGameTests {
         int ki = att.getEnergy();
         IPayloadContext ctx = ZenkaiGameTestHelpers.fakeCtx(sp);
         List<TechniqueFiredEvent> seen = new ArrayList<>();
-        Consumer<TechniqueFiredEvent> listener = seen::add;
+        // Registered across ticks, so only this player's events count.
+        Consumer<TechniqueFiredEvent> listener = e -> { if (e.player() == sp) seen.add(e); };
         NeoForge.EVENT_BUS.addListener(TechniqueFiredEvent.class, listener);
         KiCombatServer.ChargePacket.handle(new KiCombatServer.ChargePacket(0, true), ctx);
         helper.runAfterDelay(8, () -> {
