@@ -8,21 +8,31 @@ import com.beltatix.zenkai.feature.race.hair.HairStacks;
 import com.beltatix.zenkai.feature.race.layer.GeoLayerArmorItem;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
+import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ArmorMaterial;
 import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.Ingredient;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /** Objetos del mod; cada bloque recibe además su objeto de bloque. */
 public final class ModItems {
     public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems(Zenkai.MODID);
+
+    /** Material de las piezas que solo se dibujan (correas, piel y pelo): sin armadura, dureza ni capas de textura. */
+    public static final Holder<ArmorMaterial> DRAWN_ONLY = Holder.direct(new ArmorMaterial(Map.of(), 0,
+            SoundEvents.ARMOR_EQUIP_GENERIC, () -> Ingredient.EMPTY, List.of(), 0f, 0f));
 
     public static final DeferredItem<Item> HALO = ITEMS.registerSimpleItem("halo", new Item.Properties().stacksTo(1));
     public static final DeferredItem<Item> SOUL = ITEMS.registerSimpleItem("soul");

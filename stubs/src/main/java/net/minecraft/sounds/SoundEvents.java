@@ -27,6 +27,7 @@ public final class SoundEvents {
     public static final SoundEvent BEACON_POWER_SELECT = event("block.beacon.power_select");
     public static final SoundEvent STONE_BUTTON_CLICK_ON = event("block.stone_button.click_on");
     public static final Holder<SoundEvent> GENERIC_EXPLODE = Holder.direct(event("entity.generic.explode"));
+    public static final Holder<SoundEvent> ARMOR_EQUIP_GENERIC = Holder.direct(event("item.armor.equip_generic"));
     public static final SoundEvent SHIELD_BLOCK = event("item.shield.block");
     public static final SoundEvent LAVA_EXTINGUISH = event("block.lava.extinguish");
     public static final SoundEvent DYE_USE = event("item.dye.use");

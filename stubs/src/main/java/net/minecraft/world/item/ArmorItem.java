@@ -10,29 +10,36 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
-/** A piece of armour for one slot, giving armour and toughness while worn there. */
+/** A piece of armour of one type, giving its material's armour and toughness while worn in the type's slot. */
 public class ArmorItem extends Item {
-    private final EquipmentSlot slot;
-    private final double defense, toughness;
+    /** The kind of piece, and the slot it is worn in. */
+    public enum Type {
+        HELMET(EquipmentSlot.HEAD), CHESTPLATE(EquipmentSlot.CHEST), LEGGINGS(EquipmentSlot.LEGS), BOOTS(EquipmentSlot.FEET);
 
-    public ArmorItem(EquipmentSlot slot, double defense, double toughness, Properties properties) {
+        private final EquipmentSlot slot;
+
+        Type(EquipmentSlot slot) { this.slot = slot; }
+
+        public EquipmentSlot getSlot() { return slot; }
+    }
+
+    protected final Type type;
+    protected final Holder<ArmorMaterial> material;
+
+    public ArmorItem(Holder<ArmorMaterial> material, Type type, Properties properties) {
         super(properties);
-        this.slot = slot;
-        this.defense = defense;
-        this.toughness = toughness;
+        this.material = material;
+        this.type = type;
     }
 
-    /** The material: one undyed texture layer named after the item. */
-    public net.minecraft.core.Holder<ArmorMaterial> getMaterial() {
-        return net.minecraft.core.Holder.direct(new ArmorMaterial(java.util.List.of(new ArmorMaterial.Layer(id(), "", false))));
-    }
+    public Holder<ArmorMaterial> getMaterial() { return material; }
 
-    public EquipmentSlot getEquipmentSlot() { return slot; }
+    public EquipmentSlot getEquipmentSlot() { return type.getSlot(); }
 
     void forEachModifier(EquipmentSlot worn, BiConsumer<Holder<Attribute>, AttributeModifier> out) {
-        if (worn != slot) return;
-        ResourceLocation id = ResourceLocation.withDefaultNamespace("armor." + slot.name().toLowerCase());
-        out.accept(Attributes.ARMOR, new AttributeModifier(id, defense, AttributeModifier.Operation.ADD_VALUE));
-        out.accept(Attributes.ARMOR_TOUGHNESS, new AttributeModifier(id, toughness, AttributeModifier.Operation.ADD_VALUE));
+        if (worn != type.getSlot()) return;
+        ResourceLocation id = ResourceLocation.withDefaultNamespace("armor." + worn.name().toLowerCase());
+        out.accept(Attributes.ARMOR, new AttributeModifier(id, material.value().getDefense(type), AttributeModifier.Operation.ADD_VALUE));
+        out.accept(Attributes.ARMOR_TOUGHNESS, new AttributeModifier(id, material.value().toughness(), AttributeModifier.Operation.ADD_VALUE));
     }
 }

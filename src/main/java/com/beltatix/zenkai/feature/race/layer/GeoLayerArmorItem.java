@@ -1,6 +1,7 @@
 package com.beltatix.zenkai.feature.race.layer;
 
 import com.beltatix.zenkai.client.hair.HairMotion;
+import com.beltatix.zenkai.registry.ModItems;
 
 import java.util.function.Consumer;
 
@@ -39,7 +40,12 @@ public class GeoLayerArmorItem extends ArmorItem implements GeoItem {
 
     public GeoLayerArmorItem(EquipmentSlot slot, ResourceLocation modelPath, ResourceLocation texturePath,
                              ColorChannel colorChannel, boolean bodyTint, Properties properties) {
-        super(slot, 0, 0, properties);
+        super(ModItems.DRAWN_ONLY, switch (slot) {
+            case HEAD -> Type.HELMET;
+            case CHEST -> Type.CHESTPLATE;
+            case LEGS -> Type.LEGGINGS;
+            default -> Type.BOOTS;
+        }, properties);
         this.modelPath = modelPath;
         this.texturePath = texturePath;
         this.colorChannel = colorChannel;
